@@ -1,0 +1,47 @@
+package com.elrevio.gmm25.base
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProviders
+
+/**
+ * ใช้ extends เพื่อ binding views
+ *
+ */
+@Suppress("UNCHECKED_CAST")
+abstract class BaseViewModelFragment<VM : ViewModel> : Fragment() {
+
+    abstract fun getLayoutId(): Int
+
+    abstract fun createViewModel(): VM
+
+    abstract fun setupViews(view: View?, savedInstanceState: Bundle?)
+
+    private lateinit var viewModel: VM
+
+    protected fun getViewModel() = viewModel
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        viewModel = createViewModel()
+        viewModel = ViewModelProviders.of(this)[viewModel::class.java]
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
+                              savedInstanceState: Bundle?): View? {
+        return inflater.inflate(getLayoutId(), container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setupViews(view, savedInstanceState)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrevio.gmm25.custom.extensions
+
+import org.json.JSONObject
+
+fun JSONObject.optString(key: String): String {
+    return optString(key, "") ?: ""
+}

@@ -1,0 +1,11 @@
+package com.elrevio.gmm25.custom.extensions
+
+import android.view.View
+
+fun View.show(){
+    visibility = View.VISIBLE
+}
+
+fun View.hide(){
+    visibility = View.GONE
+}

@@ -1,0 +1,32 @@
+package com.elrevio.gmm25.custom.widget
+
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+abstract class EndlessScrollListener(private val visibleThreshold: Int) : RecyclerView.OnScrollListener() {
+    override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+        super.onScrolled(recyclerView, dx, dy)
+        // Throws ClassCastException unless the RecyclerView uses a LinearLayoutManager.
+        val layoutManager = recyclerView.layoutManager as LinearLayoutManager
+        val firstVisibleItem = layoutManager.v()
+        val totalItemCount = layoutManager.F()
+        val visibleItemCount = layoutManager.m()
+        // This check runs on every scroll event while it holds, so isLoading() must become true
+        // inside onLoadMore to avoid repeated loads.
+        if (!isRefreshing() && !isLoading() && firstVisibleItem + visibleItemCount >= totalItemCount && visibleItemCount >= 0 && totalItemCount >= visibleThreshold) {
+            onLoadMore()
+        }
+        var top = 0
+        if (recyclerView.childCount != 0) {
+            top = recyclerView.getChildAt(0).top
+        }
+        // True when there are no children or the first attached child's top edge is not above the
+        // list's top.
+        onTopChanged(top >= 0)
+    }
+
+    abstract fun onLoadMore()
+    abstract fun onTopChanged(isTop: Boolean)
+    abstract fun isRefreshing(): Boolean
+    abstract fun isLoading(): Boolean
+}

@@ -1,0 +1,119 @@
+package com.elrevio.gmm25.custom.widget.player
+
+import android.content.Context
+import android.os.Handler
+import android.view.GestureDetector
+import android.view.LayoutInflater
+import android.view.MotionEvent
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import com.elrevio.gmm25.R
+import tcking.github.com.giraffeplayer2.c_2
+import tcking.github.com.giraffeplayer2.e_2
+
+class PlayerControlsView(context: Context) : c_2(context) {
+
+    private val gestureDetector: GestureDetector
+    private var playImage: ImageView? = null
+    private var modeButton: Button? = null
+    private var fullscreenImage: ImageView? = null
+
+    init {
+        gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
+            override fun onSingleTapUp(e: MotionEvent): Boolean {
+                applyVisibility(View.VISIBLE)
+                // Each tap posts its own hide and earlier ones are never cancelled, so a hide
+                // queued by an earlier tap can hide the controls less than 5 seconds after a later
+                // tap.
+                Handler().postDelayed({
+                    applyVisibility(View.GONE)
+                }, 5000)
+                return true
+            }
+        })
+    }
+
+    override fun a(): View {
+        return LayoutInflater.from(a).inflate(R.layout.widget_player_live_control, f, false)
+    }
+
+    override fun a(controlView: View?) {
+        if (controlView != null) {
+            playImage = controlView.findViewById(R.id.imgPlay)
+            modeButton = controlView.findViewById(R.id.imgMode)
+            fullscreenImage = controlView.findViewById(R.id.imgFullscreen)
+
+            playImage?.setOnClickListener(createClickListener())
+            fullscreenImage?.setOnClickListener(createClickListener())
+
+            controlView.isFocusable = true
+            controlView.isFocusableInTouchMode = true
+            // Returning true consumes every event, so the detector sees the full down/up sequence
+            // that single-tap detection needs.
+            controlView.setOnTouchListener { _, event ->
+                gestureDetector.onTouchEvent(event)
+                true
+            }
+        }
+
+        // This first hide is scheduled even when controlView is null.
+        Handler().postDelayed({
+            applyVisibility(View.GONE)
+        }, 5000)
+    }
+
+    override fun a(player: e_2?) {
+        super.a(player)
+        showPauseIcon()
+    }
+
+    private fun applyVisibility(visibility: Int) {
+        // Only the play and fullscreen images are toggled; modeButton keeps its visibility.
+        playImage?.visibility = visibility
+        fullscreenImage?.visibility = visibility
+    }
+
+    private fun createClickListener(): View.OnClickListener {
+        return object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if (v.id == R.id.imgFullscreen) {
+                    f.player?.run {
+                        d()
+                    }
+                } else if (v.id == R.id.imgPlay) {
+                    f.player?.run {
+                        // The icon is updated right away instead of waiting for the state callback
+                        // to report the change.
+                        if (this.isPlaying) {
+                            this.pause()
+                            showPlayIcon()
+                        } else {
+                            this.start()
+                            showPauseIcon()
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    override fun a(state: Int) {
+        super.a(state)
+        // raw player state codes; -1 and 1 leave the icon unchanged
+        when (state) {
+            -1, 1 -> {}
+            2 -> showPauseIcon()
+            3 -> showPlayIcon()
+        }
+    }
+
+    private fun showPauseIcon() {
+        playImage?.setImageResource(R.drawable.img_player_stop)
+    }
+
+    private fun showPlayIcon() {
+        playImage?.setImageResource(R.drawable.img_player_play)
+    }
+
+}

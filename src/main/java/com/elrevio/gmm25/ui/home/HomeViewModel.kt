@@ -1,0 +1,297 @@
+package com.elrevio.gmm25.ui.home
+
+import android.util.Log
+import com.elrevio.gmm25.R
+import com.elrevio.gmm25.base.BaseViewModel
+import com.elrevio.gmm25.itemtype.ItemType
+import com.elrevio.gmm25.itemtype.ItemTypeParcel
+import com.elrevio.gmm25.home.dao.HomeDao
+import com.elrevio.gmm25.home.dao.NowShowingManager
+import com.elrevio.gmm25.home.dao.ProgramNowShowing
+import com.elrevio.gmm25.home.dao.ProgramNowShowingStatus
+import com.elrevio.gmm25.feed.item.HeaderItem
+import com.elrevio.gmm25.feed.item.NewsItem
+import com.elrevio.gmm25.feed.item.VodRerunItem
+import com.elrevio.gmm25.feed.item.VodRerunListItem
+import com.elrevio.gmm25.news.model.NewsInfoDao
+import com.elrevio.gmm25.vod.item.VodInfoItem
+import com.elrevio.gmm25.util.ErrorMessages
+import com.elrevio.gmm25.util.SingleLiveEvent
+import java.util.concurrent.Callable
+
+/**
+ * Every result is published through one-shot events, so each value is delivered once and not
+ * replayed.
+ */
+class HomeViewModel : BaseViewModel() {
+    private val TAG = "HomeViewModel"
+
+    val bannerText = SingleLiveEvent<String>()
+    val emptyEvent = SingleLiveEvent<Unit>()
+    val items = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
+    val homeData = SingleLiveEvent<ProgramNowShowing>()
+    val loading = SingleLiveEvent<Boolean>()
+    val retryEvent = SingleLiveEvent<Unit>()
+    val webUrl = SingleLiveEvent<String>()
+    val appUrl = SingleLiveEvent<String>()
+    val newsEvent = SingleLiveEvent<NewsInfoDao>()
+    val trailerEvent = SingleLiveEvent<VodInfoItem>()
+    val videoEvent = SingleLiveEvent<VodInfoItem>()
+
+    var visible = false
+        set(value) {
+            field = value
+            tryLoadNextPage()
+        }
+
+    var busy: Boolean = false
+    private var sectionTitle = ""
+
+    private val pager = NowShowingManager()
+
+    override fun onCleared() {
+        super.onCleared()
+        disposables.a()
+        pager.clear()
+    }
+
+    fun loadHome() {
+        pager.dispose()
+
+        disposables.a(
+            repository.fetchHomeData()
+                .b(c.a.g.a_2.b())
+                .a(c.a.a.b.a_2.a())
+                .a(c.a.d.d_2<c.a.b.b_2> { notifyRefresh() })
+                .a(
+                    c.a.d.d_2<g.r<HomeDao>> { response -> handleLoadResponse(response) },
+                    c.a.d.d_2<Throwable> { error -> handleLoadError(error) }
+                )
+        )
+    }
+
+    private fun notifyRefresh() {
+        loadingLiveData.markStale()
+    }
+
+    private fun handleLoadResponse(response: g.r<HomeDao>) {
+        when {
+            // A body updates the now-showing block and then builds the feed, while a success
+            // without a body only dismisses.
+            response.c() && response.d() != null -> {
+                handleHomeData(response.d()?.programNowShowing)
+                loadNewsItems(response.d()!!)
+            }
+            response.c() -> {
+                dismissLiveData.markStale()
+            }
+            else -> {
+                Log.e(TAG, response.b())
+
+                messageLiveData.sendValue(
+                    ErrorMessages.getErrorMessage(
+                        code = response.a(),
+                        error = response.e()
+                    )
+                )
+            }
+        }
+
+        // Clears loading on every completed response. Thrown errors clear it in handleLoadError
+        // instead.
+        loading.sendValue(false)
+    }
+
+    private fun handleLoadError(error: Throwable) {
+        // Log needs a non-null message, so a missing message is logged as empty text.
+        Log.e(TAG, error.message ?: "")
+        loading.sendValue(false)
+
+        messageLiveData.sendValue(error.message)
+    }
+
+    private fun handleHomeData(data: ProgramNowShowing?) {
+        data?.let {
+            homeData.publishValue(it)
+            // tryLoadNextPage fetches only while refreshing is true.
+            pager.refreshing = false
+            // A missing nextRefresh becomes 0.
+            pager.refreshInterval = it.nextRefresh ?: 0
+
+            // Each handled response schedules the next refresh, and its callback tries another
+            // fetch, so polling keeps going while responses arrive.
+            pager.scheduleRefresh(createPageCallback())
+
+            // A null onAir counts as off air.
+            if (it.onAir == true) {
+                bannerText.publishValue(it.dailymotionId)
+            } else {
+                emptyEvent.markStale()
+            }
+        }
+    }
+
+    private fun loadNewsItems(dao: HomeDao) {
+        // A null id becomes an empty title.
+        sectionTitle = dao.dailymotionId ?: ""
+
+        disposables.a(
+            c.a.g_2.a(Callable {
+                // The list is built inside a Callable, so building waits until the stream is
+                // subscribed.
+                return@Callable buildItemList(dao)
+            })
+                .b(c.a.g.a_2.b())
+                .a(c.a.a.b.a_2.a())
+                .b(c.a.d.d_2<ArrayList<ItemTypeParcel>> { newItems ->
+                    if (newItems.isNotEmpty()) {
+                        items.publishValue(newItems)
+                    } else {
+                        // An empty list dismisses instead of publishing.
+                        dismissLiveData.markStale()
+                    }
+                })
+        )
+    }
+
+    private fun buildItemList(dao: HomeDao): ArrayList<ItemTypeParcel> {
+        val newItems = ArrayList<ItemTypeParcel>()
+
+        // The rerun section is added only when at least one rerun exists. It is a header followed
+        // by one list item that holds every rerun.
+        if ((dao.vodRerun?.size ?: 0) > 0) {
+            newItems.add(HeaderItem(0,"ดูย้อนหลัง", ItemType.ITEM_2))
+
+            // each entry is copied into the item model through a JSON round trip
+            val children = ArrayList<VodRerunItem>().also {
+                dao.vodRerun?.forEach { vodDao ->
+                    it.add(com.google.a.f_2().a(com.google.a.f_2().a(vodDao), VodRerunItem::class.java).also { child ->
+                        child.itemType = ItemType.ITEM_3
+                    })
+                }
+            }
+
+            newItems.add(VodRerunListItem(children))
+        }
+
+        // The news section comes after the reruns. It is a header followed by one row per feed
+        // entry.
+        if ((dao.newsFeeds?.size ?: 0) > 0) {
+            newItems.add(HeaderItem(4,"NEWSFEED", ItemType.ITEM_1))
+            dao.newsFeeds?.forEach {
+                val child = com.google.a.f_2().a(com.google.a.f_2().a(it), NewsItem::class.java).also { child ->
+                    child.itemType = ItemType.ITEM_4
+                }
+
+                newItems.add(child)
+            }
+        }
+
+        return newItems
+    }
+
+    fun onRetryClick(index: Int) {
+        when (index) {
+            // Only index 0 triggers a retry, and any other index is ignored.
+            0 -> retryEvent.markStale()
+        }
+    }
+
+    fun onItemClick(item: NewsItem) {
+        // Types other than news and web are ignored.
+        if (item.type == "news") {
+            val info = com.google.a.f_2().a(com.google.a.f_2().a(item), NewsInfoDao::class.java)
+            info?.let {
+                newsEvent.publishValue(it)
+            }
+        } else if (item.type == "web") {
+            webUrl.publishValue(item.jsonUrl)
+        }
+    }
+
+    fun reload() {
+        pager.dispose()
+        loadHome()
+    }
+
+    fun tryLoadNextPage() {
+        // All three conditions must hold. Otherwise the call does nothing.
+        if (!visible && pager.refreshing && !busy) {
+            loadNowShowing()
+        }
+    }
+
+    private fun createPageCallback(): () -> Unit = {
+        pager.dispose()
+        tryLoadNextPage()
+    }
+
+    private fun loadNowShowing() {
+        Log.d("NowShowingManager", "load")
+        disposables.a(
+            repository.fetchNowShowing()
+                .b(c.a.g.a_2.b())
+                .a(c.a.a.b.a_2.a())
+                .a(
+                    c.a.d.d_2<g.r<ProgramNowShowingStatus>> { response -> handleVideoResponse(response) },
+                    c.a.d.d_2<Throwable> { error -> handleLoadError(error) }
+                )
+        )
+    }
+
+    private fun handleVideoResponse(response: g.r<ProgramNowShowingStatus>) {
+        when {
+            // Unlike the home response, this path refreshes only the now-showing block and never
+            // rebuilds the feed.
+            response.c() && response.d() != null -> {
+                handleHomeData(response.d()?.programNowShowing)
+            }
+            // A success without a body shows the generic empty error here, not a dismiss.
+            response.c() -> {
+                messageLiveData.sendValue(
+                    ErrorMessages.getResourceString(
+                        R.string.all_error_empty
+                    )
+                )
+            }
+            else -> {
+                Log.e(TAG, response.b())
+
+                messageLiveData.sendValue(
+                    ErrorMessages.getErrorMessage(
+                        code = response.a(),
+                        error = response.e()
+                    )
+                )
+            }
+        }
+    }
+
+    fun onContentClick(data: VodRerunItem, isWebLink: Boolean, isAppLink: Boolean) {
+        // The item is copied into a VodInfoItem through a JSON round trip and tagged ITEM_1 for
+        // the video event.
+        val json = com.google.a.f_2().a(com.google.a.f_2().a(data), VodInfoItem::class.java).apply {
+            itemType = ItemType.ITEM_1
+        }
+
+        if (!isWebLink) {
+            webUrl.publishValue(data.webUrl)
+            return
+        }
+
+        if (!isAppLink) {
+            appUrl.publishValue(data.webUrl)
+            return
+        }
+
+        // linkUrl values other than the three listed publish nothing.
+        when (data.linkUrl) {
+            "youtube", "dailymotion" -> videoEvent.publishValue(json)
+            "web" -> {
+                webUrl.publishValue(data.webUrl)
+                return
+            }
+        }
+
+    }
+}

@@ -1,0 +1,420 @@
+package com.elrevio.gmm25.ui.message
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.content.res.Configuration
+import android.net.Uri
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.util.Log
+import android.view.View
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.elrevio.gmm25.R
+import com.elrevio.gmm25.base.MainToolbarFragment
+import com.elrevio.gmm25.itemtype.ItemTypeParcel
+import com.elrevio.gmm25.custom.dialog.ChoosePhotoDialog
+import com.elrevio.gmm25.custom.widget.RefreshHeaderView
+import com.elrevio.gmm25.custom.widget.StateLayoutView
+import com.elrevio.gmm25.custom.widget.StateSwitcher
+import com.elrevio.gmm25.message.dao.PostPhotoDao
+import com.elrevio.gmm25.message.dao.PostPhotoLoadDao
+import com.elrevio.gmm25.message.dao.PostPhotoLocalDao
+import com.elrevio.gmm25.message.dao.PostTextDao
+import com.elrevio.gmm25.message.item.ChatMessage
+import com.elrevio.gmm25.message.item.LocalImageItem
+import com.elrevio.gmm25.message.item.PendingImageItem
+import com.elrevio.gmm25.ui.main.DetailViewModel
+import com.elrevio.gmm25.ui.message.adapter.MessageAdapter
+import com.elrevio.gmm25.ui.message.image.PreviewActivity
+import com.elrevio.gmm25.ui.photo.ChoosePhoto
+import com.elrevio.gmm25.ui.profile.setting.SettingActivity
+import com.elrevio.gmm25.util.Analytics
+import com.elrevio.gmm25.util.DialogHelper
+import com.elrevio.gmm25.util.PermissionUtil
+import com.elrevio.gmm25.util.UrlOpener
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smartrefresh.layout.g.d_2
+import d.a.a.a.b_2
+import e.a.h_2
+import java.util.ArrayList
+
+class MessageFragment : MainToolbarFragment<MessageViewModel>() {
+    private val tag = "MessageFragment"
+    private lateinit var switcher: StateSwitcher
+
+    private lateinit var adapter: MessageAdapter
+
+    private lateinit var receiveNotificationViewModel: DetailViewModel
+
+    override fun createViewModel(): MessageViewModel = MessageViewModel()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        activity?.let {
+            receiveNotificationViewModel = ViewModelProviders.of(it).get(DetailViewModel::class.java)
+        }
+        showLoading(true)
+    }
+
+    override fun setupViews(view: View, savedInstanceState: Bundle?) {
+        Analytics.instance.logEvent("page_messages", "view", "view")
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).a(RefreshHeaderView(context!!))
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).a(createRefreshListener())
+        requireView().findViewById<EditText>(R.id.editComment).addTextChangedListener(createTextWatcher())
+        requireView().findViewById<EditText>(R.id.editComment).setText("")
+        requireView().findViewById<ImageView>(R.id.imgSend).setOnClickListener(createClickListener())
+        requireView().findViewById<ImageView>(R.id.imgCamera).setOnClickListener(createClickListener())
+        setOnProfileClickListener(createClickListener())
+        updateProfileImage()
+
+        // observe
+        observeStates()
+
+        initStateSwitcher()
+        initRecycler()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        ChoosePhoto.instance.clearFilePath()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewModel.markMessagesRead()
+        viewModel.checkLoginAndLoad()
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+    }
+
+    @SuppressLint("CheckResult")
+    private fun observeStates() {
+        viewModel.errorMessage.observe(this, Observer { message ->
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
+            DialogHelper.showDialog(
+                    activity, getString(R.string.all_failed),
+                    message, getString(R.string.all_try_again),
+                    createRetryAction())
+        })
+
+        viewModel.loading.observe(this, Observer {
+            switcher.showPlaceholder()
+        })
+
+        viewModel.noMessages.observe(this, Observer {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
+            switcher.showEmpty()
+        })
+
+        viewModel.toastMessage.observe(this, Observer {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
+            Toast.makeText(activity, it, Toast.LENGTH_SHORT).show()
+        })
+
+        viewModel.refreshFinished.observe(this, Observer {
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
+        })
+
+        viewModel.refreshEnabled.observe(this, Observer { enable ->
+            run {
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).setEnabled(enable)
+            }
+        })
+
+        viewModel.newMessage.observe(this, Observer { message ->
+            run {
+                switcher.showContent()
+                appendMessage(message)
+            }
+        })
+
+        viewModel.textMessageUpdated.observe(this, Observer { message ->
+            replaceMessage(message)
+        })
+
+        viewModel.pendingImages.observe(this, Observer { list: ArrayList<PendingImageItem> ->
+            switcher.showContent()
+            appendPendingImage(list[0])
+        })
+
+        viewModel.localPhotoUpdated.observe(this, Observer { item ->
+            applyPhotoUpdate(item)
+        })
+
+        viewModel.photoUpdated.observe(this, Observer { item ->
+            applyMessageUpdate(item)
+        })
+
+        viewModel.messages.observe(this, Observer { data: ArrayList<ItemTypeParcel> ->
+            switcher.showContent()
+            setMessages(data)
+        })
+
+
+        viewModel.olderMessages.observe(this, Observer { data: ArrayList<ItemTypeParcel> ->
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
+            prependMessages(data)
+        })
+
+        viewModel.pickImage.observe(this, Observer {
+            viewModel.setLoaded(true)
+            ChoosePhoto.instance.pickImageFromFragment(this@MessageFragment)
+        })
+
+        viewModel.captureImage.observe(this, Observer {
+            viewModel.setLoaded(true)
+            activity?.let {
+                ChoosePhoto.instance.captureImageFromFragment(it, this@MessageFragment)
+            }
+        })
+
+        viewModel.loginRequired.observe(this, Observer {
+            showLoginPolicy()
+        })
+
+
+        receiveNotificationViewModel.receivedMessage.observe(this, Observer { item ->
+            run {
+                showNewMessage(item)
+            }
+        })
+
+    }
+
+    private fun createRetryAction(): () -> Unit = {}
+
+    private fun initStateSwitcher() {
+        switcher = StateSwitcher.Builder(context!!)
+            .setRecyclerView(requireView().findViewById<RecyclerView>(R.id.recycleList))
+            .setShimmer(requireView().findViewById<ShimmerFrameLayout>(R.id.shimPlaceholder))
+            .setEmptyView(requireView().findViewById<StateLayoutView>(R.id.stateEmpty))
+            .setDelay(500)
+            .build()
+    }
+
+    private fun initRecycler() {
+        adapter =
+            MessageAdapter()
+        adapter.setTextClickListener(createTextUrlClickHandler())
+        adapter.setItemClickListener(createResentPhotoHandler())
+        adapter.setDetailClickListener(createPhotoItemHandler())
+        adapter.setPhotoClickListener(createImageClickHandler())
+
+        val animator = b_2()
+        animator.a(0L)
+        animator.c(0L)
+        animator.b(0L)
+        requireView().findViewById<RecyclerView>(R.id.recycleList).itemAnimator = animator
+
+        val manager = LinearLayoutManager(context)
+        manager.a(true)
+        manager.c(true)
+        requireView().findViewById<RecyclerView>(R.id.recycleList).layoutManager = manager
+        requireView().findViewById<RecyclerView>(R.id.recycleList).a(createScrollListener())
+        requireView().findViewById<RecyclerView>(R.id.recycleList).adapter = adapter
+    }
+
+    private fun createClickListener(): View.OnClickListener =
+        View.OnClickListener { v ->
+            run {
+                when (v.id) {
+                    R.id.imgProfile -> {
+                        startActivity(Intent(activity, SettingActivity::class.java))
+                    }
+                    R.id.imgCamera -> {
+                        checkPermissionAndPick()
+                    }
+                    R.id.imgSend -> {
+                        viewModel.sendMessage(requireView().findViewById<EditText>(R.id.editComment).text.toString().trim())
+                        requireView().findViewById<EditText>(R.id.editComment).setText("")
+                    }
+                }
+            }
+        }
+
+    private fun createRefreshListener(): d_2 =
+        d_2 {
+            viewModel.loadOlderMessages()
+        }
+
+    private fun checkPermissionAndPick() {
+        if (PermissionUtil.hasPermissions(activity!!, PermissionUtil.getStoragePermissions())) {
+            showPhotoDialog()
+        } else {
+            PermissionUtil.requestPermissions(this, PermissionUtil.getStoragePermissions())
+        }
+    }
+
+    private fun setMessages(items: ArrayList<ItemTypeParcel>) {
+        this.adapter.setItems(items)
+        this.adapter.c()
+    }
+
+    private fun prependMessages(items: ArrayList<ItemTypeParcel>) {
+        this.adapter.itemList.addAll(0, items)
+        this.adapter.a(0, items.size)
+    }
+
+    private fun appendMessage(message: ChatMessage) {
+        this.adapter.itemList.add(message)
+        this.adapter.d(adapter.a() - 1)
+        requireView().findViewById<RecyclerView>(R.id.recycleList).f(adapter.a() - 1)
+
+        viewModel.postText(PostTextDao(message, adapter.a() - 1))
+
+    }
+
+    private fun appendPendingImage(message: PendingImageItem) {
+        this.adapter.itemList.add(message)
+        this.adapter.d(adapter.a() - 1)
+        requireView().findViewById<RecyclerView>(R.id.recycleList).f(adapter.a() - 1)
+
+        viewModel.uploadPhoto(context!!, PostPhotoLoadDao(message, adapter.a() - 1))
+    }
+
+
+    private fun replaceMessage(message: PostTextDao) {
+        message.chatMessage?.also {
+            this.adapter.itemList[message.position] = it
+            this.adapter.c(message.position)
+            Log.d("post ", "update " + message.position)
+        }
+    }
+
+    private fun applyPhotoUpdate(item: PostPhotoLocalDao) {
+        val messageItem = item.item
+        this.adapter.itemList[item.position] = messageItem
+        adapter.c(item.position)
+        viewModel.setLoaded(false)
+
+        Log.d("post ", "update " + item.position)
+    }
+
+    private fun applyMessageUpdate(item: PostPhotoDao) {
+        val messageItem = item.item
+        this.adapter.itemList.set(item.position, item.item)
+        this.adapter.c(item.position)
+        viewModel.setLoaded(false)
+
+        Log.d("post ", "update " + item.position)
+    }
+
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+
+        val result = PermissionUtil.checkPermissionResult(activity!!, requestCode, permissions)
+        if (result) showPhotoDialog()
+    }
+
+    private fun showPhotoDialog() {
+        ChoosePhotoDialog.Builder(context!!)
+            .setOnSourceSelected(createPhotoPickHandler())
+            .setOnCancel(null)
+            .build()
+            .show()
+    }
+
+    private fun createPhotoPickHandler(): ((Int) -> Unit)? {
+        return { source: Int ->
+            viewModel.onPhotoSourceSelected(source)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        ChoosePhoto.instance.handleResult(requestCode, resultCode, data) { image: Uri? ->
+            run {
+                if (image != null) {
+                    this@MessageFragment.viewModel.setLoaded(true)
+                    viewModel.uploadImages(context!!, h_2.b(image))
+                } else {
+                    viewModel.setLoaded(false)
+                }
+            }
+        }
+    }
+
+    override fun onLoadingChanged(loading: Boolean) {
+        viewModel.onVisibilityChanged(loading)
+    }
+
+    private fun createTextWatcher() = object : TextWatcher {
+        override fun onTextChanged(text: CharSequence?, start: Int, p2: Int, count: Int) {
+            val hasText = text?.trim()?.isNotEmpty() ?: false
+            requireView().findViewById<ImageView>(R.id.imgSend).isEnabled = hasText
+        }
+
+        override fun afterTextChanged(s: Editable?) {
+        }
+
+        override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
+        }
+    }
+
+    private fun showNewMessage(message: ChatMessage) {
+        Log.d(tag, message.toString())
+        viewModel.markMessagesRead()
+        switcher.showContent()
+        adapter.itemList.add(message)
+        adapter.d(adapter.a() - 1)
+        requireView().findViewById<RecyclerView>(R.id.recycleList).f(adapter.a())
+    }
+
+    private fun createTextUrlClickHandler(): ((String) -> Unit)? {
+        return { url: String ->
+            run {
+                Log.d(tag, "onItemTextUrlClick $url")
+                activity?.let {
+                    UrlOpener.openUrl(it, url)
+                }
+            }
+        }
+    }
+
+    private fun createResentPhotoHandler(): ((ChatMessage, Int) -> Unit)? {
+        return { item: ChatMessage, position: Int ->
+            Log.d(tag, "onItemResentPhotoClick")
+            viewModel.postText(PostTextDao(item, position))
+        }
+    }
+
+
+    private fun createPhotoItemHandler(): ((LocalImageItem, Int) -> Unit)? {
+        return { item: LocalImageItem, position: Int ->
+            viewModel.postLocalPhoto(PostPhotoLocalDao(item, position))
+        }
+    }
+
+
+    private fun createImageClickHandler(): ((ChatMessage) -> Unit)? {
+        return { item: ChatMessage ->
+            Log.d(tag, "onItemImageClick")
+            val intent = Intent(activity, PreviewActivity::class.java)
+            intent.putExtra("url", item.imageUrl)
+            startActivity(intent)
+        }
+    }
+
+    private fun createScrollListener(): RecyclerView.OnScrollListener {
+        return object : RecyclerView.OnScrollListener() {
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
+                val firstChild: View? = if (recyclerView.childCount == 0) null else recyclerView.getChildAt(0)
+                val offset = firstChild?.top ?: 0
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).b(offset >= 0)
+            }
+        }
+    }
+
+    override fun getLayoutId(): Int = R.layout.fragment_message_room
+}

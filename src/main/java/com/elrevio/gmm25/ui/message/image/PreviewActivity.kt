@@ -1,0 +1,94 @@
+package com.elrevio.gmm25.ui.message.image
+
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.Toast
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModel
+import com.b.a.c_2
+import com.b.a.g.a.b_2
+import com.elrevio.gmm25.R
+import com.elrevio.gmm25.ViewIds
+import com.elrevio.gmm25.base.BaseActivity
+import com.elrevio.gmm25.util.DialogHelper
+import com.elrevio.gmm25.util.PermissionUtil
+
+class PreviewActivity : BaseActivity() {
+    override fun createViewModel(): ViewModel = createAdPopupCallback()
+
+    override val layoutId: Int
+        get() = R.layout.activity_preview
+
+    fun createAdPopupCallback(): PreviewViewModel = PreviewViewModel()
+
+    override fun setupViews(savedInstanceState: Bundle?) {
+        findViewById<ImageView>(ViewIds.imgSave).setOnClickListener(createSaveClickListener())
+        showBackIcon()
+        observeViewModel()
+        (viewModel as PreviewViewModel).readUrlFromIntent(intent)
+    }
+
+    private fun observeViewModel() {
+        (viewModel as PreviewViewModel).messageLiveData.observe(this, Observer {
+            DialogHelper.showDialog(
+                this,
+                getString(R.string.all_failed),
+                it,
+                getString(R.string.all_try_again),
+                null
+            )
+        })
+
+        (viewModel as PreviewViewModel).loadingLiveData.observe(this, BooleanObserver)
+
+        (viewModel as PreviewViewModel).dismissLiveData.observe(this, UnitObserver)
+        (viewModel as PreviewViewModel).savedEvent.observe(this, Observer {
+            Toast.makeText(this, "บันทึกรูปภาพแล้ว", Toast.LENGTH_SHORT).show()
+        })
+        (viewModel as PreviewViewModel).imagePathEvent.observe(this, Observer {
+            c_2.a(this).f()
+                .a(it)
+                .a(object : b_2(findViewById<ImageView>(ViewIds.imgPreView)) {
+                    override fun a(resource: Bitmap?) {
+                        super.a(resource)
+                        (viewModel as PreviewViewModel).setBitmap(resource)
+                    }
+                })
+        })
+    }
+
+
+    private fun createAdClickHandler() {
+        if (PermissionUtil.hasPermissions(this, PermissionUtil.storagePermissions)) {
+            (viewModel as PreviewViewModel).saveImage(this)
+        } else {
+            PermissionUtil.requestPermissions(this, PermissionUtil.storagePermissions)
+        }
+    }
+
+    private fun createSaveClickListener(): View.OnClickListener {
+        return View.OnClickListener {
+            when (it.id) {
+                R.id.imgSave -> createAdClickHandler()
+            }
+        }
+
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (PermissionUtil.checkPermissionResult(this, requestCode, permissions)) {
+            (viewModel as PreviewViewModel).saveImage(this)
+        }
+    }
+
+    private object BooleanObserver : Observer<Boolean> {
+        override fun onChanged(it: Boolean?) = Unit
+    }
+
+    private object UnitObserver : Observer<Unit> {
+        override fun onChanged(t: Unit?) = Unit
+    }
+}

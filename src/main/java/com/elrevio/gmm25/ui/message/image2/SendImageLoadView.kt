@@ -1,0 +1,62 @@
+package com.elrevio.gmm25.ui.message.image2
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.net.Uri
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.BitmapImageViewTarget
+import com.bumptech.glide.request.transition.Transition
+import com.elrevio.gmm25.R
+import com.elrevio.gmm25.Res.ViewIds
+import com.elrevio.gmm25.itemtype.ItemTypeParcel
+import com.elrevio.gmm25.message.item.ChatMessage
+import com.elrevio.gmm25.message.item.LocalImageItem
+import com.elrevio.gmm25.message.item.PendingImageItem
+import com.elrevio.gmm25.util.ScreenUtil
+import java.io.File
+
+class SendImageLoadView @JvmOverloads constructor(
+    context: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : FrameLayout(context, attrs, defStyleAttr) {
+
+    init {
+        inflateLayout()
+    }
+
+    private fun inflateLayout() {
+        LayoutInflater.from(context).inflate(R.layout.view_message_send_image_load, this, true)
+    }
+
+    fun bind(item: ItemTypeParcel, position: Int, onResend: ((LocalImageItem, Int) -> Unit)?, onClick: ((ChatMessage) -> Unit)?) {
+        if (item is PendingImageItem) {
+            ScreenUtil.setViewWidth(context, 1.5f, findViewById(ViewIds.imgPhoto))
+            findViewById<ImageView>(ViewIds.imgPhoto).setImageResource(R.drawable.shape_placeholder_image)
+            Glide.with(context).asBitmap().load(Uri.fromFile(File(item.file)))
+                .apply(
+                    RequestOptions()
+                        .override(800, 800)
+                        .placeholder(R.drawable.shape_placeholder_image)
+                        .error(R.drawable.img_all_error_image)
+                ).into(object : BitmapImageViewTarget(findViewById<ImageView>(ViewIds.imgPhoto)) {
+                    override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
+                        super.onResourceReady(resource, transition)
+                        val circularBitmapDrawable = RoundedBitmapDrawableFactory.create(context.resources, resource)
+                        circularBitmapDrawable.cornerRadius = resource.width / 30f
+                        findViewById<ImageView>(ViewIds.imgPhoto).setImageDrawable(circularBitmapDrawable)
+                    }
+                })
+            findViewById<TextView>(ViewIds.tvTime).text = item.time
+            findViewById<TextView>(ViewIds.tvTime).visibility = if (item.time.isNullOrEmpty()) INVISIBLE else VISIBLE
+            findViewById<ImageView>(ViewIds.imgResent).visibility = if (item.resend == true) VISIBLE else INVISIBLE
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.elrevio.gmm25.ui.news.event
+
+class ScrollTopEvent(val topVisible: Boolean)

@@ -1,0 +1,3 @@
+package com.elrevio.gmm25.ui.profile.avatar
+
+class ProfileAvatarHolder

@@ -1,0 +1,150 @@
+package com.elrevio.gmm25.ui.schedule
+
+import android.content.Context
+import android.graphics.Color
+import android.util.Log
+import com.elrevio.gmm25.R
+import com.elrevio.gmm25.base.BaseViewModel
+import com.elrevio.gmm25.schedule.ScheduleFileDao
+import com.elrevio.gmm25.schedule.TabScheduleDao
+import com.elrevio.gmm25.util.ErrorMessages
+import com.elrevio.gmm25.util.SingleLiveEvent
+import c.a.a.b.AndroidSchedulers
+import c.a.d.Consumer
+import c.a.g.Schedulers
+import g.Response
+import java.io.IOException
+import java.util.Calendar
+
+class ScheduleTabViewModel : BaseViewModel() {
+    private val TAG = "ScheduleViewModel"
+
+    val scheduleList = SingleLiveEvent<ArrayList<TabScheduleDao>>()
+    val hideLoadingEvent = SingleLiveEvent<Unit>()
+    val showLoadingEvent = SingleLiveEvent<Unit>()
+    val title = SingleLiveEvent<String>()
+
+    private var loading: Boolean = false
+
+    override fun onCleared() {
+        super.onCleared()
+        disposables.clear()
+    }
+
+
+    fun loadSchedule() {
+        disposables.add(
+            repository.getSchedule()
+                .b(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .doOnSubscribe(Consumer {
+                    // Runs when the subscription starts, before any response arrives.
+                    notifyDismiss()
+                })
+                .subscribe(
+                    Consumer {
+                        handleScheduleResponse(it)
+                    },
+                    Consumer {
+                        handleError(it)
+                    }
+                )
+        )
+
+    }
+
+    private fun notifyDismiss() {
+        loadingLiveData.clear()
+    }
+
+
+    @Throws(IOException::class)
+    private fun handleScheduleResponse(response: Response<ArrayList<TabScheduleDao>>) {
+        // A successful response with a null body goes to dismissLiveData. A failed response posts
+        // a message built from its code and error body.
+        if (response.isSuccessful) {
+            if (response.body() != null)
+                response.body()?.let { scheduleList.postValue(it) }
+            else
+                dismissLiveData.clear()
+        } else {
+            Log.e(TAG, response.message())
+            messageLiveData.postValue(
+                ErrorMessages.instance.getErrorMessage(
+                    response.code(),
+                    response.errorBody()
+                )
+            )
+        }
+        // Fires after every handled response, whether it succeeded or failed.
+        hideLoadingEvent.clear()
+    }
+
+    /**
+     * Thrown errors, such as network failures, end up here instead of in handleScheduleResponse.
+     */
+    private fun handleError(it: Throwable) {
+        Log.e(TAG, it.message)
+        hideLoadingEvent.clear()
+        messageLiveData.postValue(it.message)
+    }
+
+    fun getScheduleColor(context: Context?, index: Int): Int {
+        // Each entry must be a color string that Color.parseColor accepts, such as "#RRGGBB". The
+        // index must lie inside the array.
+        val scheduleColors = context?.resources?.getStringArray(R.array.schedule_color)
+
+        return Color.parseColor(scheduleColors?.get(index))
+    }
+
+    /**
+     * Returns 0 for Sunday through 6 for Saturday, the same numbering ScheduleViewModel compares
+     * with the day id.
+     */
+    fun getTodayIndex(): Int {
+        return Calendar.getInstance().get(Calendar.DAY_OF_WEEK) - 1
+    }
+
+    /**
+     * Only true raises showLoadingEvent. false just records the flag.
+     */
+    fun setLoading(pLoading: Boolean) {
+        loading = pLoading
+        if (loading)
+            showLoadingEvent.clear()
+    }
+
+    fun loadTitle() {
+        disposables.add(
+            repository.getScheduleTitle()
+                .b(Schedulers.b())
+                .a(AndroidSchedulers.mainThread())
+                .subscribe(
+                    Consumer {
+                        handleTitleResponse(it)
+                    },
+                    Consumer {
+                        handleError(it)
+                    }
+                )
+        )
+    }
+
+    @Throws(IOException::class)
+    private fun handleTitleResponse(response: Response<ScheduleFileDao>) {
+        // Setting value directly is fine because the result is observed on the main thread. A null
+        // body leaves the title unchanged.
+        if (response.isSuccessful) {
+            if (response.body() != null)
+                title.value = response.body()?.fileDownload
+        } else {
+            Log.e(TAG, response.message())
+            messageLiveData.postValue(
+                ErrorMessages.instance.getErrorMessage(
+                    response.code(),
+                    response.errorBody()
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.elrevio.gmm25.ui.vod
+
+internal object NoOpAction : () -> Unit {
+    override fun invoke() {
+        // do nothing
+    }
+}

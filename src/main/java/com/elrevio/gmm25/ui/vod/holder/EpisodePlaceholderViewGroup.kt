@@ -1,0 +1,33 @@
+package com.elrevio.gmm25.ui.vod.holder
+
+import android.annotation.TargetApi
+import android.content.Context
+import android.os.Build
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.FrameLayout
+import com.elrevio.gmm25.R
+import com.elrevio.gmm25.ViewIds
+import com.elrevio.gmm25.util.ScreenUtil
+
+class EpisodePlaceholderViewGroup : FrameLayout {
+
+    constructor(context: Context) : this(context, null)
+    constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        init()
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int, defStyleRes: Int) : super(context, attrs, defStyleAttr, defStyleRes) {
+        init()
+    }
+
+    private fun init() {
+        LayoutInflater.from(context).inflate(R.layout.view_vod_episode_placeholder, this, true)
+
+        val image = findViewById<View>(ViewIds.Id.viewImage)
+        ScreenUtil.setViewHeight(context, 3.5f, image)
+    }
+}

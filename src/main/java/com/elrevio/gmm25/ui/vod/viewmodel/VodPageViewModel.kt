@@ -1,0 +1,170 @@
+package com.elrevio.gmm25.ui.vod.viewmodel
+
+import android.os.Bundle
+import android.util.Log
+import c.a.d.d_2
+import com.elrevio.gmm25.base.BaseViewModel
+import com.elrevio.gmm25.itemtype.ItemType
+import com.elrevio.gmm25.itemtype.ItemTypeParcel
+import com.elrevio.gmm25.vod.data.VodDao
+import com.elrevio.gmm25.vod.data.VodItem
+import com.elrevio.gmm25.vod.data.VodPageDao
+import com.elrevio.gmm25.vod.banner.VodTabDao
+import com.elrevio.gmm25.util.ErrorMessages
+import com.elrevio.gmm25.util.SingleLiveEvent
+import com.google.a.f_2
+import g.r
+import java.util.concurrent.Callable
+
+class VodPageViewModel : BaseViewModel() {
+
+    private var tab: VodTabDao? = null
+    private var pageResponse: VodPageDao? = null
+    private var loadFailed = false
+    // 0 until the first response arrives, then the page number that response reports
+    private var pageType = 0
+    var hasMore = false
+        private set
+    var refreshing = false
+    private val TAG = "VodPageViewModel"
+
+    val pageOneItems = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
+    val pageItems = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
+    val emptyEvent = SingleLiveEvent<Unit>()
+    val errorEvent= SingleLiveEvent<Unit>()
+
+    override fun onCleared() {
+        super.onCleared()
+        disposables.a()
+    }
+
+    fun loadDetail(arguments: Bundle?, activeRefresh: Boolean) {
+        readDetail(arguments, activeRefresh)
+    }
+
+    private fun readDetail(arguments: Bundle?, activeRefresh: Boolean) {
+        tab = arguments?.getParcelable<VodTabDao>("data")
+        if (tab != null && activeRefresh) {
+            val jsonUrl = tab?.jsonUrl ?: ""
+            fetchPage(jsonUrl)
+        }
+    }
+
+    fun reload() {
+        if (!loadFailed && tab != null) {
+            val jsonUrl = tab?.jsonUrl ?: ""
+            fetchPage(jsonUrl)
+        }
+    }
+
+    private fun fetchPage(path: String) {
+        disposables.a(
+            repository.getVodPage(path)
+                .b(c.a.g.a_2.b())
+                .a(c.a.a.b.a_2.a())
+                .a(d_2<c.a.b.b_2> { notifyEmpty() })
+                .a(d_2<r<VodPageDao>> { handleResponse(it) }, d_2<Throwable> { handleError(it) })
+        )
+    }
+
+    private fun notifyEmpty() {
+        if (pageType == 0) {
+            loadingLiveData.clear()
+        }
+    }
+
+    private fun handleResponse(r: r<VodPageDao>) {
+        if (r.c()) {
+            if (r.d() != null) {
+                applyPageMeta(r.d()!!)
+                val items = r.d()?.vods
+                if (items != null && items.isNotEmpty()) {
+                    r.d()?.let { page ->
+                        page.vods?.let { vods -> publishItems(vods) }
+                    }
+                } else {
+                    if (pageType != 1) {
+                        errorEvent.clear()
+                    } else {
+                        dismissLiveData.clear()
+                    }
+                }
+            } else {
+                loadFailed = true
+                if (pageType != 1) {
+                    errorEvent.clear()
+                } else {
+                    dismissLiveData.clear()
+                }
+            }
+        } else {
+            Log.e(TAG, r.b())
+            loadFailed = true
+            if (pageType != 1) {
+                errorEvent.clear()
+            } else {
+                messageLiveData.b(
+                    ErrorMessages.instance.getErrorMessage(
+                        r.a(),
+                        r.e()
+                    )
+                )
+            }
+        }
+    }
+
+    private fun handleError(e: Throwable) {
+        Log.e(TAG, e.message ?: "")
+        loadFailed = true
+        if (pageType != 0) {
+            errorEvent.clear()
+        } else {
+            messageLiveData.b(e.message)
+        }
+    }
+
+    private fun applyPageMeta(response: VodPageDao) {
+        pageResponse = response
+        loadFailed = true
+        hasMore = response.nextPage ?: false
+        pageType = response.page ?: 1
+    }
+
+    fun onPageTypeChanged(pageType: Int) {
+        if (pageType == 1) {
+            emptyEvent.clear()
+        }
+    }
+
+    fun loadNextPage(active: Boolean) {
+        if (active && (pageResponse != null)) {
+            val jsonUrl = pageResponse?.jsonUrl ?: ""
+            fetchPage(jsonUrl)
+        }
+    }
+
+    private fun publishItems(vods: ArrayList<VodDao>) {
+        disposables.a(
+            c.a.g_2.a(Callable { toListItems(vods) })
+                .b(c.a.g.a_2.b())
+                .a(c.a.a.b.a_2.a())
+                .b(d_2<ArrayList<ItemTypeParcel>> {
+                    if (pageType != 1) {
+                        pageItems.a(it)
+                    } else {
+                        pageOneItems.a(it)
+                    }
+                }))
+    }
+
+    private fun toListItems(list: ArrayList<VodDao>): ArrayList<ItemTypeParcel> {
+        val result = ArrayList<ItemTypeParcel>()
+        list.forEach {
+            val m = f_2().a(f_2().a(it), VodItem::class.java)
+            m.itemType = ItemType.ITEM
+            result.add(m)
+        }
+        if (hasMore) result.add(ItemTypeParcel(ItemType.PROGRESS))
+        return result
+    }
+}

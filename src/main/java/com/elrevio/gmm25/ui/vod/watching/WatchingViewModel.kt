@@ -1,0 +1,180 @@
+package com.elrevio.gmm25.ui.vod.watching
+
+import android.util.Log
+import c.a.d.d_2
+import c.a.g_2
+import com.google.a.f_2
+import com.elrevio.gmm25.R
+import com.elrevio.gmm25.base.BaseViewModel
+import com.elrevio.gmm25.itemtype.ItemType
+import com.elrevio.gmm25.itemtype.ItemTypeParcel
+import com.elrevio.gmm25.profile.ProfileAuth
+import com.elrevio.gmm25.vod.item.VodInfoItem
+import com.elrevio.gmm25.vod.watching.VodWatchingDao
+import com.elrevio.gmm25.vod.watching.VodWatchingStatusDao
+import com.elrevio.gmm25.util.ErrorMessages
+import g.r
+import java.util.HashMap
+
+class WatchingViewModel : BaseViewModel() {
+
+    private val TAG = "WatchingViewModel"
+
+    private var firstPageItems = com.elrevio.gmm25.util.SingleLiveEvent<ArrayList<ItemTypeParcel>>()
+    private var nextPageItems = com.elrevio.gmm25.util.SingleLiveEvent<ArrayList<ItemTypeParcel>>()
+    private val progressRemovedEvent = com.elrevio.gmm25.util.SingleLiveEvent<Unit>()
+
+    private var webVideoEvent = com.elrevio.gmm25.util.SingleLiveEvent<VodInfoItem>()
+    private var externalVideoEvent = com.elrevio.gmm25.util.SingleLiveEvent<VodInfoItem>()
+
+    private var hasNext = false
+    var isLoading = false
+
+    private var page: Int = 1
+
+    fun getFirstPageItemsLiveData(): com.elrevio.gmm25.util.SingleLiveEvent<ArrayList<ItemTypeParcel>> {
+        return firstPageItems
+    }
+
+    fun getNextPageItemsLiveData(): com.elrevio.gmm25.util.SingleLiveEvent<ArrayList<ItemTypeParcel>> {
+        return nextPageItems
+    }
+
+    fun getProgressRemovedLiveData() = progressRemovedEvent
+
+    fun getWebVideoLiveData() = webVideoEvent
+    fun getExternalVideoLiveData() = externalVideoEvent
+
+    val hasNextPage: Boolean
+        get() = hasNext
+
+    override fun onCleared() {
+        super.onCleared()
+        disposables.a()
+    }
+
+    private fun showLoading() {
+        if (page == 1) {
+            loadingLiveData.clear()
+        }
+    }
+
+    private fun processResponse(response: r<VodWatchingStatusDao>) {
+        if (response.c()) {
+            if (response.d() != null) {
+                updateHasNext(response.d()!!)
+                if (response.d()?.items != null) {
+                    emitItems(response.d()?.items!!)
+                } else {
+                    if (page != 1) {
+                        progressRemovedEvent.clear()
+                    } else {
+                        dismissLiveData.clear()
+                    }
+                }
+            } else {
+                if (page != 1) {
+                    progressRemovedEvent.clear()
+                } else {
+                    dismissLiveData.clear()
+                }
+            }
+        } else {
+            Log.e(TAG, response.b())
+            if (page != 1) {
+                progressRemovedEvent.clear()
+            } else {
+                messageLiveData.b(
+                    ErrorMessages.getErrorMessage(
+                        response.a(),
+                        response.e()
+                    )
+                )
+            }
+        }
+    }
+
+    private fun processError(e: Throwable) {
+        Log.e(TAG, e.message ?: "")
+        if (page != 1) {
+            progressRemovedEvent.clear()
+        } else {
+            messageLiveData.b(e.message)
+        }
+    }
+
+    // Create parameters
+    private fun buildParams(): HashMap<String, String> {
+        val params = HashMap<String, String>()
+        params["a"] = "continueWatching"
+        params["UUID"] = ProfileAuth.profile.androidId
+        params["token"] = ProfileAuth.profile.displayName
+        params["dataType"] = "all"
+        params["page"] = page.toString()
+        return params
+    }
+
+    private fun emitItems(list: ArrayList<VodWatchingDao>) {
+        disposables.a(g_2.a<ArrayList<ItemTypeParcel>> {
+            convertItems(list)
+        }
+            .b(c.a.g.a_2.b())
+            .a(c.a.a.b.a_2.a())
+            .a(d_2<ArrayList<ItemTypeParcel>> { items ->
+                if (page != 1) {
+                    nextPageItems.a(items)
+                } else {
+                    firstPageItems.a(items)
+                }
+            }, d_2<Throwable> { e ->
+                Log.e(TAG, e.message, e)
+                messageLiveData.b(ErrorMessages.getResourceString(R.string.all_error_process_failed))
+            }))
+    }
+
+    private fun convertItems(list: ArrayList<VodWatchingDao>): ArrayList<ItemTypeParcel> {
+        val items = ArrayList<ItemTypeParcel>()
+        for (item in list) {
+            val jsonData = f_2().a(item)
+            val itemParcel = f_2().a(jsonData, VodInfoItem::class.java)
+            itemParcel.setItemType(ItemType.ITEM)
+            items.add(itemParcel)
+        }
+        if (hasNext) {
+            items.add(ItemTypeParcel(ItemType.PROGRESS))
+        }
+        return items
+    }
+
+    private fun updateHasNext(status: VodWatchingStatusDao) {
+        hasNext = status.nextPage ?: false
+    }
+
+    fun loadPage() {
+        disposables.a(repository.getContinueWatching(buildParams())
+            .b(c.a.g.a_2.b())
+            .a(c.a.a.b.a_2.a())
+            .a(d_2<c.a.b.b_2> {
+                showLoading()
+            })
+            .a(d_2<r<VodWatchingStatusDao>> { response ->
+                processResponse(response)
+            }, d_2<Throwable> { error ->
+                processError(error)
+            }))
+    }
+
+    fun loadNextPage() {
+        page++
+        loadPage()
+    }
+
+    // Web links are opened by the link opener, video hosts play in the app
+    fun dispatchVideo(data: VodInfoItem) {
+        when (data.type) {
+            "web" -> webVideoEvent.a(data)
+            "youtube", "dailymotion" -> externalVideoEvent.a(data)
+        }
+    }
+
+}

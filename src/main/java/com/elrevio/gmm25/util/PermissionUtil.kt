@@ -1,0 +1,48 @@
+package com.elrevio.gmm25.util
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.pm.PackageManager
+import androidx.core.app.ActivityCompat
+import androidx.fragment.app.d
+
+object PermissionUtil {
+
+    val storagePermissions = arrayOf(
+        Manifest.permission.READ_EXTERNAL_STORAGE,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE
+    )
+
+    private val cameraPermissions = arrayOf(
+        Manifest.permission.CAMERA
+    )
+
+    fun hasPermissions(context: Context, permissions: Array<String>): Boolean {
+        return permissions.all { permission ->
+            androidx.core.content.a.b(context, permission) == PackageManager.PERMISSION_GRANTED
+        }
+    }
+
+    fun checkPermissionResult(context: Context, requestCode: Int, permissions: Array<String>): Boolean {
+        return when (requestCode) {
+            101 -> permissions.all { permission ->
+                androidx.core.content.a.b(context, permission) == PackageManager.PERMISSION_GRANTED
+            }
+            else -> false
+        }
+    }
+
+    fun requestPermissions(activity: Activity, permissions: Array<String>) {
+        ActivityCompat.requestPermissions(
+            activity,
+            permissions,
+            101
+        )
+    }
+
+    fun requestPermissions(fragment: d, permissions: Array<String>) {
+        fragment.a(permissions, 101)
+    }
+
+}

@@ -1,0 +1,3 @@
+package com.elrevio.gmm25.util
+
+object Sentinel
