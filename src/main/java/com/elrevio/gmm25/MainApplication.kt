@@ -10,7 +10,7 @@ import com.elrevio.gmm25.util.AppPreferences
 class MainApplication : Application() {
     override fun onCreate() {
         super.onCreate()
-        AppContext.setContext(applicationContext)
+        AppContext.context = applicationContext
         AppPreferences.init(this)
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     }

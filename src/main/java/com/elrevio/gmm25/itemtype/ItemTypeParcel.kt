@@ -12,7 +12,7 @@ open class ItemTypeParcel(@Transient var itemType: ItemType) : Parcelable {
     }
   }
 
-  constructor(source: Parcel) : this(ItemType.values()[source.readInt()])
+  constructor(source: Parcel?) : this(if (source == null) ItemType.ITEM else ItemType.values()[source.readInt()])
 
   override fun writeToParcel(dest: Parcel, flags: Int) {
     dest.writeInt(itemType.ordinal)

@@ -3,6 +3,6 @@ package com.elrevio.gmm25.network
 object ApiConfig {
     val baseUrl: String
         get() {
-            return "https://tvchannel.example/firebase/"
+            return System.getProperty("api.baseUrl") ?: "https://tvchannel.example/firebase/"
         }
 }

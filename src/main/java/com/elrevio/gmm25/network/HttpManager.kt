@@ -1,54 +1,56 @@
 package com.elrevio.gmm25.network
 
-import com.google.a.g_2
-import g.a.a.h_2
-import g.s
+import com.google.gson.GsonBuilder
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.Collections
 import java.util.concurrent.TimeUnit
-import okhttp3.af
-import okhttp3.k
-import okhttp3.x
+import okhttp3.ConnectionSpec
+import okhttp3.OkHttpClient
+import okhttp3.TlsVersion
+import okhttp3.logging.HttpLoggingInterceptor
 
 class HttpManager {
 
     private val timeout = 10L
-    private val gson = g_2().b().a().c()
+    private val gson = GsonBuilder().setLenient().serializeNulls().create()
 
-    private fun createLoggingInterceptor(): okhttp3.a.a_2 {
-        val interceptor = okhttp3.a.a_2()
-        interceptor.a(okhttp3.a.a_2.a_3.BASIC)
+    private fun createLoggingInterceptor(): HttpLoggingInterceptor {
+        val interceptor = HttpLoggingInterceptor()
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BASIC)
         return interceptor
     }
 
-    private fun createOkHttpClient(): x {
-        val spec = k
-            .a_2(k.b)
-            .a(af.TLS_1_2)
-            .a()
-            .b()
-        return x.a_2()
-            .b(timeout, TimeUnit.SECONDS)
-            .c(timeout, TimeUnit.SECONDS)
-            .d(timeout, TimeUnit.SECONDS)
-            .b(createLoggingInterceptor())
-            .a(createLoggingInterceptor())
-            .a(Collections.singletonList(spec))
-            .a()
+    private fun createOkHttpClient(): OkHttpClient {
+        val spec = ConnectionSpec
+            .Builder(ConnectionSpec.MODERN_TLS)
+            .tlsVersions(TlsVersion.TLS_1_2)
+            .allEnabledCipherSuites()
+            .build()
+        return OkHttpClient.Builder()
+            .connectTimeout(timeout, TimeUnit.SECONDS)
+            .readTimeout(timeout, TimeUnit.SECONDS)
+            .writeTimeout(timeout, TimeUnit.SECONDS)
+            .addNetworkInterceptor(createLoggingInterceptor())
+            .addInterceptor(createLoggingInterceptor())
+            .connectionSpecs(Collections.singletonList(spec))
+            .build()
     }
 
-    private fun getRetrofit(): s {
-        val builder = s.a_2()
-            .a(createOkHttpClient())
-            .a(g.b.a.a_2.a(gson))
-            .a(h_2.a())
-            .a(ApiConfig.baseUrl)
-            .a()
+    private fun getRetrofit(): Retrofit {
+        val builder = Retrofit.Builder()
+            .client(createOkHttpClient())
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .baseUrl(ApiConfig.baseUrl)
+            .build()
         return builder
     }
 
     fun getService() = service
 
-    private var service: ServiceEndPoint = getRetrofit().a(ServiceEndPoint::class.java)
+    private var service: ServiceEndPoint = getRetrofit().create(ServiceEndPoint::class.java)
 
     companion object {
         private val instance: Lazy<HttpManager> = lazy {

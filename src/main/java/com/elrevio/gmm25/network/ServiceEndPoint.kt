@@ -1,6 +1,6 @@
 package com.elrevio.gmm25.network
 
-import c.a.g_2
+import io.reactivex.Single as g_2
 import com.elrevio.gmm25.ad.AdStatusDao
 import com.elrevio.gmm25.adhome.AdHomeStatusDao
 import com.elrevio.gmm25.comment.CommentStatusDao
@@ -27,157 +27,158 @@ import com.elrevio.gmm25.vod.like.VodLikeStatusDao
 import com.elrevio.gmm25.vod.subscribe.SubscribeCountStatusDao
 import com.elrevio.gmm25.vod.subscribe.SubscribeStatusDao
 import com.elrevio.gmm25.vod.watching.VodWatchingStatusDao
-import g.r
-import g.c.d_2
-import g.c.e_2
-import g.c.f_2
-import g.c.l
-import g.c.o
-import g.c.q
-import g.c.s
+import retrofit2.Response as r
+import retrofit2.http.FieldMap as d_2
+import retrofit2.http.FormUrlEncoded as e_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Multipart as l
+import retrofit2.http.POST as o
+import retrofit2.http.Part as q
+import retrofit2.http.Path as s
 import java.util.ArrayList
-import okhttp3.ab
-import okhttp3.w
+import okhttp3.RequestBody as ab
+import okhttp3.MultipartBody as w
+import retrofit2.http.PartMap
 
 interface ServiceEndPoint {
 
-    @f_2(a = "json/home.json")
+    @f_2("json/home.json")
     fun getHome(): g_2<r<HomeDao>>
 
     @e_2
-    @o(a = "api/vod.php")
+    @o("api/vod.php")
     fun postVodList(@d_2 fields: Map<String, String>): g_2<r<VodWatchingStatusDao>>
 
-    @f_2(a = "json/news.json")
+    @f_2("json/news.json")
     fun getNews(): g_2<r<NewsBannerDao>>
 
-    @f_2(a = "json/rerun.json")
+    @f_2("json/rerun.json")
     fun getRerun(): g_2<r<VodBannerDao>>
 
     @e_2
-    @o(a = "api/vod.php")
+    @o("api/vod.php")
     fun postVodDetail(@d_2 fields: Map<String, String>): g_2<r<VodChannelsPlayStatus>>
 
     @e_2
-    @o(a = "api/vod.php")
+    @o("api/vod.php")
     fun postVodInfo(@d_2 fields: Map<String, String>): g_2<r<VodLikeStatusDao >>
 
     @e_2
-    @o(a = "api/vod.php")
+    @o("api/vod.php")
     fun postVodStream(@d_2 fields: Map<String, String>): g_2<r<StatusDao >>
 
     @e_2
-    @o(a = "api/vod.php")
+    @o("api/vod.php")
     fun postVodSeries(@d_2 fields: Map<String, String>): g_2<r<SubscribeCountStatusDao >>
 
     @e_2
-    @o(a = "api/vod.php")
+    @o("api/vod.php")
     fun postVodEpisode(@d_2 fields: Map<String, String>): g_2<r<SubscribeStatusDao >>
 
     @e_2
-    @o(a = "api/vod.php")
+    @o("api/vod.php")
     fun postVodRelated(@d_2 fields: Map<String, String>): g_2<r<CommentStatusDao>>
 
     @e_2
-    @o(a = "api/vod.php")
+    @o("api/vod.php")
     fun postVodRating(@d_2 fields: Map<String, String>): g_2<r<PostCommentStatusDao>>
 
     @e_2
-    @o(a = "api/news.php")
+    @o("api/news.php")
     fun postNewsList(@d_2 fields: Map<String, String>): g_2<r<NewsSearchStatus>>
 
     @e_2
-    @o(a = "api/news.php")
+    @o("api/news.php")
     fun postNewsDetail(@d_2 fields: Map<String, String>): g_2<r<StatusDao >>
 
     @e_2
-    @o(a = "api/messages.php")
+    @o("api/messages.php")
     fun postMessages(@d_2 fields: Map<String, String>): g_2<r<MessageStatusDao >>
 
     @l
-    @o(a = "api/messages.php")
-    fun uploadMessages(@g.c.r parts: Map<String, ab>): g_2<r<PostMessageStatusDao>>
+    @o("api/messages.php")
+    fun uploadMessages(@PartMap parts: Map<String, ab>): g_2<r<PostMessageStatusDao>>
 
     @l
-    @o(a = "api/messages.php")
-    fun uploadMessage(@g.c.r parts: Map<String, ab>, @q file: w.b_2?): g_2<r<PostMessageStatusDao>>
+    @o("api/messages.php")
+    fun uploadMessage(@PartMap parts: Map<String, ab>, @q file: w.Part?): g_2<r<PostMessageStatusDao>>
 
     @e_2
-    @o(a = "api/cookie.php")
+    @o("api/cookie.php")
     fun postCookie(@d_2 fields: SaveRequest): g_2<r<StatusDao>>
 
     @e_2
-    @o(a = "api/user.php")
+    @o("api/user.php")
     fun postUser(@d_2 fields: Map<String, String>): g_2<r<ProfileStatusDao>>
 
     @e_2
-    @o(a = "api/user.php")
+    @o("api/user.php")
     fun postUserInfo(@d_2 fields: Map<String, String>): g_2<r<ProfileStatusDao>>
 
     @l
-    @o(a = "api/user.php")
-    fun uploadUser(@g.c.r parts: Map<String, ab>): g_2<r<ProfileStatusDao>>
+    @o("api/user.php")
+    fun uploadUser(@PartMap parts: Map<String, ab>): g_2<r<ProfileStatusDao>>
 
     @l
-    @o(a = "api/user.php")
-    fun uploadUserPart(@g.c.r parts: Map<String, ab>, @q file: w.b_2?): g_2<r<ProfileStatusDao>>
+    @o("api/user.php")
+    fun uploadUserPart(@PartMap parts: Map<String, ab>, @q file: w.Part?): g_2<r<ProfileStatusDao>>
 
     @l
-    @o(a = "api/user.php")
-    fun uploadUserWithFile(@g.c.r parts: Map<String, ab>, @q file: w.b_2?): g_2<r<ProfileStatusDao>>
+    @o("api/user.php")
+    fun uploadUserWithFile(@PartMap parts: Map<String, ab>, @q file: w.Part?): g_2<r<ProfileStatusDao>>
 
     @l
-    @o(a = "api/user.php")
-    fun uploadUserAvatar(@g.c.r parts: Map<String, ab>): g_2<r<ProfileStatusDao>>
+    @o("api/user.php")
+    fun uploadUserAvatar(@PartMap parts: Map<String, ab>): g_2<r<ProfileStatusDao>>
 
     @e_2
-    @o(a = "api/notification.php")
+    @o("api/notification.php")
     fun postNotificationList(@d_2 fields: Map<String, String>): g_2<r<NotificationStatusDao>>
 
     @e_2
-    @o(a = "api/notification.php")
+    @o("api/notification.php")
     fun postNotificationDetail(@d_2 fields: Map<String, String>): g_2<r<NotificationCountStatusDao>>
 
     @e_2
-    @o(a = "api/notification.php")
+    @o("api/notification.php")
     fun postNotificationStatus(@d_2 fields: Map<String, String>): g_2<r<NotificationCountStatusDao>>
 
     @e_2
-    @o(a = "api/ads.php")
+    @o("api/ads.php")
     fun postAdsList(@d_2 fields: Map<String, String>): g_2<r<AdHomeStatusDao>>
 
     @e_2
-    @o(a = "api/ads.php")
+    @o("api/ads.php")
     fun postAdsDetail(@d_2 fields: Map<String, String>): g_2<r<AdStatusDao>>
 
     @e_2
-    @o(a = "api/ads.php")
+    @o("api/ads.php")
     fun postAdsInfo(@d_2 fields: Map<String, String>): g_2<r<StatusDao>>
 
     @e_2
-    @o(a = "api/banners.php")
+    @o("api/banners.php")
     fun postBanners(@d_2 fields: Map<String, String>): g_2<r<StatusDao>>
 
     @e_2
-    @o(a = "api/banners.php")
+    @o("api/banners.php")
     fun postBannerDetail(@d_2 fields: Map<String, String>): g_2<r<StatusDao>>
 
-    @f_2(a = "json/programNowShowing.json")
+    @f_2("json/programNowShowing.json")
     fun getProgramNowShowing(): g_2<r<ProgramNowShowingStatus>>
 
-    @f_2(a = "json/schedule.json")
+    @f_2("json/schedule.json")
     fun getSchedule(): g_2<r<ArrayList<TabScheduleDao>>>
 
-    @f_2(a = "json/schedule_download_file.json")
+    @f_2("json/schedule_download_file.json")
     fun getScheduleDownloadFile(): g_2<r<ScheduleFileDao>>
 
-    @f_2(a = "json/{url}")
-    fun getJsonByUrl(@s(a = "url") url: String): g_2<r<VodPageDao>>
+    @f_2("json/{url}")
+    fun getJsonByUrl(@s("url") url: String): g_2<r<VodPageDao>>
 
-    @f_2(a = "json/{url}")
-    fun getJsonData(@s(a = "url") url: String): g_2<r<NewsDetailReleaseDao>>
+    @f_2("json/{url}")
+    fun getJsonData(@s("url") url: String): g_2<r<NewsDetailReleaseDao>>
 
-    @f_2(a = "json/{url}")
-    fun getJsonContent(@s(a = "url") url: String): g_2<r<VodEpisodeDao>>
+    @f_2("json/{url}")
+    fun getJsonContent(@s("url") url: String): g_2<r<VodEpisodeDao>>
 
 }

@@ -13,6 +13,9 @@ class ProfileAuth {
      * Built lazily on first access, then shared.
      */
     val instance by lazy { ProfileAuth() }
+    val profile get() = instance
+    @JvmName("sharedInstance")
+    fun getInstance() = instance
   }
 
 
@@ -25,7 +28,7 @@ class ProfileAuth {
 
   fun getProfile(): ProfileInfoDao? {
 
-    val json = AppPreferences.profile
+    val json = AppPreferences.getProfile()
     val result: ProfileInfoDao? = Gson().fromJson(json, ProfileInfoDao::class.java)
 
     return when (result == null) {
@@ -40,15 +43,12 @@ class ProfileAuth {
    */
   fun isLoggedIn() = getProfile() != null
 
-  fun getDisplayName(): String {
-    return getProfile()?.token.orEmpty()
-  }
+  val displayName: String
+    get() = getProfile()?.token.orEmpty()
 
-  fun getAccessToken(): String? {
-    return AppPreferences.fcmToken
-  }
+  val accessToken: String?
+    get() = AppPreferences.getFcmToken()
 
-  fun getRefreshToken(): String? {
-    return AppPreferences.hmsToken
-  }
+  val refreshToken: String?
+    get() = AppPreferences.getHmsToken()
 }
