@@ -18,6 +18,9 @@ import me.leolin.shortcutbadger.ShortcutBadger
 class BadgeManager {
   companion object {
     val instance: BadgeManager by lazy { BadgeManager() }
+    val lazyInstance get() = instance
+    @JvmName("instanceOf") fun getInstance() = instance
+    @JvmName("lazyInstanceOf") fun getLazyInstance() = instance
   }
 
   private var badgeView: TextView? = null

@@ -40,7 +40,7 @@ class BaseActivityViewModel : BaseViewModel() {
             response.d()?.run {
                 if (status == 200) {
                     data?.run {
-                        AdPopupManager.instance.setEnabled(nextAds ?: false)
+                        AdPopupManager.instance.setIsEnable(nextAds ?: false)
                         adPopupData.setValue(this)
                     }
                 }

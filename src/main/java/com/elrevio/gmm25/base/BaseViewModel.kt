@@ -16,7 +16,7 @@ abstract class BaseViewModel : ViewModel() {
     val loadingLiveData = SingleLiveEvent<Boolean>()
     var disposables = CompositeDisposable()
         private set
-    var repository: ServiceEndPoint = HttpManager.instance.getService()
+    var repository: ServiceEndPoint = HttpManager.getInstance().getService()
         private set
 
     fun getString2(@StringRes stringId: Int): String =

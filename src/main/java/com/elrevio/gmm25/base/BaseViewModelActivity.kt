@@ -30,7 +30,7 @@ abstract class BaseViewModelActivity<VM : ViewModel> : BaseActivity2() {
         super.onCreate(savedInstanceState)
         when(getKotlinClass(this)){
             LoginActivity::class ->{
-                if(AppPreferences.isPolicyAccepted().not()){
+                if(AppPreferences.isPolicyAccepted.not()){
                     finish()
                     val intent = Intent(this, SplashActivity::class.java).apply {
                         flags = (Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK)

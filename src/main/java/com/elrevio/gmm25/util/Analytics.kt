@@ -28,5 +28,9 @@ class Analytics {
         val instant: Analytics by lazy {
             Analytics()
         }
+        val instance get() = instant
+        val lazyInstance get() = instant
+        @JvmName("instanceOf") fun getInstance() = instant
+        @JvmName("lazyInstanceOf") fun getLazyInstance() = instant
     }
 }

@@ -6,4 +6,5 @@ import android.content.Context
 @SuppressLint("StaticFieldLeak")
 object AppContext {
     lateinit var context: Context
+    val instance get() = context
 }

@@ -6,6 +6,7 @@ import androidx.core.content.edit
 
 object AppPreferences {
     private lateinit var preferences: SharedPreferences
+    val instance get() = this
 
     fun init(context: Context) {
         preferences = context.getSharedPreferences("gmm25", Context.MODE_PRIVATE)
@@ -41,6 +42,9 @@ object AppPreferences {
         return preferences.getBoolean("fcm", true)
     }
 
+    val isFcmEnabled get() = getFcmEnabled()
+    @JvmName("fcmEnabled") fun isFcmEnabled() = getFcmEnabled()
+
     fun setProfile(value: String?) {
         val editor = preferences.edit()
         editor.putString("profile_v1", value)
@@ -65,7 +69,7 @@ object AppPreferences {
         get() = preferences.getInt("badge_notification", 0)
         set(value) = preferences.edit { putInt("badge_notification", value) }
 
-    var policyAccepted: Boolean
+    var isPolicyAccepted: Boolean
         get() = preferences.getBoolean("policy", false)
         set(value) = preferences.edit { putBoolean("policy", value) }
 }

@@ -4,6 +4,7 @@ import android.app.Activity
 import com.elrevio.gmm25.custom.dialog.ConfirmDialog
 
 object DialogHelper {
+    val instance get() = this
     fun showDialog(
         activity: Activity?,
         title: String,

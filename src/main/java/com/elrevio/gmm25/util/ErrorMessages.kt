@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import okhttp3.ResponseBody
 
 object ErrorMessages {
+    val instance get() = this
     private fun mapToMessageRes(code: Int): Int {
         return when (StatusCode.fromCode(code)) {
             StatusCode.CODE_404 -> R.string.all_error_404

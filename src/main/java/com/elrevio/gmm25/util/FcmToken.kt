@@ -1,5 +1,6 @@
 package com.elrevio.gmm25.util
 
 object FcmToken {
+    val instance get() = this
     val token: String? = AppPreferences.getFcmToken()
 }

@@ -38,5 +38,6 @@ class ProgressDialogHelper {
         val instance: ProgressDialogHelper by lazy {
             ProgressDialogHelper()
         }
+        val lazyInstance get() = instance
     }
 }

@@ -105,5 +105,8 @@ class PushTopics {
         val instant: PushTopics by lazy {
             PushTopics()
         }
+        val instance get() = instant
+        val lazyInstance get() = instant
+        @JvmName("lazyInstanceOf") fun getLazyInstance() = instant
     }
 }

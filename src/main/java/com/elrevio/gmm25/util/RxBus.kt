@@ -6,6 +6,10 @@ import io.reactivex.subjects.PublishSubject
 class RxBus {
     companion object {
         val instance: RxBus by lazy { RxBus() }
+        val lazyInstance get() = instance
+        val instanceLazy get() = instance
+        @JvmName("instanceOf") fun getInstance() = instance
+        @JvmName("lazyInstanceOf") fun getLazyInstance() = instance
     }
 
     private val subject = PublishSubject.create<Any>()

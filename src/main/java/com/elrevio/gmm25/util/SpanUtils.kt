@@ -13,6 +13,7 @@ import androidx.annotation.ColorInt
 import androidx.annotation.DimenRes
 
 object SpanUtils {
+    val instance get() = this
     fun colorSpan(text: String, @ColorInt color: Int): Spannable {
         val content: Spannable = SpannableString(text)
         content.setSpan(ForegroundColorSpan(color), 0, text.length, 0)

@@ -11,6 +11,7 @@ import com.elrevio.gmm25.ui.chome.CustomTabsLauncher
 import com.elrevio.gmm25.ui.chome.TabCallback
 
 object UrlOpener {
+    val instance get() = this
     fun openUrl(activity: Activity?, url: String?) {
         activity ?: return
         if (url.isNullOrEmpty()) return

@@ -11,11 +11,11 @@ class AdPopupManager {
     private val TAG = "AdPopupManager"
     private var isEnable = false
     private var countDownTimer: CountDownTimer? = null
-    var curPage: String = "home"
+    var currentPage: String = "home"
 
     fun setIsEnable(enable: Boolean) {
         isEnable = enable
-        Log.d(TAG, curPage)
+        Log.d(TAG, currentPage)
     }
 
     // Sends the popup broadcast after two minutes
@@ -63,6 +63,7 @@ class AdPopupManager {
 
     companion object {
         val instant: AdPopupManager by lazy { AdPopupManager() }
+        val instance get() = instant
         val ACTION_NAME = "action_ad_popup"
     }
 }

@@ -20,6 +20,8 @@ class ChoosePhoto {
 
     companion object {
         val instant: ChoosePhoto by lazy { ChoosePhoto() }
+        val instance get() = instant
+        val instanceLazy get() = instant
     }
 
     /**

@@ -67,7 +67,7 @@ class GuardianConsentViewModel : BaseViewModel() {
         if (response.c()) {
             val body = response.d()
             if (body?.status == 200) {
-                AppPreferences.setPolicyAccepted(true)
+                AppPreferences.isPolicyAccepted = true
                 refreshSignal.clear()
             } else {
                 messageLiveData.b(body?.alert)

@@ -105,7 +105,7 @@ class VodPlayActivity : BaseActivity() {
 
     override fun onStart() {
         super.onStart()
-        AdPopupManager.Companion.getInstanceHolder().setCurrentPage("rerun_play")
+        AdPopupManager.instance.currentPage = "rerun_play"
     }
 
     @SuppressLint("CheckResult")
