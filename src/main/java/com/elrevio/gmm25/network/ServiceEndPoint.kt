@@ -43,45 +43,45 @@ import retrofit2.http.PartMap
 interface ServiceEndPoint {
 
     @f_2("json/home.json")
-    fun getHome(): g_2<r<HomeDao>>
+    fun fetchHomeData(): g_2<r<HomeDao>>
 
     @e_2
     @o("api/vod.php")
-    fun postVodList(@d_2 fields: Map<String, String>): g_2<r<VodWatchingStatusDao>>
+    fun getContinueWatching(@d_2 fields: Map<String, String>): g_2<r<VodWatchingStatusDao>>
 
     @f_2("json/news.json")
-    fun getNews(): g_2<r<NewsBannerDao>>
+    fun loadNews(): g_2<r<NewsBannerDao>>
 
     @f_2("json/rerun.json")
-    fun getRerun(): g_2<r<VodBannerDao>>
+    fun getVodBanners(): g_2<r<VodBannerDao>>
 
     @e_2
     @o("api/vod.php")
-    fun postVodDetail(@d_2 fields: Map<String, String>): g_2<r<VodChannelsPlayStatus>>
+    fun getVodContent(@d_2 fields: Map<String, String>): g_2<r<VodChannelsPlayStatus>>
 
     @e_2
     @o("api/vod.php")
-    fun postVodInfo(@d_2 fields: Map<String, String>): g_2<r<VodLikeStatusDao >>
+    fun setVodLike(@d_2 fields: Map<String, String>): g_2<r<VodLikeStatusDao >>
 
     @e_2
     @o("api/vod.php")
-    fun postVodStream(@d_2 fields: Map<String, String>): g_2<r<StatusDao >>
+    fun addVodView(@d_2 fields: Map<String, String>): g_2<r<StatusDao >>
 
     @e_2
     @o("api/vod.php")
-    fun postVodSeries(@d_2 fields: Map<String, String>): g_2<r<SubscribeCountStatusDao >>
+    fun setChannelSubscribe(@d_2 fields: Map<String, String>): g_2<r<SubscribeCountStatusDao >>
 
     @e_2
     @o("api/vod.php")
-    fun postVodEpisode(@d_2 fields: Map<String, String>): g_2<r<SubscribeStatusDao >>
+    fun subscribe(@d_2 fields: Map<String, String>): g_2<r<SubscribeStatusDao >>
 
     @e_2
     @o("api/vod.php")
-    fun postVodRelated(@d_2 fields: Map<String, String>): g_2<r<CommentStatusDao>>
+    fun getVodComment(@d_2 fields: Map<String, String>): g_2<r<CommentStatusDao>>
 
     @e_2
     @o("api/vod.php")
-    fun postVodRating(@d_2 fields: Map<String, String>): g_2<r<PostCommentStatusDao>>
+    fun commentVod(@d_2 fields: Map<String, String>): g_2<r<PostCommentStatusDao>>
 
     @e_2
     @o("api/news.php")
@@ -109,27 +109,27 @@ interface ServiceEndPoint {
 
     @e_2
     @o("api/user.php")
-    fun postUser(@d_2 fields: Map<String, String>): g_2<r<ProfileStatusDao>>
+    fun signIn(@d_2 fields: Map<String, String>): g_2<r<ProfileStatusDao>>
 
     @e_2
     @o("api/user.php")
-    fun postUserInfo(@d_2 fields: Map<String, String>): g_2<r<ProfileStatusDao>>
+    fun getProfile(@d_2 fields: Map<String, String>): g_2<r<ProfileStatusDao>>
 
     @l
     @o("api/user.php")
-    fun uploadUser(@PartMap parts: Map<String, ab>): g_2<r<ProfileStatusDao>>
+    fun createProfile(@PartMap parts: Map<String, ab>): g_2<r<ProfileStatusDao>>
 
     @l
     @o("api/user.php")
-    fun uploadUserPart(@PartMap parts: Map<String, ab>, @q file: w.Part?): g_2<r<ProfileStatusDao>>
+    fun createProfileWithImage(@PartMap parts: Map<String, ab>, @q file: w.Part?): g_2<r<ProfileStatusDao>>
 
     @l
     @o("api/user.php")
-    fun uploadUserWithFile(@PartMap parts: Map<String, ab>, @q file: w.Part?): g_2<r<ProfileStatusDao>>
+    fun updateProfileWithFile(@PartMap parts: Map<String, ab>, @q file: w.Part?): g_2<r<ProfileStatusDao>>
 
     @l
     @o("api/user.php")
-    fun uploadUserAvatar(@PartMap parts: Map<String, ab>): g_2<r<ProfileStatusDao>>
+    fun updateProfile(@PartMap parts: Map<String, ab>): g_2<r<ProfileStatusDao>>
 
     @e_2
     @o("api/notification.php")
@@ -137,7 +137,7 @@ interface ServiceEndPoint {
 
     @e_2
     @o("api/notification.php")
-    fun postNotificationDetail(@d_2 fields: Map<String, String>): g_2<r<NotificationCountStatusDao>>
+    fun readNotification(@d_2 fields: Map<String, String>): g_2<r<NotificationCountStatusDao>>
 
     @e_2
     @o("api/notification.php")
@@ -145,40 +145,40 @@ interface ServiceEndPoint {
 
     @e_2
     @o("api/ads.php")
-    fun postAdsList(@d_2 fields: Map<String, String>): g_2<r<AdHomeStatusDao>>
+    fun login(@d_2 fields: Map<String, String>): g_2<r<AdHomeStatusDao>>
 
     @e_2
     @o("api/ads.php")
-    fun postAdsDetail(@d_2 fields: Map<String, String>): g_2<r<AdStatusDao>>
+    fun getAdPopup(@d_2 fields: Map<String, String>): g_2<r<AdStatusDao>>
 
     @e_2
     @o("api/ads.php")
-    fun postAdsInfo(@d_2 fields: Map<String, String>): g_2<r<StatusDao>>
+    fun adHomeClick(@d_2 fields: Map<String, String>): g_2<r<StatusDao>>
 
     @e_2
     @o("api/banners.php")
-    fun postBanners(@d_2 fields: Map<String, String>): g_2<r<StatusDao>>
+    fun bannersView(@d_2 fields: Map<String, String>): g_2<r<StatusDao>>
 
     @e_2
     @o("api/banners.php")
-    fun postBannerDetail(@d_2 fields: Map<String, String>): g_2<r<StatusDao>>
+    fun bannersClick(@d_2 fields: Map<String, String>): g_2<r<StatusDao>>
 
     @f_2("json/programNowShowing.json")
-    fun getProgramNowShowing(): g_2<r<ProgramNowShowingStatus>>
+    fun fetchNowShowing(): g_2<r<ProgramNowShowingStatus>>
 
     @f_2("json/schedule.json")
     fun getSchedule(): g_2<r<ArrayList<TabScheduleDao>>>
 
     @f_2("json/schedule_download_file.json")
-    fun getScheduleDownloadFile(): g_2<r<ScheduleFileDao>>
+    fun getScheduleTitle(): g_2<r<ScheduleFileDao>>
 
     @f_2("json/{url}")
-    fun getJsonByUrl(@s("url") url: String): g_2<r<VodPageDao>>
+    fun getVodPage(@s("url") url: String): g_2<r<VodPageDao>>
 
     @f_2("json/{url}")
     fun getJsonData(@s("url") url: String): g_2<r<NewsDetailReleaseDao>>
 
     @f_2("json/{url}")
-    fun getJsonContent(@s("url") url: String): g_2<r<VodEpisodeDao>>
+    fun getVod(@s("url") url: String): g_2<r<VodEpisodeDao>>
 
 }
