@@ -70,7 +70,7 @@ abstract class BaseActivity<VM : ViewModel> : BaseViewModelActivity<VM>() {
 
     private fun observeViewModel() {
 
-        observe(this, baseViewModel.adPopupData) {
+        observe(baseViewModel.adPopupData) {
 
             Analytics.lazyInstance.logEvent("page_ads_popup", "view", "${it.id}_${it.page}_${it.title}")
 
@@ -92,7 +92,7 @@ abstract class BaseActivity<VM : ViewModel> : BaseViewModelActivity<VM>() {
             }
         }
 
-        observe(this, (viewModel as BaseViewModel).messageLiveData) {
+        observe((viewModel as BaseViewModel).messageLiveData) {
             handlerError(it)
         }
 

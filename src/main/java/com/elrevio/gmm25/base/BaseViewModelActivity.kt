@@ -22,8 +22,9 @@ abstract class BaseViewModelActivity<VM : ViewModel> : BaseActivity2() {
 
     abstract fun createViewModel(): VM
 
-    private lateinit var viewModel: VM
+    protected lateinit var viewModel: VM
 
+    @JvmName("viewModelOf")
     protected fun getViewModel() = viewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {

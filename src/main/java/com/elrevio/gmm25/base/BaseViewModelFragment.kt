@@ -19,10 +19,11 @@ abstract class BaseViewModelFragment<VM : ViewModel> : Fragment() {
 
     abstract fun createViewModel(): VM
 
-    abstract fun setupViews(view: View?, savedInstanceState: Bundle?)
+    abstract fun setupViews(view: View, savedInstanceState: Bundle?)
 
-    private lateinit var viewModel: VM
+    protected lateinit var viewModel: VM
 
+    @JvmName("viewModelOf")
     protected fun getViewModel() = viewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -6,7 +6,7 @@ import androidx.lifecycle.ViewModel
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseActivity
 
-class TemplateActivity : BaseActivity() {
+class TemplateActivity : BaseActivity<ViewModel>() {
     override fun getLayoutId(): Int {
         return R.layout.activity_template
     }

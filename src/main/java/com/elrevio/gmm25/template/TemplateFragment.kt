@@ -7,7 +7,7 @@ import androidx.lifecycle.ViewModel
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.MainToolbarFragment
 
-class TemplateFragment : MainToolbarFragment() {
+class TemplateFragment : MainToolbarFragment<ViewModel>() {
     override fun getLayoutId(): Int {
         return R.layout.fragment_template
     }

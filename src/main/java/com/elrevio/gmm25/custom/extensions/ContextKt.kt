@@ -9,6 +9,6 @@ fun Context.getNotificationManager(): NotificationManager {
     return this.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 }
 
-fun Context.getColor(@ColorRes colorRes: Int): Int {
+fun Context.getColorCompat(@ColorRes colorRes: Int): Int {
     return ContextCompat.getColor(this, colorRes)
 }

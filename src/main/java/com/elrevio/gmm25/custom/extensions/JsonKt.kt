@@ -2,6 +2,6 @@ package com.elrevio.gmm25.custom.extensions
 
 import org.json.JSONObject
 
-fun JSONObject.optString(key: String): String {
+fun JSONObject.readString(key: String): String {
     return optString(key, "") ?: ""
 }

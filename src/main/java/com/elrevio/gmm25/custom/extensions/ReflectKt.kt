@@ -2,5 +2,4 @@ package com.elrevio.gmm25.custom.extensions
 
 import kotlin.reflect.KClass
 
-val <T : Any> T.kotlinClass: KClass<out T>
-    get() = this::class
+fun <T : Any> getKotlinClass(value: T): KClass<out T> = value::class

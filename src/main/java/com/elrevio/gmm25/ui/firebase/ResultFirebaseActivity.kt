@@ -10,7 +10,7 @@ import com.elrevio.gmm25.ui.main.MainActivity
 import com.elrevio.gmm25.ui.news.detail.NewsDetailActivity
 import com.elrevio.gmm25.ui.vod.episode.EpisodeActivity
 
-class ResultFirebaseActivity : BaseActivity() {
+class ResultFirebaseActivity : BaseActivity<ViewModel>() {
 
     private val TAG = "ResultFirebaseActivity"
 

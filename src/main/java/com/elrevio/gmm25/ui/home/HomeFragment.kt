@@ -48,7 +48,7 @@ import kotlinx.android.synthetic.main.fragment_home.*
 import java.io.Serializable
 import java.util.ArrayList
 
-class HomeFragment : MainToolbarFragment() {
+class HomeFragment : MainToolbarFragment<HomeViewModel>() {
 
     private val logTag = "HomeFragment"
 

@@ -17,7 +17,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 
-class CropImageActivity : BaseActivity() {
+class CropImageActivity : BaseActivity<CropViewModel>() {
     private val viewModel get() = getViewModel<CropViewModel>()
 
     companion object {

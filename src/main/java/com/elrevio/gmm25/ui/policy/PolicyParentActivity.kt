@@ -12,7 +12,7 @@ import com.elrevio.gmm25.base.BaseActivity
 import com.elrevio.gmm25.util.DialogHelper
 import kotlinx.android.synthetic.main.activity_policy_parent.*
 
-class PolicyParentActivity : BaseActivity() {
+class PolicyParentActivity : BaseActivity<ViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.activity_policy_parent
 

@@ -27,7 +27,7 @@ import tcking.github.com.giraffeplayer2.g_2
 import tcking.github.com.giraffeplayer2.j
 import tcking.github.com.giraffeplayer2.p
 
-class HomePlayerFragment : MainToolbarFragment() {
+class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
     private val TAG = "HomePlayerFragment"
     private var playerUrl : String = ""
     private var playerController: PlayerOverlay? = null

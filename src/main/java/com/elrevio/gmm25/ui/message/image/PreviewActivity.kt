@@ -15,7 +15,7 @@ import com.elrevio.gmm25.base.BaseActivity
 import com.elrevio.gmm25.util.DialogHelper
 import com.elrevio.gmm25.util.PermissionUtil
 
-class PreviewActivity : BaseActivity() {
+class PreviewActivity : BaseActivity<ViewModel>() {
     override fun createViewModel(): ViewModel = createAdPopupCallback()
 
     override val layoutId: Int

@@ -25,7 +25,7 @@ import com.elrevio.gmm25.util.DialogHelper
 import com.elrevio.gmm25.util.RxBus
 import com.elrevio.gmm25.util.UrlOpener
 
-class NewsPageFragment : BaseViewModelFragment() {
+class NewsPageFragment : BaseViewModelFragment<ViewModel>() {
 
     private val tag: String = "NewsPageFragment"
 

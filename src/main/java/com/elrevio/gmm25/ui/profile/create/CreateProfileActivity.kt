@@ -35,7 +35,7 @@ import com.elrevio.gmm25.util.PushTopics
 import com.elrevio.gmm25.util.ViewClipper
 import java.io.File
 
-class CreateProfileActivity : BaseActivity() {
+class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
 
     private lateinit var switcher: StateSwitcher
 

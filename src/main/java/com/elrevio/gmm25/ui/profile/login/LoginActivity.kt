@@ -16,7 +16,7 @@ import com.elrevio.gmm25.util.Analytics
 import com.elrevio.gmm25.util.DialogHelper
 import com.elrevio.gmm25.util.PushTopics
 
-class LoginActivity : BaseActivity() {
+class LoginActivity : BaseActivity<ViewModel>() {
 
     private val logTag = "LoginActivity"
 

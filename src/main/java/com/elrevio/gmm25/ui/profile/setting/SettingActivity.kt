@@ -36,7 +36,7 @@ import com.elrevio.gmm25.util.UrlOpener
 import com.elrevio.gmm25.util.ViewClipper
 import io.reactivex.functions.Consumer
 
-class SettingActivity : BaseActivity() {
+class SettingActivity : BaseActivity<ProfileViewModel>() {
 
     override val layoutId: Int = R.layout.activity_setting
     override fun createViewModel() = createAdPopupCallback()

@@ -35,7 +35,7 @@ import com.elrevio.gmm25.util.ViewClipper
 import kotlinx.android.synthetic.main.activity_episode.*
 import java.io.Serializable
 
-class EpisodeActivity : BaseActivity() {
+class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
 
     private lateinit var adapter: EpisodeAdapter
     private lateinit var switcher: StateSwitcher

@@ -44,7 +44,7 @@ import com.elrevio.gmm25.profile.ProfileAuth
 import com.elrevio.gmm25.badge.FirebaseDataDao
 import com.elrevio.gmm25.ui.vod.play.comment.CommentFragment
 
-class VodPlayActivity : BaseActivity() {
+class VodPlayActivity : BaseActivity<ViewModel>() {
 
     private val tag3: String = "VodPlayActivity"
     private lateinit var switcher: StateSwitcher

@@ -37,7 +37,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 
-class CommentFragment : MainToolbarFragment() {
+class CommentFragment : MainToolbarFragment<CommentViewModel>() {
 
     /**
      * Fades the comment list in and the shimmer placeholder out; it stays hidden until the first
