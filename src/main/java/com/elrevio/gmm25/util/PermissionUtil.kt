@@ -14,6 +14,9 @@ object PermissionUtil {
         Manifest.permission.WRITE_EXTERNAL_STORAGE
     )
 
+    @JvmName("storagePermissionsOf")
+    fun getStoragePermissions() = storagePermissions
+
     private val cameraPermissions = arrayOf(
         Manifest.permission.CAMERA
     )

@@ -26,6 +26,8 @@ object UrlOpener {
         openCustomTab(activity, uri)
     }
 
+    fun openUrlFromFragment(activity: Activity?, url: String?) = openUrl(activity, url)
+
     private fun openCustomTab(activity: Activity, uri: Uri) {
         val intentBuilder = CustomTabsIntent.Builder()
         intentBuilder.a(false)

@@ -151,6 +151,16 @@ class StateSwitcher (context: Context) {
         animateSecondIn(duration)
     }
 
+    // The screens' names for the three states: content (first group), loading (fade-out views),
+    // empty or error (second group).
+    fun showContent() = show()
+    fun hideLoading() = show()
+    fun dismissLoading() = show()
+    fun showLoading() = hide()
+    fun showPlaceholder() = hide()
+    fun showEmpty() = showSecond()
+    fun showError() = showSecond()
+
     private fun collectHideViews(): Set<View> {
         // Using a set means a view added to several groups is animated once.
         return buildSet {
@@ -209,6 +219,33 @@ class StateSwitcher (context: Context) {
             animator.fadeInLaterViews.add(view)
             return this
         }
+
+        fun addFadeOutLaterView(view: View): Builder {
+            animator.fadeOutLaterViews.add(view)
+            return this
+        }
+
+        // The screens' names for the content, loading and empty views, and for the duration.
+        fun setRecyclerView(view: View) = addFadeInView(view)
+        fun recyclerView(view: View) = addFadeInView(view)
+        fun setContentView(view: View) = addFadeInView(view)
+        fun contentView(view: View) = addFadeInView(view)
+        fun setContentLayout(view: View) = addFadeInView(view)
+        fun setCoordinator(view: View) = addFadeInView(view)
+        fun setShimmerView(view: View) = addFadeOutView(view)
+        fun shimmerView(view: View) = addFadeOutView(view)
+        fun setShimmerLayout(view: View) = addFadeOutView(view)
+        fun setPlaceholderView(view: View) = addFadeOutView(view)
+        fun placeholderView(view: View) = addFadeOutView(view)
+        fun setPlaceholder(view: View) = addFadeOutView(view)
+        fun loadingView(view: View) = addFadeOutView(view)
+        fun setLoadingLayout(view: View) = addFadeOutView(view)
+        fun setEmptyView(view: View) = addFadeInLaterView(view)
+        fun emptyView(view: View) = addFadeInLaterView(view)
+        fun setEmptyLayout(view: View) = addFadeInLaterView(view)
+        fun setDelay(duration: Long) = setDuration(duration)
+        fun delay(duration: Long) = setDuration(duration)
+        fun duration(duration: Long) = setDuration(duration)
 
         fun build(): StateSwitcher {
             // Sets the first state without animation. Each build() call returns the same instance.

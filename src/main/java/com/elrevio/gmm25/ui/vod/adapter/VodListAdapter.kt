@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.elrevio.gmm25.itemtype.ItemType
 import com.elrevio.gmm25.itemtype.ItemTypeParcel
-import com.elrevio.gmm25.model.vod.list.item.VodListItem
+import com.elrevio.gmm25.vod.item.VodInfoItem as VodListItem
 import com.elrevio.gmm25.template.TemplateView
 import com.elrevio.gmm25.ui.progress.ProgressView
 import com.elrevio.gmm25.ui.vod.cards.VodWatchingAllView

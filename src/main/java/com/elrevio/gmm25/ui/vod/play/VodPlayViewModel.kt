@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseViewModel
-import com.elrevio.gmm25.base.item.BaseType
+import com.elrevio.gmm25.itemtype.ItemType as BaseType
 import com.elrevio.gmm25.optional.OptionalModel
 import com.elrevio.gmm25.profile.ProfileAuth
 import com.elrevio.gmm25.status.StatusDao

@@ -5,7 +5,7 @@ import android.graphics.Outline
 import android.view.View
 import android.view.ViewOutlineProvider
 
-class OvalOutlineProvider(private val context: Context) : ViewOutlineProvider() {
+class CircleOutlineProvider(private val context: Context) : ViewOutlineProvider() {
     override fun getOutline(view: View?, outline: Outline?) {
         val w: Int = view?.width ?: 0
         val h: Int = view?.height ?: 0
