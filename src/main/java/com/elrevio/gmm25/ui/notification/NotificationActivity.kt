@@ -124,7 +124,7 @@ class NotificationActivity: BaseActivity<NotificationViewModel>() {
 
     }
 
-    override fun onNotification(param: FirebaseDataDao) {
+    override fun onReceiveNotification(param: FirebaseDataDao) {
         NotificationHelper.showNotification(this, param)
     }
 

@@ -142,7 +142,7 @@ class SettingActivity : BaseActivity<ProfileViewModel>() {
         }
     }
 
-    override fun handleEvent(param: FirebaseDataDao) {
+    override fun onReceiveNotification(param: FirebaseDataDao) {
         NotificationHelper.showNotification(this, param)
     }
 

@@ -268,7 +268,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
         }
     }
 
-    override fun onNotification(param: FirebaseDataDao) {
+    override fun onReceiveNotification(param: FirebaseDataDao) {
         Log.d(tag2, "onReceiveNotification")
         NotificationHelper.showNotification(this, param)
     }

@@ -30,7 +30,7 @@ class WatchingActivity : BaseActivity<WatchingViewModel>() {
     override fun createAdPopupCallback(): WatchingViewModel =
         WatchingViewModel()
 
-    override fun handleNotification(param: FirebaseDataDao) {
+    override fun onReceiveNotification(param: FirebaseDataDao) {
         NotificationHelper.showNotification(this, param)
     }
 

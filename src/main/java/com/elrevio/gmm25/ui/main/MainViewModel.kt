@@ -1,0 +1,18 @@
+package com.elrevio.gmm25.ui.main
+
+import androidx.lifecycle.ViewModel
+import com.elrevio.gmm25.util.SingleLiveEvent
+
+class MainViewModel : ViewModel() {
+
+    private val navigationEvent = SingleLiveEvent<Int>()
+
+    /** Toggles the live player's fullscreen. */
+    val refreshEvent = SingleLiveEvent<Unit>()
+
+    /** True while the live player is fullscreen: the main screen hides its navigation. */
+    val errorVisible = SingleLiveEvent<Boolean>()
+
+    /** A bottom-navigation item id to select. */
+    fun navigation() = navigationEvent
+}
