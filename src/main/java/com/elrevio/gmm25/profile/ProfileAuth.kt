@@ -41,6 +41,9 @@ class ProfileAuth {
   /**
    * Logged in means the stored profile parses to non-null.
    */
+  val profile: ProfileInfoDao?
+    @JvmName("storedProfile") get() = getProfile()
+
   fun isLoggedIn() = getProfile() != null
 
   val displayName: String

@@ -67,7 +67,7 @@ class SplashActivity : AppCompatActivity() {
     private fun observeViewModel() {
 
 
-        viewModel.message.observe(this, Observer { message ->
+        viewModel.messageLiveData.observe(this, Observer { message ->
             DialogHelper.showDialog(this, getString(R.string.all_failed), message, getString(R.string.all_try_again), createSkipCallback())
         })
 
@@ -90,7 +90,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun navigateAfterSplash() {
-        if (ProfileAuth.profile.isLoggedIn) {
+        if (ProfileAuth.profile.isLoggedIn()) {
             startActivity(Intent(this, MainActivity::class.java))
             finish()
         } else {

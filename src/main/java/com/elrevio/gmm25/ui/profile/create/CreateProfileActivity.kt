@@ -137,7 +137,7 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
         })
 
         view.subscribeTopicEvent.a(this, Observer<String> {
-            PushTopics.instance.subscribe(this, arrayOf(it))
+            PushTopics.instance.subscribe(this, *arrayOf(it))
         })
 
     }

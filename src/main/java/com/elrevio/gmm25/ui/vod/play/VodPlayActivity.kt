@@ -235,7 +235,7 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
         findViewById<AppCompatButton>(ViewIds.btnSubscribe).text = if (channel.isSubscribed) "กำลังติดตาม" else "ติดตาม"
         if (channel.isSubscribed) {
             if (channel.topic.isNotEmpty()) {
-                PushTopics.getLazyInstance().subscribe(this, arrayOf(channel.topic))
+                PushTopics.getLazyInstance().subscribe(this, *arrayOf(channel.topic))
             }
         } else {
             if (channel.topic.isNotEmpty()) {
