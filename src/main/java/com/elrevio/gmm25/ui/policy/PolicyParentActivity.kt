@@ -52,10 +52,10 @@ class PolicyParentActivity : BaseActivity<ViewModel>() {
             R.id.btAccept -> {
                 val viewModel = viewModel as GuardianConsentViewModel
                 viewModel.submitGuardian(
-                    guardianName = editName.text.toString(),
-                    studentName = editParent.text.toString(),
-                    guardianRelation = getRelationName(),
-                    isCheckAccept = checkAccept.isChecked
+                    name = editName.text.toString(),
+                    parent = editParent.text.toString(),
+                    relation = getRelationName(),
+                    isAccept = checkAccept.isChecked
                 )
             }
         }
