@@ -20,15 +20,15 @@ class BaseActivityViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.clear()
     }
 
     fun loadAdPopup() {
-        disposables.a(
+        disposables.add(
                 repository.getAdPopup(buildAdPopupParams())
-                        .b(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
-                        .a(
+                        .subscribe(
                                 { response -> handleAdPopupResponse(response) },
                                 { error -> handleError(error) }
                         )
@@ -36,8 +36,8 @@ class BaseActivityViewModel : BaseViewModel() {
     }
 
     private fun handleAdPopupResponse(response: Response<AdStatusDao>) {
-        if (response.c()) {
-            response.d()?.run {
+        if (response.isSuccessful()) {
+            response.body()?.run {
                 if (status == 200) {
                     data?.run {
                         AdPopupManager.instance.setEnabled(nextAds ?: false)
@@ -46,8 +46,8 @@ class BaseActivityViewModel : BaseViewModel() {
                 }
             } ?: messageLiveData.setValue(ErrorMessages.getResourceString(R.string.all_error_empty))
         } else {
-            Log.e(tag, response.b())
-            messageLiveData.setValue(ErrorMessages.getErrorMessage(response.a(), response.e()))
+            Log.e(tag, response.message())
+            messageLiveData.setValue(ErrorMessages.getErrorMessage(response.code(), response.errorBody()))
         }
     }
 
@@ -66,11 +66,11 @@ class BaseActivityViewModel : BaseViewModel() {
     }
 
     fun sendAdPopupClick(data: AdDao) {
-        disposables.a(
+        disposables.add(
                 repository.postAdPopupClick(buildAdPopupClickParams(data))
-                        .b(Schedulers.b())
+                        .subscribeOn(Schedulers.io())
                         .a(AndroidSchedulers.mainThread())
-                        .a(
+                        .subscribe(
                                 { response -> handleAdPopupClickResponse(response) },
                                 { error -> handleError(error) }
                         )
@@ -78,9 +78,9 @@ class BaseActivityViewModel : BaseViewModel() {
     }
 
     private fun handleAdPopupClickResponse(response: Response<StatusDao>) {
-        if (!response.c()) {
-            Log.e(tag, response.b())
-            messageLiveData.setValue(ErrorMessages.getErrorMessage(response.a(), response.e()))
+        if (!response.isSuccessful()) {
+            Log.e(tag, response.message())
+            messageLiveData.setValue(ErrorMessages.getErrorMessage(response.code(), response.errorBody()))
         }
     }
 

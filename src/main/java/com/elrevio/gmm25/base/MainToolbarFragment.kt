@@ -12,6 +12,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.ViewIds
 import com.elrevio.gmm25.custom.naviation.FragmentNavigation
@@ -92,7 +94,7 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
                 ImageLoader.loadUrlWithOptions(context,
                     profile.profileImg ?: "",
                     RequestOptions()
-                        .transforms(com.b.a.c.d.a.g_2(), com.b.a.c.d.a.i())
+                        .transforms(CenterCrop(), CircleCrop())
                         .placeholder(R.drawable.shape_placeholder_circle)
                         .error(R.drawable.img_all_error_image_circle)
                         .diskCacheStrategy(DiskCacheStrategy.NONE)

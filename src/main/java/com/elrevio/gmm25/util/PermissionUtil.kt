@@ -5,7 +5,8 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
-import androidx.fragment.app.d
+import androidx.fragment.app.Fragment as d
+import androidx.core.content.ContextCompat
 
 object PermissionUtil {
 
@@ -20,14 +21,14 @@ object PermissionUtil {
 
     fun hasPermissions(context: Context, permissions: Array<String>): Boolean {
         return permissions.all { permission ->
-            androidx.core.content.a.b(context, permission) == PackageManager.PERMISSION_GRANTED
+            ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
         }
     }
 
     fun checkPermissionResult(context: Context, requestCode: Int, permissions: Array<String>): Boolean {
         return when (requestCode) {
             101 -> permissions.all { permission ->
-                androidx.core.content.a.b(context, permission) == PackageManager.PERMISSION_GRANTED
+                ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED
             }
             else -> false
         }
@@ -42,7 +43,7 @@ object PermissionUtil {
     }
 
     fun requestPermissions(fragment: d, permissions: Array<String>) {
-        fragment.a(permissions, 101)
+        fragment.requestPermissions(permissions, 101)
     }
 
 }

@@ -1,9 +1,9 @@
 package com.elrevio.gmm25.util
 
 import android.util.Log
-import androidx.lifecycle.j
-import androidx.lifecycle.o
-import androidx.lifecycle.p
+import androidx.lifecycle.LifecycleOwner as j
+import androidx.lifecycle.MutableLiveData as o
+import androidx.lifecycle.Observer as p
 import java.util.concurrent.atomic.AtomicBoolean
 
 class SingleLiveEvent<T> : o<T>() {
@@ -13,21 +13,21 @@ class SingleLiveEvent<T> : o<T>() {
 
     private val pending = AtomicBoolean(false)
 
-    override fun a(owner: j, observer: p<in T>) {
-        if (d())
+    override fun observe(owner: j, observer: p<in T>) {
+        if (hasActiveObservers())
             Log.w(TAG, "Multiple observers registered but only one will be notified of changes.")
 
         // Deliver a value only once after it has been set
-        super.a(owner, p<T> { t ->
+        super.observe(owner, p<T> { t ->
             if (pending.compareAndSet(true, false)) {
-                observer.a(t)
+                observer.onChanged(t)
             }
         })
     }
 
-    override fun b(value: T?) {
+    override fun setValue(value: T?) {
         pending.set(true)
-        super.b(value)
+        super.setValue(value)
     }
 
 
@@ -35,6 +35,6 @@ class SingleLiveEvent<T> : o<T>() {
      * Sets a null value.
      */
     fun clear() {
-        b(null)
+        setValue(null)
     }
 }

@@ -27,9 +27,9 @@ object UrlOpener {
 
     private fun openCustomTab(activity: Activity, uri: Uri) {
         val intentBuilder = CustomTabsIntent.Builder()
-        intentBuilder.a(false)
-        intentBuilder.a(ContextCompat.getColor(activity, R.color.colorPrimary))
-        intentBuilder.a()
+        intentBuilder.setShowTitle(false)
+        intentBuilder.setToolbarColor(ContextCompat.getColor(activity, R.color.colorPrimary))
+        intentBuilder.addDefaultShareMenuItem()
         // Back button.
         intentBuilder.setCloseButtonIcon(BitmapFactory.decodeResource(activity.resources, R.drawable.img_all_arrow_left))
         val customTabsIntent = intentBuilder.build()

@@ -8,9 +8,9 @@ abstract class EndlessScrollListener(private val visibleThreshold: Int) : Recycl
         super.onScrolled(recyclerView, dx, dy)
         // Throws ClassCastException unless the RecyclerView uses a LinearLayoutManager.
         val layoutManager = recyclerView.layoutManager as LinearLayoutManager
-        val firstVisibleItem = layoutManager.v()
-        val totalItemCount = layoutManager.F()
-        val visibleItemCount = layoutManager.m()
+        val firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
+        val totalItemCount = layoutManager.itemCount
+        val visibleItemCount = layoutManager.childCount
         // This check runs on every scroll event while it holds, so isLoading() must become true
         // inside onLoadMore to avoid repeated loads.
         if (!isRefreshing() && !isLoading() && firstVisibleItem + visibleItemCount >= totalItemCount && visibleItemCount >= 0 && totalItemCount >= visibleThreshold) {

@@ -3,7 +3,7 @@ package com.elrevio.gmm25.ui.firebase
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.util.Log
-import c.a.g_2
+import io.reactivex.Single as g_2
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.badge.BadgeManager
 import com.elrevio.gmm25.badge.FirebaseDataDao
@@ -46,20 +46,20 @@ class ResultFirebaseViewModel : BaseViewModel() {
                 }
                 else -> {
                     // defaultก็ mainให้เลย
-                    navigation.b("main_home")
+                    navigation.setValue("main_home")
                 }
             }
         } else {
-            navigation.b("main_home")
+            navigation.setValue("main_home")
         }
     }
 
     private fun loadResult(intent: Intent) {
         disposables.add(
-            g_2.a(Callable { OptionalModel<FirebaseDataDao?>(extractData(intent)) })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(Consumer {
+            g_2.fromCallable(Callable { OptionalModel<FirebaseDataDao?>(extractData(intent)) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     val data = it.value
                     if (data != null) {
                         when (data.page) {
@@ -67,14 +67,14 @@ class ResultFirebaseViewModel : BaseViewModel() {
                                 requestDetail(data)
                             }
                             "messages" -> {
-                                navigation.b("main_messages")
+                                navigation.setValue("main_messages")
                             }
                             else -> { // defaultก็ mainให้เลย
-                                navigation.b("main_home")
+                                navigation.setValue("main_home")
                             }
                         }
                     } else {
-                        navigation.b("main_home")
+                        navigation.setValue("main_home")
                     }
                 })
         )
@@ -88,7 +88,7 @@ class ResultFirebaseViewModel : BaseViewModel() {
             val page = bundle.getString("page")
             val jsonUrl = bundle.getString("jsonUrl")
             val messageJson = bundle.getString("messages")
-            val message = if (messageJson.isNullOrEmpty()) null else Gson().fromJson<MessagesDao>(messageJson, ResultMessageTypeToken().b())
+            val message = if (messageJson.isNullOrEmpty()) null else Gson().fromJson<MessagesDao>(messageJson, ResultMessageTypeToken().type)
             Log.d(TAG, "page: $page")
             Log.d(TAG, "jsonUrl: $jsonUrl")
             Log.d(TAG, "message: $message")
@@ -105,9 +105,9 @@ class ResultFirebaseViewModel : BaseViewModel() {
                     data
                 )
             )
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer {
                     handleResponse(it, data)
                 }, Consumer { e ->
                     handleError(e)
@@ -125,45 +125,45 @@ class ResultFirebaseViewModel : BaseViewModel() {
     }
 
     private fun handleResponse(response: Response<NotificationCountStatusDao>, data: FirebaseDataDao?) {
-        loading.b(false)
-        if (response.c()) {
-            response.d()?.let {
+        loading.setValue(false)
+        if (response.isSuccessful()) {
+            response.body()?.let {
                 BadgeManager.instance.count = it.countUnRead ?: 0
                 if (data != null) {
                     when (data.page) {
                         "schedule" -> {
-                            navigation.b("main_schedule")
+                            navigation.setValue("main_schedule")
                         }
                         "messages" -> {
-                            navigation.b("main_messages")
+                            navigation.setValue("main_messages")
                         }
                         "home" -> {
-                            navigation.b("main_home")
+                            navigation.setValue("main_home")
                         }
                         "news" -> {
-                            resultData.b(NewsInfoDao("", "", "", "", "news", data.jsonUrl, ""))
+                            resultData.setValue(NewsInfoDao("", "", "", "", "news", data.jsonUrl, ""))
                         }
                         "rerun" -> {
-                            rerunId.b(data.jsonUrl ?: "")
+                            rerunId.setValue(data.jsonUrl ?: "")
                         }
                         else -> { // defaultก็ mainให้เลย
-                            navigation.b("main_home")
+                            navigation.setValue("main_home")
                         }
                     }
                 } else {
-                    navigation.b("main_home")
+                    navigation.setValue("main_home")
                 }
             }
         } else {
-            Log.e(TAG, response.b())
-            messageLiveData.b(ErrorMessages.getErrorMessage(response.a(), response.e()))
+            Log.e(TAG, response.message())
+            messageLiveData.setValue(ErrorMessages.getErrorMessage(response.code(), response.errorBody()))
         }
     }
 
     private fun handleError(e: Throwable) {
         Log.e(TAG, e.message)
-        loading.b(false)
-        messageLiveData.b(e.message)
+        loading.setValue(false)
+        messageLiveData.setValue(e.message)
     }
 
     class ResultMessageTypeToken : TypeToken<MessagesDao>()

@@ -59,8 +59,8 @@ class HomeFragment : MainToolbarFragment() {
 
     companion object
 
-    override fun a(savedInstanceState: Bundle?) {
-        super.a(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         activity?.let {
             mainViewModel = ViewModelProviders.of(it).get(MainViewModel::class.java)
@@ -104,13 +104,13 @@ class HomeFragment : MainToolbarFragment() {
         Log.d(logTag,"")
     }
 
-    override fun k(savedInstanceState: Bundle?) {
-        super.k(savedInstanceState)
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         Log.d(logTag,"")
     }
 
     override fun isReady(): Boolean {
-        val playerFragment = u().findFragmentById(R.id.framePlayer)
+        val playerFragment = childFragmentManager.findFragmentById(R.id.framePlayer)
         return if (playerFragment is Readiness) {
             playerFragment.isReady()
         }else {
@@ -121,7 +121,7 @@ class HomeFragment : MainToolbarFragment() {
     override fun onLoadingChanged(loading: Boolean) {
         Log.d(logTag,"onFragmentVisible $loading")
 
-        val playerFragment = u().findFragmentById(R.id.framePlayer)
+        val playerFragment = childFragmentManager.findFragmentById(R.id.framePlayer)
         if (playerFragment is LoadingListener) {
             playerFragment.onLoadingChanged(loading)
         }
@@ -130,14 +130,14 @@ class HomeFragment : MainToolbarFragment() {
 
     }
 
-    override fun g() {
-        super.g()
+    override fun onPause() {
+        super.onPause()
         getViewModel<HomeViewModel>().setActive(false)
         getViewModel<HomeViewModel>().stopUpdates()
     }
 
-    override fun h() {
-        super.h()
+    override fun onResume() {
+        super.onResume()
         getViewModel<HomeViewModel>().setActive(true)
     }
 
@@ -147,7 +147,7 @@ class HomeFragment : MainToolbarFragment() {
 
         recycleHome.adapter = adapter
         recycleHome.layoutManager = LinearLayoutManager(context)
-        recycleHome.a(createScrollListener())
+        recycleHome.addOnScrollListener(createScrollListener())
     }
 
     private fun setupSwitcher() {
@@ -232,8 +232,8 @@ class HomeFragment : MainToolbarFragment() {
 
         RxBus.getLazyInstance()
             .toObservable(IndexHolder::class.java)
-            .b{
-                if (x()) {
+            .subscribe{
+                if (isAdded()) {
                     getViewModel<HomeViewModel>().onIndexSelected(it.index)
                 }
             }
@@ -276,32 +276,32 @@ class HomeFragment : MainToolbarFragment() {
     }
 
     private fun showLive(url: String) {
-        if (x()) {
+        if (isAdded()) {
             imgLivePause.visibility = View.GONE
-            val existFragment = u().findFragmentByTag("live")
+            val existFragment = childFragmentManager.findFragmentByTag("live")
             if(null == existFragment) {
-                u()
+                childFragmentManager
                     .beginTransaction()
-                    .b(R.id.framePlayer,
+                    .replace(R.id.framePlayer,
                         HomePlayerFragment.newInstance(url, getViewModel<HomeViewModel>().liveOption()),"live")
-                    .d()
+                    .commitAllowingStateLoss()
             }
         }
     }
 
     private fun hideLive() {
-        if (x()) {
+        if (isAdded()) {
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 isReady()
             }
             imgLivePause.visibility = View.VISIBLE
 
-            val existFragment = u().findFragmentByTag("live")
+            val existFragment = childFragmentManager.findFragmentByTag("live")
             existFragment?.let {
-                u()
+                childFragmentManager
                     .beginTransaction()
-                    .a(it)
-                    .d()
+                    .remove(it)
+                    .commitAllowingStateLoss()
             }
         }
     }

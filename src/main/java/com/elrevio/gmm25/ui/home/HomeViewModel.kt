@@ -18,6 +18,13 @@ import com.elrevio.gmm25.vod.item.VodInfoItem
 import com.elrevio.gmm25.util.ErrorMessages
 import com.elrevio.gmm25.util.SingleLiveEvent
 import java.util.concurrent.Callable
+import com.google.gson.Gson
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 
 /**
  * Every result is published through one-shot events, so each value is delivered once and not
@@ -51,21 +58,21 @@ class HomeViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.clear()
         pager.clear()
     }
 
     fun loadHome() {
         pager.dispose()
 
-        disposables.a(
+        disposables.add(
             repository.fetchHomeData()
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(c.a.d.d_2<c.a.b.b_2> { notifyRefresh() })
-                .a(
-                    c.a.d.d_2<g.r<HomeDao>> { response -> handleLoadResponse(response) },
-                    c.a.d.d_2<Throwable> { error -> handleLoadError(error) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(Consumer<Disposable> { notifyRefresh() })
+                .subscribe(
+                    Consumer<Response<HomeDao>> { response -> handleLoadResponse(response) },
+                    Consumer<Throwable> { error -> handleLoadError(error) }
                 )
         )
     }
@@ -74,24 +81,24 @@ class HomeViewModel : BaseViewModel() {
         loadingLiveData.markStale()
     }
 
-    private fun handleLoadResponse(response: g.r<HomeDao>) {
+    private fun handleLoadResponse(response: Response<HomeDao>) {
         when {
             // A body updates the now-showing block and then builds the feed, while a success
             // without a body only dismisses.
-            response.c() && response.d() != null -> {
-                handleHomeData(response.d()?.programNowShowing)
-                loadNewsItems(response.d()!!)
+            response.isSuccessful() && response.body() != null -> {
+                handleHomeData(response.body()?.programNowShowing)
+                loadNewsItems(response.body()!!)
             }
-            response.c() -> {
+            response.isSuccessful() -> {
                 dismissLiveData.markStale()
             }
             else -> {
-                Log.e(TAG, response.b())
+                Log.e(TAG, response.message())
 
                 messageLiveData.sendValue(
                     ErrorMessages.getErrorMessage(
-                        code = response.a(),
-                        error = response.e()
+                        code = response.code(),
+                        error = response.errorBody()
                     )
                 )
             }
@@ -135,15 +142,15 @@ class HomeViewModel : BaseViewModel() {
         // A null id becomes an empty title.
         sectionTitle = dao.dailymotionId ?: ""
 
-        disposables.a(
-            c.a.g_2.a(Callable {
+        disposables.add(
+            Single.fromCallable(Callable {
                 // The list is built inside a Callable, so building waits until the stream is
                 // subscribed.
                 return@Callable buildItemList(dao)
             })
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .b(c.a.d.d_2<ArrayList<ItemTypeParcel>> { newItems ->
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<ArrayList<ItemTypeParcel>> { newItems ->
                     if (newItems.isNotEmpty()) {
                         items.publishValue(newItems)
                     } else {
@@ -165,7 +172,7 @@ class HomeViewModel : BaseViewModel() {
             // each entry is copied into the item model through a JSON round trip
             val children = ArrayList<VodRerunItem>().also {
                 dao.vodRerun?.forEach { vodDao ->
-                    it.add(com.google.a.f_2().a(com.google.a.f_2().a(vodDao), VodRerunItem::class.java).also { child ->
+                    it.add(Gson().fromJson(Gson().toJson(vodDao), VodRerunItem::class.java).also { child ->
                         child.itemType = ItemType.ITEM_3
                     })
                 }
@@ -179,7 +186,7 @@ class HomeViewModel : BaseViewModel() {
         if ((dao.newsFeeds?.size ?: 0) > 0) {
             newItems.add(HeaderItem(4,"NEWSFEED", ItemType.ITEM_1))
             dao.newsFeeds?.forEach {
-                val child = com.google.a.f_2().a(com.google.a.f_2().a(it), NewsItem::class.java).also { child ->
+                val child = Gson().fromJson(Gson().toJson(it), NewsItem::class.java).also { child ->
                     child.itemType = ItemType.ITEM_4
                 }
 
@@ -200,7 +207,7 @@ class HomeViewModel : BaseViewModel() {
     fun onItemClick(item: NewsItem) {
         // Types other than news and web are ignored.
         if (item.type == "news") {
-            val info = com.google.a.f_2().a(com.google.a.f_2().a(item), NewsInfoDao::class.java)
+            val info = Gson().fromJson(Gson().toJson(item), NewsInfoDao::class.java)
             info?.let {
                 newsEvent.publishValue(it)
             }
@@ -228,26 +235,26 @@ class HomeViewModel : BaseViewModel() {
 
     private fun loadNowShowing() {
         Log.d("NowShowingManager", "load")
-        disposables.a(
+        disposables.add(
             repository.fetchNowShowing()
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(
-                    c.a.d.d_2<g.r<ProgramNowShowingStatus>> { response -> handleVideoResponse(response) },
-                    c.a.d.d_2<Throwable> { error -> handleLoadError(error) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    Consumer<Response<ProgramNowShowingStatus>> { response -> handleVideoResponse(response) },
+                    Consumer<Throwable> { error -> handleLoadError(error) }
                 )
         )
     }
 
-    private fun handleVideoResponse(response: g.r<ProgramNowShowingStatus>) {
+    private fun handleVideoResponse(response: Response<ProgramNowShowingStatus>) {
         when {
             // Unlike the home response, this path refreshes only the now-showing block and never
             // rebuilds the feed.
-            response.c() && response.d() != null -> {
-                handleHomeData(response.d()?.programNowShowing)
+            response.isSuccessful() && response.body() != null -> {
+                handleHomeData(response.body()?.programNowShowing)
             }
             // A success without a body shows the generic empty error here, not a dismiss.
-            response.c() -> {
+            response.isSuccessful() -> {
                 messageLiveData.sendValue(
                     ErrorMessages.getResourceString(
                         R.string.all_error_empty
@@ -255,12 +262,12 @@ class HomeViewModel : BaseViewModel() {
                 )
             }
             else -> {
-                Log.e(TAG, response.b())
+                Log.e(TAG, response.message())
 
                 messageLiveData.sendValue(
                     ErrorMessages.getErrorMessage(
-                        code = response.a(),
-                        error = response.e()
+                        code = response.code(),
+                        error = response.errorBody()
                     )
                 )
             }
@@ -270,7 +277,7 @@ class HomeViewModel : BaseViewModel() {
     fun onContentClick(data: VodRerunItem, isWebLink: Boolean, isAppLink: Boolean) {
         // The item is copied into a VodInfoItem through a JSON round trip and tagged ITEM_1 for
         // the video event.
-        val json = com.google.a.f_2().a(com.google.a.f_2().a(data), VodInfoItem::class.java).apply {
+        val json = Gson().fromJson(Gson().toJson(data), VodInfoItem::class.java).apply {
             itemType = ItemType.ITEM_1
         }
 

@@ -71,7 +71,7 @@ class MessageViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.clear()
     }
 
     fun sendTextMessage(text: String) {
@@ -86,7 +86,7 @@ class MessageViewModel : BaseViewModel() {
             false
         )
         newChatMessage.setItemType(ItemType.ITEM_3)
-        newMessage.a(newChatMessage)
+        newMessage.postValue(newChatMessage)
     }
 
     fun loadNextPage() {
@@ -101,11 +101,11 @@ class MessageViewModel : BaseViewModel() {
 
     private fun loadMessages() {
         val getMessages = repository.postMessages(buildMessagesParams())
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a(Consumer { emitRefreshEvent() })
-            .a(Consumer { handleMessagesResponse(it) }, Consumer { handleLoadError(it) })
-        disposables.a(getMessages)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(Consumer { emitRefreshEvent() })
+            .subscribe(Consumer { handleMessagesResponse(it) }, Consumer { handleLoadError(it) })
+        disposables.add(getMessages)
     }
 
     private fun emitRefreshEvent() {
@@ -115,16 +115,16 @@ class MessageViewModel : BaseViewModel() {
     }
 
     private fun handleMessagesResponse(response: Response<MessageStatusDao>) {
-        if (response.c()) {
-            if (response.d() != null) {
-                response.d()?.let { updateHasMore(it) }
-                if (response.d()?.data.isNullOrEmpty()) {
+        if (response.isSuccessful()) {
+            if (response.body() != null) {
+                response.body()?.let { updateHasMore(it) }
+                if (response.body()?.data.isNullOrEmpty()) {
                     if (page == 1) {
                         dismissLiveData.clear()
                     }
                 } else {
-                    publishMessages(response.d()?.data!!)
-                    publishMessages(response.d()?.data!!)
+                    publishMessages(response.body()?.data!!)
+                    publishMessages(response.body()?.data!!)
                 }
             } else {
                 if (page == 1) {
@@ -132,14 +132,14 @@ class MessageViewModel : BaseViewModel() {
                 }
             }
         } else {
-            Log.e(TAG, response.b())
-            if (response.a() == 401) {
+            Log.e(TAG, response.message())
+            if (response.code() == 401) {
                 unauthorizedEvent.clear()
             } else {
-                messageLiveData.b(
+                messageLiveData.setValue(
                     ErrorMessages.getErrorMessage(
-                        response.a(),
-                        response.e()
+                        response.code(),
+                        response.errorBody()
                     )
                 )
             }
@@ -148,7 +148,7 @@ class MessageViewModel : BaseViewModel() {
 
     private fun handleLoadError(throwable: Throwable) {
         Log.e(TAG, throwable.message)
-        messageLiveData.b(throwable.message)
+        messageLiveData.setValue(throwable.message)
     }
 
     private fun updateHasMore(body: MessageStatusDao) {
@@ -166,33 +166,33 @@ class MessageViewModel : BaseViewModel() {
     }
 
     private fun publishMessages(data: ArrayList<MessagesDao>) {
-        val getMessages = Single.a(Callable {
+        val getMessages = Single.fromCallable(Callable {
             OptionalModel(
                 convertMessages(
                     data
                 )
             )
         })
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 Consumer {
                     if (page == 1) {
-                        newMessages.a(it.value)
-                        loadingState.a(hasMore)
+                        newMessages.postValue(it.value)
+                        loadingState.postValue(hasMore)
                     } else {
-                        olderMessages.a(it.value)
-                        loadingState.a(hasMore)
+                        olderMessages.postValue(it.value)
+                        loadingState.postValue(hasMore)
                     }
                 },
                 Consumer {
                     Log.e(TAG, it.message, it)
-                    messageLiveData.b(
+                    messageLiveData.setValue(
                         ErrorMessages
                             .getResourceString(R.string.all_error_process_failed)
                     )
                 })
-        disposables.a(getMessages)
+        disposables.add(getMessages)
     }
 
     private fun convertMessages(data: ArrayList<MessagesDao>): ArrayList<ItemTypeParcel> {
@@ -221,43 +221,43 @@ class MessageViewModel : BaseViewModel() {
 
     fun sendTextItem(postTextDao: PostTextDao) {
         val sendTextMessages = repository.uploadMessages(buildTextParams(postTextDao))
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 Consumer { handleTextResponse(it, postTextDao) },
                 Consumer { handleTextError(it, postTextDao) })
-        disposables.a(sendTextMessages)
+        disposables.add(sendTextMessages)
     }
 
     private fun handleTextResponse(
         response: Response<PostMessageStatusDao>,
         postTextDao: PostTextDao
     ) {
-        if (response.c()) {
-            if (response.d()?.data != null) {
-                val chatMessage = Gson().fromJson(Gson().toJson(response.d()?.data), ChatMessage::class.java)
+        if (response.isSuccessful()) {
+            if (response.body()?.data != null) {
+                val chatMessage = Gson().fromJson(Gson().toJson(response.body()?.data), ChatMessage::class.java)
                 if (chatMessage != null) {
                     chatMessage.setItemType(ItemType.ITEM_3)
                     chatMessage.setResend(false)
-                    textSendResult.b(PostTextDao(chatMessage, postTextDao.position))
+                    textSendResult.setValue(PostTextDao(chatMessage, postTextDao.position))
                 }
             } else {
-                errorMessage.b(
+                errorMessage.setValue(
                     ErrorMessages.getResourceString(R.string.all_error_empty)
                 )
                 postTextDao.message?.setTime("ส่งข้อความไม่สำเร็จ")
                 postTextDao.message?.setResend(true)
-                textSendResult.b(postTextDao)
+                textSendResult.setValue(postTextDao)
             }
         } else {
-            Log.e(TAG, response.b())
-            if (response.a() == 401) {
+            Log.e(TAG, response.message())
+            if (response.code() == 401) {
                 unauthorizedEvent.clear()
             } else {
-                messageLiveData.b(
+                messageLiveData.setValue(
                     ErrorMessages.getErrorMessage(
-                        response.a(),
-                        response.e()
+                        response.code(),
+                        response.errorBody()
                     )
                 )
             }
@@ -266,10 +266,10 @@ class MessageViewModel : BaseViewModel() {
 
     private fun handleTextError(throwable: Throwable, postTextDao: PostTextDao) {
         Log.e(TAG, throwable.message)
-        errorMessage.b(throwable.message)
+        errorMessage.setValue(throwable.message)
         postTextDao.message?.setTime("ส่งข้อความไม่สำเร็จ")
         postTextDao.message?.setResend(true)
-        textSendResult.b(postTextDao)
+        textSendResult.setValue(postTextDao)
     }
 
     private fun buildTextParams(postTextDao: PostTextDao): HashMap<String, RequestBody> {
@@ -285,7 +285,7 @@ class MessageViewModel : BaseViewModel() {
     }
 
     fun prepareImageItem(context: Context, postPhotoLoadDao: PostPhotoLoadDao) {
-        val getMessagesController = Single.a(Callable {
+        val getMessagesController = Single.fromCallable(Callable {
             OptionalModel(
                 buildImageItem(
                     context,
@@ -293,18 +293,18 @@ class MessageViewModel : BaseViewModel() {
                 )
             )
         })
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a(
-                Consumer { if (it.value != null) uploadImage(it.value) else messageLiveData.b(ErrorMessages.getResourceString(R.string.all_error_process_failed)) },
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
+                Consumer { if (it.value != null) uploadImage(it.value) else messageLiveData.setValue(ErrorMessages.getResourceString(R.string.all_error_process_failed)) },
                 Consumer {
                     Log.e(TAG, it.message, it)
-                    messageLiveData.b(
+                    messageLiveData.setValue(
                         ErrorMessages
                             .getResourceString(R.string.all_error_process_failed)
                     )
                 })
-        disposables.a(getMessagesController)
+        disposables.add(getMessagesController)
     }
 
     private fun buildImageItem(
@@ -330,57 +330,57 @@ class MessageViewModel : BaseViewModel() {
             buildImageParams(),
             MultipartUtil.createFilePart(postPhotoDao.photo.file!!, "imageFile")
         )
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a(
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(
                 Consumer { handleImageResponse(it, postPhotoDao) },
                 Consumer { handleImageError(it, postPhotoDao) })
-        disposables.a(uploadImageMessagesController)
+        disposables.add(uploadImageMessagesController)
     }
 
     private fun handleImageResponse(
         response: Response<PostMessageStatusDao>,
         postPhotoDao: PostPhotoLocalDao
     ) {
-        if (response.c()) {
-            if (response.d()?.data != null) {
+        if (response.isSuccessful()) {
+            if (response.body()?.data != null) {
                 val imageMessage =
-                    Gson().fromJson(Gson().toJson(response.d()?.data), ChatMessage::class.java)
+                    Gson().fromJson(Gson().toJson(response.body()?.data), ChatMessage::class.java)
                 imageMessage?.setResend(false)
                 val imageItem = ImageItem(imageMessage, postPhotoDao.photo.file)
                 imageItem.setItemType(ItemType.ITEM_6)
-                fileSendResult.b(PostPhotoDao(imageItem, postPhotoDao.position))
+                fileSendResult.setValue(PostPhotoDao(imageItem, postPhotoDao.position))
             } else {
-                errorMessage.b(
+                errorMessage.setValue(
                     ErrorMessages.getResourceString(R.string.all_error_empty)
                 )
                 postPhotoDao.photo.setTime("ส่งไฟล์ไม่สำเร็จ")
                 postPhotoDao.photo.setResend(true)
                 postPhotoDao.photo.setItemType(ItemType.ITEM_7)
-                imageSendResult.b(postPhotoDao)
+                imageSendResult.setValue(postPhotoDao)
             }
         } else {
-            Log.e(TAG, response.b())
-            errorMessage.b(
+            Log.e(TAG, response.message())
+            errorMessage.setValue(
                 ErrorMessages.getErrorMessage(
-                    response.a(),
-                    response.e()
+                    response.code(),
+                    response.errorBody()
                 )
             )
             postPhotoDao.photo.setTime("ส่งไฟล์ไม่สำเร็จ")
             postPhotoDao.photo.setResend(true)
             postPhotoDao.photo.setItemType(ItemType.ITEM_7)
-            imageSendResult.b(postPhotoDao)
+            imageSendResult.setValue(postPhotoDao)
         }
-        Log.d(TAG, response.d()?.data?.text)
+        Log.d(TAG, response.body()?.data?.text)
     }
 
     private fun handleImageError(throwable: Throwable, postPhotoDao: PostPhotoLocalDao) {
         Log.e(TAG, throwable.message)
-        errorMessage.b(throwable.message)
+        errorMessage.setValue(throwable.message)
         postPhotoDao.photo.setTime("ส่งไฟล์ไม่สำเร็จ")
         postPhotoDao.photo.setResend(true)
-        imageSendResult.b(postPhotoDao)
+        imageSendResult.setValue(postPhotoDao)
     }
 
     private fun buildImageParams(): HashMap<String, RequestBody> {
@@ -412,7 +412,7 @@ class MessageViewModel : BaseViewModel() {
     }
 
     fun addImages(context: Context, images: ArrayList<Uri>) {
-        val addImagesController = Single.a(Callable {
+        val addImagesController = Single.fromCallable(Callable {
             OptionalModel(
                 buildImageMessages(
                     context,
@@ -420,16 +420,16 @@ class MessageViewModel : BaseViewModel() {
                 )
             )
         })
-            .b(Schedulers.b())
-            .a(AndroidSchedulers.a())
-            .a(Consumer { pendingImages.b(it.value) }, Consumer {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(Consumer { pendingImages.setValue(it.value) }, Consumer {
                 Log.e(TAG, it.message, it)
-                messageLiveData.b(
+                messageLiveData.setValue(
                     ErrorMessages
                         .getResourceString(R.string.all_error_process_failed)
                 )
             })
-        disposables.a(addImagesController)
+        disposables.add(addImagesController)
     }
 
     private fun buildImageMessages(context: Context, images: ArrayList<Uri>): ArrayList<PendingImageItem> {

@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.j
+import androidx.recyclerview.widget.PagerSnapHelper as j
 
 import com.facebook.FacebookSdk
 import com.elrevio.gmm25.R
@@ -135,7 +135,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
 
         RxBus.getInstance().toObservable(ScrollTopEvent::class.java)
                 .subscribe {
-                    if (x()) {
+                    if (isAdded()) {
                         refreshView.b(it.getTopVisible())
                     }
                 }
@@ -166,7 +166,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
             addItemDecoration(ItemOffsetDecoration(resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
             addItemDecoration(EdgeOffsetDecoration(resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
             addOnScrollListener(createScrollListener())
-            j().a(this)
+            j().attachToRecyclerView(this)
         }
 
         indicator.attachToRecyclerView(recycleBanner)
@@ -191,7 +191,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
         switcher.showContent()
         bannerAdapter.apply {
             addItems(list)
-            c()
+            notifyDataSetChanged()
         }
         startSlide()
     }
@@ -211,7 +211,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
 
     private fun clearBannerAdapter() {
         bannerAdapter.items.clear()
-        bannerAdapter.c()
+        bannerAdapter.notifyDataSetChanged()
     }
 
     private fun clearPageAdapter() {
@@ -228,34 +228,34 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
     }
 
     private fun showSearch(keyword: String) {
-        if (x()) {
+        if (isAdded()) {
             tabView.visibility = View.GONE
             btnCancel.visibility = View.VISIBLE
             val fragment = childFragmentManager.findFragmentByTag("search")
             if (fragment == null) {
                 childFragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in,
                         android.R.anim.fade_out)
-                        .b(R.id.frameSearch, SearchFragment.newInstance(keyword), "search")
-                        .d()
+                        .replace(R.id.frameSearch, SearchFragment.newInstance(keyword), "search")
+                        .commitAllowingStateLoss()
             } else {
                 // Reuse the existing search screen and hand it the new keyword
                 childFragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in,
                         android.R.anim.fade_out)
-                        .c(fragment)
-                        .c()
+                        .show(fragment)
+                        .commit()
                 RxBus.getInstance().post(SearchKeywordEvent(keyword))
             }
         }
     }
 
     private fun removeSearchFragment() {
-        if (x()) {
+        if (isAdded()) {
             val fragment = childFragmentManager.findFragmentByTag("search")
             if (fragment != null) {
                 childFragmentManager.beginTransaction().setCustomAnimations(android.R.anim.fade_in,
                         android.R.anim.fade_out, android.R.anim.fade_out, android.R.anim.fade_in)
-                        .b(fragment)
-                        .d()
+                        .hide(fragment)
+                        .commitAllowingStateLoss()
             }
         }
     }
@@ -314,7 +314,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
         override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
             super.onScrollStateChanged(recyclerView, newState)
             if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                slidePosition = (recyclerView.layoutManager as LinearLayoutManager).m()
+                slidePosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
             }
         }
     }

@@ -1,11 +1,11 @@
 package com.elrevio.gmm25.ui.notification
 
 import android.util.Log
-import c.a.a.b.AndroidSchedulers
-import c.a.b.Disposable
-import c.a.d.Consumer
-import c.a.g.Schedulers
-import c.a.g_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single as g_2
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.itemtype.ItemType
@@ -21,8 +21,8 @@ import com.elrevio.gmm25.optional.OptionalModel
 import com.elrevio.gmm25.profile.ProfileAuth
 import com.elrevio.gmm25.util.ErrorMessages
 import com.elrevio.gmm25.util.SingleLiveEvent
-import com.google.a.Gson
-import g.Response
+import com.google.gson.Gson
+import retrofit2.Response
 import java.util.concurrent.Callable
 
 class NotificationViewModel : BaseViewModel() {
@@ -67,7 +67,7 @@ class NotificationViewModel : BaseViewModel() {
     }
 
     fun openNotification(data: NotificationUpdateDao) {
-        loading.b(true)
+        loading.setValue(true)
         sendReadRequest(data)
     }
 
@@ -80,10 +80,10 @@ class NotificationViewModel : BaseViewModel() {
     private fun fetchNotifications() {
         disposables.add(
             repository.q(buildPageParams())
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Disposable> { notifyEmptyPage() })
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(Consumer<Disposable> { notifyEmptyPage() })
+                .subscribe(
                     Consumer<Response<NotificationStatusDao>> { handlePageResponse(it) },
                     Consumer<Throwable> { handlePageError(it) }
                 )
@@ -91,8 +91,8 @@ class NotificationViewModel : BaseViewModel() {
     }
 
     private fun handlePageResponse(r: Response<NotificationStatusDao>) {
-        if (r.c()) {
-            val body = r.d()
+        if (r.isSuccessful()) {
+            val body = r.body()
             if (body != null) {
                 storeHasMore(body)
                 val list = body.data
@@ -105,24 +105,24 @@ class NotificationViewModel : BaseViewModel() {
                 if (page != 1) endEvent.clear() else dismissLiveData.clear()
             }
         } else {
-            Log.e(tag, r.b())
+            Log.e(tag, r.message())
             if (page != 1) {
-                errorMessage.b(ErrorMessages.getErrorMessage(r.a(), r.e()))
+                errorMessage.setValue(ErrorMessages.getErrorMessage(r.code(), r.errorBody()))
                 endEvent.clear()
             } else {
-                messageLiveData.b(ErrorMessages.getErrorMessage(r.a(), r.e()))
+                messageLiveData.setValue(ErrorMessages.getErrorMessage(r.code(), r.errorBody()))
             }
         }
     }
 
     private fun handlePageError(e: Throwable) {
         Log.e(tag, e.message)
-        loading.b(false)
+        loading.setValue(false)
         if (page != 1) {
-            errorMessage.b(e.message)
+            errorMessage.setValue(e.message)
             endEvent.clear()
         } else {
-            messageLiveData.b(e.message)
+            messageLiveData.setValue(e.message)
         }
     }
 
@@ -141,23 +141,23 @@ class NotificationViewModel : BaseViewModel() {
 
     private fun buildItemsFor(list: ArrayList<NotificationDao>) {
         disposables.add(
-            g_2.a(Callable { OptionalModel(buildItems(list)) })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(Consumer<Disposable> { notifyEmptyPage() })
-                .a(
+            g_2.fromCallable(Callable { OptionalModel(buildItems(list)) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(Consumer<Disposable> { notifyEmptyPage() })
+                .subscribe(
                     Consumer<OptionalModel<ArrayList<ItemTypeParcel>>> { result ->
                         if (result.value.isNullOrEmpty()) {
                             dismissLiveData.clear()
                             if (page != 1) endEvent.clear() else dismissLiveData.clear()
                         } else {
-                            if (page != 1) moreItems.a(result.value)
-                            else items.a(result.value)
+                            if (page != 1) moreItems.postValue(result.value)
+                            else items.postValue(result.value)
                         }
                     },
                     Consumer<Throwable> { e ->
                         Log.e(tag, e.message, e)
-                        messageLiveData.b(ErrorMessages.getResourceString(R.string.all_error_process_failed))
+                        messageLiveData.setValue(ErrorMessages.getResourceString(R.string.all_error_process_failed))
                     }
                 )
         )
@@ -180,9 +180,9 @@ class NotificationViewModel : BaseViewModel() {
     private fun sendReadRequest(data: NotificationUpdateDao) {
         disposables.add(
             repository.r(buildReadParams(data))
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                     Consumer<Response<NotificationCountStatusDao>> { handleReadResponse(it, data) },
                     Consumer<Throwable> { handlePageError(it) }
                 )
@@ -199,18 +199,18 @@ class NotificationViewModel : BaseViewModel() {
     }
 
     private fun handleReadResponse(r: Response<NotificationCountStatusDao>, data: NotificationUpdateDao) {
-        loading.b(false)
-        if (r.c()) {
-            val body = r.d()
+        loading.setValue(false)
+        if (r.isSuccessful()) {
+            val body = r.body()
             if (body != null) {
                 BadgeManager.lazyInstance.count = body.countUnRead ?: 0
                 data.item?.statusRead = true
-                itemClick.b(data)
+                itemClick.setValue(data)
                 routeNotification(data)
             }
         } else {
-            Log.e(tag, r.b())
-            messageLiveData.b(ErrorMessages.getErrorMessage(r.a(), r.e()))
+            Log.e(tag, r.message())
+            messageLiveData.setValue(ErrorMessages.getErrorMessage(r.code(), r.errorBody()))
         }
     }
 
@@ -219,12 +219,12 @@ class NotificationViewModel : BaseViewModel() {
     private fun routeNotification(data: NotificationUpdateDao) {
         val item = data.item ?: return
         when (item.page) {
-            "home"     -> route.b("main_home")
-            "schedule" -> route.b("main_schedule")
-            "messages" -> route.b("main_messages")
-            "rerun"    -> rerunTarget.b(item.jsonUrl ?: "")
-            "news"     -> newsTarget.b(NewsInfoDao("", "", "", "", "news", item.jsonUrl, ""))
-            else       -> route.b("main_home")
+            "home"     -> route.setValue("main_home")
+            "schedule" -> route.setValue("main_schedule")
+            "messages" -> route.setValue("main_messages")
+            "rerun"    -> rerunTarget.setValue(item.jsonUrl ?: "")
+            "news"     -> newsTarget.setValue(NewsInfoDao("", "", "", "", "news", item.jsonUrl, ""))
+            else       -> route.setValue("main_home")
         }
     }
 }

@@ -1,15 +1,17 @@
 package com.elrevio.gmm25.ui.policy
 
 import android.util.Log
-import c.a.b.b_2
-import c.a.d.d_2
+import io.reactivex.disposables.Disposable as b_2
+import io.reactivex.functions.Consumer as d_2
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.status.StatusDao
 import com.elrevio.gmm25.network.params.SaveRequest
 import com.elrevio.gmm25.util.AppPreferences
 import com.elrevio.gmm25.util.ErrorMessages
 import com.elrevio.gmm25.util.SingleLiveEvent
-import g.r
+import retrofit2.Response as r
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 class GuardianConsentViewModel : BaseViewModel() {
 
@@ -19,22 +21,22 @@ class GuardianConsentViewModel : BaseViewModel() {
 
     fun submitGuardian(name: String, parent: String, relation: String, isAccept: Boolean) {
         if (name.isEmpty()) {
-            messageLiveData.b("\u0e04\u0e38\u0e13\u0e22\u0e31\u0e07\u0e44\u0e21\u0e48\u0e01\u0e23\u0e2d\u0e01\u0e0a\u0e37\u0e48\u0e2d-\u0e19\u0e32\u0e21\u0e2a\u0e01\u0e38\u0e25\u0e1c\u0e39\u0e49\u0e43\u0e0a\u0e49")
+            messageLiveData.setValue("\u0e04\u0e38\u0e13\u0e22\u0e31\u0e07\u0e44\u0e21\u0e48\u0e01\u0e23\u0e2d\u0e01\u0e0a\u0e37\u0e48\u0e2d-\u0e19\u0e32\u0e21\u0e2a\u0e01\u0e38\u0e25\u0e1c\u0e39\u0e49\u0e43\u0e0a\u0e49")
             return
         }
 
         if (parent.isEmpty()) {
-            messageLiveData.b("\u0e04\u0e38\u0e13\u0e22\u0e31\u0e07\u0e44\u0e21\u0e48\u0e01\u0e23\u0e2d\u0e01\u0e0a\u0e37\u0e48\u0e2d-\u0e19\u0e32\u0e21\u0e2a\u0e01\u0e38\u0e25\u0e1c\u0e39\u0e49\u0e2d\u0e19\u0e38\u0e0d\u0e32\u0e15\u0e22\u0e34\u0e19\u0e22\u0e2d\u0e21")
+            messageLiveData.setValue("\u0e04\u0e38\u0e13\u0e22\u0e31\u0e07\u0e44\u0e21\u0e48\u0e01\u0e23\u0e2d\u0e01\u0e0a\u0e37\u0e48\u0e2d-\u0e19\u0e32\u0e21\u0e2a\u0e01\u0e38\u0e25\u0e1c\u0e39\u0e49\u0e2d\u0e19\u0e38\u0e0d\u0e32\u0e15\u0e22\u0e34\u0e19\u0e22\u0e2d\u0e21")
             return
         }
 
         if (relation.isEmpty()) {
-            messageLiveData.b("\u0e04\u0e38\u0e13\u0e22\u0e31\u0e07\u0e44\u0e21\u0e48\u0e23\u0e30\u0e1a\u0e38\u0e04\u0e27\u0e32\u0e21\u0e2a\u0e31\u0e21\u0e1e\u0e31\u0e19\u0e18\u0e4c\u0e02\u0e2d\u0e07\u0e1c\u0e39\u0e49\u0e2d\u0e19\u0e38\u0e0d\u0e32\u0e15\u0e22\u0e34\u0e19\u0e22\u0e2d\u0e21")
+            messageLiveData.setValue("\u0e04\u0e38\u0e13\u0e22\u0e31\u0e07\u0e44\u0e21\u0e48\u0e23\u0e30\u0e1a\u0e38\u0e04\u0e27\u0e32\u0e21\u0e2a\u0e31\u0e21\u0e1e\u0e31\u0e19\u0e18\u0e4c\u0e02\u0e2d\u0e07\u0e1c\u0e39\u0e49\u0e2d\u0e19\u0e38\u0e0d\u0e32\u0e15\u0e22\u0e34\u0e19\u0e22\u0e2d\u0e21")
             return
         }
 
         if (!isAccept) {
-            messageLiveData.b("\u0e04\u0e38\u0e13\u0e22\u0e31\u0e07\u0e44\u0e21\u0e48\u0e01\u0e14\u0e22\u0e34\u0e19\u0e22\u0e2d\u0e21\u0e40\u0e07\u0e37\u0e48\u0e2d\u0e19\u0e44\u0e02\u0e01\u0e32\u0e23\u0e43\u0e0a\u0e49\u0e1a\u0e23\u0e34\u0e01\u0e32\u0e23")
+            messageLiveData.setValue("\u0e04\u0e38\u0e13\u0e22\u0e31\u0e07\u0e44\u0e21\u0e48\u0e01\u0e14\u0e22\u0e34\u0e19\u0e22\u0e2d\u0e21\u0e40\u0e07\u0e37\u0e48\u0e2d\u0e19\u0e44\u0e02\u0e01\u0e32\u0e23\u0e43\u0e0a\u0e49\u0e1a\u0e23\u0e34\u0e01\u0e32\u0e23")
             return
         }
 
@@ -43,18 +45,18 @@ class GuardianConsentViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.clear()
     }
 
     private fun requestGuardian(saveRequest: SaveRequest) {
-        disposables.a(
+        disposables.add(
                 repository.a(saveRequest)
-                        .b(c.a.g.a_2.b())
-                        .a(c.a.a.b.a_2.a())
-                        .a(d_2<b_2> {
-                            loadingLiveData.b(true)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnSubscribe(d_2<b_2> {
+                            loadingLiveData.setValue(true)
                         })
-                        .a(d_2<r<StatusDao>> { response ->
+                        .subscribe(d_2<r<StatusDao>> { response ->
                             handleResponse(response)
                         }, d_2<Throwable> { error ->
                             handleError(error)
@@ -63,25 +65,25 @@ class GuardianConsentViewModel : BaseViewModel() {
     }
 
     private fun handleResponse(response: r<StatusDao>) {
-        loadingLiveData.b(false)
-        if (response.c()) {
-            val body = response.d()
+        loadingLiveData.setValue(false)
+        if (response.isSuccessful()) {
+            val body = response.body()
             if (body?.status == 200) {
                 AppPreferences.setPolicyAccepted(true)
                 refreshSignal.clear()
             } else {
-                messageLiveData.b(body?.alert)
+                messageLiveData.setValue(body?.alert)
             }
         } else {
-            Log.e(tag, response.b())
-            val errorMessage = ErrorMessages.getErrorMessage(response.a(), response.e())
-            messageLiveData.b(errorMessage)
+            Log.e(tag, response.message())
+            val errorMessage = ErrorMessages.getErrorMessage(response.code(), response.errorBody())
+            messageLiveData.setValue(errorMessage)
         }
     }
 
     private fun handleError(e: Throwable) {
         Log.e(tag, e.message)
-        loadingLiveData.b(false)
-        messageLiveData.b(e.message)
+        loadingLiveData.setValue(false)
+        messageLiveData.setValue(e.message)
     }
 }

@@ -9,10 +9,10 @@ import com.elrevio.gmm25.schedule.ScheduleFileDao
 import com.elrevio.gmm25.schedule.TabScheduleDao
 import com.elrevio.gmm25.util.ErrorMessages
 import com.elrevio.gmm25.util.SingleLiveEvent
-import c.a.a.b.AndroidSchedulers
-import c.a.d.Consumer
-import c.a.g.Schedulers
-import g.Response
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import retrofit2.Response
 import java.io.IOException
 import java.util.Calendar
 
@@ -35,8 +35,8 @@ class ScheduleTabViewModel : BaseViewModel() {
     fun loadSchedule() {
         disposables.add(
             repository.getSchedule()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(Consumer {
                     // Runs when the subscription starts, before any response arrives.
                     notifyDismiss()
@@ -117,8 +117,8 @@ class ScheduleTabViewModel : BaseViewModel() {
     fun loadTitle() {
         disposables.add(
             repository.getScheduleTitle()
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     Consumer {
                         handleTitleResponse(it)

@@ -1,10 +1,10 @@
 package com.elrevio.gmm25.ui.schedule
 
 import android.os.Bundle
-import c.a.a.b.AndroidSchedulers
-import c.a.d.Consumer
-import c.a.g.Schedulers
-import c.a.g_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.Single as g_2
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.optional.OptionalModel
 import com.elrevio.gmm25.schedule.ScheduleDao
@@ -68,8 +68,8 @@ class ScheduleViewModel : BaseViewModel() {
         if (currentDayIndex == dayId)
             disposables.add(
                 g_2.fromCallable { OptionalModel(computeCurrentSlot()) }
-                    .b(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
                         if (selectedId == dayId)
                             if (currentIndex == -1) {

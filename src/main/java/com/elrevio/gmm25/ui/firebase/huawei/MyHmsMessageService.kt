@@ -52,12 +52,12 @@ class MyHmsMessageService : HmsMessageService() {
                     BadgeManager.instance.updateMessageCount(1)
                     val intent = Intent("broadcast_message")
                     intent.putExtra("data", data)
-                    LocalBroadcastManager.getInstance(applicationContext).a(intent)
+                    LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
                 } else {
                     BadgeManager.instance.count++
                     val intent = Intent("broadcast_default")
                     intent.putExtra("data", data)
-                    LocalBroadcastManager.getInstance(applicationContext).a(intent)
+                    LocalBroadcastManager.getInstance(applicationContext).sendBroadcast(intent)
                 }
             } else {
                 notificationHelper.showNotification(data)

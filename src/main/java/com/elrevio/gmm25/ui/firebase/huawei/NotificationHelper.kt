@@ -37,15 +37,15 @@ class NotificationHelper(private val context: Context) {
         pendingData = data
 
         val builder = NotificationCompat.Builder(context, "cannel_firebase")
-        builder.a(data.title)
-        builder.b(data.body)
-        builder.d(ContextCompat.getColor(context, R.color.colorAccent))
-        builder.a(R.drawable.img_notification)
-        builder.b(-1)
-        builder.a(true)
-        builder.c(0)
-        builder.a(createContentIntent())
-        val notification = builder.b()
+        builder.setContentTitle(data.title)
+        builder.setContentText(data.body)
+        builder.setColor(ContextCompat.getColor(context, R.color.colorAccent))
+        builder.setSmallIcon(R.drawable.img_notification)
+        builder.setDefaults(-1)
+        builder.setAutoCancel(true)
+        builder.setPriority(0)
+        builder.setContentIntent(createContentIntent())
+        val notification = builder.build()
 
         context.getNotificationManager().notify(100, notification)
     }

@@ -50,7 +50,7 @@ class HomeVodListView(context: Context, attrs: AttributeSet? = null, defStyle: I
                 it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                         super.onScrolled(recyclerView, dx, dy)
-                        this@HomeVodListView.lastPosition = (recyclerView.layoutManager as LinearLayoutManager).m()
+                        this@HomeVodListView.lastPosition = (recyclerView.layoutManager as LinearLayoutManager).findFirstVisibleItemPosition()
                         this@HomeVodListView.offset = if (recyclerView.getChildAt(0) != null)
                             recyclerView.getChildAt(0).left - recyclerView.getChildAt(0).paddingLeft
                         else 0

@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import com.b.a.c_2
-import com.b.a.g.a.b_2
+import com.bumptech.glide.Glide as c_2
+import com.bumptech.glide.request.target.BitmapImageViewTarget as b_2
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.ViewIds
 import com.elrevio.gmm25.base.BaseActivity
@@ -48,11 +48,11 @@ class PreviewActivity : BaseActivity() {
             Toast.makeText(this, "บันทึกรูปภาพแล้ว", Toast.LENGTH_SHORT).show()
         })
         (viewModel as PreviewViewModel).imagePathEvent.observe(this, Observer {
-            c_2.a(this).f()
-                .a(it)
-                .a(object : b_2(findViewById<ImageView>(ViewIds.imgPreView)) {
-                    override fun a(resource: Bitmap?) {
-                        super.a(resource)
+            c_2.with(this).asBitmap()
+                .load(it)
+                .into(object : b_2(findViewById<ImageView>(ViewIds.imgPreView)) {
+                    override fun setResource(resource: Bitmap?) {
+                        super.setResource(resource)
                         (viewModel as PreviewViewModel).setBitmap(resource)
                     }
                 })

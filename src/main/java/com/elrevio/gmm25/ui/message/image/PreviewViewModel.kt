@@ -7,7 +7,12 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.util.Log
-import c.a.d.d_2
+import io.reactivex.functions.Consumer as d_2
+import io.reactivex.Completable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.schedulers.Schedulers
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.optional.OptionalModel
@@ -46,11 +51,11 @@ class PreviewViewModel : BaseViewModel() {
     fun saveImage(context: Context) {
         if (previewBitmap != null) {
             disposables.add(
-                c.a.b_2.a(Callable { OptionalModel(saveToFile(context, previewBitmap)) })
-                    .b(c.a.g.a_2.b())
-                    .a(c.a.a.b.a_2.a())
-                    .a(d_2<c.a.b.b_2> { hideLoading() })
-                    .a(c.a.d.a_2 {
+                Completable.fromCallable(Callable { OptionalModel(saveToFile(context, previewBitmap)) })
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doOnSubscribe(d_2<Disposable> { hideLoading() })
+                    .subscribe(Action {
                         savedEvent.clear()
                     }, d_2<Throwable> {
                         Log.e(tag, it.message, it)

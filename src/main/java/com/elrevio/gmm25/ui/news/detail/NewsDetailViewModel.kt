@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.util.Log
 import androidx.core.content.ContextCompat
-import c.a.d.d_2
-import c.a.g_2
+import io.reactivex.functions.Consumer as d_2
+import io.reactivex.Single as g_2
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.itemtype.ItemType
@@ -21,9 +21,12 @@ import com.elrevio.gmm25.status.StatusDao
 import com.elrevio.gmm25.util.ErrorMessages
 import com.elrevio.gmm25.util.SingleLiveEvent
 import com.elrevio.gmm25.util.SpanUtils
-import com.google.a.f_2
-import g.r
+import com.google.gson.Gson as f_2
+import retrofit2.Response as r
 import java.util.concurrent.Callable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class NewsDetailViewModel : BaseViewModel() {
 
@@ -42,7 +45,7 @@ class NewsDetailViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.clear()
     }
 
     private fun showProgress() {
@@ -53,18 +56,18 @@ class NewsDetailViewModel : BaseViewModel() {
     private fun loadNewsDetail() {
         val url = newsItem?.jsonUrl ?: ""
 
-        disposables.a(repository.getJsonData(url)
-            .b(c.a.g.a_2.b())
-            .a(c.a.a.b.a_2.a())
-            .a(d_2<c.a.b.b_2> { showProgress() })
-            .a(d_2<r<NewsDetailReleaseDao>> { handleNewsDetail(it) }, d_2<Throwable> { handleError(it) })
+        disposables.add(repository.getJsonData(url)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(d_2<Disposable> { showProgress() })
+            .subscribe(d_2<r<NewsDetailReleaseDao>> { handleNewsDetail(it) }, d_2<Throwable> { handleError(it) })
         )
     }
 
     private fun handleNewsDetail(response: r<NewsDetailReleaseDao>) {
-        if (response.c()) {
-            if (response.d() != null) {
-                val data = response.d()
+        if (response.isSuccessful()) {
+            if (response.body() != null) {
+                val data = response.body()
                 data?.let {
                     newsItem?.apply {
                         id = it.newsId
@@ -81,31 +84,31 @@ class NewsDetailViewModel : BaseViewModel() {
                 dismissLiveData.clear()
             }
         } else {
-            Log.e(tag, response.b())
-            messageLiveData.b(
-                ErrorMessages.getErrorMessage(response.a(), response.e())
+            Log.e(tag, response.message())
+            messageLiveData.setValue(
+                ErrorMessages.getErrorMessage(response.code(), response.errorBody())
             )
         }
     }
 
     private fun handleError(throwable: Throwable) {
         Log.e(tag, throwable.message)
-        messageLiveData.b(throwable.message)
+        messageLiveData.setValue(throwable.message)
     }
 
     private fun loadNewsList(data: NewsDetailReleaseDao) {
-        disposables.a(
-            g_2.a(Callable { OptionalModel(buildItems(data)) })
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(d_2<c.a.b.b_2> { showProgress() })
-                .a(d_2<OptionalModel<ArrayList<ItemTypeParcel>>> {
+        disposables.add(
+            g_2.fromCallable(Callable { OptionalModel(buildItems(data)) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d_2<Disposable> { showProgress() })
+                .subscribe(d_2<OptionalModel<ArrayList<ItemTypeParcel>>> {
                     if (it.value == null || it.value.isEmpty())
                         dismissLiveData.clear()
-                    else newsList.a(it.value)
+                    else newsList.postValue(it.value)
                 }, d_2<Throwable> {
                     Log.e(tag, it.message, it)
-                    messageLiveData.b(
+                    messageLiveData.setValue(
                         ErrorMessages.getResourceString(R.string.all_error_process_failed)
                     )
                 })
@@ -115,7 +118,7 @@ class NewsDetailViewModel : BaseViewModel() {
     private fun buildItems(data: NewsDetailReleaseDao) = ArrayList<ItemTypeParcel>().apply {
         data.contents?.forEach {
             // convert content to NewsDetailItem through JSON
-            val item = f_2().a(f_2().a(it), NewsDetailItem::class.java)
+            val item = f_2().fromJson(f_2().toJson(it), NewsDetailItem::class.java)
 
             if (item.contentType == "text") {
                 // set item type from font size
@@ -149,12 +152,12 @@ class NewsDetailViewModel : BaseViewModel() {
     // Record Post News Detail View
     //================================================================
     private fun recordView() {
-        disposables.a(
+        disposables.add(
             repository.postNewsDetail(buildRecordParams())
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(d_2<c.a.b.b_2> { showProgress() })
-                .a(d_2<r<StatusDao>> { handleRecordResponse(it) }, d_2<Throwable> { handleError(it) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d_2<Disposable> { showProgress() })
+                .subscribe(d_2<r<StatusDao>> { handleRecordResponse(it) }, d_2<Throwable> { handleError(it) })
         )
     }
 
@@ -168,10 +171,10 @@ class NewsDetailViewModel : BaseViewModel() {
     }
 
     private fun handleRecordResponse(response: r<StatusDao>) {
-        if (!response.c()) {
-            Log.e(tag, response.b())
-            messageLiveData.a(
-                ErrorMessages.getErrorMessage(response.a(), response.e())
+        if (!response.isSuccessful()) {
+            Log.e(tag, response.message())
+            messageLiveData.postValue(
+                ErrorMessages.getErrorMessage(response.code(), response.errorBody())
             )
         }
     }
@@ -189,8 +192,8 @@ class NewsDetailViewModel : BaseViewModel() {
     }
 
     fun onItemClick(item: NewsInfoDao) {
-        if (item.type == "news") openNews.a(item)
-        else if (item.type == "web") webUrl.a(item.jsonUrl)
+        if (item.type == "news") openNews.postValue(item)
+        else if (item.type == "web") webUrl.postValue(item.jsonUrl)
     }
 
     fun buildTitle(context: Context): CharSequence {
@@ -199,7 +202,7 @@ class NewsDetailViewModel : BaseViewModel() {
         sb.append(
             SpanUtils.colorSpan(
                 "NEWSFEED",
-                ContextCompat.c(context, R.color.colorPink)
+                ContextCompat.getColor(context, R.color.colorPink)
             )
         )
 

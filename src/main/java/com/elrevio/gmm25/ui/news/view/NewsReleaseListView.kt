@@ -52,23 +52,23 @@ class NewsReleaseListView(
 
                 recycleList.setLayoutManager(
                     LinearLayoutManager(context, RecyclerView.HORIZONTAL, false).apply {
-                        b(lastPosition, offset)
+                        scrollToPositionWithOffset(lastPosition, offset)
                     }
                 )
 
                 while (recycleList.getItemDecorationCount() > 0)
-                    recycleList.c(0)
+                    recycleList.removeItemDecorationAt(0)
 
-                recycleList.a(
+                recycleList.addItemDecoration(
                     com.c.a.a.a.a_2(
-                        ContextCompat.a(context, R.drawable.shape_rect_divider_normal)
+                        ContextCompat.getDrawable(context, R.drawable.shape_rect_divider_normal)
                     )
                 )
-                recycleList.a(com.c.a.a.a.c_2(resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
-                recycleList.a(com.c.a.a.a.b_2(resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
+                recycleList.addItemDecoration(com.c.a.a.a.c_2(resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
+                recycleList.addItemDecoration(com.c.a.a.a.b_2(resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
 
                 recycleList.setRecycledViewPool(recyclePool)
-                recycleList.a(createScrollListener())
+                recycleList.addOnScrollListener(createScrollListener())
                 recycleList.setAdapter(adapter)
             }
         }
@@ -81,7 +81,7 @@ class NewsReleaseListView(
 
                 val llm = recyclerView.layoutManager as LinearLayoutManager
 
-                lastPosition = llm.m()
+                lastPosition = llm.findFirstVisibleItemPosition()
                 offset = recyclerView.getChildAt(0)?.let { it.left - it.paddingLeft } ?: 0
             }
         }

@@ -34,6 +34,10 @@ import com.elrevio.gmm25.util.PermissionUtil
 import com.elrevio.gmm25.util.PushTopics
 import com.elrevio.gmm25.util.ViewClipper
 import java.io.File
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.request.RequestOptions
 
 class CreateProfileActivity : BaseActivity() {
 
@@ -240,12 +244,12 @@ class CreateProfileActivity : BaseActivity() {
     }
 
     private fun onPhotoChosen(uri: Uri) {
-        val binding = com.b.a.g.e_2()
-                .a(com.b.a.c.d.a.g_2(), com.b.a.c.d.a.i())
-                .b(com.b.a.c.b.i.b)
-                .b(true)
-                .a(R.drawable.shape_placeholder_circle)
-                .b(R.drawable.img_all_error_image_circle)
+        val binding = RequestOptions()
+                .transforms(CenterCrop(), CircleCrop())
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .placeholder(R.drawable.shape_placeholder_circle)
+                .error(R.drawable.img_all_error_image_circle)
         ImageLoader.loadUriWithOptions(this, uri, binding, findViewById(ViewIds.imgProfileImage))
     }
 

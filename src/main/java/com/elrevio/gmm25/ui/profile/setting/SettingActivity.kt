@@ -10,8 +10,8 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.b.a.c.d.a.g_2
-import com.b.a.c.d.a.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
+import com.bumptech.glide.load.resource.bitmap.CircleCrop as i
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.elrevio.gmm25.AppResources.ViewIds
@@ -119,7 +119,7 @@ class SettingActivity : BaseActivity() {
         ImageLoader.loadUrlWithOptions(
             this, entity.profileImg ?: "",
             RequestOptions().transforms(g_2(), i())
-                .diskCacheStrategy(DiskCacheStrategy.b).b(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                 .a(R.drawable.shape_placeholder_circle)
                 .b(R.drawable.img_all_error_image_circle),
             findViewById<ImageView>(ViewIds.imgProfileImage)

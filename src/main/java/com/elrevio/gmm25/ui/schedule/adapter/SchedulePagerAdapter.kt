@@ -1,7 +1,7 @@
 package com.elrevio.gmm25.ui.schedule.adapter
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentStatePagerAdapter as o
 import com.elrevio.gmm25.schedule.TabScheduleDao
 import com.elrevio.gmm25.ui.schedule.SchedulePageFragment
 

@@ -2,7 +2,7 @@ package com.elrevio.gmm25.ui.vod.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.o
+import androidx.fragment.app.FragmentStatePagerAdapter as o
 import androidx.viewpager.widget.PagerAdapter
 import com.elrevio.gmm25.vod.banner.VodTabDao
 import com.elrevio.gmm25.ui.vod.viewmodel.VodPageFragment

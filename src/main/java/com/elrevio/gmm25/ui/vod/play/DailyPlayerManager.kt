@@ -27,7 +27,7 @@ class DailyPlayerManager : LifecycleObserver {
     private var isFullscreen = false
 
     fun attach(activity: Activity?, lifecycle: Lifecycle, parentView: ViewGroup) {
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
         this.activity = activity
         this.parentContainer = parentView
 

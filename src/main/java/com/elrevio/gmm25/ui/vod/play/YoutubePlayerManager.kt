@@ -21,14 +21,14 @@ class YoutubePlayerManager : LifecycleObserver {
     fun setup(activity: Activity, lifecycle: Lifecycle, fragmentManager: FragmentManager, parentView: FrameLayout, videoId: String?) {
         this.videoId = videoId ?: ""
 
-        lifecycle.a(this)
+        lifecycle.addObserver(this)
 
         playerFragment = fragmentManager.findFragmentByTag("video") as? YouTubePlayerSupportFragment
 
         if (playerFragment == null) {
             playerFragment = YouTubePlayerSupportFragment.newInstance()
             if (playerFragment != null) {
-                fragmentManager.beginTransaction().b(parentView.id, playerFragment as YouTubePlayerSupportFragment, "video").d()
+                fragmentManager.beginTransaction().replace(parentView.id, playerFragment as YouTubePlayerSupportFragment, "video").commitAllowingStateLoss()
             }
         }
 
@@ -81,7 +81,7 @@ class YoutubePlayerManager : LifecycleObserver {
 
     fun removeFragment(supportFragmentManager: FragmentManager) {
         playerFragment?.let {
-            supportFragmentManager.beginTransaction().a(it).d()
+            supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
         }
     }
 }

@@ -65,7 +65,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
             listState = savedInstanceState.getParcelable("state")
         }
 
-        viewModel.loadDetail(arguments, D())
+        viewModel.loadDetail(arguments, userVisibleHint)
 
     }
 
@@ -212,7 +212,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
                 viewModel.run {
                     setRefreshing(true)
 
-                    loadNextPage(this@VodPageFragment.D())
+                    loadNextPage(this@VodPageFragment.userVisibleHint)
                 }
             }
 

@@ -2,7 +2,7 @@ package com.elrevio.gmm25.ui.vod.viewmodel
 
 import android.os.Bundle
 import android.util.Log
-import c.a.d.d_2
+import io.reactivex.functions.Consumer as d_2
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.itemtype.ItemType
 import com.elrevio.gmm25.itemtype.ItemTypeParcel
@@ -12,9 +12,13 @@ import com.elrevio.gmm25.vod.data.VodPageDao
 import com.elrevio.gmm25.vod.banner.VodTabDao
 import com.elrevio.gmm25.util.ErrorMessages
 import com.elrevio.gmm25.util.SingleLiveEvent
-import com.google.a.f_2
-import g.r
+import com.google.gson.Gson as f_2
+import retrofit2.Response as r
 import java.util.concurrent.Callable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class VodPageViewModel : BaseViewModel() {
 
@@ -35,7 +39,7 @@ class VodPageViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.clear()
     }
 
     fun loadDetail(arguments: Bundle?, activeRefresh: Boolean) {
@@ -58,12 +62,12 @@ class VodPageViewModel : BaseViewModel() {
     }
 
     private fun fetchPage(path: String) {
-        disposables.a(
+        disposables.add(
             repository.getVodPage(path)
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .a(d_2<c.a.b.b_2> { notifyEmpty() })
-                .a(d_2<r<VodPageDao>> { handleResponse(it) }, d_2<Throwable> { handleError(it) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d_2<Disposable> { notifyEmpty() })
+                .subscribe(d_2<r<VodPageDao>> { handleResponse(it) }, d_2<Throwable> { handleError(it) })
         )
     }
 
@@ -74,12 +78,12 @@ class VodPageViewModel : BaseViewModel() {
     }
 
     private fun handleResponse(r: r<VodPageDao>) {
-        if (r.c()) {
-            if (r.d() != null) {
-                applyPageMeta(r.d()!!)
-                val items = r.d()?.vods
+        if (r.isSuccessful()) {
+            if (r.body() != null) {
+                applyPageMeta(r.body()!!)
+                val items = r.body()?.vods
                 if (items != null && items.isNotEmpty()) {
-                    r.d()?.let { page ->
+                    r.body()?.let { page ->
                         page.vods?.let { vods -> publishItems(vods) }
                     }
                 } else {
@@ -98,15 +102,15 @@ class VodPageViewModel : BaseViewModel() {
                 }
             }
         } else {
-            Log.e(TAG, r.b())
+            Log.e(TAG, r.message())
             loadFailed = true
             if (pageType != 1) {
                 errorEvent.clear()
             } else {
-                messageLiveData.b(
+                messageLiveData.setValue(
                     ErrorMessages.instance.getErrorMessage(
-                        r.a(),
-                        r.e()
+                        r.code(),
+                        r.errorBody()
                     )
                 )
             }
@@ -119,7 +123,7 @@ class VodPageViewModel : BaseViewModel() {
         if (pageType != 0) {
             errorEvent.clear()
         } else {
-            messageLiveData.b(e.message)
+            messageLiveData.setValue(e.message)
         }
     }
 
@@ -144,15 +148,15 @@ class VodPageViewModel : BaseViewModel() {
     }
 
     private fun publishItems(vods: ArrayList<VodDao>) {
-        disposables.a(
-            c.a.g_2.a(Callable { toListItems(vods) })
-                .b(c.a.g.a_2.b())
-                .a(c.a.a.b.a_2.a())
-                .b(d_2<ArrayList<ItemTypeParcel>> {
+        disposables.add(
+            Single.fromCallable(Callable { toListItems(vods) })
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(d_2<ArrayList<ItemTypeParcel>> {
                     if (pageType != 1) {
-                        pageItems.a(it)
+                        pageItems.postValue(it)
                     } else {
-                        pageOneItems.a(it)
+                        pageOneItems.postValue(it)
                     }
                 }))
     }
@@ -160,7 +164,7 @@ class VodPageViewModel : BaseViewModel() {
     private fun toListItems(list: ArrayList<VodDao>): ArrayList<ItemTypeParcel> {
         val result = ArrayList<ItemTypeParcel>()
         list.forEach {
-            val m = f_2().a(f_2().a(it), VodItem::class.java)
+            val m = f_2().fromJson(f_2().toJson(it), VodItem::class.java)
             m.itemType = ItemType.ITEM
             result.add(m)
         }

@@ -1,9 +1,9 @@
 package com.elrevio.gmm25.ui.vod.watching
 
 import android.util.Log
-import c.a.d.d_2
-import c.a.g_2
-import com.google.a.f_2
+import io.reactivex.functions.Consumer as d_2
+import io.reactivex.Single as g_2
+import com.google.gson.Gson as f_2
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.itemtype.ItemType
@@ -13,8 +13,11 @@ import com.elrevio.gmm25.vod.item.VodInfoItem
 import com.elrevio.gmm25.vod.watching.VodWatchingDao
 import com.elrevio.gmm25.vod.watching.VodWatchingStatusDao
 import com.elrevio.gmm25.util.ErrorMessages
-import g.r
+import retrofit2.Response as r
 import java.util.HashMap
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.schedulers.Schedulers
 
 class WatchingViewModel : BaseViewModel() {
 
@@ -50,7 +53,7 @@ class WatchingViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.clear()
     }
 
     private fun showLoading() {
@@ -60,11 +63,11 @@ class WatchingViewModel : BaseViewModel() {
     }
 
     private fun processResponse(response: r<VodWatchingStatusDao>) {
-        if (response.c()) {
-            if (response.d() != null) {
-                updateHasNext(response.d()!!)
-                if (response.d()?.items != null) {
-                    emitItems(response.d()?.items!!)
+        if (response.isSuccessful()) {
+            if (response.body() != null) {
+                updateHasNext(response.body()!!)
+                if (response.body()?.items != null) {
+                    emitItems(response.body()?.items!!)
                 } else {
                     if (page != 1) {
                         progressRemovedEvent.clear()
@@ -80,14 +83,14 @@ class WatchingViewModel : BaseViewModel() {
                 }
             }
         } else {
-            Log.e(TAG, response.b())
+            Log.e(TAG, response.message())
             if (page != 1) {
                 progressRemovedEvent.clear()
             } else {
-                messageLiveData.b(
+                messageLiveData.setValue(
                     ErrorMessages.getErrorMessage(
-                        response.a(),
-                        response.e()
+                        response.code(),
+                        response.errorBody()
                     )
                 )
             }
@@ -99,7 +102,7 @@ class WatchingViewModel : BaseViewModel() {
         if (page != 1) {
             progressRemovedEvent.clear()
         } else {
-            messageLiveData.b(e.message)
+            messageLiveData.setValue(e.message)
         }
     }
 
@@ -115,28 +118,28 @@ class WatchingViewModel : BaseViewModel() {
     }
 
     private fun emitItems(list: ArrayList<VodWatchingDao>) {
-        disposables.a(g_2.a<ArrayList<ItemTypeParcel>> {
+        disposables.add(g_2.fromCallable<ArrayList<ItemTypeParcel>> {
             convertItems(list)
         }
-            .b(c.a.g.a_2.b())
-            .a(c.a.a.b.a_2.a())
-            .a(d_2<ArrayList<ItemTypeParcel>> { items ->
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(d_2<ArrayList<ItemTypeParcel>> { items ->
                 if (page != 1) {
-                    nextPageItems.a(items)
+                    nextPageItems.postValue(items)
                 } else {
-                    firstPageItems.a(items)
+                    firstPageItems.postValue(items)
                 }
             }, d_2<Throwable> { e ->
                 Log.e(TAG, e.message, e)
-                messageLiveData.b(ErrorMessages.getResourceString(R.string.all_error_process_failed))
+                messageLiveData.setValue(ErrorMessages.getResourceString(R.string.all_error_process_failed))
             }))
     }
 
     private fun convertItems(list: ArrayList<VodWatchingDao>): ArrayList<ItemTypeParcel> {
         val items = ArrayList<ItemTypeParcel>()
         for (item in list) {
-            val jsonData = f_2().a(item)
-            val itemParcel = f_2().a(jsonData, VodInfoItem::class.java)
+            val jsonData = f_2().toJson(item)
+            val itemParcel = f_2().fromJson(jsonData, VodInfoItem::class.java)
             itemParcel.setItemType(ItemType.ITEM)
             items.add(itemParcel)
         }
@@ -151,13 +154,13 @@ class WatchingViewModel : BaseViewModel() {
     }
 
     fun loadPage() {
-        disposables.a(repository.getContinueWatching(buildParams())
-            .b(c.a.g.a_2.b())
-            .a(c.a.a.b.a_2.a())
-            .a(d_2<c.a.b.b_2> {
+        disposables.add(repository.getContinueWatching(buildParams())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSubscribe(d_2<Disposable> {
                 showLoading()
             })
-            .a(d_2<r<VodWatchingStatusDao>> { response ->
+            .subscribe(d_2<r<VodWatchingStatusDao>> { response ->
                 processResponse(response)
             }, d_2<Throwable> { error ->
                 processError(error)
@@ -172,8 +175,8 @@ class WatchingViewModel : BaseViewModel() {
     // Web links are opened by the link opener, video hosts play in the app
     fun dispatchVideo(data: VodInfoItem) {
         when (data.type) {
-            "web" -> webVideoEvent.a(data)
-            "youtube", "dailymotion" -> externalVideoEvent.a(data)
+            "web" -> webVideoEvent.postValue(data)
+            "youtube", "dailymotion" -> externalVideoEvent.postValue(data)
         }
     }
 
