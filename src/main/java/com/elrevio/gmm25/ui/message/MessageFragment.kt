@@ -217,10 +217,10 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
         requireView().findViewById<RecyclerView>(R.id.recycleList).itemAnimator = animator
 
         val manager = LinearLayoutManager(context)
-        manager.a(true)
-        manager.c(true)
+        manager.setSmoothScrollbarEnabled(true)
+        manager.setStackFromEnd(true)
         requireView().findViewById<RecyclerView>(R.id.recycleList).layoutManager = manager
-        requireView().findViewById<RecyclerView>(R.id.recycleList).a(createScrollListener())
+        requireView().findViewById<RecyclerView>(R.id.recycleList).addOnScrollListener(createScrollListener())
         requireView().findViewById<RecyclerView>(R.id.recycleList).adapter = adapter
     }
 
@@ -257,36 +257,36 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
 
     private fun setMessages(items: ArrayList<ItemTypeParcel>) {
         this.adapter.setItems(items)
-        this.adapter.c()
+        this.adapter.notifyDataSetChanged()
     }
 
     private fun prependMessages(items: ArrayList<ItemTypeParcel>) {
         this.adapter.itemList.addAll(0, items)
-        this.adapter.a(0, items.size)
+        this.adapter.notifyItemRangeInserted(0, items.size)
     }
 
     private fun appendMessage(message: ChatMessage) {
         this.adapter.itemList.add(message)
-        this.adapter.d(adapter.a() - 1)
-        requireView().findViewById<RecyclerView>(R.id.recycleList).f(adapter.a() - 1)
+        this.adapter.notifyItemInserted(adapter.itemCount - 1)
+        requireView().findViewById<RecyclerView>(R.id.recycleList).scrollToPosition(adapter.itemCount - 1)
 
-        viewModel.postText(PostTextDao(message, adapter.a() - 1))
+        viewModel.postText(PostTextDao(message, adapter.itemCount - 1))
 
     }
 
     private fun appendPendingImage(message: PendingImageItem) {
         this.adapter.itemList.add(message)
-        this.adapter.d(adapter.a() - 1)
-        requireView().findViewById<RecyclerView>(R.id.recycleList).f(adapter.a() - 1)
+        this.adapter.notifyItemInserted(adapter.itemCount - 1)
+        requireView().findViewById<RecyclerView>(R.id.recycleList).scrollToPosition(adapter.itemCount - 1)
 
-        viewModel.uploadPhoto(context!!, PostPhotoLoadDao(message, adapter.a() - 1))
+        viewModel.uploadPhoto(context!!, PostPhotoLoadDao(message, adapter.itemCount - 1))
     }
 
 
     private fun replaceMessage(message: PostTextDao) {
         message.chatMessage?.also {
             this.adapter.itemList[message.position] = it
-            this.adapter.c(message.position)
+            this.adapter.notifyItemChanged(message.position)
             Log.d("post ", "update " + message.position)
         }
     }
@@ -294,7 +294,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
     private fun applyPhotoUpdate(item: PostPhotoLocalDao) {
         val messageItem = item.item
         this.adapter.itemList[item.position] = messageItem
-        adapter.c(item.position)
+        adapter.notifyItemChanged(item.position)
         viewModel.setLoaded(false)
 
         Log.d("post ", "update " + item.position)
@@ -303,7 +303,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
     private fun applyMessageUpdate(item: PostPhotoDao) {
         val messageItem = item.item
         this.adapter.itemList.set(item.position, item.item)
-        this.adapter.c(item.position)
+        this.adapter.notifyItemChanged(item.position)
         viewModel.setLoaded(false)
 
         Log.d("post ", "update " + item.position)
@@ -366,8 +366,8 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
         viewModel.markMessagesRead()
         switcher.showContent()
         adapter.itemList.add(message)
-        adapter.d(adapter.a() - 1)
-        requireView().findViewById<RecyclerView>(R.id.recycleList).f(adapter.a())
+        adapter.notifyItemInserted(adapter.itemCount - 1)
+        requireView().findViewById<RecyclerView>(R.id.recycleList).scrollToPosition(adapter.itemCount)
     }
 
     private fun createTextUrlClickHandler(): ((String) -> Unit)? {

@@ -69,7 +69,7 @@ class NotificationActivity: BaseActivity<NotificationViewModel>() {
         viewModel.endEvent.observe(this, Observer<Unit> {
             val pos = adapter.items.size - 1
             adapter.items.removeAt(pos)
-            adapter.e(pos)
+            adapter.notifyItemRemoved(pos)
         })
 
         viewModel.loading.observe(this, Observer<Boolean> {
@@ -87,14 +87,14 @@ class NotificationActivity: BaseActivity<NotificationViewModel>() {
             val pos = adapter.itemCount - 1
             adapter.items.removeAt(pos)
             adapter.items.addAll(it)
-            adapter.d(pos)
+            adapter.notifyItemInserted(pos)
         })
 
         viewModel.itemClick.observe(this, Observer<NotificationUpdateDao> {
             val position = it.position
             if (position != null) {
                 adapter.items[position] = it.item!!
-                adapter.c(position)
+                adapter.notifyItemChanged(position)
             }
         })
 
@@ -156,7 +156,7 @@ class NotificationActivity: BaseActivity<NotificationViewModel>() {
         val recycleList = findViewById<RecyclerView>(ViewIds.id.recycleList)
         recycleList.layoutManager = LinearLayoutManager(this)
         recycleList.setAdapter(adapter)
-        recycleList.a(createPaginationListener())
+        recycleList.addOnScrollListener(createPaginationListener())
     }
 
     private fun createItemClickListener(): ((NotificationItem, Int) -> Unit) {

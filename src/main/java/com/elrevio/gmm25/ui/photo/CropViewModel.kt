@@ -17,7 +17,7 @@ class CropViewModel : BaseViewModel() {
             if (data != null){
                 data.getParcelable<Uri>("uri")?.let {
                     uri = it
-                    uriLiveData.b(it)
+                    uriLiveData.setValue(it)
                 }
             }
         }

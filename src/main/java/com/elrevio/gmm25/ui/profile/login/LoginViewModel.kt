@@ -66,7 +66,7 @@ class LoginViewModel : BaseViewModel() {
 
     override fun onCleared() {
         super.onCleared()
-        disposables.a()
+        disposables.clear()
     }
 
     fun loginWithFacebook() {
@@ -99,8 +99,8 @@ class LoginViewModel : BaseViewModel() {
     }
 
     fun initGoogleSignIn(activity: Activity) {
-        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
+        val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .build()
         googleSignInClient = GoogleSignIn.getClient(activity, gso)
     }
@@ -125,12 +125,12 @@ class LoginViewModel : BaseViewModel() {
             if (account != null) {
                 val loginDao = ProfileProviderDao(
                         "signinStep1",
-                        account.f() ?: "",
-                        account.g() ?: "",
-                        account.c() ?: "",
+                        account.givenName ?: "",
+                        account.familyName ?: "",
+                        account.email ?: "",
                         "gmail",
                         "",
-                        account.a() ?: "",
+                        account.id ?: "",
                         account.photoUrl.toString(),
                         "",
                         "",
@@ -143,7 +143,7 @@ class LoginViewModel : BaseViewModel() {
                 messageLiveData.value = ErrorMessages.instance.getResourceString(R.string.login_google_not_fond_account)
             }
         } catch (e: GoogleApiException) {
-            Log.e(TAG, "Google ${e.a()}".orUnknownError())
+            Log.e(TAG, "Google ${e.statusCode}".orUnknownError())
             setLoading(false)
             messageLiveData.value = ErrorMessages.instance.getResourceString(R.string.login_google_failed)
         }
@@ -233,10 +233,10 @@ class LoginViewModel : BaseViewModel() {
             map: Map<String, String?>,
             loginDao: ProfileProviderDao
     ) {
-        disposables.a(
+        disposables.add(
                 repository.signIn(map)
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 Consumer { response ->
                                     handleSignInResponse(response, loginDao)
@@ -294,11 +294,11 @@ class LoginViewModel : BaseViewModel() {
     fun fetchFcmToken() {
         val instanceId = FirebaseInstanceId.getInstance()
         instanceId.instanceId.addOnCompleteListener { task ->
-            if (!task.b()) {
+            if (!task.isSuccessful) {
                 Log.d(TAG, "FirebaseInstanceId ${task.exception}")
             } else {
-                Log.d(TAG, "token ${task.result?.a()}")
-                task.result?.a()?.let { AppPreferences.instance.setFcmToken(it) }
+                Log.d(TAG, "token ${task.result?.token}")
+                task.result?.token?.let { AppPreferences.instance.setFcmToken(it) }
             }
         }
     }

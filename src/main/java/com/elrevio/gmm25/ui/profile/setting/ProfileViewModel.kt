@@ -56,11 +56,11 @@ class ProfileViewModel : BaseViewModel() {
     private fun signInWithGoogle(activity: Activity) {
         googleClient = GoogleSignIn.getClient(
             activity,
-            GoogleSignInOptions.Builder(GoogleSignInOptions.f)
-                .b()
-                .d()
+            GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
+                .build()
         )
-        googleClient?.b()
+        googleClient?.signOut()
     }
 
     private fun signOutHuawei(activity: Activity) {

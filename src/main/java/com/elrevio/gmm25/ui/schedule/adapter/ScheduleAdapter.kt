@@ -44,12 +44,12 @@ class ScheduleAdapter : RecyclerView.Adapter<ScheduleAdapter.ScheduleViewHolder>
      */
     fun deselectItem(position: Int) {
         items[position].isActive = false
-        c(position)
+        notifyItemChanged(position)
     }
 
     fun selectItem(position: Int) {
         items[position].isActive = true
-        c(position)
+        notifyItemChanged(position)
     }
 
     class ScheduleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)

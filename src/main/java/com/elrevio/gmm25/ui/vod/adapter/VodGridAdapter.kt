@@ -29,7 +29,7 @@ class VodGridAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<VodGrid
         if (view is VodPlayView)
             // The listener value is passed at bind time, so rows already bound keep what they were
             // given.
-            view.bind(item, holder.e(), itemClickListener)
+            view.bind(item, holder.adapterPosition, itemClickListener)
     }
 
     override fun getItemCount(): Int {

@@ -57,18 +57,18 @@ class WatchingActivity : BaseActivity<WatchingViewModel>() {
         viewModel.getProgressRemovedLiveData().observe(this, Observer {
             val pos = adapter.items.size - 1
             adapter.items.removeAt(pos)
-            adapter.e(pos)
+            adapter.notifyItemRemoved(pos)
         })
         viewModel.getFirstPageItemsLiveData().observe(this, Observer { l ->
             switcher.showContent()
             adapter.setItems(l)
-            adapter.c()
+            adapter.notifyDataSetChanged()
         })
         viewModel.getNextPageItemsLiveData().observe(this, Observer {
             val pos = adapter.items.size - 1
             adapter.items.removeAt(pos)
             adapter.items.addAll(it)
-            adapter.d(pos)
+            adapter.notifyItemInserted(pos)
             viewModel.isLoading = false
         })
 
@@ -95,7 +95,7 @@ class WatchingActivity : BaseActivity<WatchingViewModel>() {
         adapter.setClickListener(itemClick())
         recycleList.layoutManager = LinearLayoutManager(this)
         recycleList.adapter = adapter
-        recycleList.a(createScrollListener())
+        recycleList.addOnScrollListener(createScrollListener())
         recycleList.setNestedScrollingEnabled(true);
     }
 
