@@ -27,7 +27,7 @@ class BaseActivityViewModel : BaseViewModel() {
         disposables.add(
                 repository.getAdPopup(buildAdPopupParams())
                         .subscribeOn(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 { response -> handleAdPopupResponse(response) },
                                 { error -> handleError(error) }
@@ -69,7 +69,7 @@ class BaseActivityViewModel : BaseViewModel() {
         disposables.add(
                 repository.postAdPopupClick(buildAdPopupClickParams(data))
                         .subscribeOn(Schedulers.io())
-                        .a(AndroidSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 { response -> handleAdPopupClickResponse(response) },
                                 { error -> handleError(error) }

@@ -199,7 +199,7 @@ class HomeFragment : MainToolbarFragment() {
         })
 
         getViewModel<HomeViewModel>().scrollTop().observe(this, Observer<Unit> {
-            recycleHome.f(0)
+            recycleHome.smoothScrollToPosition(0)
         })
 
         getViewModel<HomeViewModel>().newsDetail().observe(this, Observer<NewsInfoDao> {
@@ -344,7 +344,7 @@ class HomeFragment : MainToolbarFragment() {
         return {
             Analytics.getLazyInstance()
                 .logEvent("page_rerun","view_continue_watching","view")
-            mainViewModel.navigation().b(R.id.navigationVideo)
+            mainViewModel.navigation().setValue(R.id.navigationVideo)
         }
     }
 
@@ -381,7 +381,7 @@ class HomeFragment : MainToolbarFragment() {
     private fun createRefreshListener(): com.scwang.smartrefresh.layout.g.d_2 {
         return com.scwang.smartrefresh.layout.g.d_2 {
             getViewModel<HomeViewModel>().refresh()
-            recycleHome.d(0)
+            recycleHome.scrollToPosition(0)
         }
     }
 

@@ -268,7 +268,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
     private fun appendMessage(message: ChatMessage) {
         this.adapter.itemList.add(message)
         this.adapter.notifyItemInserted(adapter.itemCount - 1)
-        requireView().findViewById<RecyclerView>(R.id.recycleList).scrollToPosition(adapter.itemCount - 1)
+        requireView().findViewById<RecyclerView>(R.id.recycleList).smoothScrollToPosition(adapter.itemCount - 1)
 
         viewModel.postText(PostTextDao(message, adapter.itemCount - 1))
 
@@ -277,7 +277,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
     private fun appendPendingImage(message: PendingImageItem) {
         this.adapter.itemList.add(message)
         this.adapter.notifyItemInserted(adapter.itemCount - 1)
-        requireView().findViewById<RecyclerView>(R.id.recycleList).scrollToPosition(adapter.itemCount - 1)
+        requireView().findViewById<RecyclerView>(R.id.recycleList).smoothScrollToPosition(adapter.itemCount - 1)
 
         viewModel.uploadPhoto(context!!, PostPhotoLoadDao(message, adapter.itemCount - 1))
     }
@@ -367,7 +367,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
         switcher.showContent()
         adapter.itemList.add(message)
         adapter.notifyItemInserted(adapter.itemCount - 1)
-        requireView().findViewById<RecyclerView>(R.id.recycleList).scrollToPosition(adapter.itemCount)
+        requireView().findViewById<RecyclerView>(R.id.recycleList).smoothScrollToPosition(adapter.itemCount)
     }
 
     private fun createTextUrlClickHandler(): ((String) -> Unit)? {

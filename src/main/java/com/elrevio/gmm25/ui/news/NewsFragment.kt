@@ -145,7 +145,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
         slideRunnable = Runnable {
             if (bannerAdapter.itemCount > 1) {
                 slidePosition = if (slidePosition == bannerAdapter.itemCount - 1) 0 else slidePosition + 1
-                recycleBanner.f(slidePosition)
+                recycleBanner.smoothScrollToPosition(slidePosition)
                 (bannerAdapter.items[slidePosition] as BannerDao).apply {
                     Analytics.getInstance().logEvent("page_news", "banners_view", "${getId()}_${getText()}")
                     viewModel.onBannerViewed(this)

@@ -104,43 +104,43 @@ class CreateProfileActivity : BaseActivity() {
     private fun observeViewModel() {
         val view = viewModel as ProfileCreateViewModel
 
-        view.messageLiveData.a(this, Observer<String> {
+        view.messageLiveData.observe(this, Observer<String> {
             DialogHelper.showDialog(this, "Failed", it, getString(R.string.all_try_again), null)
         })
 
-        view.loadingLiveData.a(this, Observer<Boolean> {
+        view.loadingLiveData.observe(this, Observer<Boolean> {
             showLoading(it)
         })
 
-        view.placeholderEvent.a(this, Observer<Unit> {
+        view.placeholderEvent.observe(this, Observer<Unit> {
             switcher.showPlaceholder()
         })
 
-        view.emptyEvent.a(this, Observer<Unit> {
+        view.emptyEvent.observe(this, Observer<Unit> {
             switcher.showEmpty()
         })
 
-        view.profileInfo.a(this, Observer<ProfileInfoDao> {
+        view.profileInfo.observe(this, Observer<ProfileInfoDao> {
             switcher.showContent()
             bindProfile(it)
         })
 
-        view.pickImageEvent.a(this, Observer<Unit> {
+        view.pickImageEvent.observe(this, Observer<Unit> {
             ChoosePhoto.instance.pickImage(this)
         })
 
-        view.captureImageEvent.a(this, Observer<Unit> {
+        view.captureImageEvent.observe(this, Observer<Unit> {
             ChoosePhoto.instance.captureImage(this)
         })
 
-        view.openMainEvent.a(this, Observer<Unit> {
+        view.openMainEvent.observe(this, Observer<Unit> {
             val mainActivity = Intent(this, MainActivity::class.java)
             mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(mainActivity)
             finish()
         })
 
-        view.subscribeTopicEvent.a(this, Observer<String> {
+        view.subscribeTopicEvent.observe(this, Observer<String> {
             PushTopics.instance.subscribe(this, arrayOf(it))
         })
 

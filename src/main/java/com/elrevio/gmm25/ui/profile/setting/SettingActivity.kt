@@ -120,8 +120,8 @@ class SettingActivity : BaseActivity() {
             this, entity.profileImg ?: "",
             RequestOptions().transforms(g_2(), i())
                 .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
-                .a(R.drawable.shape_placeholder_circle)
-                .b(R.drawable.img_all_error_image_circle),
+                .placeholder(R.drawable.shape_placeholder_circle)
+                .error(R.drawable.img_all_error_image_circle),
             findViewById<ImageView>(ViewIds.imgProfileImage)
         )
         findViewById<TextView>(ViewIds.tvProfileName).text = (entity.firstName + " " + entity.lastName)
