@@ -1,0 +1,31 @@
+package kotlinx.android.synthetic.main.fragment_vod
+
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.elrevio.gmm25.R
+import com.elrevio.gmm25.custom.widget.StateLayoutView
+import com.facebook.shimmer.ShimmerFrameLayout
+import com.google.android.material.tabs.TabLayout
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import ru.tinkoff.scrollingpagerindicator.ScrollingPagerIndicator
+
+// Views of layout fragment_vod, found by id in the fragment's view:
+// the accessors that the Kotlin Android Extensions plugin made for
+// `import kotlinx.android.synthetic.main.fragment_vod.*`.
+
+val Fragment.coordinator: View get() = view!!.findViewById(R.id.coordinator)
+val Fragment.indicator: ScrollingPagerIndicator get() = view!!.findViewById(R.id.indicator)
+val Fragment.linearBanner: View get() = view!!.findViewById(R.id.linearBanner)
+val Fragment.linearHeader: View get() = view!!.findViewById(R.id.linearHeader)
+val Fragment.pagerView: ViewPager get() = view!!.findViewById(R.id.pagerView)
+val Fragment.recycleBanner: RecyclerView get() = view!!.findViewById(R.id.recycleBanner)
+val Fragment.recycleWatching: RecyclerView get() = view!!.findViewById(R.id.recycleWatching)
+val Fragment.refreshRerun: SmartRefreshLayout get() = view!!.findViewById(R.id.refreshRerun)
+val Fragment.shimPlaceholder: ShimmerFrameLayout get() = view!!.findViewById(R.id.shimPlaceholder)
+val Fragment.stateEmpty: StateLayoutView get() = view!!.findViewById(R.id.stateEmpty)
+val Fragment.tabView: TabLayout get() = view!!.findViewById(R.id.tabView)
+val Fragment.tvHeader: TextView get() = view!!.findViewById(R.id.tvHeader)
+val Fragment.tvMore: View get() = view!!.findViewById(R.id.tvMore)
