@@ -47,6 +47,7 @@ class BackendServer(private val requestedPort: Int = 0) {
         val ssl = SSLContext.getInstance("TLS")
         ssl.init(kmf.keyManagers, null, null)
         val s = HttpsServer.create(InetSocketAddress(requestedPort), 0)
+        // TLS 1.2 must stay enabled: the app's OkHttp client allows nothing else.
         s.httpsConfigurator = object : HttpsConfigurator(ssl) {
             override fun configure(params: HttpsParameters) {
                 val p = ssl.defaultSSLParameters
@@ -68,17 +69,13 @@ class BackendServer(private val requestedPort: Int = 0) {
     }
 
     private fun handle(ex: HttpExchange) {
-        val reply = try {
-            route(ex)
-        } catch (e: Exception) {
-            e.printStackTrace()
-            Store.error(500, "Server error: ${e.message}")
-        }
-        val host = ex.requestHeaders.getFirst("Host") ?: "localhost:$port"
-        val body = reply.bytes ?: reply.json!!.replace("{base}", "https://$host/firebase/").toByteArray(Charsets.UTF_8)
+        val reply = try { route(ex) } catch (e: Exception) { e.printStackTrace(); Store.error(500, "Server error: ${e.message}") }
+        // Image URLs in data and state are written as "{base}images/..." and resolved against the request's host here.
+        val base = "https://${ex.requestHeaders.getFirst("Host") ?: "localhost:$port"}/firebase/"
+        val body = reply.bytes ?: reply.json!!.replace("{base}", base).toByteArray(Charsets.UTF_8)
         ex.responseHeaders.set("Content-Type", reply.type)
-        ex.sendResponseHeaders(reply.code, if (ex.requestMethod == "HEAD") -1 else body.size.toLong())
-        ex.responseBody.use { if (ex.requestMethod != "HEAD") it.write(body) }
+        ex.sendResponseHeaders(reply.code, body.size.toLong())
+        ex.responseBody.use { it.write(body) }
     }
 
     private fun route(ex: HttpExchange): Reply {

@@ -23,7 +23,7 @@ class Store(private val dir: File) {
         private val gson: Gson = GsonBuilder().disableHtmlEscaping().serializeNulls().create()
         fun obj(vararg kv: Pair<String, Any?>) = JsonObject().apply { kv.forEach { (k, v) -> add(k, gson.toJsonTree(v)) } }
         fun error(code: Int, alert: String) = Reply(code, gson.toJson(obj("status" to code, "alert" to alert)))
-        private fun str(o: JsonObject, key: String): String = o[key]?.takeUnless { it.isJsonNull }?.asString ?: ""
+        private fun JsonObject.s(key: String): String = this[key]?.takeUnless { it.isJsonNull }?.asString ?: ""
         private fun now(pattern: String): String = SimpleDateFormat(pattern).format(Date())
         private const val PROFILE_KEYS = "token firstName lastName profileImg email mobile birthdate gender address facebook provinceID provinceName chatRooms"
         private val PROVIDERS = mapOf("facebook" to "facebookID", "gmail" to "gmailID", "huawei" to "huaweiID")
@@ -41,7 +41,7 @@ class Store(private val dir: File) {
     private val notifications = list("seed/notifications.json")
     private val commentSeed = list("seed/comments.json")
     private val users = list("seed/users.json").map { u ->
-        User(str(u.getAsJsonObject("profile"), "token"), PROVIDERS.values.associateWith { str(u, it) }.toMutableMap(), u.getAsJsonObject("profile"))
+        User(u.getAsJsonObject("profile").s("token"), PROVIDERS.values.associateWith { u.s(it) }.toMutableMap(), u.getAsJsonObject("profile"))
     }.toMutableList()
 
     // Catalogue of every episode/highlight found in json/*.json files shaped like VodEpisodeDao, keyed "vodID/epID".
@@ -63,13 +63,13 @@ class Store(private val dir: File) {
         File(dir, "json").listFiles()?.sortedBy { it.name }?.forEach { f ->
             val root = runCatching { JsonParser.parseString(f.readText()) }.getOrNull() as? JsonObject ?: return@forEach
             if (!root.has("episode") && !root.has("highlight")) return@forEach
-            seriesById[str(root, "vodID")] = root
+            seriesById[root.s("vodID")] = root
             for (kind in listOf("episode", "highlight")) root.getAsJsonArray(kind)?.forEach {
                 val e = it.asJsonObject
-                val key = "${str(e, "vodID")}/${str(e, "epID")}"
+                val key = "${e.s("vodID")}/${e.s("epID")}"
                 catalog[key] = Entry(root, e, kind)
-                views[key] = str(e, "viewCount").toIntOrNull() ?: 0
-                likeBase[key] = str(e, "likeCount").toIntOrNull() ?: 0
+                views[key] = e.s("viewCount").toIntOrNull() ?: 0
+                likeBase[key] = e.s("likeCount").toIntOrNull() ?: 0
             }
         }
     }
@@ -78,7 +78,7 @@ class Store(private val dir: File) {
     private fun unauthorized() = error(401, "Please sign in again")
     private fun page(p: Params) = p["page"].toIntOrNull()?.coerceAtLeast(1) ?: 1
     private fun userOf(p: Params): User? = p["token"].takeIf { it.isNotEmpty() }?.let { t -> users.firstOrNull { it.token == t } }
-    private fun nameOf(u: User) = "${str(u.profile, "firstName")} ${str(u.profile, "lastName")}".trim()
+    private fun nameOf(u: User) = "${u.profile.s("firstName")} ${u.profile.s("lastName")}".trim()
 
     /** Page [page] of a list shown newest-first (index 0 is the newest). */
     private fun <T> headPage(all: List<T>, page: Int, size: Int) = all.drop((page - 1) * size).take(size) to (all.size > page * size)
@@ -91,12 +91,7 @@ class Store(private val dir: File) {
         return all.subList(start, end).toList() to (start > 0)
     }
 
-    private fun count(kind: String, id: String): Reply {
-        counters.merge("$kind:$id", 1, Int::plus)
-        return ok()
-    }
-
-    // ---------------------------------------------------------------- GET json/{name}
+    private fun count(kind: String, id: String) = ok().also { counters.merge("$kind:$id", 1, Int::plus) }
 
     @Synchronized
     fun json(name: String): Reply {
@@ -115,7 +110,7 @@ class Store(private val dir: File) {
         val cal = Calendar.getInstance()
         val day = (cal.get(Calendar.DAY_OF_WEEK) - 1).toString()
         val nowF = SimpleDateFormat("HH.mm").format(cal.time).toFloat()
-        val tab = load("json/schedule.json").asJsonArray.map { it.asJsonObject }.firstOrNull { str(it, "tabID") == day } ?: return
+        val tab = load("json/schedule.json").asJsonArray.map { it.asJsonObject }.firstOrNull { it.s("tabID") == day } ?: return
         val slot = tab.getAsJsonArray("tabData").map { it.asJsonObject }
             .firstOrNull { nowF >= it["floatTime"].asFloat && nowF <= it["floatTimeEnd"].asFloat } ?: return
         o.add("title", slot["title"])
@@ -130,21 +125,15 @@ class Store(private val dir: File) {
     private fun likeCount(key: String) = (likeBase[key] ?: 0) + (likedBy[key]?.size ?: 0)
 
     private fun liveCounts(e: JsonObject) {
-        val key = "${str(e, "vodID")}/${str(e, "epID")}"
+        val key = "${e.s("vodID")}/${e.s("epID")}"
         e.addProperty("viewCount", (views[key] ?: 0).toString())
         e.addProperty("likeCount", likeCount(key).toString())
     }
 
-    // ---------------------------------------------------------------- uploads
-
+    /** Keeps an uploaded image in memory and returns its URL (served by [upload]). */
     private fun keep(f: Upload): String {
-        val b = f.bytes
-        val ext = when {
-            b.size > 3 && b[0] == 0x89.toByte() && b[1] == 'P'.code.toByte() -> "png"
-            b.size > 3 && b[0] == 'G'.code.toByte() && b[1] == 'I'.code.toByte() -> "gif"
-            else -> "jpg"
-        }
-        val name = "u${uploads.size + 1}.$ext"
+        val head = String(f.bytes.copyOf(4), Charsets.ISO_8859_1)
+        val name = "u${uploads.size + 1}." + if (head.startsWith("\u0089PNG")) "png" else if (head.startsWith("GIF")) "gif" else "jpg"
         uploads[name] = f
         return "{base}uploads/$name"
     }
@@ -155,8 +144,6 @@ class Store(private val dir: File) {
         return Reply(200, bytes = f.bytes, type = "image/" + name.substringAfter('.').replace("jpg", "jpeg"))
     }
 
-    // ---------------------------------------------------------------- POST api/{script}.php
-
     @Synchronized
     fun api(script: String, p: Params): Reply {
         val a = p["a"]
@@ -165,7 +152,7 @@ class Store(private val dir: File) {
                 "adsHome" -> ok("data" to ads["splash"])
                 "adsPopup" -> {
                     val popups = ads.getAsJsonArray("popups").map { it.asJsonObject }
-                    ok("data" to (popups.firstOrNull { str(it, "page") == p["page"] } ?: popups.first()))
+                    ok("data" to (popups.firstOrNull { it.s("page") == p["page"] } ?: popups.first()))
                 }
                 "adsHomeClick", "adsPopupClick" -> count(a, p["id"])
                 else -> null
@@ -193,11 +180,11 @@ class Store(private val dir: File) {
         val u = userOf(p) ?: return unauthorized()
         val chat = chats.getOrPut(u.token) { messageSeed.map { it.deepCopy() }.toMutableList() }
         if (a == "getMessages") {
-            val (items, more) = tailPage(chat, page(p), 10)
+            val (items, more) = tailPage(chat, page(p), 5)
             return ok("data" to items, "nextPage" to more, "page" to page(p))
         }
         val type = p["type"].ifEmpty { "text" }
-        val msg = obj("messagesFrom" to "me", "profileName" to nameOf(u), "profileImg" to str(u.profile, "profileImg"),
+        val msg = obj("messagesFrom" to "me", "profileName" to nameOf(u), "profileImg" to u.profile.s("profileImg"),
             "type" to type, "vodPoster" to "", "text" to p["text"], "time" to now("HH:mm"))
         if (type == "image") msg.addProperty("text", keep(p.files.values.firstOrNull() ?: return error(400, "No image file")))
         else if (p["text"].isBlank()) return error(400, "Empty message")
@@ -210,11 +197,11 @@ class Store(private val dir: File) {
         load("json/news.json").asJsonObject.getAsJsonArray("newsAll").forEach { tab ->
             tab.asJsonObject.getAsJsonArray("tabData").forEach {
                 val n = it.asJsonObject.deepCopy()
-                n.addProperty("tabId", str(tab.asJsonObject, "tabId"))
-                byId.putIfAbsent(str(n, "id"), n)
+                n.addProperty("tabId", tab.asJsonObject.s("tabId"))
+                byId.putIfAbsent(n.s("id"), n)
             }
         }
-        load("json/home.json").asJsonObject.getAsJsonArray("newsFeeds")?.forEach { byId.putIfAbsent(str(it.asJsonObject, "id"), it.asJsonObject) }
+        load("json/home.json").asJsonObject.getAsJsonArray("newsFeeds")?.forEach { byId.putIfAbsent(it.asJsonObject.s("id"), it.asJsonObject) }
         return byId.values.toList()
     }
 
@@ -224,8 +211,8 @@ class Store(private val dir: File) {
             val word = listOf("keyword", "search", "q", "text").map { p[it].trim() }.firstOrNull { it.isNotEmpty() } ?: ""
             val tab = p["tabId"].ifEmpty { p["tabID"] }
             val found = allNews().filter { n ->
-                (tab.isEmpty() || str(n, "tabId") == tab) &&
-                    (word.isEmpty() || str(n, "title").contains(word, true) || str(n, "description").contains(word, true))
+                (tab.isEmpty() || n.s("tabId") == tab) &&
+                    (word.isEmpty() || n.s("title").contains(word, true) || n.s("description").contains(word, true))
             }
             val (items, more) = headPage(found, page(p), 5)
             ok("data" to items, "nextPage" to more, "page" to page(p))
@@ -235,11 +222,11 @@ class Store(private val dir: File) {
 
     private fun notification(a: String, p: Params): Reply? {
         val read = readMarks.getOrPut(userOf(p)?.token ?: "uuid:${p["UUID"]}") { HashSet() }
-        fun unread() = notifications.count { str(it, "id") !in read }
+        fun unread() = notifications.count { it.s("id") !in read }
         return when (a) {
             "getData" -> {
-                val (items, more) = headPage(notifications, page(p), 10)
-                val data = items.map { n -> n.deepCopy().also { it.addProperty("statusRead", str(n, "id") in read) } }
+                val (items, more) = headPage(notifications, page(p), 5)
+                val data = items.map { n -> n.deepCopy().also { it.addProperty("statusRead", n.s("id") in read) } }
                 ok("countData" to unread().toString(), "data" to data, "nextPage" to more, "page" to page(p))
             }
             "read" -> {
@@ -261,12 +248,12 @@ class Store(private val dir: File) {
     private fun applyProfile(u: User, p: Params) {
         for (k in listOf("firstName", "lastName", "email", "mobile", "birthdate", "gender", "address", "facebook", "provinceID"))
             if (p.fields.containsKey(k)) u.profile.addProperty(k, p[k])
-        val province = provinces.asJsonArray.map { it.asJsonObject }.firstOrNull { str(it, "provinceId") == str(u.profile, "provinceID") }
-        u.profile.addProperty("provinceName", province?.let { str(it, "provinceName") } ?: "")
+        val province = provinces.asJsonArray.map { it.asJsonObject }.firstOrNull { it.s("provinceId") == u.profile.s("provinceID") }
+        u.profile.addProperty("provinceName", province?.let { it.s("provinceName") } ?: "")
         val file = p.files["profileImg"] ?: p.files.values.firstOrNull()
         when {
             file != null -> u.profile.addProperty("profileImg", keep(file))
-            str(u.profile, "profileImg").isEmpty() -> u.profile.addProperty("profileImg",
+            u.profile.s("profileImg").isEmpty() -> u.profile.addProperty("profileImg",
                 p["gmaiProfileImg"].ifEmpty { p["huaweiProfileImg"] }.ifEmpty { "{base}images/avatar.png" })
         }
     }
@@ -296,7 +283,7 @@ class Store(private val dir: File) {
     }
 
     private fun vodPlay(e: JsonObject, u: User?, active: Boolean): JsonObject {
-        val key = "${str(e, "vodID")}/${str(e, "epID")}"
+        val key = "${e.s("vodID")}/${e.s("epID")}"
         return e.deepCopy().apply {
             liveCounts(this)
             addProperty("likeStatus", u != null && likedBy[key]?.contains(u.token) == true)
@@ -310,9 +297,9 @@ class Store(private val dir: File) {
 
     private fun watchingItem(key: String): JsonObject? {
         val en = catalog[key] ?: return null
-        return obj("vodID" to str(en.item, "vodID"), "epID" to str(en.item, "epID"), "imgCover" to str(en.item, "imgCover"),
-            "title" to str(en.series, "title"), "titleEpisode" to str(en.item, "title"), "linkUrl" to str(en.item, "linkUrl"),
-            "webUrl" to str(en.item, "webUrl"), "typeVod" to en.kind, "type" to str(en.item, "type"),
+        return obj("vodID" to en.item.s("vodID"), "epID" to en.item.s("epID"), "imgCover" to en.item.s("imgCover"),
+            "title" to en.series.s("title"), "titleEpisode" to en.item.s("title"), "linkUrl" to en.item.s("linkUrl"),
+            "webUrl" to en.item.s("webUrl"), "typeVod" to en.kind, "type" to en.item.s("type"),
             "viewCount" to (views[key] ?: 0).toString(), "likeCount" to likeCount(key).toString())
     }
 
@@ -336,10 +323,10 @@ class Store(private val dir: File) {
                 val wanted = if (p["type"] == "highlight") "highlight" else "episode"
                 val items = (series.getAsJsonArray(wanted)?.takeIf { it.size() > 0 }
                     ?: series.getAsJsonArray(if (wanted == "episode") "highlight" else "episode") ?: JsonArray()).map { it.asJsonObject }
-                val active = items.indexOfFirst { str(it, "epID") == p["epID"] }.coerceAtLeast(0)
+                val active = items.indexOfFirst { it.s("epID") == p["epID"] }.coerceAtLeast(0)
                 val id = p["vodID"]
-                ok("data" to obj("channelID" to id, "channelTitle" to str(series, "title"),
-                    "channelImgCover" to str(series, "imgVertical"),
+                ok("data" to obj("channelID" to id, "channelTitle" to series.s("title"),
+                    "channelImgCover" to series.s("imgVertical"),
                     "channelSubscribeCount" to (subscribers[id]?.size ?: 0).toString(),
                     "channelSubscribeStatus" to (u != null && subscribers[id]?.contains(u.token) == true),
                     "vodPlaylist" to items.mapIndexed { i, e -> vodPlay(e, u, i == active) }))
@@ -366,7 +353,7 @@ class Store(private val dir: File) {
             }
             "getStatusSubscribe" -> ok("statusSubscribe" to (u != null && subscribers[p["vodID"]]?.contains(u.token) == true))
             "getVodComment" -> {
-                val (items, more) = tailPage(commentsOf(key), page(p), 10)
+                val (items, more) = tailPage(commentsOf(key), page(p), 5)
                 // The app sends back the page it was given, so "page" names the next (older) page to ask for.
                 ok("data" to items, "nextPage" to more, "page" to page(p) + 1)
             }
@@ -374,7 +361,7 @@ class Store(private val dir: File) {
                 if (u == null) return unauthorized()
                 if (p["text"].isBlank()) return error(400, "Empty comment")
                 val list = commentsOf(key)
-                val c = obj("profileName" to nameOf(u), "profileImg" to str(u.profile, "profileImg"), "text" to p["text"], "time" to now("dd/MM/yyyy HH:mm"))
+                val c = obj("profileName" to nameOf(u), "profileImg" to u.profile.s("profileImg"), "text" to p["text"], "time" to now("dd/MM/yyyy HH:mm"))
                 list.add(c)
                 ok("data" to c.deepCopy().apply { addProperty("commentCount", list.size.toString()) })
             }
