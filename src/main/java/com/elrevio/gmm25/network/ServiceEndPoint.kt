@@ -40,6 +40,7 @@ import okhttp3.RequestBody as ab
 import okhttp3.MultipartBody as w
 import retrofit2.http.PartMap
 
+@JvmSuppressWildcards
 interface ServiceEndPoint {
 
     @f_2("json/home.json")
