@@ -28,16 +28,16 @@ public class GatewayUrlInterceptor {
             Request outbounding = request;
 
             // If the url is http://agcgw/*, then use the backend server address we map!
-            String origin = request.url().b() + "://" + request.url().f();
+            String origin = request.url().scheme() + "://" + request.url().host();
             String newDomain = urlMappings.get(origin);
 
             if (!TextUtils.isEmpty(newDomain)) {
                 // replace swaps every occurrence of origin in the full URL string, not only the
                 // leading one.
                 String newUrl = request.url().toString().replace(origin, newDomain);
-                HttpUrl.e(newUrl).o().a("https");
+                HttpUrl.get(newUrl).newBuilder().scheme("https");
                 outbounding = request.newBuilder()
-                        .a(newUrl)
+                        .url(newUrl)
                         .build();
             }
 

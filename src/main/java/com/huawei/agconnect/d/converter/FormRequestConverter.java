@@ -67,7 +67,7 @@ public class FormRequestConverter<HttpsRequest> implements Converter {
             }
 
             String fv = toFormValue(f, value);
-            builder.b(name, fv);
+            builder.add(name, fv);
         } catch (IllegalAccessException | JSONException ignored) {
 
         }

@@ -15,7 +15,7 @@ import org.json.JSONException;
 public class JsonRequestConverter<Request> implements Converter {
 
     private static final MediaType JSON_MEDIA_TYPE = MediaType
-            .b("application/json; charset=UTF-8");
+            .get("application/json; charset=UTF-8");
 
     @Override
     public Object convert(Object data) throws IOException {
