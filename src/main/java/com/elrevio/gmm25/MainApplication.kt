@@ -6,12 +6,17 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.multidex.MultiDex
 import com.elrevio.gmm25.util.AppContext
 import com.elrevio.gmm25.util.AppPreferences
+import com.facebook.FacebookSdk
+import com.google.firebase.FirebaseApp
 
 class MainApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         AppContext.context = applicationContext
         AppPreferences.init(this)
+        // the SDKs' init providers do not run here, so they start with the app
+        FirebaseApp.initializeApp(this)
+        FacebookSdk.sdkInitialize(this)
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
     }
 

@@ -3,7 +3,7 @@ package com.elrevio.gmm25.util
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import com.f.a.b
+import com.inapp.alert.Alerter
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.badge.FirebaseDataDao
 import com.elrevio.gmm25.ui.firebase.ResultFirebaseActivity
@@ -12,7 +12,7 @@ import com.google.a.f
 object NotificationHelper {
 
     fun showNotification(activity: Activity, data: FirebaseDataDao) {
-        b.a.a(activity)
+        Alerter.create(activity)
             .a(data.title ?: "")
             .b(data.body ?: "")
             .b(R.mipmap.ic_launcher)
@@ -26,7 +26,7 @@ object NotificationHelper {
     }
 
     fun showNotificationWithListener(activity: Activity, data: FirebaseDataDao, listener: View.OnClickListener) {
-        b.a.a(activity)
+        Alerter.create(activity)
             .a(data.title ?: "")
             .b(data.body ?: "")
             .b(R.mipmap.ic_launcher)
@@ -47,7 +47,7 @@ object NotificationHelper {
     private class NotificationClickListener(private val activity: Activity, private val data: FirebaseDataDao) : View.OnClickListener {
 
         override fun onClick(view: View?) {
-            b.a.a()
+            Alerter.hide()
             val intent = Intent(activity, ResultFirebaseActivity::class.java)
             intent.action = "OPEN_FIREBASE_IN_ACTIVITY"
             intent.putExtra("id", data.id)

@@ -5,11 +5,11 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import com.elrevio.gmm25.R
-import com.scwang.smartrefresh.layout.a.f_2
-import com.scwang.smartrefresh.layout.a.h_2
-import com.scwang.smartrefresh.layout.a.i
-import com.scwang.smartrefresh.layout.b.b_2
-import com.scwang.smartrefresh.layout.b.c_2
+import com.scwang.smartrefresh.layout.api.RefreshHeader as f_2
+import com.scwang.smartrefresh.layout.api.RefreshKernel as h_2
+import com.scwang.smartrefresh.layout.api.RefreshLayout as i
+import com.scwang.smartrefresh.layout.constant.RefreshState as b_2
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle as c_2
 
 class RefreshHeaderView(
     context: Context,

@@ -378,8 +378,8 @@ class HomeFragment : MainToolbarFragment() {
         }
     }
 
-    private fun createRefreshListener(): com.scwang.smartrefresh.layout.g.d_2 {
-        return com.scwang.smartrefresh.layout.g.d_2 {
+    private fun createRefreshListener(): com.scwang.smartrefresh.layout.listener.OnRefreshListener {
+        return com.scwang.smartrefresh.layout.listener.OnRefreshListener {
             getViewModel<HomeViewModel>().refresh()
             recycleHome.d(0)
         }

@@ -41,8 +41,8 @@ import com.elrevio.gmm25.util.DialogHelper
 import com.elrevio.gmm25.util.PermissionUtil
 import com.elrevio.gmm25.util.UrlOpener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.g.d_2
-import d.a.a.a.b_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
+import com.recycler.item.animator.DurationItemAnimator as b_2
 import e.a.h_2
 import java.util.ArrayList
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseActivity
 import com.isseiaoki.simplecropview.CropImageView
-import com.isseiaoki.simplecropview.b.b_2
+import com.isseiaoki.simplecropview.callback.LoadCallback as b_2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File

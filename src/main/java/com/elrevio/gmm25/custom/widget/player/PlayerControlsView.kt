@@ -9,8 +9,8 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import com.elrevio.gmm25.R
-import tcking.github.com.giraffeplayer2.c_2
-import tcking.github.com.giraffeplayer2.e_2
+import tcking.github.com.giraffeplayer2.DefaultMediaController as c_2
+import tcking.github.com.giraffeplayer2.GiraffePlayer as e_2
 
 class PlayerControlsView(context: Context) : c_2(context) {
 

@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.dailymotion.android.player.sdk.PlayerWebView
-import com.dailymotion.android.player.sdk.a.w
+import com.dailymotion.android.player.sdk.events.PlayerEvent as w
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.ViewIds
 import com.elrevio.gmm25.base.MainToolbarFragment
@@ -23,9 +23,9 @@ import com.elrevio.gmm25.custom.widget.player.PlayerControlsView
 import com.elrevio.gmm25.ui.main.MainViewModel
 import com.elrevio.gmm25.ui.main.player.PlayerOverlay
 import com.elrevio.gmm25.ui.main.player.PlayerViewGroup
-import tcking.github.com.giraffeplayer2.g_2
-import tcking.github.com.giraffeplayer2.j
-import tcking.github.com.giraffeplayer2.p
+import tcking.github.com.giraffeplayer2.MediaController as g_2
+import tcking.github.com.giraffeplayer2.PlayerManager as j
+import tcking.github.com.giraffeplayer2.VideoInfo as p
 
 class HomePlayerFragment : MainToolbarFragment() {
     private val TAG = "HomePlayerFragment"
@@ -36,7 +36,7 @@ class HomePlayerFragment : MainToolbarFragment() {
     private lateinit var mainViewModel : MainViewModel
     private var fullscreen = false
 
-    object PlayerViewFactory : j.a_2 {
+    object PlayerViewFactory : j.MediaControllerGenerator {
         override fun a(context: Context, factory: p): g_2 {
             return PlayerControlsView(context)
         }
@@ -95,7 +95,7 @@ class HomePlayerFragment : MainToolbarFragment() {
     private fun openSettingsOrLogin() {
         playerController = PlayerOverlay()
         if(playerUrl.isNotEmpty()) {
-            playerGroup.player.setEventListener(object : PlayerWebView.c_2 {
+            playerGroup.player.setEventListener(object : PlayerWebView.EventListener {
                 override fun a(event: w) {
                     when (event.a()) {
                         "ad_start" -> {

@@ -7,9 +7,9 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.c.a.a.a.a_2
-import com.c.a.a.a.b_2
-import com.c.a.a.a.c_2
+import com.library.recycler.item.decoration.DividerDecoration as a_2
+import com.library.recycler.item.decoration.HorizontalSpaceDecoration as b_2
+import com.library.recycler.item.decoration.SpaceDecoration as c_2
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.ViewIds
 import com.elrevio.gmm25.itemtype.ItemTypeParcel

@@ -60,12 +60,12 @@ class NewsReleaseListView(
                     recycleList.c(0)
 
                 recycleList.a(
-                    com.c.a.a.a.a_2(
+                    com.library.recycler.item.decoration.DividerDecoration(
                         ContextCompat.a(context, R.drawable.shape_rect_divider_normal)
                     )
                 )
-                recycleList.a(com.c.a.a.a.c_2(resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
-                recycleList.a(com.c.a.a.a.b_2(resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
+                recycleList.a(com.library.recycler.item.decoration.SpaceDecoration(resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
+                recycleList.a(com.library.recycler.item.decoration.HorizontalSpaceDecoration(resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
 
                 recycleList.setRecycledViewPool(recyclePool)
                 recycleList.a(createScrollListener())

@@ -143,10 +143,10 @@ class CreateProfileActivity : BaseActivity() {
     }
 
     private fun showDatePicker() {
-        a.a.a_2.a_3(this)
-                .a(createBirthDateCallback())
-                .a(createDismissCallback())
-                .a()
+        picker.date.DatePickerDialog.Builder(this)
+                .setOnDateSelected(createBirthDateCallback())
+                .setOnCancel(createDismissCallback())
+                .build()
                 .show()
     }
 

@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.dailymotion.android.player.sdk.PlayerWebView
-import com.dailymotion.android.player.sdk.a.l
+import com.dailymotion.android.player.sdk.events.FullscreenToggleRequestedEvent as l
 import com.dailymotion.android.player.sdk.events.PlayerEvent
 
 class DailyPlayerManager : LifecycleObserver {

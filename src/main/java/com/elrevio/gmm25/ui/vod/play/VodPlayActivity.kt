@@ -180,7 +180,7 @@ class VodPlayActivity : BaseActivity() {
         adapter = VodChannelsAdapter()
         adapter.setOnItemClick(createItemClickListener())
         findViewById<RecyclerView>(ViewIds.recycleList).layoutManager = LinearLayoutManager(this)
-        findViewById<RecyclerView>(ViewIds.recycleList).addItemDecoration(com.c.a.a.a.b_2(ScreenUtil.dpToPx(this, 48.0f)))
+        findViewById<RecyclerView>(ViewIds.recycleList).addItemDecoration(com.library.recycler.item.decoration.HorizontalSpaceDecoration(ScreenUtil.dpToPx(this, 48.0f)))
         findViewById<RecyclerView>(ViewIds.recycleList).adapter = adapter
         findViewById<RecyclerView>(ViewIds.recycleList).isNestedScrollingEnabled = false
     }
