@@ -13,7 +13,7 @@ import com.elrevio.gmm25.util.AppPreferences
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
         Log.d(MyFirebaseMessagingService::class.java.simpleName, "Message Notification Body: " + remoteMessage?.notification)
         Log.d(MyFirebaseMessagingService::class.java.simpleName, "Message data payload: \" + remoteMessage?.data")
 
@@ -46,7 +46,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         }
     }
 
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         Log.d(MyFirebaseMessagingService::class.java.simpleName, "Refreshed fcm: " + token)
         sendRegistrationToServer(token)
         token?.let { AppPreferences.setFcmToken(it) }
