@@ -147,10 +147,10 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
     }
 
     private fun showDatePicker() {
-        a.a.a_2.a_3(this)
-                .a(createBirthDateCallback())
-                .a(createDismissCallback())
-                .a()
+        picker.date.DatePickerDialog.Builder(this)
+                .setOnDateSelected(createBirthDateCallback())
+                .setOnCancel(createDismissCallback())
+                .build()
                 .show()
     }
 
