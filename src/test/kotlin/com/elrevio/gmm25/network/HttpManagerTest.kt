@@ -1,6 +1,6 @@
 package com.elrevio.gmm25.network
 
-import com.elrevio.gmm25.TestBackend
+import com.elrevio.gmm25.TestApp
 import com.elrevio.gmm25.util.MultipartUtil
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -17,7 +17,7 @@ class HttpManagerTest {
 
     @Before
     fun setUp() {
-        TestBackend.start()
+        TestApp.start()
         service = HttpManager.getInstance().getService()
     }
 
