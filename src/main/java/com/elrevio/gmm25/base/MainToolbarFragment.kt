@@ -140,6 +140,8 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
 
     override fun onLoadingChanged(loading: Boolean) {}
 
+    open fun showLoading(show: Boolean) {}
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

@@ -14,7 +14,7 @@ object MultipartUtil {
         val fileName = file.name
         if (fileName.isNotEmpty()) {
 
-            val mediaType = MediaType.parse("multipart/form-adHomeDao")
+            val mediaType = MediaType.parse("multipart/form-data")
 
             val requestFile = RequestBody.create(mediaType, file)
 

@@ -43,7 +43,6 @@ import com.elrevio.gmm25.util.UrlOpener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.g.d_2
 import d.a.a.a.b_2
-import e.a.h_2
 import java.util.ArrayList
 
 class MessageFragment : MainToolbarFragment<MessageViewModel>() {
@@ -72,7 +71,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
         requireView().findViewById<EditText>(R.id.editComment).setText("")
         requireView().findViewById<ImageView>(R.id.imgSend).setOnClickListener(createClickListener())
         requireView().findViewById<ImageView>(R.id.imgCamera).setOnClickListener(createClickListener())
-        setOnProfileClickListener(createClickListener())
+        setProfileClickListener(createClickListener())
         updateProfileImage()
 
         // observe
@@ -196,7 +195,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
     private fun initStateSwitcher() {
         switcher = StateSwitcher.Builder(context!!)
             .setRecyclerView(requireView().findViewById<RecyclerView>(R.id.recycleList))
-            .setShimmer(requireView().findViewById<ShimmerFrameLayout>(R.id.shimPlaceholder))
+            .setShimmerView(requireView().findViewById<ShimmerFrameLayout>(R.id.shimPlaceholder))
             .setEmptyView(requireView().findViewById<StateLayoutView>(R.id.stateEmpty))
             .setDelay(500)
             .build()
@@ -206,9 +205,9 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
         adapter =
             MessageAdapter()
         adapter.setTextClickListener(createTextUrlClickHandler())
-        adapter.setItemClickListener(createResentPhotoHandler())
+        adapter.setItemClickListener(createImageClickHandler())
         adapter.setDetailClickListener(createPhotoItemHandler())
-        adapter.setPhotoClickListener(createImageClickHandler())
+        adapter.setPhotoClickListener(createResentPhotoHandler())
 
         val animator = b_2()
         animator.a(0L)
@@ -313,7 +312,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        val result = PermissionUtil.checkPermissionResult(activity!!, requestCode, permissions)
+        val result = PermissionUtil.checkPermissionResult(activity!!, requestCode, arrayOf(*permissions))
         if (result) showPhotoDialog()
     }
 
@@ -336,7 +335,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
             run {
                 if (image != null) {
                     this@MessageFragment.viewModel.setLoaded(true)
-                    viewModel.uploadImages(context!!, h_2.b(image))
+                    viewModel.uploadImages(context!!, arrayListOf(image))
                 } else {
                     viewModel.setLoaded(false)
                 }
@@ -367,7 +366,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
         switcher.showContent()
         adapter.itemList.add(message)
         adapter.notifyItemInserted(adapter.itemCount - 1)
-        requireView().findViewById<RecyclerView>(R.id.recycleList).smoothScrollToPosition(adapter.itemCount)
+        requireView().findViewById<RecyclerView>(R.id.recycleList).smoothScrollToPosition(adapter.itemCount - 1)
     }
 
     private fun createTextUrlClickHandler(): ((String) -> Unit)? {

@@ -124,7 +124,6 @@ class MessageViewModel : BaseViewModel() {
                     }
                 } else {
                     publishMessages(response.body()?.data!!)
-                    publishMessages(response.body()?.data!!)
                 }
             } else {
                 if (page == 1) {
@@ -260,6 +259,9 @@ class MessageViewModel : BaseViewModel() {
                         response.errorBody()
                     )
                 )
+                postTextDao.message?.setTime("ส่งข้อความไม่สำเร็จ")
+                postTextDao.message?.setResend(true)
+                textSendResult.setValue(postTextDao)
             }
         }
     }
@@ -380,6 +382,7 @@ class MessageViewModel : BaseViewModel() {
         errorMessage.setValue(throwable.message)
         postPhotoDao.photo.setTime("ส่งไฟล์ไม่สำเร็จ")
         postPhotoDao.photo.setResend(true)
+        postPhotoDao.photo.setItemType(ItemType.ITEM_7)
         imageSendResult.setValue(postPhotoDao)
     }
 
@@ -467,4 +470,32 @@ class MessageViewModel : BaseViewModel() {
             unauthorizedEvent.clear()
         }
     }
+
+    // The names MessageFragment uses for the events and actions above
+    val loading get() = loadingLiveData
+    val noMessages get() = dismissLiveData
+    val toastMessage get() = messageLiveData
+    val refreshFinished get() = refreshEvent
+    val refreshEnabled get() = loadingState
+    val textMessageUpdated get() = textSendResult
+    val localPhotoUpdated get() = imageSendResult
+    val photoUpdated get() = fileSendResult
+    val messages get() = newMessages
+    val pickImage get() = moreEvent
+    val captureImage get() = reloadEvent
+    val loginRequired get() = unauthorizedEvent
+
+    fun sendMessage(text: String) = sendTextMessage(text)
+
+    fun loadOlderMessages() = loadNextPage()
+
+    fun postText(postTextDao: PostTextDao) = sendTextItem(postTextDao)
+
+    fun uploadPhoto(context: Context, postPhotoLoadDao: PostPhotoLoadDao) = prepareImageItem(context, postPhotoLoadDao)
+
+    fun postLocalPhoto(postPhotoDao: PostPhotoLocalDao) = uploadImage(postPhotoDao)
+
+    fun onPhotoSourceSelected(source: Int) = emitPageEvent(source)
+
+    fun uploadImages(context: Context, images: ArrayList<Uri>) = addImages(context, images)
 }

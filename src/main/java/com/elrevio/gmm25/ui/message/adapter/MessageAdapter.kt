@@ -20,6 +20,11 @@ import com.elrevio.gmm25.ui.progress.ProgressView
 
 class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() {
     var items: ArrayList<ItemTypeParcel> = ArrayList()
+    val itemList get() = items
+    @JvmName("replaceItems")
+    fun setItems(list: ArrayList<ItemTypeParcel>) {
+        items = list
+    }
     private val recyclePool =
         RecyclerView.RecycledViewPool()
     override fun onCreateViewHolder(
@@ -94,7 +99,7 @@ class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() 
         detailClickListener = listener
     }
     private var itemClickListener: ((ChatMessage) -> Unit)? = null
-    fun setItemClickListener(onItemClickListener: (ChatMessage) -> Unit) {
+    fun setItemClickListener(onItemClickListener: ((ChatMessage) -> Unit)?) {
         itemClickListener = onItemClickListener
     }
 }

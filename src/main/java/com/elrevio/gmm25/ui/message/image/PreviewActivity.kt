@@ -18,8 +18,7 @@ import com.elrevio.gmm25.util.PermissionUtil
 class PreviewActivity : BaseActivity<ViewModel>() {
     override fun createViewModel(): ViewModel = createAdPopupCallback()
 
-    override val layoutId: Int
-        get() = R.layout.activity_preview
+    override fun getLayoutId(): Int = R.layout.activity_preview
 
     fun createAdPopupCallback(): PreviewViewModel = PreviewViewModel()
 
