@@ -16,6 +16,8 @@ class ProfileAuth {
     val profile get() = instance
     @JvmName("sharedInstance")
     fun getInstance() = instance
+    @JvmName("profileOf")
+    fun getProfile() = instance
   }
 
 
@@ -49,9 +51,15 @@ class ProfileAuth {
   val displayName: String
     get() = getProfile()?.token.orEmpty()
 
-  val accessToken: String?
+  val accessToken: String
     get() = AppPreferences.getFcmToken()
 
-  val refreshToken: String?
+  val refreshToken: String
     get() = AppPreferences.getHmsToken()
+
+  @JvmName("androidIdOf")
+  fun getAndroidId() = androidId
+
+  @JvmName("displayNameOf")
+  fun getDisplayName() = displayName
 }

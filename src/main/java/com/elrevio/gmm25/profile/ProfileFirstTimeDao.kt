@@ -22,4 +22,11 @@ data class ProfileFirstTimeDao(
     val huaweiID: String = "",
     val huaweiProfileImg: String = "",
     val huaweiToken: String = "",
-)
+) {
+    val id: String get() = a
+    val provinceId: String get() = provinceID
+    val facebookId: String get() = facebookID
+    val gmailId: String get() = gmailID
+    val gmailProfileImg: String get() = gmaiProfileImg
+    val huaweiId: String get() = huaweiID
+}

@@ -46,6 +46,9 @@ data class ProfileInfoDao(
     val chatRooms: String?
 
 ) : Parcelable{
+    val provinceId: String?
+        get() = provinceID
+
     override fun describeContents(): Int {
         return 0
     }

@@ -13,4 +13,9 @@ data class ProfileUpdateDao(
     val provinceID:  String? = "",
     val token: String? = "",
     val tokenFcm: String? = ""
-)
+) {
+    val userId: String?
+        get() = a
+    val provinceId: String?
+        get() = provinceID
+}

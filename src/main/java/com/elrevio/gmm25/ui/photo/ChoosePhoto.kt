@@ -154,7 +154,7 @@ class ChoosePhoto {
         resultCode: Int,
         intent: Intent?,
         activity: Activity,
-        onResult: ((uri: Uri?) -> Unit)? = null
+        onResult: ((uri: Uri) -> Unit)? = null
     ) {
         if (requestCode == 102) {
 
@@ -162,7 +162,7 @@ class ChoosePhoto {
                 if (intent != null) {
                     val uri = intent.data
                     if (uri != null) {
-                        filePath = uri.path
+                        filePath = uri.path.orEmpty()
                         startCrop(activity, uri)
                     }
                 }
@@ -181,7 +181,7 @@ class ChoosePhoto {
                 if (intent != null) {
                     val uri = intent.data
                     if (uri != null) {
-                        filePath = uri.path
+                        filePath = uri.path.orEmpty()
                         onResult?.invoke(uri)
                     }
                 }

@@ -18,7 +18,6 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 
 class CropImageActivity : BaseActivity<CropViewModel>() {
-    private val viewModel get() = getViewModel<CropViewModel>()
 
     companion object {
         private val TAG = "CropImageActivity"

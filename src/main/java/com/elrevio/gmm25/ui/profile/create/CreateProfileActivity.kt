@@ -302,3 +302,18 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
     }
 
 }
+
+// The input boxes read as properties here
+private val InputBoxView.text: String
+    get() = getText()
+
+private val InputBoxClickView.text: String
+    get() = getText()
+
+private val InputBoxClickView.value: String
+    get() = getValue()
+
+private val InputBoxGenderView.gender: String
+    get() = getGender()
+
+private fun InputBoxGenderView.a(gender: String) = setGender(gender)

@@ -50,8 +50,7 @@ class ProfileCreateViewModel : BaseViewModel() {
         return format.format(calendar.time) ?: ""
     }
 
-    override fun init() {
-        super.init()
+    fun init() {
 
         disposables.clear()
     }
@@ -192,4 +191,13 @@ class ProfileCreateViewModel : BaseViewModel() {
             AppPreferences.setProfile(Gson().toJson(data))
         }
     }
+
+    // The names CreateProfileActivity observes
+    val placeholderEvent get() = doneSignal
+    val emptyEvent get() = dismissLiveData
+    val profileInfo get() = profileResult
+    val captureImageEvent get() = refreshSignal
+    val pickImageEvent get() = emptySignal
+    val openMainEvent get() = submitSignal
+    val subscribeTopicEvent get() = imageUrl
 }

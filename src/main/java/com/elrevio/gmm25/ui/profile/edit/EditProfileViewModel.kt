@@ -39,6 +39,9 @@ class EditProfileViewModel : BaseViewModel() {
     val loadingEvent: SingleLiveEvent<Unit?> = SingleLiveEvent()
     var provinces: ArrayList<ProvinceDao> = arrayListOf()
         private set
+
+    @JvmName("provincesOf")
+    fun getProvinces() = provinces
     val unauthorized: SingleLiveEvent<Unit?> = SingleLiveEvent()
 
     override fun onCleared() {
@@ -69,6 +72,7 @@ class EditProfileViewModel : BaseViewModel() {
 
                 }, {
                     Log.e(TAG, it.message, it)
+                    setLoading(false)
                     messageLiveData.value = ErrorMessages
                             .getResourceString(R.string.all_error_process_failed)
                 }))

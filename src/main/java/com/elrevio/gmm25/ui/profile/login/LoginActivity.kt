@@ -32,7 +32,7 @@ class LoginActivity : BaseActivity<ViewModel>() {
         createAdClickHandler()
         (viewModel as LoginViewModel).checkSession()
         (viewModel as LoginViewModel).registerFacebookCallback(this)
-        (viewModel as LoginViewModel).loadSettings()
+        (viewModel as LoginViewModel).initHuaweiService(this)
         (viewModel as LoginViewModel).setupGoogleClient(this)
         (viewModel as LoginViewModel).handleIntent(intent)
     }

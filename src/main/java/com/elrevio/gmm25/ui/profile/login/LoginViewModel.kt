@@ -131,7 +131,7 @@ class LoginViewModel : BaseViewModel() {
                         "gmail",
                         "",
                         account.id ?: "",
-                        account.photoUrl.toString(),
+                        account.photoUrl?.toString() ?: "",
                         "",
                         "",
                         ""
@@ -171,6 +171,7 @@ class LoginViewModel : BaseViewModel() {
 
                 submitSignIn(loginDao)
             } else {
+                loadingLiveData.postValue(false)
                 messageLiveData.postValue(ErrorMessages.instance.getResourceString(R.string.login_facebook_not_fond_account))
             }
         }
@@ -202,6 +203,7 @@ class LoginViewModel : BaseViewModel() {
             submitSignIn(loginDao)
         } else {
             Log.e(TAG, "Huawei failed ${(completeTask.exception as? ApiException)?.statusCode}".orUnknownError())
+            setLoading(false)
             if ((completeTask.exception as? ApiException)?.statusCode == HUAWEI_CA_SIGN_IN_CANCEL) {
                 messageLiveData.postValue(string(R.string.login_huawei_cancel))
             } else {
@@ -234,7 +236,7 @@ class LoginViewModel : BaseViewModel() {
             loginDao: ProfileProviderDao
     ) {
         disposables.add(
-                repository.signIn(map)
+                repository.signIn(map.mapValues { it.value.orEmpty() })
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -269,17 +271,19 @@ class LoginViewModel : BaseViewModel() {
                         profileResponseLiveData.postValue(ProfileResponseProviderDao(
                                 profile = statusDao.profile,
                                 provinceData = statusDao.provinceData,
-                                provideDao = loginDao
+                                provider = loginDao
                         ))
                     }
                 }
             } else {
+                setLoading(false)
                 messageLiveData.postValue(
                         ErrorMessages.instance.getResourceString(R.string.all_error_empty)
                 )
             }
         } else {
             Log.e(TAG, response.message().orUnknownError())
+            setLoading(false)
             messageLiveData.postValue(
                     ErrorMessages.instance.getErrorMessage(response.code(), response.errorBody())
             )
@@ -288,6 +292,7 @@ class LoginViewModel : BaseViewModel() {
 
     private fun handleSignInError(error: Throwable) {
         Log.e(TAG, error.message.orUnknownError())
+        setLoading(false)
         messageLiveData.postValue(error.message)
     }
 
@@ -334,4 +339,26 @@ class LoginViewModel : BaseViewModel() {
         private const val HUAWEI_CA_SIGN_IN_CANCEL = 7004
     }
 
+    private fun string(stringId: Int) = getString2(stringId)
+
+    // The names LoginActivity uses
+    val loading get() = loadingLiveData
+    val homeEvent get() = loginSuccessLiveData
+    val mainEvent get() = loginDismissLiveData
+    val profileEvent get() = profileResponseLiveData
+    val topicEvent get() = chatRoomsLiveData
+    val googleClient get() = googleSignInClient
+    val huaweiService get() = huaweiIdAuthService
+
+    fun checkSession() = fetchFcmToken()
+
+    fun registerFacebookCallback(activity: Activity) = loginWithFacebook()
+
+    fun setupGoogleClient(activity: Activity) = initGoogleSignIn(activity)
+
+    fun handleIntent(intent: Intent?) = setIntentAction(intent)
+
+    fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?) = onActivityResult(requestCode, resultCode, data)
+
+    fun skip() = navigateAfterLogin()
 }

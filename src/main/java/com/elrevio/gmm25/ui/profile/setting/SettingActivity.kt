@@ -38,7 +38,7 @@ import io.reactivex.functions.Consumer
 
 class SettingActivity : BaseActivity<ProfileViewModel>() {
 
-    override val layoutId: Int = R.layout.activity_setting
+    override fun getLayoutId(): Int = R.layout.activity_setting
     override fun createViewModel() = createAdPopupCallback()
 
     private object NoOpStringObserver : Observer<String> {
