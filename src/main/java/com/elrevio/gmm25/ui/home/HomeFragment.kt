@@ -57,7 +57,7 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
 
     private lateinit var mainViewModel: MainViewModel
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -72,6 +72,9 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
         return HomeViewModel()
     }
 
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> getViewModel(): T = viewModel as T
+
     override fun getLayoutId(): Int {
         return R.layout.fragment_home
     }
@@ -83,7 +86,7 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
         refreshHome.a(RefreshHeaderView(context!!))
         refreshHome.a(createRefreshListener())
 
-        ScreenUtil.setViewWidth(context, R.dimen.default_margin_padding_large, frameRectPlayer)
+        ScreenUtil.setVideoViewSize(context, R.dimen.default_margin_padding_large, frameRectPlayer)
         ViewClipper.applyRoundedOutline(context!!, frameRectPlayer)
 
         ScreenUtil.setViewSize(context!!, 4f, 6f, imgChannelsImage)
@@ -152,9 +155,9 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
 
     private fun setupSwitcher() {
         switcher = StateSwitcher.Builder(context!!)
-            .setContent(linearHomeContent)
+            .setContentView(linearHomeContent)
             .setPlaceholder(linearPlaceholder)
-            .setEmptyState(stateEmpty)
+            .setEmptyView(stateEmpty)
             .setDuration(2000L)
             .build()
 
@@ -169,7 +172,7 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
             val btnAction = getString(R.string.all_try_again)
 
             DialogHelper
-                .showMessageDialog(activity,title,it,btnAction,getEmptyAction())
+                .showDialog(activity,title,it,btnAction,getEmptyAction())
         })
 
         getViewModel<HomeViewModel>().loadingState().observe(this, Observer<Boolean> { switcher.showLoading() })
@@ -216,7 +219,7 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
 
         getViewModel<HomeViewModel>().youtubeWarning().observe(this, Observer<String> {
             val title = getString(R.string.text_warning_app_youtube)
-            DialogHelper.showConfirmDialog(activity,title,createLiveAction(it))
+            DialogHelper.showMessage(activity,title,createLiveAction(it))
         })
 
         getViewModel<HomeViewModel>().vodPlay().observe(this, Observer<VodInfoItem> {
@@ -324,12 +327,12 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
     private fun openVodPlayer(item: VodInfoItem) {
         val intent = Intent(context, VodPlayActivity::class.java)
         intent.putExtra("data",item as Parcelable?)
-        intent.putExtra("type",item.type as Serializable)
+        intent.putExtra("type",item.itemType as Serializable)
         startActivity(intent)
     }
 
     private fun getEmptyAction(): () -> Unit {
-        return {}
+        return { getViewModel<HomeViewModel>().reload() }
     }
 
     private fun createLiveAction(youtubeLink: String): () -> Unit {

@@ -72,7 +72,7 @@ class HomeViewModel : BaseViewModel() {
                 .doOnSubscribe(Consumer<Disposable> { notifyRefresh() })
                 .subscribe(
                     Consumer<Response<HomeDao>> { response -> handleLoadResponse(response) },
-                    Consumer<Throwable> { error -> handleLoadError(error) }
+                    Consumer<Throwable> { error -> handleLoadError(error); dismissLiveData.markStale() }
                 )
         )
     }
@@ -98,9 +98,10 @@ class HomeViewModel : BaseViewModel() {
                 messageLiveData.sendValue(
                     ErrorMessages.getErrorMessage(
                         code = response.code(),
-                        error = response.errorBody()
+                        response = response.errorBody()
                     )
                 )
+                dismissLiveData.markStale()
             }
         }
 
@@ -127,11 +128,11 @@ class HomeViewModel : BaseViewModel() {
 
             // Each handled response schedules the next refresh, and its callback tries another
             // fetch, so polling keeps going while responses arrive.
-            pager.scheduleRefresh(createPageCallback())
+            if (pager.refreshInterval > 0) pager.scheduleRefresh(createPageCallback())
 
             // A null onAir counts as off air.
             if (it.onAir == true) {
-                bannerText.publishValue(it.dailymotionId)
+                bannerText.publishValue(it.dailymotionID)
             } else {
                 emptyEvent.markStale()
             }
@@ -140,7 +141,7 @@ class HomeViewModel : BaseViewModel() {
 
     private fun loadNewsItems(dao: HomeDao) {
         // A null id becomes an empty title.
-        sectionTitle = dao.dailymotionId ?: ""
+        sectionTitle = dao.dailymotionID ?: ""
 
         disposables.add(
             Single.fromCallable(Callable {
@@ -223,7 +224,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun tryLoadNextPage() {
         // All three conditions must hold. Otherwise the call does nothing.
-        if (!visible && pager.refreshing && !busy) {
+        if (visible && pager.refreshing && !busy) {
             loadNowShowing()
         }
     }
@@ -267,7 +268,7 @@ class HomeViewModel : BaseViewModel() {
                 messageLiveData.sendValue(
                     ErrorMessages.getErrorMessage(
                         code = response.code(),
-                        error = response.errorBody()
+                        response = response.errorBody()
                     )
                 )
             }
@@ -282,23 +283,65 @@ class HomeViewModel : BaseViewModel() {
         }
 
         if (!isWebLink) {
-            webUrl.publishValue(data.webUrl)
+            webUrl.publishValue(data.jsonUrl)
             return
         }
 
-        if (!isAppLink) {
-            appUrl.publishValue(data.webUrl)
+        if (!isAppLink && data.type == "youtube") {
+            appUrl.publishValue(data.jsonUrl)
             return
         }
 
         // linkUrl values other than the three listed publish nothing.
-        when (data.linkUrl) {
+        when (data.type) {
             "youtube", "dailymotion" -> videoEvent.publishValue(json)
             "web" -> {
-                webUrl.publishValue(data.webUrl)
+                webUrl.publishValue(data.jsonUrl)
                 return
             }
         }
 
     }
+
+    // The names the home screen reads its events and actions by.
+    fun failedMessage() = messageLiveData
+    fun loadingState() = loadingLiveData
+    fun emptyState() = dismissLiveData
+    fun homeItems() = items
+    fun liveUrl() = bannerText
+    fun liveStopped() = emptyEvent
+    fun nowShowing() = homeData
+    fun refreshFinished() = loading
+    fun scrollTop() = retryEvent
+    fun newsDetail() = newsEvent
+    fun openLink() = webUrl
+    fun youtubeWarning() = appUrl
+    fun vodPlay() = videoEvent
+    fun vodLink() = trailerEvent
+    fun liveOption() = false
+
+    fun setFragmentVisible(visible: Boolean) {
+        this.visible = visible
+    }
+
+    // Paused: no now-showing fetch until resumed. A refresh that falls due meanwhile is kept for
+    // the resume.
+    fun setActive(active: Boolean) {
+        busy = !active
+        tryLoadNextPage()
+    }
+
+    fun stopUpdates() {
+        pager.dispose()
+        pager.refreshing = pager.refreshInterval > 0
+    }
+
+    fun onIndexSelected(index: Int) = onRetryClick(index)
+    fun playRerun(data: VodRerunItem, isWebLink: Boolean, isAppLink: Boolean) = onContentClick(data, isWebLink, isAppLink)
+    fun openNews(item: NewsItem) = onItemClick(item)
+    fun refresh() = reload()
+
+    private fun <T> SingleLiveEvent<T>.markStale() = clear()
+    private fun <T> SingleLiveEvent<T>.sendValue(value: T?) = setValue(value)
+    private fun <T> SingleLiveEvent<T>.publishValue(value: T?) = setValue(value)
 }

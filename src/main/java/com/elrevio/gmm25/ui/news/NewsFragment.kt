@@ -81,7 +81,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
     private fun initSwitcher() {
         switcher = StateSwitcher.Builder(context!!)
             .setCoordinator(coordinator)
-            .setShimmer(shimPlaceholder)
+            .setShimmerLayout(shimPlaceholder)
             .setEmptyView(stateEmpty)
             .setDuration(500L)
             .build()
@@ -136,7 +136,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
         RxBus.getInstance().toObservable(ScrollTopEvent::class.java)
                 .subscribe {
                     if (isAdded()) {
-                        refreshView.b(it.getTopVisible())
+                        refreshView.b(it.topVisible)
                     }
                 }
     }
@@ -147,7 +147,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
                 slidePosition = if (slidePosition == bannerAdapter.itemCount - 1) 0 else slidePosition + 1
                 recycleBanner.smoothScrollToPosition(slidePosition)
                 (bannerAdapter.items[slidePosition] as BannerDao).apply {
-                    Analytics.getInstance().logEvent("page_news", "banners_view", "${getId()}_${getText()}")
+                    Analytics.getInstance().logEvent("page_news", "banners_view", "${id}_${title}")
                     viewModel.onBannerViewed(this)
                 }
                 handler?.postDelayed(slideRunnable, slideInterval)
@@ -180,7 +180,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
 
     private fun initSearchHint() {
         val spannable = SpannableStringBuilder(" ")
-        spannable.setSpan(ImageSpan(FacebookSdk.getApplicationContext(),
+        spannable.setSpan(ImageSpan(context!!,
                 DrawableUtils.toBitmap(context!!, R.drawable.img_news_search))
                 , 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE)
         spannable.append(" \u0e04\u0e49\u0e19\u0e2b\u0e32\u0e02\u0e48\u0e32\u0e27")
@@ -204,7 +204,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
                 tabGravity = TabLayout.GRAVITY_FILL
         }
 
-        newPageAdapter.setTabs(list)
+        newPageAdapter.replaceTabs(list)
         pagerView.currentItem = currentPage
 
     }
@@ -260,7 +260,11 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
         }
     }
 
-    private fun getBannerSubject(): () -> Unit = {}
+    private fun getBannerSubject(): () -> Unit = { viewModel.loadData() }
+
+    private fun setToolbarClickListener(listener: View.OnClickListener) = setProfileClickListener(listener)
+
+    private fun initToolbar() = updateProfileImage()
 
     private fun createRefreshListener(): OnRefreshListener = OnRefreshListener {
         currentPage = pagerView.currentItem
@@ -289,7 +293,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
 
     private fun createBannerClickListener(): (BannerDao)->Unit = {
         viewModel.onBannerClicked(it)
-        Analytics.getInstance().logEvent("page_news", "banners_click", "${it.getId()}_${it.getText()}")
+        Analytics.getInstance().logEvent("page_news", "banners_click", "${it.id}_${it.title}")
         ContentNavigator.navigate(activity, it)
     }
 
@@ -319,7 +323,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
         }
     }
 
-    override fun showLoading(show: Boolean) {
+    override fun onLoadingChanged(show: Boolean) {
         viewModel.setLoading(show)
     }
 }

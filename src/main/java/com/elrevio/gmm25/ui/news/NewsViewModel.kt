@@ -26,6 +26,16 @@ class NewsViewModel : BaseViewModel() {
     val itemVisibility = SingleLiveEvent<Int>()
     val showProgress = SingleLiveEvent<Unit>()
     val hideProgress = SingleLiveEvent<Unit>()
+    val errorState = SingleLiveEvent<Unit>()
+
+    // The names the news screen reads its events by.
+    val failMessage get() = messageLiveData
+    val showEmpty get() = dismissLiveData
+    val finishLoad get() = contentLoaded
+    val tabs get() = items
+    val tabVisibility get() = itemVisibility
+    val stopAutoSlide get() = hideProgress
+    val startAutoSlide get() = showProgress
 
     override fun onCleared() {
         super.onCleared()
@@ -72,12 +82,14 @@ class NewsViewModel : BaseViewModel() {
         } else {
             Log.e(TAG, response.message())
             messageLiveData.value = ErrorMessages.getErrorMessage(response.code(), response.errorBody())
+            errorState.clear()
         }
     }
 
     private fun processNewsError(e: Throwable) {
         Log.e(TAG, e.message.orEmpty())
         messageLiveData.value = e.message
+        errorState.clear()
     }
 
     fun setLoading(isLoading: Boolean) {
@@ -89,7 +101,7 @@ class NewsViewModel : BaseViewModel() {
     }
 
     fun recordBannerView(item: BannerDao) {
-        val subscription = repository.postBannerView(buildBannerViewParams(item))
+        val subscription = repository.bannersView(buildBannerViewParams(item))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -117,7 +129,7 @@ class NewsViewModel : BaseViewModel() {
     }
 
     fun recordBannerClick(item: BannerDao) {
-        val subscription = repository.postBannerClick(buildBannerClickParams(item))
+        val subscription = repository.bannersClick(buildBannerClickParams(item))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -143,5 +155,11 @@ class NewsViewModel : BaseViewModel() {
             put("page", "news")
         }
     }
+
+    fun loadData() = fetchNews()
+
+    fun onBannerViewed(item: BannerDao) = recordBannerView(item)
+
+    fun onBannerClicked(item: BannerDao) = recordBannerClick(item)
 
 }

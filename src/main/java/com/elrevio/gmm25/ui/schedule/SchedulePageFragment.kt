@@ -42,15 +42,15 @@ class SchedulePageFragment : MainToolbarFragment<ScheduleViewModel>() {
         outState.putParcelable("state", layoutManager?.onSaveInstanceState())
     }
 
-    override fun restoreState(savedInstanceState: Bundle?) {
-        super.restoreState(savedInstanceState)
+    override fun onViewStateRestored(savedInstanceState: Bundle?) {
+        super.onViewStateRestored(savedInstanceState)
         if (savedInstanceState != null) {
             savedLayoutState = savedInstanceState.getParcelable("state")
         }
     }
 
-    override fun onVisibilityChanged(isVisibleToUser: Boolean) {
-        super.onVisibilityChanged(isVisibleToUser)
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
         if (!isResumed) return
         if (isVisibleToUser) {
             viewModel.onBecomeVisible()
@@ -94,7 +94,7 @@ class SchedulePageFragment : MainToolbarFragment<ScheduleViewModel>() {
     }
 
     private fun showSchedules(schedules: ArrayList<ScheduleDao>) {
-        adapter.items = schedules
+        adapter.setItems(schedules)
         adapter.notifyDataSetChanged()
         restoreScrollPosition()
         if (isVisible) {
@@ -126,7 +126,7 @@ class SchedulePageFragment : MainToolbarFragment<ScheduleViewModel>() {
         fun newInstance(tabScheduleDao: TabScheduleDao): SchedulePageFragment {
             val fragment = SchedulePageFragment()
             val args = Bundle()
-            args.putString("id", tabScheduleDao.tabId)
+            args.putString("id", tabScheduleDao.tabID)
             args.putParcelableArrayList("data", tabScheduleDao.tabData)
             fragment.arguments = args
             return fragment

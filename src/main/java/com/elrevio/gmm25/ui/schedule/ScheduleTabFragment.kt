@@ -67,7 +67,7 @@ class ScheduleTabFragment : MainToolbarFragment<ScheduleTabViewModel>() {
     @SuppressLint("CheckResult")
     private fun openSettingsOrLogin() {
         viewModel.error.observeOnLife(this, Observer { DialogHelper.showDialog(activity, getString(R.string.all_failed), it, getString(R.string.all_try_again), createRefreshAction()) })
-        viewModel.loading.observeOnLife(this, Observer { switcher.showLoading() })
+        viewModel.loadingLiveData.observeOnLife(this, Observer { switcher.showLoading() })
         viewModel.showEmptyEvent.observeOnLife(this, Observer { switcher.showEmpty() })
         viewModel.refreshFinishedEvent.observeOnLife(this, Observer { view!!.findViewById<SmartRefreshLayout>(ViewIds.refreshView).finishRefresh() })
         viewModel.pageChangeEvent.observeOnLife(this, Observer { view!!.findViewById<ViewPager>(ViewIds.pagerView).currentItem = viewModel.currentTabIndex; RxBus.lazyInstance.post(EmptyMarker()) })
@@ -75,7 +75,7 @@ class ScheduleTabFragment : MainToolbarFragment<ScheduleTabViewModel>() {
         viewModel.downloadUrl.observeOnLife(this, Observer { if (it == null) return@Observer; view!!.findViewById<CenterDrawableButton>(ViewIds.btnDownLoad).alpha = 1f; view!!.findViewById<CenterDrawableButton>(ViewIds.btnDownLoad).isEnabled = true })
         RxBus.lazyInstance.toObservable(ActiveFlag::class.java).subscribe {
             if (!isAdded) return@subscribe
-            view!!.findViewById<SmartRefreshLayout>(ViewIds.refreshView).setEnableRefresh(it.active)
+            view!!.findViewById<SmartRefreshLayout>(ViewIds.refreshView).setEnableRefresh(it.isActive)
         }
     }
 
@@ -86,11 +86,11 @@ class ScheduleTabFragment : MainToolbarFragment<ScheduleTabViewModel>() {
     }
 
     private fun setupSwitcher() {
-        switcher = StateSwitcher.Builder(context!!).setContentView(view!!.findViewById<LinearLayout>(ViewIds.linearScheduleContent)).setLoadingView(view!!.findViewById<ShimmerFrameLayout>(ViewIds.shimPlaceholder)).setEmptyView(view!!.findViewById<StateLayoutView>(ViewIds.stateEmpty)).setDelay(1000).build()
+        switcher = StateSwitcher.Builder(context!!).setContentView(view!!.findViewById<LinearLayout>(ViewIds.linearScheduleContent)).setLoadingLayout(view!!.findViewById<ShimmerFrameLayout>(ViewIds.shimPlaceholder)).setEmptyView(view!!.findViewById<StateLayoutView>(ViewIds.stateEmpty)).setDelay(1000).build()
     }
 
     private fun showSchedules(schedules: ArrayList<TabScheduleDao>) {
-        pageAdapter.items = schedules
+        pageAdapter.setItems(schedules)
         pageAdapter.notifyDataSetChanged()
         view!!.findViewById<ViewPager>(ViewIds.pagerView).currentItem = viewModel.currentTabIndex
     }

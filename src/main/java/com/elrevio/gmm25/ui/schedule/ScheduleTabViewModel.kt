@@ -147,4 +147,21 @@ class ScheduleTabViewModel : BaseViewModel() {
             )
         }
     }
+
+    // The names the schedule tab reads its events and actions by.
+    val error get() = messageLiveData
+    val showEmptyEvent get() = dismissLiveData
+    val refreshFinishedEvent get() = hideLoadingEvent
+    val pageChangeEvent get() = showLoadingEvent
+    val schedules get() = scheduleList
+    val downloadUrl get() = title
+    val currentTabIndex get() = getTodayIndex()
+
+    fun loadTabs() = loadSchedule()
+
+    fun checkActive() = loadTitle()
+
+    fun setIsLoading(isLoading: Boolean) = setLoading(isLoading)
+
+    fun tabColor(context: Context?, index: Int) = getScheduleColor(context, index)
 }

@@ -114,4 +114,21 @@ class ScheduleViewModel : BaseViewModel() {
     fun refresh() {
         loadSchedule()
     }
+
+    // The names the schedule page reads its events and actions by.
+    val error get() = messageLiveData
+    val loading get() = loadingLiveData
+    val emptyEvent get() = dismissLiveData
+    val schedules get() = itemsLiveData
+    val scrollToTopEvent get() = reloadEvent
+    val indexEvent get() = position
+    val updateIndexEvent get() = scrollPosition
+
+    fun initialize(bundle: Bundle?) = loadFromBundle(bundle)
+
+    fun onBecomeVisible() = loadSchedule()
+
+    fun onIndexChanged(index: Int) = onPageChanged(index)
+
+    fun reload() = refresh()
 }

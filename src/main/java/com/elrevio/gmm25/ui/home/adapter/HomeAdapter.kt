@@ -82,6 +82,9 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder>() {
         onNewsClick = onNews
     }
 
+    fun setActions(retry: (() -> Unit)?, onVideo: ((VodRerunItem) -> Unit)?, onNews: ((NewsItem) -> Unit)?) =
+        setCallbacks(retry, onVideo, onNews)
+
     /**
      * The caller's list itself is stored, and every change rebinds all rows.
      */

@@ -32,7 +32,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
     private var playerUrl : String = ""
     private var playerController: PlayerOverlay? = null
     private val homeViewModel : HomeViewModel get() = getViewModel() as HomeViewModel
-    private val playerGroup get() = requireView().findViewById<PlayerViewGroup>(ViewIds.Id.playerView)
+    private lateinit var playerGroup: PlayerViewGroup
     private lateinit var mainViewModel : MainViewModel
     private var fullscreen = false
 
@@ -44,7 +44,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
 
     override fun createViewModel() = HomeViewModel()
 
-    override fun layoutId() = R.layout.fragment_home_player
+    override fun getLayoutId() = R.layout.fragment_home_player
 
     companion object {
         fun newInstance(playerUrl : String, hide : Boolean) : HomePlayerFragment {
@@ -58,6 +58,8 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
     }
 
     override fun setupViews(view: View, savedInstanceState: Bundle?) {
+        // kept here: in fullscreen the player lies outside this fragment's view
+        playerGroup = view.findViewById(ViewIds.Id.playerView)
         observeViewModel()
         openSettingsOrLogin()
     }
@@ -162,7 +164,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
 
     private fun toggleFullscreen() {
         fullscreen = !fullscreen
-        mainViewModel.errorVisible.b(fullscreen)
+        mainViewModel.errorVisible.value = fullscreen
         playerGroup.player.setFullscreenButton(fullscreen)
         if (fullscreen) {
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE

@@ -35,7 +35,7 @@ class HomeVodListView(context: Context, attrs: AttributeSet? = null, defStyle: I
     fun bindVodList(item: ItemTypeParcel, recyclePool: RecyclerView.RecycledViewPool, lastPosition: Int, offset: Int, onVodClick: ((item: VodRerunItem) -> Unit)?) {
         if (item is VodRerunListItem) {
             adapter = HomeVodAdapter().also {
-                it.setItems(item.vodRerunList)
+                it.items = item.vodRerun
                 it.setOnItemClick(onVodClick)
             }
             val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false).also { it.scrollToPositionWithOffset(lastPosition, offset) }

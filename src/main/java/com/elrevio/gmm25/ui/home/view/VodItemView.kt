@@ -52,8 +52,8 @@ class VodItemView @JvmOverloads constructor(
             ImageLoader.loadRoundedUrl(
                 context = context,
                 url = imageUrl,
-                radius = 1,
-                into = img,
+                style = 1,
+                imageView = img,
                 widthRatio = 2.2f,
                 heightRatio = 3.7f
             )

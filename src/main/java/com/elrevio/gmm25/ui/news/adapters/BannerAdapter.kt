@@ -23,6 +23,10 @@ class BannerAdapter : RecyclerView.Adapter<BannerAdapter.BannerHolder>() {
         (holder.itemView as? BannerView)?.bind(items[position], itemClickListener)
     }
 
+    fun addItems(list: ArrayList<BannerDao>) {
+        items.addAll(list)
+    }
+
     fun setOnItemClickListener(onItemClickListener: (BannerDao) -> Unit) {
         this.itemClickListener = onItemClickListener
     }

@@ -12,7 +12,7 @@ class NewsPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
     private var needsRefresh = false
 
     override fun getItem(position: Int): Fragment {
-        return NewsPageFragment.getRetryAction(tabs[position].tabData)
+        return NewsPageFragment.newInstance(tabs[position].tabData ?: ArrayList())
     }
 
     override fun getCount(): Int = tabs.size

@@ -70,7 +70,7 @@ class NewsDetailViewModel : BaseViewModel() {
                 val data = response.body()
                 data?.let {
                     newsItem?.apply {
-                        id = it.newsId
+                        id = it.newsID
                         shareUrl = it.shareUrl
                     }
 
@@ -120,7 +120,7 @@ class NewsDetailViewModel : BaseViewModel() {
             // convert content to NewsDetailItem through JSON
             val item = f_2().fromJson(f_2().toJson(it), NewsDetailItem::class.java)
 
-            if (item.contentType == "text") {
+            if (item.typeContent == "text") {
                 // set item type from font size
                 when (item.fontSize) {
                     "middle" -> {
@@ -133,7 +133,7 @@ class NewsDetailViewModel : BaseViewModel() {
                         item.itemType = ItemType.ITEM_1
                     }
                 }
-            } else if (item.contentType == "img") {
+            } else if (item.typeContent == "img") {
                 item.itemType = ItemType.ITEM_4
             }
 

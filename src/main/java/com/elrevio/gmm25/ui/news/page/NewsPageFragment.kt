@@ -67,7 +67,7 @@ class NewsPageFragment : BaseViewModelFragment<ViewModel>() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser && isReady) {
+        if (isVisibleToUser && view != null) {
             viewModelOf().publishCachedList()
         }
     }
@@ -107,7 +107,7 @@ class NewsPageFragment : BaseViewModelFragment<ViewModel>() {
 
         viewModelOf().listLiveData.observe(this, Observer {
             switcher.showContent()
-            adapter.setItems(it)
+            adapter.items = it
             adapter.notifyDataSetChanged()
             restoreListState()
         })
@@ -187,6 +187,7 @@ class NewsPageFragment : BaseViewModelFragment<ViewModel>() {
         savedState?.let { state ->
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycleList)
             recyclerView.layoutManager?.onRestoreInstanceState(state)
+            savedState = null
         }
     }
 }

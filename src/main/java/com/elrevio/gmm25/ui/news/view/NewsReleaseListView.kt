@@ -47,7 +47,7 @@ class NewsReleaseListView(
                 tvHeader.visibility = if (it.size > 0) View.VISIBLE else View.GONE
 
                 val adapter = ContentCardAdapter()
-                adapter.setItems(it)
+                adapter.items = it
                 adapter.setOnItemClickListener(itemClick)
 
                 recycleList.setLayoutManager(

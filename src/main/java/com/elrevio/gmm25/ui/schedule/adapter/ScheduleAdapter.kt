@@ -52,5 +52,9 @@ class ScheduleAdapter : RecyclerView.Adapter<ScheduleAdapter.ScheduleViewHolder>
         notifyItemChanged(position)
     }
 
+    fun selectIndex(position: Int) = selectItem(position)
+
+    fun updateIndex(position: Int) = deselectItem(position)
+
     class ScheduleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 }

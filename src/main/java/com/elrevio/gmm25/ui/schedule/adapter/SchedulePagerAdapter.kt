@@ -39,4 +39,6 @@ class SchedulePagerAdapter(fm: androidx.fragment.app.FragmentManager) : o(fm) {
         items.clear()
         notifyDataSetChanged()
     }
+
+    fun clear() = clearItems()
 }
