@@ -140,6 +140,14 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
 
     override fun onLoadingChanged(loading: Boolean) {}
 
+    // a page of a ViewPager is shown or hidden
+    open fun onVisibilityChanged(visible: Boolean) {}
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        onVisibilityChanged(isVisibleToUser)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

@@ -148,10 +148,10 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
             showWatching(it)
         })
 
-        viewModel.progressShowEvent.observe(this@VodFragment, Observer {
+        viewModel.showProgressEvent.observe(this@VodFragment, Observer {
             onStopSlide()
         })
-        viewModel.progressHideEvent.observe(this@VodFragment, Observer {
+        viewModel.hideProgressEvent.observe(this@VodFragment, Observer {
             onStartSlide()
         })
 
@@ -197,7 +197,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
                 recycleBanner.smoothScrollToPosition(slidePosition)
                 val data: BannerDao = bannerAdapter.items[slidePosition]
                 Analytics.lazyInstance.logEvent("page_rerun", "banners_view", data.id.toString() + "_" + data.title)
-                viewModel.routePlayback(data)
+                viewModel.sendBannerView(data)
                 handler.postDelayed(runnable, SLIDE_DELAY)
             }
         }
@@ -205,7 +205,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
 
     private fun initBannerList() {
         bannerAdapter = VodBannerAdapter()
-        bannerAdapter.setClickListener(onBannerClick)
+        bannerAdapter.setOnItemClickListener(onBannerClick)
         recycleBanner.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         recycleBanner.adapter = bannerAdapter
@@ -244,7 +244,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
 
     private fun showBanners(data: ArrayList<BannerDao>) { // Vod banner
         switcher.showContent()
-        bannerAdapter.setItems(data)
+        bannerAdapter.items = data
         bannerAdapter.notifyDataSetChanged()
         onStartSlide()
     }
@@ -252,7 +252,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
     private fun showWatching(data: ArrayList<VodWatchingDao>) { // Vod watchlist
         switcher.showContent()
 
-        vodWatchingAdapter.setItems(data)
+        vodWatchingAdapter.items = data
         vodWatchingAdapter.notifyDataSetChanged()
     }
 
@@ -263,7 +263,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
         else TabLayout.MODE_FIXED
         if(data.size < resources.getInteger(R.integer.tabItem))
             tabView.tabGravity = TabLayout.GRAVITY_FILL
-        vodPageAdapter.setItems(data)
+        vodPageAdapter.tabs = data
         vodPageAdapter.notifyDataSetChanged()
         pagerView.currentItem = currentPage
     }
@@ -272,7 +272,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
     private fun openPlayPage(data: VodInfoItem) {
         val intent = Intent(context, VodPlayActivity::class.java)
         intent.putExtra("data", data)
-        intent.putExtra("type", data.typeVod)
+        intent.putExtra("type", data.itemType)
         startActivity(intent)
     }
 
@@ -320,7 +320,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
             "view_play",
             it.epID.toString() + "_" + it.title)
 
-        viewModel.playWatching(it)
+        viewModel.routePlayback(it)
 
     }
 

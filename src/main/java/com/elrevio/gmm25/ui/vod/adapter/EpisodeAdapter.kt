@@ -78,6 +78,7 @@ class EpisodeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<Episode
                 if (view is VodDescriptionView)
                     view.setupView(item)
             }
+            else -> {}
         }
     }
 
@@ -90,6 +91,8 @@ class EpisodeAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<Episode
     override fun getItemCount(): Int {
         return items.size
     }
+
+    fun notifyDataChanged() = notifyDataSetChanged()
 
     /**
      * Either listener may be null. Call this before rows bind, since rows bound earlier were given

@@ -47,6 +47,7 @@ class VodMixedAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<VodMix
                     // handler.
                     view.bind(item, null)
             }
+            else -> {}
         }
 
 

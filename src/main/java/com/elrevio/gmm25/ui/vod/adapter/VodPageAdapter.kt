@@ -51,6 +51,7 @@ class VodPageAdapter : androidx.recyclerview.widget.RecyclerView.Adapter<VodPage
                     // Only tab rows receive data and the listener.
                     view.bind(item, itemClickListener)
             }
+            else -> {}
         }
     }
 

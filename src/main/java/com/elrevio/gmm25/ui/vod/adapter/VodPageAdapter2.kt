@@ -22,7 +22,7 @@ class VodPageAdapter2(fm: FragmentManager) : o(fm) {
         return tabs.size
     }
 
-    override fun getPageTitle(position: Int): CharSequence {
+    override fun getPageTitle(position: Int): CharSequence? {
         return tabs[position].tabName
     }
 

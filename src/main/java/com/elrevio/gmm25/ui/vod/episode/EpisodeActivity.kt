@@ -103,7 +103,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
             relCover.visibility = View.VISIBLE
             switcher.showContent()
             if(list.size > 0) {
-                adapter.setItems(list)
+                adapter.items = list
                 adapter.notifyDataChanged()
             }
             else
@@ -112,7 +112,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
 
         episodeViewModel.pageData.observe(this, Observer { it:VodHighlight ->
             adapter.items.removeAt(it.position)
-            adapter.items.addAll(it.position, it.items)
+            adapter.items.addAll(it.position, it.vodHighlight)
             adapter.notifyItemChanged(it.position)
         })
 
@@ -163,7 +163,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
 
     private fun initRecycler() {
         adapter = EpisodeAdapter()
-        adapter.setHandlers(createPlayHandler(), createPageHandler())
+        adapter.setClickListeners(createPlayHandler(), createPageHandler())
 
         val layoutManager = GridLayoutManager(this, 2)
         layoutManager.spanSizeLookup = createSpanSizeLookup()
@@ -177,13 +177,13 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
     private fun bindDetail(cover: VodEpisodeCoverDao) {
         relCover.visibility = if(cover.episode == null) View.GONE else View.VISIBLE
         ScreenUtil.setViewHeight(this, 1.78f, appbar)
-        ImageLoader.loadUrl(this, cover.img_horizontal ?: "", imgCoverBg)
+        ImageLoader.loadUrl(this, cover.imgHorizontal ?: "", imgCoverBg)
     }
 
     private fun openPlayer(it: VodInfoItem) {
         val intent = Intent(this, VodPlayActivity::class.java)
         intent.putExtra("data", it as Parcelable)
-        intent.putExtra("type", it.type as Serializable)
+        intent.putExtra("type", it.itemType as Serializable)
         startActivity(intent)
     }
 
@@ -198,7 +198,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
         return object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
 
-                val type = ItemType.values().firstOrNull { it.ordinal == adapter.getItemTypeAt(position) }
+                val type = ItemType.values().firstOrNull { it.ordinal == adapter.getItemViewType(position) }
 
                 val gridSpan = when(type)
                 {
@@ -251,7 +251,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
             }
 
             override fun shouldAutoLoad(): Boolean {
-                return episodeViewModel.isAutoPlay
+                return episodeViewModel.isAutoPlay()
             }
         }
     }

@@ -24,6 +24,11 @@ import io.reactivex.schedulers.Schedulers
 import retrofit2.Response
 import java.util.concurrent.Callable
 
+// The cover, web link and profile under the names this view model reads them by
+private val VodItemBuilder.episodeCover get() = getEpisodeCover()
+private fun VodInfoItem.getWebUrl() = webUrl
+private fun ProfileAuth.Companion.getProfile() = ProfileAuth.instance
+
 class EpisodeViewModel : BaseViewModel() {
 
   var episodeList = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
@@ -101,11 +106,11 @@ class EpisodeViewModel : BaseViewModel() {
     loadingLiveData.clear()
   }
 
-  private fun applyVodResponse(response: Response<VodEpisodeDao?>) {
+  private fun applyVodResponse(response: Response<VodEpisodeDao>) {
     if (response.isSuccessful) {
       val resultItem = response.body()
       resultItem?.let {
-        episodeRepository.setVodEpisode(it)
+        episodeRepository.vodEpisode = it
         loadSubscriptionStatus()
         loadFirstPage()
       } ?: dismissLiveData.clear()
@@ -144,7 +149,7 @@ class EpisodeViewModel : BaseViewModel() {
   private fun buildInitialEpisodes(): ArrayList<ItemTypeParcel> {
     val episodes = ArrayList<ItemTypeParcel>()
 
-    episodes.addAll(episodeRepository.vodItems)
+    episodes.addAll(episodeRepository.getVodItems())
     episodes.addAll(episodeRepository.getEpisodeItems(30, 0))
 
     if (episodeRepository.hasEpisode(30)) {
@@ -242,7 +247,7 @@ class EpisodeViewModel : BaseViewModel() {
   }
 
   private fun updateSubscription() {
-    disposables.add(repository.subscribe(buildSubscribeParams())
+    disposables.add(repository.setChannelSubscribe(buildSubscribeParams())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ response ->
@@ -252,7 +257,7 @@ class EpisodeViewModel : BaseViewModel() {
         }))
   }
 
-  private fun applySubscriptionResponse(response: Response<SubscribeCountStatusDao?>) {
+  private fun applySubscriptionResponse(response: Response<SubscribeCountStatusDao>) {
     if (response.isSuccessful) {
       response.body()?.let {
         subscribeMessage.setValue(it.channelSubscribeKey)
@@ -280,7 +285,7 @@ class EpisodeViewModel : BaseViewModel() {
   }
 
   private fun loadSubscriptionStatus() {
-    disposables.add(repository.getSubscribeStatus(buildStatusParams())
+    disposables.add(repository.subscribe(buildStatusParams())
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe({ response ->
@@ -290,7 +295,7 @@ class EpisodeViewModel : BaseViewModel() {
         }))
   }
 
-  private fun applySubscriptionStatusResponse(response: Response<SubscribeStatusDao?>) {
+  private fun applySubscriptionStatusResponse(response: Response<SubscribeStatusDao>) {
     if (response.isSuccessful) {
       response.body()?.let {
         subscribed.setValue(it.statusSubscribe ?: false)

@@ -1,3 +1,3 @@
 package com.elrevio.gmm25.ui.vod.event
 
-class VodLoadingEvent(val loading: Boolean)
+class VodLoadingEvent(val isLoading: Boolean)

@@ -24,6 +24,7 @@ import com.elrevio.gmm25.custom.extensions.show
 import com.elrevio.gmm25.custom.widget.StateLayoutView
 import com.elrevio.gmm25.custom.widget.StateSwitcher
 import com.elrevio.gmm25.ui.vod.adapter.VodChannelsAdapter
+import com.elrevio.gmm25.vod.channel.VodChannelsPlay
 import com.elrevio.gmm25.vod.channel.VodChannelsPlayFirst
 import com.elrevio.gmm25.vod.channel.VodChannelsTemp
 import com.elrevio.gmm25.vod2.VodPlayActive
@@ -38,6 +39,7 @@ import com.elrevio.gmm25.util.NotificationHelper
 import com.elrevio.gmm25.util.PushTopics
 import com.elrevio.gmm25.util.RxBus
 import com.elrevio.gmm25.util.ScreenUtil
+import com.elrevio.gmm25.util.SingleLiveEvent
 import com.elrevio.gmm25.util.UrlOpener
 import com.elrevio.gmm25.ui.ad.AdPopupManager
 import com.elrevio.gmm25.profile.ProfileAuth
@@ -54,6 +56,10 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.activity_vod_play
 
+    // this screen's own view model (BaseActivity.baseViewModel is the ad-popup one)
+    @JvmName("playViewModel")
+    private fun getBaseViewModel() = viewModel
+
     override fun createViewModel(): ViewModel {
         return createAdPopupCallback()
     }
@@ -69,7 +75,7 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
         findViewById<ImageView>(ViewIds.imgShare).setOnClickListener(createButtonClickListener())
         findViewById<AppCompatButton>(ViewIds.btnSubscribe).setOnClickListener(createButtonClickListener())
 
-        ScreenUtil.setViewWidth(this, 1.78f, findViewById<FrameLayout>(ViewIds.layoutVideo), 0)
+        ScreenUtil.setViewHeightWithPadding(this, 1.78f, findViewById<FrameLayout>(ViewIds.layoutVideo), 0)
 
         DrawableUtils.setSelectorButton(this, findViewById<AppCompatButton>(ViewIds.btnSubscribe), R.drawable.img_vod_favorite_white, R.drawable.img_vod_favorite)
         findViewById<AppCompatButton>(ViewIds.btnSubscribe).isSelected = false
@@ -166,7 +172,7 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
         }
 
         RxBus.getLazyInstance().toObservable(VodStringEvent::class.java).subscribe {
-            updateCommentCount(it.count)
+            updateCommentCount(it.text)
         }
     }
 
@@ -178,7 +184,7 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
 
     private fun setupRecyclerView() {
         adapter = VodChannelsAdapter()
-        adapter.setOnItemClick(createItemClickListener())
+        adapter.setOnItemClickListener(createItemClickListener())
         findViewById<RecyclerView>(ViewIds.recycleList).layoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(ViewIds.recycleList).addItemDecoration(com.c.a.a.a.b_2(ScreenUtil.dpToPx(this, 48.0f)))
         findViewById<RecyclerView>(ViewIds.recycleList).adapter = adapter
@@ -189,21 +195,21 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
         if (data.channel != null) {
             val channel = data.channel
 
-            findViewById<TextView>(ViewIds.tvChannelName).text = channel!!.name
+            findViewById<TextView>(ViewIds.tvChannelName).text = channel!!.channelTitle
             findViewById<TextView>(ViewIds.tvChannelSubscribe).text = "ติดตาม ${channel.subscriberCount}"
             findViewById<AppCompatButton>(ViewIds.btnSubscribe).isSelected = channel.isSubscribed ?: false
             findViewById<AppCompatButton>(ViewIds.btnSubscribe).text = if (channel.isSubscribed == true) "กำลังติดตาม" else "ติดตาม"
-            ImageLoader.loadUrlWithStyle(this@VodPlayActivity, channel.logoUrl ?: "", 3, findViewById<ImageView>(ViewIds.imgChannelLogo))
+            ImageLoader.loadUrlWithStyle(this@VodPlayActivity, channel.channelImgCover ?: "", 3, findViewById<ImageView>(ViewIds.imgChannelLogo))
 
-            val items = channel.videos
+            val items = channel.vodPlaylist
             if (items != null) {
-                adapter.setItems(items)
+                adapter.items = items
                 adapter.notifyDataSetChanged()
             }
         }
 
         if (data.playActive != null) {
-            (getBaseViewModel() as VodPlayViewModel).setPlayActive(data.playActive!!)
+            (getBaseViewModel() as VodPlayViewModel).selectItem(data.playActive!!)
         }
     }
 
@@ -286,7 +292,7 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
 
     private fun stopPlayers() {
         dailyPlayer.release()
-        youtubePlayer.release(supportFragmentManager)
+        youtubePlayer.release(); youtubePlayer.removeFragment(supportFragmentManager)
 
         findViewById<FrameLayout>(ViewIds.layoutVideo).removeAllViews()
     }
@@ -323,7 +329,7 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
 
     private fun createItemClickListener(): ((VodPlay, Int) -> Unit) = { data, i ->
         youtubePlayer.stop()
-        (getBaseViewModel() as VodPlayViewModel).changePlayActive(VodPlayActive(i, data))
+        (getBaseViewModel() as VodPlayViewModel).validateItem(VodPlayActive(i, data))
     }
 
     private fun createButtonClickListener(): View.OnClickListener = View.OnClickListener {
@@ -362,3 +368,30 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
         Log.d(VodPlayActivity::class.java.simpleName, "onNewIntent")
     }
 }
+
+// The view model's events and the models' fields under the names this screen reads them by
+private fun VodPlayViewModel.getMessageLiveData() = messageLiveData
+private fun VodPlayViewModel.getLoadingLiveData() = loadingLiveData
+private fun VodPlayViewModel.getDismissLiveData() = dismissLiveData
+private fun VodPlayViewModel.getEpisodes() = episodes
+private fun VodPlayViewModel.getEmbedPlayer() = embedPlayer
+private fun VodPlayViewModel.getEpisodeChanged() = episodeChanged
+private fun VodPlayViewModel.getSubscriptionChanged() = subscriptionChanged
+private fun VodPlayViewModel.getItemChanged() = itemChanged
+private fun VodPlayViewModel.getPlayCommand() = playCommand
+private fun VodPlayViewModel.getWebPlayer() = webPlayer
+private fun VodPlayViewModel.getUnauthorized() = unauthorized
+private fun VodPlayViewModel.getCloseEvent() = closeEvent
+private fun VodChannelsAdapter.getItems() = items
+private fun SingleLiveEvent<Unit>.call() = clear()
+private val VodPlayActive.vodPlay get() = data
+private val VodPlay.source get() = type
+private val VodPlay.link get() = linkUrl
+private val VodPlay.isLiked get() = likeStatus
+private val VodChannelsPlayFirst.channel get() = vodChannels
+private val VodChannelsPlayFirst.playActive get() = vodActive
+private val VodChannelsPlay.subscriberCount get() = channelSubscribeCount
+private val VodChannelsPlay.isSubscribed get() = channelSubscribeStatus
+private val VodChannelsTemp.subscriberCount get() = channelSubscribeCount
+private val VodChannelsTemp.isSubscribed get() = channelSubscribeStatus
+private val VodChannelsTemp.topic get() = channelSubscribeKey

@@ -27,6 +27,9 @@ import com.elrevio.gmm25.vod2.VodPlayActive
 
 import retrofit2.Response
 
+// the response's "data" field
+private val VodChannelsPlayStatus.data get() = playData
+
 class VodPlayViewModel : BaseViewModel() {
 
     private val TAG = "VodPlayViewModel"
@@ -105,7 +108,7 @@ class VodPlayViewModel : BaseViewModel() {
             params["token"] = ProfileAuth.profile.displayName
             params["vodID"] = vod.vodID ?: ""
             params["epID"] = vod.epID ?: ""
-            params["type"] = if (vod.type == BaseType.ITEM_1) "highlight" else "episode"
+            params["type"] = if (vod.itemType == BaseType.ITEM_1) "highlight" else "episode"
         }
 
         return params
@@ -280,7 +283,7 @@ class VodPlayViewModel : BaseViewModel() {
             params = value.getParcelable("data")
             val item = params
             if(item != null) {
-                item.type = value.get("type") as BaseType
+                item.itemType = value.get("type") as BaseType
                 loadVod()
             }
         }

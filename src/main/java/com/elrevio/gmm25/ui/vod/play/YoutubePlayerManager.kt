@@ -79,6 +79,8 @@ class YoutubePlayerManager : LifecycleObserver {
         player?.a()
     }
 
+    fun stop() = release()
+
     fun removeFragment(supportFragmentManager: FragmentManager) {
         playerFragment?.let {
             supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()

@@ -101,7 +101,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
 
             val owner = this@VodPageFragment
 
-            errorLiveData.observe(owner, Observer {
+            messageLiveData.observe(owner, Observer {
                 DialogHelper.showDialog(requireActivity(), getString(R.string.all_failed), it, getString(R.string.all_try_again), createRetryAction())
             })
 
@@ -113,7 +113,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
                 switcher.showEmpty()
             })
 
-            emptyEvent.observe(owner , Observer {
+            errorEvent.observe(owner , Observer {
 
                 val insertIndex = adapter.items.size - 1
 
@@ -123,7 +123,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
                 }
             })
 
-            pageOneItemsLiveData.observe(owner, Observer { data ->
+            pageOneItems.observe(owner, Observer { data ->
                 switcher.showContent()
                 adapter.run {
                     items = data
@@ -132,7 +132,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
                 restoreLayoutState()
             })
 
-            pageItemsLiveData.observe(owner, Observer { data ->
+            pageItems.observe(owner, Observer { data ->
 
                 val insertIndex = adapter.items.size - 1
 
@@ -143,11 +143,11 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
                     notifyItemInserted(insertIndex)
                 }
 
-                viewModel.setRefreshing(false)
+                viewModel.refreshing = false
 
             })
 
-            loadingEvent.observe(owner , Observer {
+            emptyEvent.observe(owner , Observer {
                 requireView().findViewById<RecyclerView>(ViewIds.Id.recycleList).run {
                     scrollToPosition(0)
                 }
@@ -176,7 +176,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
     private fun setupRecyclerView() {
         val manager = GridLayoutManager(context, 3)
         adapter = VodPageAdapter().apply {
-            setClickListener(createItemClickHandler())
+            setOnItemClickListener(createItemClickHandler())
         }
         manager.spanSizeLookup = createSpanSizeLookup()
         requireView().findViewById<RecyclerView>(ViewIds.Id.recycleList).layoutManager = manager
@@ -210,7 +210,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
             override fun loadMore() {
                 Log.d(tag,"loadmore")
                 viewModel.run {
-                    setRefreshing(true)
+                    refreshing = true
 
                     loadNextPage(this@VodPageFragment.userVisibleHint)
                 }

@@ -30,6 +30,8 @@ class VodPageViewModel : BaseViewModel() {
     var hasMore = false
         private set
     var refreshing = false
+    fun isRefreshing() = refreshing
+    fun hasMore() = hasMore
     private val TAG = "VodPageViewModel"
 
     val pageOneItems = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
@@ -81,10 +83,10 @@ class VodPageViewModel : BaseViewModel() {
         if (r.isSuccessful()) {
             if (r.body() != null) {
                 applyPageMeta(r.body()!!)
-                val items = r.body()?.vods
+                val items = r.body()?.data
                 if (items != null && items.isNotEmpty()) {
                     r.body()?.let { page ->
-                        page.vods?.let { vods -> publishItems(vods) }
+                        page.data?.let { vods -> publishItems(vods) }
                     }
                 } else {
                     if (pageType != 1) {
@@ -95,7 +97,7 @@ class VodPageViewModel : BaseViewModel() {
                 }
             } else {
                 loadFailed = true
-                if (pageType != 1) {
+                if (pageType != 0) {
                     errorEvent.clear()
                 } else {
                     dismissLiveData.clear()
@@ -104,7 +106,7 @@ class VodPageViewModel : BaseViewModel() {
         } else {
             Log.e(TAG, r.message())
             loadFailed = true
-            if (pageType != 1) {
+            if (pageType != 0) {
                 errorEvent.clear()
             } else {
                 messageLiveData.setValue(

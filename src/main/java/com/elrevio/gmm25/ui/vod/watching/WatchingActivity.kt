@@ -27,7 +27,7 @@ class WatchingActivity : BaseActivity<WatchingViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.activity_watching
 
-    override fun createAdPopupCallback(): WatchingViewModel =
+    override fun createViewModel(): WatchingViewModel =
         WatchingViewModel()
 
     override fun onReceiveNotification(param: FirebaseDataDao) {
@@ -61,7 +61,7 @@ class WatchingActivity : BaseActivity<WatchingViewModel>() {
         })
         viewModel.getFirstPageItemsLiveData().observe(this, Observer { l ->
             switcher.showContent()
-            adapter.setItems(l)
+            adapter.items = l
             adapter.notifyDataSetChanged()
         })
         viewModel.getNextPageItemsLiveData().observe(this, Observer {

@@ -66,8 +66,8 @@ class WatchingViewModel : BaseViewModel() {
         if (response.isSuccessful()) {
             if (response.body() != null) {
                 updateHasNext(response.body()!!)
-                if (response.body()?.items != null) {
-                    emitItems(response.body()?.items!!)
+                if (response.body()?.data != null) {
+                    emitItems(response.body()?.data!!)
                 } else {
                     if (page != 1) {
                         progressRemovedEvent.clear()
@@ -140,7 +140,7 @@ class WatchingViewModel : BaseViewModel() {
         for (item in list) {
             val jsonData = f_2().toJson(item)
             val itemParcel = f_2().fromJson(jsonData, VodInfoItem::class.java)
-            itemParcel.setItemType(ItemType.ITEM)
+            itemParcel.itemType = ItemType.ITEM
             items.add(itemParcel)
         }
         if (hasNext) {

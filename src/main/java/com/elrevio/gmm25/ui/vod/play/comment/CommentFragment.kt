@@ -117,7 +117,7 @@ class CommentFragment : MainToolbarFragment<CommentViewModel>() {
             moreComments.observe(this@CommentFragment, Observer { comments ->
                 switcher.show()
                 adapter.apply {
-                    addAll(comments)
+                    items.addAll(comments)
                     notifyDataSetChanged()
                 }
             })

@@ -53,6 +53,8 @@ class CommentViewModel : BaseViewModel() {
 
     val title = SingleLiveEvent<String>()
     val loginRequired = SingleLiveEvent<Unit>()
+    val dismissSwitcher get() = dismissLiveData
+    private val disposable get() = disposables
 
     override fun onCleared() {
         super.onCleared()
