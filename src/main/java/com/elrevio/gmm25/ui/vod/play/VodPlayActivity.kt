@@ -125,10 +125,10 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
         })
 
         (getBaseViewModel() as VodPlayViewModel).getDismissLiveData().observe(this, {
-            switcher.showContent()
+            switcher.showEmpty()
         })
         (getBaseViewModel() as VodPlayViewModel).getEpisodes().observe(this, {
-            switcher.showEmpty()
+            switcher.showContent()
             bindChannel(it)
         })
         (getBaseViewModel() as VodPlayViewModel).getEmbedPlayer().observe(this, {
@@ -292,7 +292,7 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
 
     private fun stopPlayers() {
         dailyPlayer.release()
-        youtubePlayer.release(); youtubePlayer.removeFragment(supportFragmentManager)
+        youtubePlayer.release(supportFragmentManager)
 
         findViewById<FrameLayout>(ViewIds.layoutVideo).removeAllViews()
     }

@@ -119,7 +119,7 @@ class VodPlayViewModel : BaseViewModel() {
         val title = channel.channelTitle ?: ""
         val cover = channel.channelImgCover ?: ""
         val count = channel.channelSubscribeCount ?: ""
-        val status = channel.channelSubscribeStatus ?: true
+        val status = channel.channelSubscribeStatus ?: false
         subscription = VodChannelsTemp(id, title, cover, count, status)
         disposables.add(Single
                 .fromCallable {

@@ -81,6 +81,11 @@ class YoutubePlayerManager : LifecycleObserver {
 
     fun stop() = release()
 
+    fun release(supportFragmentManager: FragmentManager) {
+        release()
+        removeFragment(supportFragmentManager)
+    }
+
     fun removeFragment(supportFragmentManager: FragmentManager) {
         playerFragment?.let {
             supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
