@@ -142,6 +142,14 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
 
     open fun showLoading(show: Boolean) {}
 
+    // a page of a ViewPager is shown or hidden
+    open fun onVisibilityChanged(visible: Boolean) {}
+
+    override fun setUserVisibleHint(isVisibleToUser: Boolean) {
+        super.setUserVisibleHint(isVisibleToUser)
+        onVisibilityChanged(isVisibleToUser)
+    }
+
     override fun onDestroyView() {
         super.onDestroyView()
     }

@@ -79,6 +79,13 @@ class YoutubePlayerManager : LifecycleObserver {
         player?.a()
     }
 
+    fun stop() = release()
+
+    fun release(supportFragmentManager: FragmentManager) {
+        release()
+        removeFragment(supportFragmentManager)
+    }
+
     fun removeFragment(supportFragmentManager: FragmentManager) {
         playerFragment?.let {
             supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
