@@ -30,6 +30,10 @@ abstract class BaseActivity<VM : ViewModel> : BaseViewModelActivity<VM>() {
 
     private val tag: String = "BaseActivity"
     lateinit var baseViewModel: BaseActivityViewModel
+
+    // the screen's own view model, as some screens name it
+    @JvmName("screenViewModelOf")
+    fun getBaseViewModel(): VM = viewModel
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
     private lateinit var adBroadcast: AdActionRegistry

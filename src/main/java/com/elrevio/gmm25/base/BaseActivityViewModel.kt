@@ -67,7 +67,7 @@ class BaseActivityViewModel : BaseViewModel() {
 
     fun sendAdPopupClick(data: AdDao) {
         disposables.add(
-                repository.postAdPopupClick(buildAdPopupClickParams(data))
+                repository.adHomeClick(buildAdPopupClickParams(data))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(

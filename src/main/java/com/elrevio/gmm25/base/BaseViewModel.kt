@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 abstract class BaseViewModel : ViewModel() {
 
     val messageLiveData = SingleLiveEvent<String>()
-    private val errorLiveData = SingleLiveEvent<String>()
+    val errorLiveData = SingleLiveEvent<String>()
     val dismissLiveData = SingleLiveEvent<Unit>()
     val loadingLiveData = SingleLiveEvent<Boolean>()
     var disposables = CompositeDisposable()

@@ -26,6 +26,10 @@ abstract class BaseViewModelFragment<VM : ViewModel> : Fragment() {
     @JvmName("viewModelOf")
     protected fun getViewModel() = viewModel
 
+    // the same view model for a caller that names its type: getViewModel<HomeViewModel>()
+    @JvmName("viewModelAs")
+    protected fun <T> BaseViewModelFragment<*>.getViewModel(): T = viewModel as T
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         viewModel = createViewModel()

@@ -109,7 +109,7 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
 
     private fun updateNotificationIcon() {
         val imgNotification = requireView().findViewById<ImageView>(ViewIds.imgNotification)
-        if (BadgeManager.instance.getCount() > 0) {
+        if (BadgeManager.instance.count > 0) {
             imgNotification.visibility = View.VISIBLE
         } else {
             imgNotification.visibility = View.GONE
@@ -139,6 +139,8 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
     override fun isReady() = false
 
     override fun onLoadingChanged(loading: Boolean) {}
+
+    open fun showLoading(show: Boolean) {}
 
     override fun onDestroyView() {
         super.onDestroyView()

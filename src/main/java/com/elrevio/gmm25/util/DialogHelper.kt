@@ -45,6 +45,14 @@ object DialogHelper {
         }
     }
 
+    fun showConfirmDialog(
+        activity: Activity?,
+        message: String,
+        onOk: (() -> Unit)?
+    ) {
+        buildDialog(activity, null, message, "ok", onOk, "cancel", null, false)
+    }
+
     private fun buildDialog(
         activity: Activity?,
         title: String?,

@@ -49,7 +49,7 @@ object NotificationHelper {
         override fun onClick(view: View?) {
             b.a.a()
             val intent = Intent(activity, ResultFirebaseActivity::class.java)
-            intent.action = "OPEN_FIREBASE_IN_ACTIVITY"
+            intent.action = "OPEN_FIREBASE_ACTIVITY"
             intent.putExtra("id", data.id)
             intent.putExtra("page", data.page)
             intent.putExtra("jsonUrl", data.jsonUrl)

@@ -53,14 +53,6 @@ class PushTopics {
     fun unsubscribe(context: Context, vararg topic: String?) {
         for (item in topic) {
             if (!item.isNullOrEmpty()) {
-                FirebaseMessaging.getInstance()
-                    .unsubscribeFromTopic(item)
-                    .also {
-                        HmsMessaging.getInstance(context).unsubscribe(item)
-                    }
-            }
-
-            if (!item.isNullOrEmpty()) {
                 if (isGmsAvailable(context)) {
                     FirebaseMessaging.getInstance()
                         .unsubscribeFromTopic(item)

@@ -47,9 +47,9 @@ class CountryDialog(
         val adapter = CountryAdapter()
         // A null list becomes an empty ArrayList, so the adapter always gets a list and shows no
         // rows when none was given.
-        adapter.items = countries ?: ArrayList()
+        adapter.setItems(countries ?: ArrayList())
         // The adapter calls this lambda with the tapped item.
-        adapter.onItemClick = createCountryListener()
+        adapter.setOnItemClick(createCountryListener())
 
         findViewById<RecyclerView>(ViewIds.recycleList)
             .layoutManager = LinearLayoutManager(context)

@@ -13,7 +13,7 @@ abstract class EndlessScrollListener(private val visibleThreshold: Int) : Recycl
         val visibleItemCount = layoutManager.childCount
         // This check runs on every scroll event while it holds, so isLoading() must become true
         // inside onLoadMore to avoid repeated loads.
-        if (!isRefreshing() && !isLoading() && firstVisibleItem + visibleItemCount >= totalItemCount && visibleItemCount >= 0 && totalItemCount >= visibleThreshold) {
+        if (!isRefreshing() && !isLoading() && !isLastPage() && firstVisibleItem + visibleItemCount >= totalItemCount && visibleItemCount >= 0 && totalItemCount >= visibleThreshold) {
             onLoadMore()
         }
         var top = 0
@@ -25,8 +25,21 @@ abstract class EndlessScrollListener(private val visibleThreshold: Int) : Recycl
         onTopChanged(top >= 0)
     }
 
-    abstract fun onLoadMore()
-    abstract fun onTopChanged(isTop: Boolean)
-    abstract fun isRefreshing(): Boolean
-    abstract fun isLoading(): Boolean
+    open fun onLoadMore() = loadMore()
+    open fun onTopChanged(isTop: Boolean) {
+        onLoadingChanged(isTop)
+        onScrollChanged(isTop)
+    }
+    open fun isRefreshing(): Boolean = isRefreshNeeded() || shouldAutoLoad()
+    open fun isLoading(): Boolean = hasMore()
+
+    // The names the subclasses override: each one feeds the check above.
+    open fun loadMore() {}
+    open fun onLoadingChanged(isLoading: Boolean) {}
+    open fun onScrollChanged(isScrolling: Boolean) {}
+    open fun isRefreshNeeded(): Boolean = false
+    open fun shouldAutoLoad(): Boolean = false
+    // true when no page is left: VodPageFragment answers hasMore() with !viewModel.hasMore()
+    open fun hasMore(): Boolean = false
+    open fun isLastPage(): Boolean = false
 }

@@ -103,6 +103,8 @@ class AdDialog(
 
         fun setData(data: AdDao): AdDialogBuilder { this.data = data; return this }
         fun setClickCallback(cb: ((AdDao?) -> Unit)?): AdDialogBuilder { this.clickCallback = cb; return this }
+        @JvmName("setAdClickCallback")
+        fun setClickCallback(cb: (AdDao) -> Unit): AdDialogBuilder { this.clickCallback = { ad -> ad?.let(cb) }; return this }
         fun build() = AdDialog(context, data, clickCallback, closeCallback)
     }
 }

@@ -57,7 +57,7 @@ class MessageDialog(
 
             val btnNext = findViewById<Button>(ViewIds.btnNext)
             btnNext.text = ad.textButton
-            btnNext.visibility = if (!ad.text.isNullOrEmpty()) View.VISIBLE else View.GONE
+            btnNext.visibility = if (!ad.textButton.isNullOrEmpty()) View.VISIBLE else View.GONE
 
             findViewById<ImageView>(ViewIds.imgBanner).setOnClickListener(MessageBannerClickListener(ad, this))
             findViewById<Button>(ViewIds.btnNext).setOnClickListener(MessageButtonClickListener(ad, this))
@@ -103,6 +103,8 @@ class MessageDialog(
 
         fun setData(data: AdDao): MessageDialogBuilder { this.data = data; return this }
         fun setClickCallback(cb: ((AdDao?) -> Unit)?): MessageDialogBuilder { this.clickCallback = cb; return this }
+        @JvmName("setAdClickCallback")
+        fun setClickCallback(cb: (AdDao) -> Unit): MessageDialogBuilder { this.clickCallback = { ad -> ad?.let(cb) }; return this }
         fun build() = MessageDialog(context, data, clickCallback, closeCallback)
     }
 }

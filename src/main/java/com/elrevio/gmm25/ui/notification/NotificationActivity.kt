@@ -87,7 +87,8 @@ class NotificationActivity: BaseActivity<NotificationViewModel>() {
             val pos = adapter.itemCount - 1
             adapter.items.removeAt(pos)
             adapter.items.addAll(it)
-            adapter.notifyItemInserted(pos)
+            adapter.notifyItemChanged(pos)
+            adapter.notifyItemRangeInserted(pos + 1, it.size - 1)
         })
 
         viewModel.itemClick.observe(this, Observer<NotificationUpdateDao> {

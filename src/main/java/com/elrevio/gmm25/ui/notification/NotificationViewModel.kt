@@ -79,7 +79,7 @@ class NotificationViewModel : BaseViewModel() {
 
     private fun fetchNotifications() {
         disposables.add(
-            repository.q(buildPageParams())
+            repository.postNotificationList(buildPageParams())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(Consumer<Disposable> { notifyEmptyPage() })
@@ -179,14 +179,21 @@ class NotificationViewModel : BaseViewModel() {
 
     private fun sendReadRequest(data: NotificationUpdateDao) {
         disposables.add(
-            repository.r(buildReadParams(data))
+            repository.postNotificationStatus(buildReadParams(data))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     Consumer<Response<NotificationCountStatusDao>> { handleReadResponse(it, data) },
-                    Consumer<Throwable> { handlePageError(it) }
+                    Consumer<Throwable> { handleReadError(it) }
                 )
         )
+    }
+
+    // a failed read keeps the list as it is
+    private fun handleReadError(e: Throwable) {
+        Log.e(tag, e.message)
+        loading.setValue(false)
+        messageLiveData.setValue(e.message)
     }
 
     private fun buildReadParams(data: NotificationUpdateDao): HashMap<String, String> {

@@ -50,7 +50,7 @@ class GuardianConsentViewModel : BaseViewModel() {
 
     private fun requestGuardian(saveRequest: SaveRequest) {
         disposables.add(
-                repository.a(saveRequest)
+                repository.postCookie(saveRequest)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .doOnSubscribe(d_2<b_2> {
