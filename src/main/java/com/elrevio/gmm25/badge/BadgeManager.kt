@@ -70,6 +70,9 @@ class BadgeManager {
     }
   }
 
+  // the HMS service's name for increment
+  fun updateMessageCount(i: Int) = increment(i)
+
   fun updateShortcutBadge() {
     val n = AppPreferences.messageBadge + AppPreferences.notificationBadge
     ShortcutBadger.applyCount(AppContext.context, n)

@@ -74,7 +74,10 @@ class MainActivity : BaseActivity<MainViewModel>() {
         BadgeManager.instance.attachBadge(this, navigation)
         viewModel.navigation().observe(this, Observer { navigation.selectedItemId = it })
         viewModel.errorVisible.observe(this, Observer { navigation.visibility = if (it == true) View.GONE else View.VISIBLE })
-        navigation.selectedItemId = tabIds[tabFor(intent?.action)]
+        // the view starts on its first item, and selecting the selected item only counts as a reselect
+        val first = tabFor(intent?.action)
+        navigation.menu.getItem(first).isChecked = true
+        showTab(first)
         AdPopupManager.instance.setIsEnable(true)
         AdPopupManager.instance.scheduleAutoShow()
     }
