@@ -56,9 +56,6 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.activity_vod_play
 
-    // this screen's own view model (BaseActivity.baseViewModel is the ad-popup one)
-    @JvmName("playViewModel")
-    private fun getBaseViewModel() = viewModel
 
     override fun createViewModel(): ViewModel {
         return createAdPopupCallback()
