@@ -35,7 +35,7 @@ import java.time.Duration
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppHost {
 
-    private val stack = ArrayList<ActivityController<out Activity>>()
+    private val stack = ArrayList<Screen>()
     private var shots = 0
 
     @Test
@@ -53,7 +53,7 @@ class AppHost {
             when (words[0]) {
                 "tap" -> find(words.getOrNull(1))?.performClick()
                 "type" -> (find(words.getOrNull(1)) as? EditText)?.setText(words.getOrNull(2) ?: "")
-                "back" -> openDialog()?.onBackPressed() ?: stack.lastOrNull()?.get()?.onBackPressed()
+                "back" -> openDialog()?.onBackPressed() ?: stack.lastOrNull()?.activity?.onBackPressed()
                 "wait" -> settle(words.getOrNull(1)?.toLongOrNull() ?: 2000)
                 "show", "" -> Unit
                 else -> println("? $line")
@@ -61,14 +61,19 @@ class AppHost {
             settle(1500)
             show()
         }
-        stack.reversed().forEach { it.pause().stop().destroy() }
+        stack.reversed().forEach { it.controller.pause().stop().destroy() }
         server.stop()
     }
 
-    private fun start(intent: Intent) {
+    /** An activity on the back stack, and who started it for a result (request code -1: none). */
+    private class Screen(val controller: ActivityController<out Activity>, val caller: Activity?, val requestCode: Int) {
+        val activity: Activity get() = controller.get()
+    }
+
+    private fun start(intent: Intent, caller: Activity? = null, requestCode: Int = -1) {
         @Suppress("UNCHECKED_CAST")
         val type = Class.forName(intent.component!!.className) as Class<out Activity>
-        stack.add(Robolectric.buildActivity(type, intent).setup())
+        stack.add(Screen(Robolectric.buildActivity(type, intent).setup(), caller, requestCode))
     }
 
     /** Runs the looper while real time passes, so that network replies and timers come in. */
@@ -81,24 +86,37 @@ class AppHost {
         }
     }
 
-    /** Starts what the app started, and drops what it finished, as the system would. */
+    /** Starts what the app started, drops what it finished and hands back results, as the system would. */
     private fun follow() {
         val app = shadowOf(RuntimeEnvironment.getApplication())
+        val top = stack.lastOrNull()?.activity
+        val forResult = top?.let { shadowOf(it).nextStartedActivityForResult }
         while (true) {
             val next = app.nextStartedActivity ?: break
-            if (next.component != null && next.component!!.packageName == RuntimeEnvironment.getApplication().packageName) start(next)
-            else println("(opens outside the app: ${next.action} ${next.data ?: ""})")
+            val inApp = next.component?.packageName == RuntimeEnvironment.getApplication().packageName
+            when {
+                !inApp -> println("(opens outside the app: ${next.action} ${next.data ?: ""})")
+                forResult != null && forResult.intent.filterEquals(next) -> start(next, top, forResult.requestCode)
+                else -> start(next)
+            }
         }
-        stack.lastOrNull()?.get()?.let { top ->
-            shadowOf(top).nextStartedActivityForResult?.let { start(it.intent) }
+        for (screen in stack.filter { it.activity.isFinishing }) {
+            if (screen == stack.last() && stack.size == 1) break
+            stack.remove(screen)
+            screen.controller.pause().stop().destroy()
+            val caller = screen.caller
+            if (caller != null && screen.requestCode >= 0 && !caller.isFinishing) {
+                val shadow = shadowOf(screen.activity)
+                Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
+                    .apply { isAccessible = true }
+                    .invoke(caller, screen.requestCode, shadow.resultCode, shadow.resultIntent)
+            }
         }
-        while (stack.size > 1 && stack.last().get().isFinishing) stack.removeAt(stack.size - 1).pause().stop().destroy()
-        stack.filter { it.get().isFinishing && it != stack.last() }.forEach { stack.remove(it); it.pause().stop().destroy() }
     }
 
     private fun openDialog(): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing }
 
-    private fun root(): View? = openDialog()?.window?.decorView ?: stack.lastOrNull()?.get()?.window?.decorView
+    private fun root(): View? = openDialog()?.window?.decorView ?: stack.lastOrNull()?.activity?.window?.decorView
 
     private fun find(name: String?): View? {
         val root = root() ?: return null
@@ -114,7 +132,7 @@ class AppHost {
         if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
     private fun show() {
-        val activity = stack.lastOrNull()?.get() ?: return
+        val activity = stack.lastOrNull()?.activity ?: return
         println("== ${activity.javaClass.simpleName}" + (openDialog()?.let { " + dialog" } ?: ""))
         val root = root() ?: return
         views(root).filter { it.isShown }.forEach { v ->

@@ -103,7 +103,7 @@ class StateSwitcher (context: Context) {
         }.also(animators::add)
 
     private fun animateIn(duration: Long) {
-        if (isFirstGroupVisible()) {
+        if (isFirstGroupVisible() && !animatorSet.isRunning) {
             return
         }
         playAnimators(newAnimators = buildList {
