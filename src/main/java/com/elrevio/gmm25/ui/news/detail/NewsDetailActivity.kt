@@ -61,7 +61,11 @@ class NewsDetailActivity : BaseActivity<NewsDetailViewModel>() {
         adapter.setOnItemClickListener(createItemClickListener())
 
         findViewById<RecyclerView>(R.id.recycleList).apply {
-            layoutManager = LinearLayoutManager(this@NewsDetailActivity)
+            layoutManager = object : LinearLayoutManager(this@NewsDetailActivity) {
+                // rows fill the width: a story's image is sized (and loaded) to it
+                override fun generateDefaultLayoutParams() =
+                    RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT)
+            }
             adapter = this@NewsDetailActivity.adapter
         }
     }
