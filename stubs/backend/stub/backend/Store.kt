@@ -195,11 +195,7 @@ class Store(private val dir: File) {
     private fun allNews(): List<JsonObject> {
         val byId = LinkedHashMap<String, JsonObject>()
         load("json/news.json").asJsonObject.getAsJsonArray("newsAll").forEach { tab ->
-            tab.asJsonObject.getAsJsonArray("tabData").forEach {
-                val n = it.asJsonObject.deepCopy()
-                n.addProperty("tabId", tab.asJsonObject.s("tabId"))
-                byId.putIfAbsent(n.s("id"), n)
-            }
+            tab.asJsonObject.getAsJsonArray("tabData").forEach { byId.putIfAbsent(it.asJsonObject.s("id"), it.asJsonObject) }
         }
         load("json/home.json").asJsonObject.getAsJsonArray("newsFeeds")?.forEach { byId.putIfAbsent(it.asJsonObject.s("id"), it.asJsonObject) }
         return byId.values.toList()
@@ -207,15 +203,10 @@ class Store(private val dir: File) {
 
     private fun news(a: String, p: Params): Reply? = when (a) {
         "view" -> count("newsView", p["newsID"])
-        "search", "searchNews", "getNews", "getData", "list" -> {
-            val word = listOf("keyword", "search", "q", "text").map { p[it].trim() }.firstOrNull { it.isNotEmpty() } ?: ""
-            val tab = p["tabId"].ifEmpty { p["tabID"] }
-            val found = allNews().filter { n ->
-                (tab.isEmpty() || n.s("tabId") == tab) &&
-                    (word.isEmpty() || n.s("title").contains(word, true) || n.s("description").contains(word, true))
-            }
-            val (items, more) = headPage(found, page(p), 5)
-            ok("data" to items, "nextPage" to more, "page" to page(p))
+        // the search box sends a=search with its keyword (and UUID, token); every match comes in one reply
+        "search" -> {
+            val word = p["keyword"].trim()
+            ok("data" to allNews().filter { n -> n.s("title").contains(word, true) || n.s("description").contains(word, true) })
         }
         else -> null
     }
