@@ -41,7 +41,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import stub.backend.BackendServer
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -189,13 +188,9 @@ class HomeTabTest {
 
     @Test
     fun failedLoadShowsTheErrorDialog_whoseTryAgainReloads() {
-        val port = TestApp.server.port
-        TestApp.server.stop()
-        try {
+        whileBackendDown {
             activity = Robolectric.buildActivity(MainActivity::class.java, Intent("main_home")).setup().get()
             TestApp.settle(5000) { ShadowDialog.getLatestDialog()?.isShowing == true }
-        } finally {
-            BackendServer(port).start()
         }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(activity.getString(R.string.all_failed), dialog.findViewById<TextView>(R.id.tvTitle).text.toString())

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import stub.backend.BackendServer
+import com.elrevio.gmm25.home.whileBackendDown
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -66,13 +66,9 @@ class ScheduleTabTest {
 
     @Test
     fun failedLoadShowsTheErrorDialog_whoseTryAgainReloads() {
-        val port = TestApp.server.port
-        TestApp.server.stop()
-        try {
+        whileBackendDown {
             activity = Robolectric.buildActivity(MainActivity::class.java, Intent("main_schedule")).setup().get()
             TestApp.settle(5000) { ShadowDialog.getLatestDialog()?.isShowing == true }
-        } finally {
-            BackendServer(port).start()
         }
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals(activity.getString(R.string.all_failed), dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
