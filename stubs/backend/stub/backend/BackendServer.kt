@@ -62,6 +62,9 @@ class BackendServer(private val requestedPort: Int = 0) {
         return this
     }
 
+    /** How often a counted action has reached the server (see [Store.counted]). */
+    fun counted(key: String): Int = store.counted(key)
+
     fun stop() {
         server?.stop(0)
         pool?.shutdownNow()

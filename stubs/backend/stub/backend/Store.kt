@@ -93,6 +93,10 @@ class Store(private val dir: File) {
 
     private fun count(kind: String, id: String) = ok().also { counters.merge("$kind:$id", 1, Int::plus) }
 
+    /** How often a counted action ("bannersView:rerun:b1", "adsHomeClick:7", ...) has reached the server. */
+    @Synchronized
+    fun counted(key: String): Int = counters[key] ?: 0
+
     @Synchronized
     fun json(name: String): Reply {
         val f = File(dir, "json/$name")
@@ -303,10 +307,10 @@ class Store(private val dir: File) {
             "viewCount" to (views[key] ?: 0).toString(), "likeCount" to likeCount(key).toString())
     }
 
-    /** Continue-watching keys, most recent first; a user starts with 12 catalogue episodes taken in turn from each series. */
+    /** Continue-watching keys, most recent first; a user starts with 30 catalogue episodes taken in turn from each series. */
     private fun watchList(u: User) = watching.getOrPut(u.token) {
         val bySeries = catalog.filterValues { it.kind == "episode" }.keys.groupBy { it.substringBefore('/') }.values
-        (0 until (bySeries.maxOfOrNull { it.size } ?: 0)).flatMap { i -> bySeries.mapNotNull { it.getOrNull(i) } }.take(12).toMutableList()
+        (0 until (bySeries.maxOfOrNull { it.size } ?: 0)).flatMap { i -> bySeries.mapNotNull { it.getOrNull(i) } }.take(30).toMutableList()
     }
 
     private fun vod(a: String, p: Params): Reply? {
@@ -315,12 +319,15 @@ class Store(private val dir: File) {
         return when (a) {
             "continueWatching" -> {
                 if (u == null) return ok("data" to JsonArray(), "nextPage" to false, "page" to 1)
-                val (items, more) = headPage(watchList(u), page(p), 10)
+                // the row on the VOD tab asks for "short"; the full list pages by 20 (its scroll listener waits for 20 rows)
+                val (items, more) = headPage(watchList(u), page(p), if (p["dataType"] == "short") 10 else 20)
                 ok("data" to items.mapNotNull { watchingItem(it) }, "nextPage" to more, "page" to page(p))
             }
             "getVodContent" -> {
                 val series = seriesById[p["vodID"]] ?: return error(404, "No video ${p["vodID"]}")
-                val wanted = if (p["type"] == "highlight") "highlight" else "episode"
+                var wanted = if (p["type"] == "highlight") "highlight" else "episode"
+                // continue watching and banners send "highlight" for every item: the list that holds the epID wins
+                if (catalog[key]?.series === series) wanted = catalog[key]!!.kind
                 val items = (series.getAsJsonArray(wanted)?.takeIf { it.size() > 0 }
                     ?: series.getAsJsonArray(if (wanted == "episode") "highlight" else "episode") ?: JsonArray()).map { it.asJsonObject }
                 val active = items.indexOfFirst { it.s("epID") == p["epID"] }.coerceAtLeast(0)
