@@ -225,7 +225,7 @@ class Store(private val dir: File) {
         fun unread() = notifications.count { it.s("id") !in read }
         return when (a) {
             "getData" -> {
-                val (items, more) = headPage(notifications, page(p), 5)
+                val (items, more) = headPage(notifications, page(p), 20)
                 val data = items.map { n -> n.deepCopy().also { it.addProperty("statusRead", n.s("id") in read) } }
                 ok("countData" to unread().toString(), "data" to data, "nextPage" to more, "page" to page(p))
             }
