@@ -8,9 +8,17 @@ import java.time.Duration
 
 /** What the tests share: the stand-in backend, the signed-in user, and a looper that lets replies in. */
 object TestApp {
+    private var current: BackendServer? = null
+
     /** Started once per class loader; the app's ApiConfig.baseUrl points at it. */
-    val server: BackendServer by lazy {
-        BackendServer().start().also { System.setProperty("api.baseUrl", it.baseUrl) }
+    val server: BackendServer
+        get() = current ?: BackendServer().start().also { current = it; System.setProperty("api.baseUrl", it.baseUrl) }
+
+    /** Runs [block] with the backend down (calls fail as with no network), then starts it again on the same port. */
+    fun offline(block: () -> Unit) {
+        val port = server.port
+        server.stop()
+        try { block() } finally { current = BackendServer(port).start() }
     }
 
     fun start() = server
