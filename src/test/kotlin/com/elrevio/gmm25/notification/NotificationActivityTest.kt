@@ -14,6 +14,7 @@ import com.elrevio.gmm25.ui.news.detail.NewsDetailActivity
 import com.elrevio.gmm25.ui.notification.NotificationActivity
 import com.elrevio.gmm25.ui.notification.adapter.NotificationAdapter
 import com.elrevio.gmm25.ui.vod.episode.EpisodeActivity
+import com.huawei.hms.analytics.HiAnalytics
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stub.backend.BackendServer
+import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationActivityTest {
@@ -65,6 +66,17 @@ class NotificationActivityTest {
     }
 
     @Test
+    fun aFailedNextPageShowsAToastAndDropsTheProgressRow() {
+        TestApp.offline {
+            list.scrollToPosition(20)
+            TestApp.settle(6000) { ShadowToast.getLatestToast() != null }
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().isNotEmpty())
+        assertEquals(20, adapter.itemCount)
+        assertTrue(adapter.items.all { it is NotificationItem })
+    }
+
+    @Test
     fun openingANewsNoticeMarksItReadAndOpensTheNews() {
         val row = row("Notice 22: news")
         assertFalse(row.isSelected)
@@ -77,6 +89,8 @@ class NotificationActivityTest {
         val unread = HttpManager.getInstance().getService()
             .postNotificationStatus(mapOf("a" to "countUnRead", "token" to "demo-token-1")).blockingGet().body()!!.countUnRead
         assertEquals(unread, BadgeManager.instance.count)
+        // the tap is logged to both analytics; the HMS one keeps its events
+        assertTrue("page_notification" in HiAnalytics.getInstance(activity).events)
     }
 
     @Test
@@ -99,13 +113,9 @@ class NotificationActivityTest {
     @Test
     fun aFailedReadKeepsTheRowUnreadAndStays() {
         val row = row("Notice 24: messages")
-        val port = TestApp.server.port
-        TestApp.server.stop()
-        try {
+        TestApp.offline {
             row.performClick()
             TestApp.settle(5000) { errorDialog() != null }
-        } finally {
-            BackendServer(port).start()
         }
         assertEquals(activity.getString(R.string.all_failed), errorDialog()!!.findViewById<TextView>(R.id.tvTitle).text.toString())
         assertEquals(21, adapter.itemCount)
