@@ -188,7 +188,7 @@ class HomeTabTest {
 
     @Test
     fun failedLoadShowsTheErrorDialog_whoseTryAgainReloads() {
-        whileBackendDown {
+        TestApp.offline {
             activity = Robolectric.buildActivity(MainActivity::class.java, Intent("main_home")).setup().get()
             TestApp.settle(5000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         }

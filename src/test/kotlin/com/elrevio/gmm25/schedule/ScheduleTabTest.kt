@@ -21,7 +21,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import com.elrevio.gmm25.home.whileBackendDown
 import java.text.SimpleDateFormat
 import java.util.Calendar
 
@@ -66,7 +65,7 @@ class ScheduleTabTest {
 
     @Test
     fun failedLoadShowsTheErrorDialog_whoseTryAgainReloads() {
-        whileBackendDown {
+        TestApp.offline {
             activity = Robolectric.buildActivity(MainActivity::class.java, Intent("main_schedule")).setup().get()
             TestApp.settle(5000) { ShadowDialog.getLatestDialog()?.isShowing == true }
         }
