@@ -33,6 +33,12 @@ class BackendServer(private val requestedPort: Int = 0) {
     private val keyStoreFile = File(System.getProperty("backend.keystore", "stubs/backend/localhost.p12"))
     private lateinit var store: Store
 
+    /** Every api call (api/NAME.php) received, in order: the script's name ("ads") and its fields (tests read what reached the server). */
+    val apiCalls = java.util.concurrent.CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
+
+    /** While true, every request is answered 503 (a server outage, for the app's error paths). */
+    @Volatile var down = false
+
     /** The bound port once started (the requested one before). */
     val port: Int get() = server?.address?.port ?: requestedPort
     val baseUrl: String get() = "https://localhost:$port/firebase/"
@@ -80,6 +86,7 @@ class BackendServer(private val requestedPort: Int = 0) {
 
     private fun route(ex: HttpExchange): Reply {
         val path = URLDecoder.decode(ex.requestURI.rawPath, "UTF-8")
+        if (down) return Store.error(503, "Service unavailable")
         if (!path.startsWith("/firebase/")) return Store.error(404, "Not found")
         val rest = path.removePrefix("/firebase/")
         val name = rest.substringAfter('/')
@@ -91,7 +98,10 @@ class BackendServer(private val requestedPort: Int = 0) {
                 if (f.isFile) Reply(200, bytes = f.readBytes(), type = "image/png") else Store.error(404, "No image $name")
             }
             rest.startsWith("uploads/") && safe -> store.upload(name)
-            rest.startsWith("api/") && ex.requestMethod == "POST" -> store.api(name.removeSuffix(".php"), readParams(ex))
+            rest.startsWith("api/") && ex.requestMethod == "POST" -> readParams(ex).let {
+                apiCalls.add(name.removeSuffix(".php") to it.fields)
+                store.api(name.removeSuffix(".php"), it)
+            }
             else -> Store.error(404, "Not found: $path")
         }
     }
