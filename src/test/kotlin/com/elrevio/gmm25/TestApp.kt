@@ -1,6 +1,7 @@
 package com.elrevio.gmm25
 
 import android.os.Looper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.elrevio.gmm25.util.AppPreferences
 import org.robolectric.Shadows.shadowOf
 import stub.backend.BackendServer
@@ -13,7 +14,10 @@ object TestApp {
         BackendServer().start().also { System.setProperty("api.baseUrl", it.baseUrl) }
     }
 
-    fun start() = server
+    /** Also drops the LocalBroadcastManager of earlier tests: a fresh process has no receivers of old activities. */
+    fun start() = server.also {
+        LocalBroadcastManager::class.java.getDeclaredField("mInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     /** Signs in as the backend's seeded user (token demo-token-1), as a finished sign-in leaves it. */
     fun signIn() {
