@@ -1,9 +1,10 @@
 package com.elrevio.gmm25.ui.main
 
-import androidx.lifecycle.ViewModel
+import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.util.SingleLiveEvent
 
-class MainViewModel : ViewModel() {
+/** A BaseViewModel, as BaseActivity observes its screen view model's messages. */
+class MainViewModel : BaseViewModel() {
 
     private val navigationEvent = SingleLiveEvent<Int>()
 
