@@ -67,6 +67,7 @@ class EpisodeTest {
         val follow = activity.findViewById<View>(R.id.btnFavorite)
         // the backend is shared by the test classes: start from the state it holds
         val before = status()
+        TestApp.settle(3000) { follow.isSelected == before }
         assertEquals(before, follow.isSelected)
         follow.performClick()
         TestApp.settle(3000) { status() != before }
