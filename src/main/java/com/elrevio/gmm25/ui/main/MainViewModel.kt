@@ -1,9 +1,9 @@
 package com.elrevio.gmm25.ui.main
 
-import androidx.lifecycle.ViewModel
+import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.util.SingleLiveEvent
 
-class MainViewModel : ViewModel() {
+class MainViewModel : BaseViewModel() {
 
     private val navigationEvent = SingleLiveEvent<Int>()
 
