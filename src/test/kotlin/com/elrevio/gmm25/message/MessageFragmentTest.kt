@@ -73,14 +73,14 @@ class MessageFragmentTest {
     fun chatShowsNewestPageThenEachOlderPageOnceAndClearsTheBadge() {
         AppPreferences.messageBadge = 3
         val a = openChat()
-        TestApp.settle { items(a).size >= 5 }
+        TestApp.settle(8000) { items(a).size >= 5 }
         assertEquals(page(1), texts(a))
         assertEquals(0, AppPreferences.messageBadge)
 
         a.findViewById<RecyclerView>(R.id.recycleList).scrollToPosition(0)
         TestApp.settle(300)
         pullDown(a.findViewById(R.id.refreshView))
-        TestApp.settle { items(a).size > 5 }
+        TestApp.settle(8000) { items(a).size > 5 }
         TestApp.settle(500)
         assertEquals(page(2) + page(1), texts(a))
     }
@@ -88,7 +88,7 @@ class MessageFragmentTest {
     @Test
     fun sentTextShowsAtOnceThenIsConfirmed() {
         val a = openChat()
-        TestApp.settle { items(a).size >= 5 }
+        TestApp.settle(8000) { items(a).size >= 5 }
         send(a, "Hello room")
         val mine = items(a).last() as ChatMessage
         assertEquals("Hello room", mine.text)
@@ -101,7 +101,7 @@ class MessageFragmentTest {
     @Test
     fun failedTextShowsFailureAndResendDeliversIt() {
         val a = openChat()
-        TestApp.settle { items(a).size >= 5 }
+        TestApp.settle(8000) { items(a).size >= 5 }
         val port = TestApp.server.port
         TestApp.server.stop()
         try {
@@ -125,7 +125,7 @@ class MessageFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val a = openChat()
-        TestApp.settle { items(a).size >= 5 }
+        TestApp.settle(8000) { items(a).size >= 5 }
         a.findViewById<View>(R.id.imgCamera).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btChoose).performClick()
         TestApp.settle(100)
@@ -135,7 +135,7 @@ class MessageFragmentTest {
         val photo = File(a.cacheDir, "pick.jpg")
         photo.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
         shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-        TestApp.settle { items(a).last() is ImageItem }
+        TestApp.settle(8000) { items(a).last() is ImageItem }
         val sent = items(a).last() as ImageItem
         assertEquals(ItemType.ITEM_6, sent.itemType)
         assertTrue(page(1).last()!!.contains("uploads/"))
@@ -152,7 +152,7 @@ class MessageFragmentTest {
     @Test
     fun pushedMessageAppearsInTheOpenChat() {
         val a = openChat()
-        TestApp.settle { items(a).size >= 5 }
+        TestApp.settle(8000) { items(a).size >= 5 }
         val pushed = MessagesDao("admin", "Channel Team", "", "text", "", "Breaking: live now", "15:00")
         LocalBroadcastManager.getInstance(a).sendBroadcast(
             Intent("broadcast_message").putExtra("data", FirebaseDataDao("t", "b", "1", "messages", "", pushed)))

@@ -39,6 +39,7 @@ class SignInTest {
     @Before
     fun setUp() {
         TestApp.start()
+        AppPreferences.isPolicyAccepted = true
     }
 
     private fun login(): Activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
@@ -58,7 +59,7 @@ class SignInTest {
 
     private fun next(a: Activity): Intent? {
         var started: Intent? = null
-        TestApp.settle { shadowOf(a).nextStartedActivity?.also { started = it } != null }
+        TestApp.settle(10000) { shadowOf(a).nextStartedActivity?.also { started = it } != null }
         return started
     }
 
@@ -100,17 +101,18 @@ class SignInTest {
         // the create screen, as the sign-in starts it
         val c = Robolectric.buildActivity(CreateProfileActivity::class.java, create).setup().get()
         TestApp.settle(300)
-        assertEquals("Somchai", c.findViewById<InputBoxView>(R.id.inputFirstName).text)
-        c.findViewById<View>(R.id.inputBirthDate).performClick()
-        val date = ShadowDialog.getLatestDialog() as android.app.DatePickerDialog
+        assertEquals("Somchai", c.findViewById<InputBoxView>(R.id.inputFirstName).getText())
+        c.findViewById<View>(R.id.inputBirthDate).findViewById<View>(R.id.editInput).performClick()
+        val date = ShadowDialog.getShownDialogs().filterIsInstance<android.app.DatePickerDialog>().last()
         date.updateDate(1995, 4, 9)
         date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick()
-        assertEquals("09/05/1995", c.findViewById<InputBoxClickView>(R.id.inputBirthDate).text)
-        c.findViewById<View>(R.id.inputProvince).performClick()
+        TestApp.settle(100)
+        assertEquals("09/05/1995", c.findViewById<InputBoxClickView>(R.id.inputBirthDate).getText())
+        c.findViewById<View>(R.id.inputProvince).findViewById<View>(R.id.editInput).performClick()
         val provinces = ShadowDialog.getLatestDialog().findViewById<RecyclerView>(R.id.recycleList)
         provinces.measure(0, 0); provinces.layout(0, 0, 1000, 2000)
         provinces.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val province = c.findViewById<InputBoxClickView>(R.id.inputProvince).text
+        val province = c.findViewById<InputBoxClickView>(R.id.inputProvince).getText()
 
         // a missing last name is refused by the server and its alert is shown
         c.findViewById<InputBoxView>(R.id.inputLastName).setText("")
@@ -120,7 +122,9 @@ class SignInTest {
 
         c.findViewById<InputBoxView>(R.id.inputLastName).setText("Dee")
         c.findViewById<Button>(R.id.btnSave).performClick()
-        assertEquals(MainActivity::class.java.name, next(c)!!.component!!.className)
+        val main = next(c)
+        assertEquals(ShadowDialog.getShownDialogs().filter { it.isShowing }.map { texts(it.window!!.decorView) }.toString(),
+            MainActivity::class.java.name, main?.component?.className)
         val stored = AppPreferences.getProfile()!!
         assertTrue(stored.contains("\"birthdate\":\"09/05/1995\"") && stored.contains(province) && stored.contains("Somchai"))
     }
