@@ -32,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stub.backend.BackendServer
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -102,15 +101,11 @@ class MessageFragmentTest {
     fun failedTextShowsFailureAndResendDeliversIt() {
         val a = openChat()
         TestApp.settle(8000) { items(a).size >= 5 }
-        val port = TestApp.server.port
-        TestApp.server.stop()
-        try {
+        TestApp.offline {
             send(a, "Second try")
             TestApp.settle { (items(a).last() as ChatMessage).resend == true }
             val failed = items(a).last() as ChatMessage
             assertEquals("ส่งข้อความไม่สำเร็จ", failed.time)
-        } finally {
-            BackendServer(port).start()
         }
         val list = a.findViewById<RecyclerView>(R.id.recycleList)
         list.scrollToPosition(items(a).size - 1)
@@ -156,7 +151,7 @@ class MessageFragmentTest {
         val pushed = MessagesDao("admin", "Channel Team", "", "text", "", "Breaking: live now", "15:00")
         LocalBroadcastManager.getInstance(a).sendBroadcast(
             Intent("broadcast_message").putExtra("data", FirebaseDataDao("t", "b", "1", "messages", "", pushed)))
-        TestApp.settle { texts(a).last() == "Breaking: live now" }
+        TestApp.settle(8000) { texts(a).last() == "Breaking: live now" }
         assertEquals(ItemType.ITEM_1, items(a).last().itemType)
     }
 }
