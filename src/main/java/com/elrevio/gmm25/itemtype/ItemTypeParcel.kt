@@ -14,6 +14,11 @@ open class ItemTypeParcel(@Transient var itemType: ItemType) : Parcelable {
 
   constructor(source: Parcel?) : this(if (source == null) ItemType.ITEM else ItemType.values()[source.readInt()])
 
+  @JvmName("updateItemType")
+  fun setItemType(value: ItemType) {
+    itemType = value
+  }
+
   override fun writeToParcel(dest: Parcel, flags: Int) {
     dest.writeInt(itemType.ordinal)
   }

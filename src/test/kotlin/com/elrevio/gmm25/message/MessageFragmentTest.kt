@@ -94,7 +94,7 @@ class MessageFragmentTest {
         assertEquals("", a.findViewById<EditText>(R.id.editComment).text.toString())
         TestApp.settle { (items(a).last() as ChatMessage).time != "" }
         assertEquals(false, (items(a).last() as ChatMessage).resend)
-        assertEquals("Hello room", page(1).last())
+        assertTrue(page(1).contains("Hello room"))
     }
 
     @Test

@@ -10,10 +10,4 @@ import java.io.File
 class ImageItem(
     val message: ChatMessage?,
     val file: File?
-) : ItemTypeParcel(ItemType.ITEM_6) {
-
-    @JvmName("updateItemType")
-    fun setItemType(value: ItemType) {
-        itemType = value
-    }
-}
+) : ItemTypeParcel(ItemType.ITEM_6)
