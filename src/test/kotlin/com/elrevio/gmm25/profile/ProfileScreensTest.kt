@@ -25,6 +25,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
+import com.elrevio.gmm25.util.PermissionUtil
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -114,6 +115,11 @@ class ProfileScreensTest {
             Intent().putExtra("url", TestApp.server.baseUrl + "images/banner1.png")).setup().get()
         TestApp.settle(8000) { p.findViewById<ImageView>(R.id.imgPreView).drawable is BitmapDrawable }
         assertTrue(p.findViewById<ImageView>(R.id.imgPreView).drawable is BitmapDrawable)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*PermissionUtil.storagePermissions)
+        p.findViewById<View>(R.id.imgSave).performClick()
+        TestApp.settle(3000) { p.getExternalFilesDir("gmm25")!!.list()!!.isNotEmpty() }
+        assertEquals(1, p.getExternalFilesDir("gmm25")!!.list()!!.size)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
         Robolectric.buildActivity(PreviewActivity::class.java, Intent()).setup()
         TestApp.settle(300)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
