@@ -36,9 +36,6 @@ class BackendServer(private val requestedPort: Int = 0) {
     /** Every api call (api/NAME.php) received, in order: the script's name ("ads") and its fields (tests read what reached the server). */
     val apiCalls = java.util.concurrent.CopyOnWriteArrayList<Pair<String, Map<String, String>>>()
 
-    /** While true, every request is answered 503 (a server outage, for the app's error paths). */
-    @Volatile var down = false
-
     /** The bound port once started (the requested one before). */
     val port: Int get() = server?.address?.port ?: requestedPort
     val baseUrl: String get() = "https://localhost:$port/firebase/"
@@ -89,7 +86,6 @@ class BackendServer(private val requestedPort: Int = 0) {
 
     private fun route(ex: HttpExchange): Reply {
         val path = URLDecoder.decode(ex.requestURI.rawPath, "UTF-8")
-        if (down) return Store.error(503, "Service unavailable")
         if (!path.startsWith("/firebase/")) return Store.error(404, "Not found")
         val rest = path.removePrefix("/firebase/")
         val name = rest.substringAfter('/')

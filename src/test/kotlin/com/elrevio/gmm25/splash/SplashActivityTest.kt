@@ -77,18 +77,15 @@ class SplashActivityTest {
 
     @Test
     fun aFailureShowsTheRetryDialogAndRetryLoadsTheAd() {
-        TestApp.server.down = true
-        try {
-            val splash = launch { ShadowDialog.getLatestDialog() != null }
-            val dialog = ShadowDialog.getLatestDialog()
-            assertTrue(dialog.isShowing)
-            assertEquals(splash.getString(R.string.all_failed), dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
-            TestApp.server.down = false
-            dialog.findViewById<View>(R.id.btPositive).performClick()
-            TestApp.settle(8000) { splash.findViewById<View>(R.id.imgSplash) != null }
-            assertTrue(splash.findViewById<View>(R.id.imgSplash) != null)
-        } finally {
-            TestApp.server.down = false
+        lateinit var splash: android.app.Activity
+        TestApp.offline {
+            splash = launch { ShadowDialog.getLatestDialog() != null }
         }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(splash.getString(R.string.all_failed), dialog.findViewById<TextView>(R.id.tvTitle).text.toString())
+        dialog.findViewById<View>(R.id.btPositive).performClick()
+        TestApp.settle(8000) { splash.findViewById<View>(R.id.imgSplash) != null }
+        assertTrue(splash.findViewById<View>(R.id.imgSplash) != null)
     }
 }
