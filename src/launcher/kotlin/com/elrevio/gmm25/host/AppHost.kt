@@ -2,15 +2,35 @@ package com.elrevio.gmm25.host
 
 import android.app.Activity
 import android.app.Dialog
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
+import android.content.ComponentName
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.CompoundButton
+import android.widget.DatePicker
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
+import com.huawei.hms.push.HmsMessageService
+import com.huawei.hms.support.hwid.HuaweiIdAuthManager
+import com.huawei.hms.support.hwid.result.AuthHuaweiId
+import org.json.JSONObject
 import org.robolectric.RuntimeEnvironment
 import org.junit.Test
 import org.junit.runner.JUnitCore
@@ -20,16 +40,22 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import stub.backend.BackendServer
 import java.io.File
 import java.time.Duration
+import java.time.LocalDate
 
 /**
  * The app's host here: Robolectric stands in for the device. Starts the stand-in backend, creates
  * the app from its manifest, starts the MAIN/LAUNCHER activity and runs the main looper. It prints
  * what the screen shows and saves a screenshot under target/, then reads a person's touches from
- * standard input, one a line: `tap ID`, `type ID TEXT`, `back`, `wait [MS]`, `show`.
+ * standard input, one a line, until its end (the lines are listed in the README). It does the
+ * device's part too: it answers permission requests and the outside screens that the app starts
+ * for a result (sign-in, gallery, camera), delivers pushes to the app's push services and sends
+ * the app to the background.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,12 +63,22 @@ class AppHost {
 
     private val stack = ArrayList<Screen>()
     private var shots = 0
+    private var outside: Outside? = null
+    private var answered: PermissionsRequest? = null
+    private var background = false
+    private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
     fun host() {
+        // frames come as time passes, as on a device, so an animation that never ends doesn't stop the clock
+        ShadowChoreographer.setPaused(true)
         val server = BackendServer().start()
         System.setProperty("api.baseUrl", server.baseUrl)
-        val app = RuntimeEnvironment.getApplication()
+        // the device's camera app, which the app looks for before it asks for a photo
+        val camera = ComponentName("com.android.camera", "com.android.camera.Camera")
+        shadowOf(app.packageManager).addActivityIfNotPresent(camera)
+        shadowOf(app.packageManager).addIntentFilterForActivity(camera,
+            IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         val launch = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val info = app.packageManager.resolveActivity(launch, 0)!!.activityInfo
         start(launch.setClassName(app, info.name))
@@ -50,9 +86,40 @@ class AppHost {
         show()
         generateSequence { readLine() }.forEach { line ->
             val words = line.trim().split(" ", limit = 3)
+            val name = words.getOrNull(1)
+            val rest = words.getOrNull(2) ?: ""
             when (words[0]) {
-                "tap" -> find(words.getOrNull(1))?.performClick()
-                "type" -> (find(words.getOrNull(1)) as? EditText)?.setText(words.getOrNull(2) ?: "")
+                "tap" -> find(name, rest.toIntOrNull() ?: 1)?.performClick()
+                "type" -> when (val v = find(name)) {
+                    is EditText -> v.setText(rest)
+                    is DatePicker -> LocalDate.parse(rest).let { v.updateDate(it.year, it.monthValue - 1, it.dayOfMonth) }
+                }
+                "enter" -> (find(name) as? TextView)?.let {
+                    it.onEditorAction((it.imeOptions and EditorInfo.IME_MASK_ACTION).takeIf { a -> a != 0 } ?: EditorInfo.IME_ACTION_DONE)
+                }
+                "pull" -> find(name)?.let { pullDown(it) }
+                "scroll" -> (find(name) as? RecyclerView)?.let { it.scrollToPosition((it.adapter?.itemCount ?: 1) - 1) }
+                "allow", "deny" -> answerPermissions(words[0] == "allow")
+                "account" -> line.trim().split(" ").let { w ->
+                    answer(Activity.RESULT_OK, Intent().putExtra(HuaweiIdAuthManager.EXTRA_ACCOUNT,
+                        AuthHuaweiId(w.getOrNull(1), w.getOrNull(2), w.getOrNull(3), w.getOrNull(4), "")))
+                }
+                "pick" -> answer(Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(name.orEmpty()).absoluteFile)))
+                "camera" -> outside?.intent?.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)?.let { out ->
+                    app.contentResolver.openOutputStream(out)!!.use { File(name.orEmpty()).inputStream().copyTo(it) }
+                    answer(Activity.RESULT_OK, null)
+                } ?: println("no camera is open")
+                "cancel" -> answer(Activity.RESULT_CANCELED, null)
+                "push" -> push(name, rest)
+                "token" -> when (name) {
+                    "fcm" -> service<FirebaseMessagingService>("com.google.firebase.MESSAGING_EVENT") { it.onNewToken(rest) }
+                    "hms" -> service<HmsMessageService>("com.huawei.push.action.MESSAGING_EVENT") { it.onNewToken(rest) }
+                }
+                "background" -> stack.lastOrNull()?.takeIf { !background }?.controller?.pause()?.stop().also { background = true }
+                "foreground" -> stack.lastOrNull()?.takeIf { background }?.controller?.restart()?.resume().also { background = false }
+                "notifications" -> shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.forEach {
+                    println("  (notification) ${it.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+                }
                 "back" -> openDialog()?.onBackPressed() ?: stack.lastOrNull()?.activity?.onBackPressed()
                 "wait" -> settle(words.getOrNull(1)?.toLongOrNull() ?: 2000)
                 "show", "" -> Unit
@@ -68,6 +135,58 @@ class AppHost {
     /** An activity on the back stack, and who started it for a result (request code -1: none). */
     private class Screen(val controller: ActivityController<out Activity>, val caller: Activity?, val requestCode: Int) {
         val activity: Activity get() = controller.get()
+    }
+
+    /** A screen outside the app that an activity started for a result and that waits for the person's answer. */
+    private class Outside(val intent: Intent, val caller: Activity, val requestCode: Int)
+
+    private fun answer(resultCode: Int, data: Intent?) {
+        val open = outside ?: return println("no outside screen is open")
+        outside = null
+        shadowOf(open.caller).callOnActivityResult(open.requestCode, resultCode, data)
+    }
+
+    private fun answerPermissions(allow: Boolean) {
+        val activity = stack.lastOrNull()?.activity ?: return
+        val request = shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }
+            ?: return println("no permission request is open")
+        answered = request
+        val permissions = request.requestedPermissions
+        if (allow) shadowOf(app).grantPermissions(*permissions) else shadowOf(app).denyPermissions(*permissions)
+        val result = if (allow) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        activity.onRequestPermissionsResult(request.requestCode, permissions, IntArray(permissions.size) { result })
+    }
+
+    /** A push as the push servers deliver it: `fcm` (title and body are its notification part, the rest its data) or `hms` (its JSON data). */
+    private fun push(kind: String?, json: String) = when (kind) {
+        "fcm" -> service<FirebaseMessagingService>("com.google.firebase.MESSAGING_EVENT") { service ->
+            val message = Bundle()
+            JSONObject(json).let { o -> o.keys().forEach { key ->
+                if (key == "title" || key == "body") message.putString("gcm.n.e", "1")
+                message.putString(if (key == "title" || key == "body") "gcm.notification.$key" else key, o.get(key).toString())
+            } }
+            service.onMessageReceived(RemoteMessage(message))
+        }
+        "hms" -> service<HmsMessageService>("com.huawei.push.action.MESSAGING_EVENT") {
+            it.onMessageReceived(com.huawei.hms.push.RemoteMessage("hms", null, json))
+        }
+        else -> println("push fcm JSON, or push hms JSON")
+    }
+
+    /** Runs [block] on the app's service for [action], as the manifest declares it, created for the call. */
+    private inline fun <reified T : Service> service(action: String, block: (T) -> Unit) {
+        val info = app.packageManager.queryIntentServices(Intent(action).setPackage(app.packageName), 0).first().serviceInfo
+        @Suppress("UNCHECKED_CAST")
+        val controller = Robolectric.buildService(Class.forName(info.name) as Class<out Service>).create()
+        block(controller.get() as T)
+        controller.destroy()
+    }
+
+    /** Drags down from the top of [view] and lets go, as a finger pulls to refresh. */
+    private fun pullDown(view: View) {
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_MOVE to 500f, MotionEvent.ACTION_UP to 500f)
+            .forEachIndexed { i, (action, y) -> view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50L * i, action, 100f, y, 0)) }
     }
 
     private fun start(intent: Intent, caller: Activity? = null, requestCode: Int = -1) {
@@ -95,6 +214,11 @@ class AppHost {
             val next = app.nextStartedActivity ?: break
             val inApp = next.component?.packageName == RuntimeEnvironment.getApplication().packageName
             when {
+                next.action == PackageManager.ACTION_REQUEST_PERMISSIONS -> Unit // the system's question: allow or deny
+                !inApp && forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(next) -> {
+                    outside = Outside(next, top, forResult.requestCode)
+                    println("(opens outside the app, for an answer: ${next.action})")
+                }
                 !inApp -> println("(opens outside the app: ${next.action} ${next.data ?: ""})")
                 forResult != null && forResult.intent.filterEquals(next) -> start(next, top, forResult.requestCode)
                 else -> start(next)
@@ -107,9 +231,7 @@ class AppHost {
             val caller = screen.caller
             if (caller != null && screen.requestCode >= 0 && !caller.isFinishing) {
                 val shadow = shadowOf(screen.activity)
-                Activity::class.java.getDeclaredMethod("onActivityResult", Int::class.java, Int::class.java, Intent::class.java)
-                    .apply { isAccessible = true }
-                    .invoke(caller, screen.requestCode, shadow.resultCode, shadow.resultIntent)
+                shadowOf(caller).callOnActivityResult(screen.requestCode, shadow.resultCode, shadow.resultIntent)
             }
         }
     }
@@ -118,10 +240,11 @@ class AppHost {
 
     private fun root(): View? = openDialog()?.window?.decorView ?: stack.lastOrNull()?.activity?.window?.decorView
 
-    private fun find(name: String?): View? {
+    /** The [nth] shown view with the id [name] (list rows share their ids). */
+    private fun find(name: String?, nth: Int = 1): View? {
         val root = root() ?: return null
-        val view = views(root).firstOrNull { idName(it) == name && it.isShown }
-        if (view == null) println("no view '$name' on this screen")
+        val view = views(root).filter { idName(it) == name && it.isShown }.getOrNull(nth - 1)
+        if (view == null) println("no view '$name' ${if (nth > 1) "$nth " else ""}on this screen")
         return view
     }
 
@@ -133,15 +256,21 @@ class AppHost {
 
     private fun show() {
         val activity = stack.lastOrNull()?.activity ?: return
+        if (background) return println("== (the app is in the background)")
         println("== ${activity.javaClass.simpleName}" + (openDialog()?.let { " + dialog" } ?: ""))
         val root = root() ?: return
+        val seen = HashMap<String?, Int>()
         views(root).filter { it.isShown }.forEach { v ->
             val text = (v as? TextView)?.text?.toString()?.trim().orEmpty()
             val id = idName(v)
-            val control = v.isClickable || v is EditText || v is CompoundButton
+            val nth = if (id == null) 1 else seen.merge(id, 1, Int::plus)!!
+            val control = v.isClickable || v is EditText || v is CompoundButton || v is DatePicker
             if (text.isNotEmpty() || (control && id != null)) {
-                println("  ${if (control) "[${id ?: "?"}]" else ""} $text".trimEnd())
+                println("  ${if (control) "[${id ?: "?"}${if (nth > 1) " $nth" else ""}]" else ""} $text".trimEnd())
             }
+        }
+        shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let {
+            println("  (asks for ${it.requestedPermissions.joinToString { p -> p.substringAfterLast('.') }}: allow or deny)")
         }
         screenshot(root)
     }
