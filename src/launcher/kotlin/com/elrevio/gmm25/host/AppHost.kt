@@ -20,6 +20,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.widget.CompoundButton
 import android.widget.DatePicker
 import android.widget.EditText
@@ -268,6 +269,7 @@ class AppHost {
             if (text.isNotEmpty() || (control && id != null)) {
                 println("  ${if (control) "[${id ?: "?"}${if (nth > 1) " $nth" else ""}]" else ""} $text".trimEnd())
             }
+            if (v is WebView) shadowOf(v).lastLoadedUrl?.let { println("  (web page: $it)") }
         }
         shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let {
             println("  (asks for ${it.requestedPermissions.joinToString { p -> p.substringAfterLast('.') }}: allow or deny)")
