@@ -163,8 +163,9 @@ class AppHost {
         "fcm" -> service<FirebaseMessagingService>("com.google.firebase.MESSAGING_EVENT") { service ->
             val message = Bundle()
             JSONObject(json).let { o -> o.keys().forEach { key ->
-                if (key == "title" || key == "body") message.putString("gcm.n.e", "1")
-                message.putString(if (key == "title" || key == "body") "gcm.notification.$key" else key, o.get(key).toString())
+                val notification = key == "title" || key == "body"
+                if (notification) message.putString("gcm.n.e", "1")
+                message.putString(if (notification) "gcm.notification.$key" else key, o.get(key).toString())
             } }
             service.onMessageReceived(RemoteMessage(message))
         }
