@@ -11,11 +11,14 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.PixelFormat
+import android.graphics.Rect
 import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.service.notification.StatusBarNotification
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -44,6 +47,7 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest
 import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 import stub.backend.BackendServer
 import java.io.File
 import java.time.Duration
@@ -51,8 +55,9 @@ import java.time.LocalDate
 
 /**
  * The app's host here: Robolectric stands in for the device. Starts the stand-in backend, creates
- * the app from its manifest, starts the MAIN/LAUNCHER activity and runs the main looper. It prints
- * what the screen shows and saves a screenshot under target/, then reads a person's touches from
+ * the app from its manifest, starts the MAIN/LAUNCHER activity and runs the main looper, drawing
+ * frames as time passes. It prints what the screen shows and the toasts, and saves a screenshot
+ * under target/, then reads a person's touches from
  * standard input, one a line, until its end (the lines are listed in the README). It does the
  * device's part too: it answers permission requests and the outside screens that the app starts
  * for a result (sign-in, gallery, camera), delivers pushes to the app's push services and sends
@@ -67,6 +72,8 @@ class AppHost {
     private var outside: Outside? = null
     private var answered: PermissionsRequest? = null
     private var background = false
+    private var toasts = 0
+    private var frame: Bitmap? = null
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Test
@@ -90,7 +97,7 @@ class AppHost {
             val name = words.getOrNull(1)
             val rest = words.getOrNull(2) ?: ""
             when (words[0]) {
-                "tap" -> find(name, rest.toIntOrNull() ?: 1)?.performClick()
+                "tap" -> find(name)?.performClick()
                 "type" -> when (val v = find(name)) {
                     is EditText -> v.setText(rest)
                     is DatePicker -> LocalDate.parse(rest).let { v.updateDate(it.year, it.monthValue - 1, it.dayOfMonth) }
@@ -118,9 +125,11 @@ class AppHost {
                 }
                 "background" -> stack.lastOrNull()?.takeIf { !background }?.controller?.pause()?.stop().also { background = true }
                 "foreground" -> stack.lastOrNull()?.takeIf { background }?.controller?.restart()?.resume().also { background = false }
-                "notifications" -> shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.forEach {
-                    println("  (notification) ${it.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${it.extras.getCharSequence(Notification.EXTRA_TEXT)}")
+                "notifications" -> notifications().ifEmpty { println("  (no notifications)"); emptyList() }.forEachIndexed { i, it ->
+                    val extras = it.notification.extras
+                    println("  (notification ${i + 1}) ${extras.getCharSequence(Notification.EXTRA_TITLE)}: ${extras.getCharSequence(Notification.EXTRA_TEXT)}")
                 }
+                "open" -> openNotification(name?.toIntOrNull() ?: 1)
                 "back" -> openDialog()?.onBackPressed() ?: stack.lastOrNull()?.activity?.onBackPressed()
                 "wait" -> settle(words.getOrNull(1)?.toLongOrNull() ?: 2000)
                 "show", "" -> Unit
@@ -145,6 +154,19 @@ class AppHost {
         val open = outside ?: return println("no outside screen is open")
         outside = null
         shadowOf(open.caller).callOnActivityResult(open.requestCode, resultCode, data)
+    }
+
+    private fun notifications(): List<StatusBarNotification> =
+        app.getSystemService(NotificationManager::class.java).activeNotifications.toList()
+
+    /** Taps the [nth] posted notification: the app comes to the foreground and its content intent is sent. */
+    private fun openNotification(nth: Int) {
+        val posted = notifications().getOrNull(nth - 1) ?: return println("no notification $nth")
+        if (background) stack.lastOrNull()?.controller?.restart()?.resume().also { background = false }
+        if (posted.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) {
+            app.getSystemService(NotificationManager::class.java).cancel(posted.tag, posted.id)
+        }
+        posted.notification.contentIntent?.send()
     }
 
     private fun answerPermissions(allow: Boolean) {
@@ -202,6 +224,7 @@ class AppHost {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            root()?.let { draw(it) } // a frame, as the device draws it: view animations run on frames
             Thread.sleep(50)
             follow()
         }
@@ -228,10 +251,12 @@ class AppHost {
         }
         for (screen in stack.filter { it.activity.isFinishing }) {
             if (screen == stack.last() && stack.size == 1) break
+            // a screen that waits for an answer stays until the answer comes
+            if (stack.any { it.caller === screen.activity && it.requestCode >= 0 } || outside?.caller === screen.activity) continue
             stack.remove(screen)
             screen.controller.pause().stop().destroy()
             val caller = screen.caller
-            if (caller != null && screen.requestCode >= 0 && !caller.isFinishing) {
+            if (caller != null && screen.requestCode >= 0 && stack.any { it.activity === caller }) {
                 val shadow = shadowOf(screen.activity)
                 shadowOf(caller).callOnActivityResult(screen.requestCode, shadow.resultCode, shadow.resultIntent)
             }
@@ -242,11 +267,12 @@ class AppHost {
 
     private fun root(): View? = openDialog()?.window?.decorView ?: stack.lastOrNull()?.activity?.window?.decorView
 
-    /** The [nth] shown view with the id [name] (list rows share their ids). */
-    private fun find(name: String?, nth: Int = 1): View? {
+    /** The shown view named [name]: its id, or its class if it has none; `NAME#N` is the Nth of that name (list rows share their ids). */
+    private fun find(name: String?): View? {
         val root = root() ?: return null
-        val view = views(root).filter { idName(it) == name && it.isShown }.getOrNull(nth - 1)
-        if (view == null) println("no view '$name' ${if (nth > 1) "$nth " else ""}on this screen")
+        val (id, n) = name.orEmpty().split("#").let { it[0] to (it.getOrNull(1)?.toIntOrNull() ?: 1) }
+        val view = views(root).filter { name(it) == id && it.isShown }.getOrNull(n - 1)
+        if (view == null) println("no view '$id' ${if (n > 1) "$n " else ""}on this screen")
         return view
     }
 
@@ -256,35 +282,61 @@ class AppHost {
     private fun idName(v: View): String? =
         if (v.id == View.NO_ID) null else runCatching { v.resources.getResourceEntryName(v.id) }.getOrNull()
 
+    private fun name(v: View): String = idName(v) ?: v.javaClass.simpleName
+
+    /** Whether a view drawn after [v] (not inside it) hides all that shows of it under an opaque background. */
+    private fun covers(v: View, order: List<View>, rects: Map<View, Rect>): Boolean {
+        val rect = rects[v] ?: return false
+        return order.subList(order.indexOf(v) + 1, order.size).any { w ->
+            w.background?.opacity == PixelFormat.OPAQUE && w.alpha == 1f &&
+                generateSequence(w.parent) { it.parent }.none { it === v } && rects[w]?.contains(rect) == true
+        }
+    }
+
     private fun show() {
         val activity = stack.lastOrNull()?.activity ?: return
         if (background) return println("== (the app is in the background)")
         println("== ${activity.javaClass.simpleName}" + (openDialog()?.let { " + dialog" } ?: ""))
         val root = root() ?: return
-        val seen = HashMap<String?, Int>()
-        views(root).filter { it.isShown }.forEach { v ->
+        val seen = HashMap<String, Int>()
+        val shown = views(root).filter { it.isShown }
+        val rects = shown.mapNotNull { v -> Rect().takeIf { v.getGlobalVisibleRect(it) }?.let { v to it } }.toMap()
+        val covered = HashSet<View>() // views hidden under others, with all inside them
+        shown.forEach { v -> if ((v.parent as? View) in covered || covers(v, shown, rects)) covered.add(v) }
+        shown.forEach { v ->
             val text = (v as? TextView)?.text?.toString()?.trim().orEmpty()
             val id = idName(v)
-            val nth = if (id == null) 1 else seen.merge(id, 1, Int::plus)!!
-            val control = v.isClickable || v is EditText || v is CompoundButton || v is DatePicker
-            if (text.isNotEmpty() || (control && id != null)) {
-                println("  ${if (control) "[${id ?: "?"}${if (nth > 1) " $nth" else ""}]" else ""} $text".trimEnd())
+            val nth = seen.merge(name(v), 1, Int::plus)!!
+            val control = (v.isClickable && (id != null || v.hasOnClickListeners())) || v is EditText || v is CompoundButton || v is DatePicker
+            if ((text.isNotEmpty() || control) && v !in covered) {
+                println("  ${if (control) "[${name(v)}${if (nth > 1) "#$nth" else ""}]" else ""} $text".trimEnd())
             }
             if (v is WebView) shadowOf(v).lastLoadedUrl?.let { println("  (web page: $it)") }
         }
         shadowOf(activity).lastRequestedPermission?.takeIf { it !== answered }?.let {
             println("  (asks for ${it.requestedPermissions.joinToString { p -> p.substringAfterLast('.') }}: allow or deny)")
         }
+        shadowOf(app).shownToasts.drop(toasts).forEach { println("  (toast) ${ReflectionHelpers.getField<String>(shadowOf(it), "text")}") }
+        toasts = shadowOf(app).shownToasts.size
         screenshot(root)
     }
 
     private fun screenshot(root: View) {
-        if (root.width == 0 || root.height == 0) return
-        val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
+        val bitmap = draw(root) ?: return
         val file = File("target/screens/screen-${++shots}.png").apply { parentFile.mkdirs() }
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("  (screenshot: ${file.path})")
+    }
+
+    /** Draws [root] as a frame; view animations step on it. */
+    private fun draw(root: View): Bitmap? {
+        if (root.width == 0 || root.height == 0) return null
+        if (frame?.width != root.width || frame?.height != root.height) frame = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        frame!!.eraseColor(0)
+        // the frame's time, which the window's views animate by (no window draws here to set it)
+        ReflectionHelpers.getField<Any?>(root, "mAttachInfo")?.let { ReflectionHelpers.setField(it, "mDrawingTime", SystemClock.uptimeMillis()) }
+        root.draw(Canvas(frame!!))
+        return frame
     }
 
     companion object {

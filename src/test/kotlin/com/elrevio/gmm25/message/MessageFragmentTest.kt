@@ -43,8 +43,12 @@ class MessageFragmentTest {
         TestApp.signIn()
     }
 
+    /** The chat tab, loaded: the tab and its onResume each load the newest page, and the later reply replaces the list. */
     private fun openChat(): Activity =
-        Robolectric.buildActivity(MainActivity::class.java, Intent("main_messages")).setup().get()
+        Robolectric.buildActivity(MainActivity::class.java, Intent("main_messages")).setup().get().also { a ->
+            TestApp.settle(8000) { items(a).size >= 5 }
+            TestApp.settle(1000)
+        }
 
     private fun items(a: Activity) = (a.findViewById<RecyclerView>(R.id.recycleList).adapter as MessageAdapter).items
 
@@ -72,7 +76,6 @@ class MessageFragmentTest {
     fun chatShowsNewestPageThenEachOlderPageOnceAndClearsTheBadge() {
         AppPreferences.messageBadge = 3
         val a = openChat()
-        TestApp.settle(8000) { items(a).size >= 5 }
         assertEquals(page(1), texts(a))
         assertEquals(0, AppPreferences.messageBadge)
 
@@ -87,7 +90,6 @@ class MessageFragmentTest {
     @Test
     fun sentTextShowsAtOnceThenIsConfirmed() {
         val a = openChat()
-        TestApp.settle(8000) { items(a).size >= 5 }
         send(a, "Hello room")
         val mine = items(a).last() as ChatMessage
         assertEquals("Hello room", mine.text)
@@ -100,7 +102,6 @@ class MessageFragmentTest {
     @Test
     fun failedTextShowsFailureAndResendDeliversIt() {
         val a = openChat()
-        TestApp.settle(8000) { items(a).size >= 5 }
         TestApp.offline {
             send(a, "Second try")
             TestApp.settle { (items(a).last() as ChatMessage).resend == true }
@@ -120,7 +121,6 @@ class MessageFragmentTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val a = openChat()
-        TestApp.settle(8000) { items(a).size >= 5 }
         a.findViewById<View>(R.id.imgCamera).performClick()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btChoose).performClick()
         TestApp.settle(100)
@@ -147,7 +147,6 @@ class MessageFragmentTest {
     @Test
     fun pushedMessageAppearsInTheOpenChat() {
         val a = openChat()
-        TestApp.settle(8000) { items(a).size >= 5 }
         val pushed = MessagesDao("admin", "Channel Team", "", "text", "", "Breaking: live now", "15:00")
         LocalBroadcastManager.getInstance(a).sendBroadcast(
             Intent("broadcast_message").putExtra("data", FirebaseDataDao("t", "b", "1", "messages", "", pushed)))
