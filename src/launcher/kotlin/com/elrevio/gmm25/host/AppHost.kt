@@ -57,9 +57,8 @@ import java.time.LocalDate
  * The app's host here: Robolectric stands in for the device. Starts the stand-in backend, creates
  * the app from its manifest, starts the MAIN/LAUNCHER activity and runs the main looper, drawing
  * frames as time passes. It prints what the screen shows and the toasts, and saves a screenshot
- * under target/, then reads a person's touches from
- * standard input, one a line, until its end (the lines are listed in the README). It does the
- * device's part too: it answers permission requests and the outside screens that the app starts
+ * under target/, then reads a person's touches from standard input, one a line, until its end
+ * (the lines are listed in the README). It does the device's part too: it answers permission requests and the outside screens that the app starts
  * for a result (sign-in, gallery, camera), delivers pushes to the app's push services and sends
  * the app to the background.
  */
@@ -124,7 +123,7 @@ class AppHost {
                     "hms" -> service<HmsMessageService>("com.huawei.push.action.MESSAGING_EVENT") { it.onNewToken(rest) }
                 }
                 "background" -> stack.lastOrNull()?.takeIf { !background }?.controller?.pause()?.stop().also { background = true }
-                "foreground" -> stack.lastOrNull()?.takeIf { background }?.controller?.restart()?.resume().also { background = false }
+                "foreground" -> foreground()
                 "notifications" -> notifications().ifEmpty { println("  (no notifications)"); emptyList() }.forEachIndexed { i, it ->
                     val extras = it.notification.extras
                     println("  (notification ${i + 1}) ${extras.getCharSequence(Notification.EXTRA_TITLE)}: ${extras.getCharSequence(Notification.EXTRA_TEXT)}")
@@ -156,13 +155,18 @@ class AppHost {
         shadowOf(open.caller).callOnActivityResult(open.requestCode, resultCode, data)
     }
 
+    private fun foreground() {
+        stack.lastOrNull()?.takeIf { background }?.controller?.restart()?.resume()
+        background = false
+    }
+
     private fun notifications(): List<StatusBarNotification> =
         app.getSystemService(NotificationManager::class.java).activeNotifications.toList()
 
     /** Taps the [nth] posted notification: the app comes to the foreground and its content intent is sent. */
     private fun openNotification(nth: Int) {
         val posted = notifications().getOrNull(nth - 1) ?: return println("no notification $nth")
-        if (background) stack.lastOrNull()?.controller?.restart()?.resume().also { background = false }
+        foreground()
         if (posted.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) {
             app.getSystemService(NotificationManager::class.java).cancel(posted.tag, posted.id)
         }
@@ -305,11 +309,11 @@ class AppHost {
         shown.forEach { v -> if ((v.parent as? View) in covered || covers(v, shown, rects)) covered.add(v) }
         shown.forEach { v ->
             val text = (v as? TextView)?.text?.toString()?.trim().orEmpty()
-            val id = idName(v)
-            val nth = seen.merge(name(v), 1, Int::plus)!!
-            val control = (v.isClickable && (id != null || v.hasOnClickListeners())) || v is EditText || v is CompoundButton || v is DatePicker
+            val name = name(v)
+            val nth = seen.merge(name, 1, Int::plus)!!
+            val control = (v.isClickable && (idName(v) != null || v.hasOnClickListeners())) || v is EditText || v is CompoundButton || v is DatePicker
             if ((text.isNotEmpty() || control) && v !in covered) {
-                println("  ${if (control) "[${name(v)}${if (nth > 1) "#$nth" else ""}]" else ""} $text".trimEnd())
+                println("  ${if (control) "[$name${if (nth > 1) "#$nth" else ""}]" else ""} $text".trimEnd())
             }
             if (v is WebView) shadowOf(v).lastLoadedUrl?.let { println("  (web page: $it)") }
         }
