@@ -9,6 +9,6 @@ enum class StatusCode(val code: Int) {
     CODE_503(503);
 
     companion object {
-        fun fromCode(code: Int) = values().first { it.code == code }
+        fun fromCode(code: Int) = values().firstOrNull { it.code == code }
     }
 }

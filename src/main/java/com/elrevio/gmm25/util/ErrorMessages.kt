@@ -4,6 +4,7 @@ import com.elrevio.gmm25.R
 import com.elrevio.gmm25.status.StatusDao
 import com.elrevio.gmm25.network.StatusCode
 import com.google.gson.Gson
+import com.google.gson.JsonSyntaxException
 import okhttp3.ResponseBody
 
 object ErrorMessages {
@@ -17,8 +18,11 @@ object ErrorMessages {
     }
 
     fun getErrorMessage(code: Int, response: ResponseBody?): String {
-        val statusDao: StatusDao? = Gson()
-            .fromJson<StatusDao>(response?.string().orEmpty(), StatusDao::class.java)
+        val statusDao: StatusDao? = try {
+            Gson().fromJson<StatusDao>(response?.string().orEmpty(), StatusDao::class.java)
+        } catch (e: JsonSyntaxException) {
+            null
+        }
         // Without a parsable body the message comes from the status code
         return if (statusDao == null) {
             getResourceString(mapToMessageRes(code))

@@ -1,7 +1,11 @@
 package com.elrevio.gmm25.network
 
+import com.elrevio.gmm25.R
 import com.elrevio.gmm25.TestApp
+import com.elrevio.gmm25.util.ErrorMessages
 import com.elrevio.gmm25.util.MultipartUtil
+import okhttp3.MediaType
+import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -51,5 +55,11 @@ class HttpManagerTest {
         val imageFields = fields + ("type" to MultipartUtil.createTextBody("image"))
         val uploaded = service.uploadMessage(imageFields, MultipartUtil.createFilePart(image, "imageFile")).blockingGet().body()!!
         assertTrue(uploaded.data!!.text!!.contains("/firebase/uploads/"))
+    }
+
+    @Test
+    fun anErrorPageThatIsNotJsonGivesTheStatusCodesMessage() {
+        val page = ResponseBody.create(MediaType.parse("text/html"), "<html><body>Bad gateway</body></html>")
+        assertEquals(ErrorMessages.getResourceString(R.string.all_error_connect_server), ErrorMessages.getErrorMessage(502, page))
     }
 }

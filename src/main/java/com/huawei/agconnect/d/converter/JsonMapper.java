@@ -88,7 +88,7 @@ class JsonMapper {
     }
 
     /**
-     * Returns null for empty text. Otherwise the declared type picks the branch, with Collection
+     * Returns null for empty text, and for a JSON null where a collection, map or array is declared. Otherwise the declared type picks the branch, with Collection
      * checked before Map and arrays.
      */
     private static Object parseValue(String json, Type typeExtension) throws IllegalAccessException, JSONException, InstantiationException {
@@ -97,6 +97,9 @@ class JsonMapper {
         }
         Object result;
         Class<?> clas = TypeUtils.getRawType(typeExtension);
+        if ("null".equals(json) && (JsonMapper.isCollection(clas) || JsonMapper.isMap(clas) || clas.isArray())) {
+            return null;
+        }
 
         if (JsonMapper.isCollection(clas)) {
             result = JsonMapper.instantiate(clas);
@@ -152,7 +155,8 @@ class JsonMapper {
 
     /**
      * Text that fails to parse as a number becomes zero instead of an error. A boolean is true
-     * only for "true", in any letter case. Any other type is parsed as a nested object.
+     * only for "true", in any letter case. Any other type is parsed as a nested object, and is
+     * left unset when the value is null.
      */
     private static Object parseScalar(String value, final Type clas) throws IllegalAccessException, JSONException, InstantiationException {
         Object result;
@@ -188,7 +192,7 @@ class JsonMapper {
             result = JsonMapper.isNullOrEmpty(value) ? "" : String
                     .valueOf(value);
         } else {
-            result = JsonMapper.fromJson(value, clasA);
+            result = JsonMapper.isNullOrEmpty(value) ? null : JsonMapper.fromJson(value, clasA);
         }
 
         return result;

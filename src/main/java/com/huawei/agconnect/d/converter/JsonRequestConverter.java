@@ -31,11 +31,12 @@ public class JsonRequestConverter<Request> implements Converter {
      * @throws IOException the io exception
      */
     public RequestBody toRequestBody(Request value) throws IOException {
-        // If serialization throws JSONException, "{}" is sent rather than the call failing.
+        // If serialization throws JSONException, the call fails with an IOException.
         String json = "{}";
         try {
             json = JsonSerializer.toJson(value);
-        } catch (JSONException ignored) {
+        } catch (JSONException ex) {
+            throw new IOException("the request is not json", ex);
         }
         return RequestBody.create(JSON_MEDIA_TYPE, json);
     }

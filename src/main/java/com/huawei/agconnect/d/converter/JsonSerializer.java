@@ -70,8 +70,8 @@ final class JsonSerializer {
     }
 
     /**
-     * Escapes quote, backslash, slash and the named control characters. All other characters are
-     * copied as they are, e.g. a/b becomes "a\/b".
+     * Escapes quote, backslash, slash and the named control characters, and other control
+     * characters as \\u escapes. All other characters are copied as they are, e.g. a/b becomes "a\/b".
      */
     static String quote(String value) {
         // The extra 20 characters leave room for escapes before the builder has to grow.
@@ -106,7 +106,11 @@ final class JsonSerializer {
                     sb.append("\\t");
                     break;
                 default:
-                    sb.append(c);
+                    if (c < ' ') {
+                        sb.append(String.format("\\u%04x", (int) c));
+                    } else {
+                        sb.append(c);
+                    }
                     break;
             }
         }

@@ -29,6 +29,11 @@ class ChannelReply {
     var name: String = ""
     var viewers: Int = 0
     var tags: List<String> = emptyList()
+    var owner: ChannelOwner? = null
+}
+
+class ChannelOwner {
+    var name: String = ""
 }
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,7 +46,8 @@ class RestCallerTest {
         server.createContext("/channel/info") { exchange ->
             val sent = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
             val channel = Regex("\"channel\":\"([^\"]*)\"").find(sent)?.groupValues?.get(1)
-            val reply = "{\"name\":\"$channel\",\"viewers\":42,\"tags\":[\"news\",\"live\"]}".toByteArray()
+            val reply = (if (channel == "off-air") "{\"name\":\"$channel\",\"owner\":null,\"tags\":null}"
+                else "{\"name\":\"$channel\",\"viewers\":42,\"tags\":[\"news\",\"live\"]}").toByteArray()
             exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(200, reply.size.toLong())
             exchange.responseBody.use { it.write(reply) }
@@ -56,19 +62,33 @@ class RestCallerTest {
         server.stop(0)
     }
 
-    @Test
-    fun postTurnsTheJsonReplyIntoAnObject() {
+    private fun call(request: ChannelRequest): Pair<ChannelReply?, Exception?> {
         val done = CountDownLatch(1)
         var reply: ChannelReply? = null
         var failure: Exception? = null
-        RestCaller.request(ChannelRequest(), 1, ChannelReply::class.java)
+        RestCaller.request(request, 1, ChannelReply::class.java)
             .addOnSuccessListener(TaskExecutors.defaultExecutor(), OnSuccessListener { reply = it; done.countDown() })
             .addOnFailureListener(TaskExecutors.defaultExecutor(), OnFailureListener { failure = it; done.countDown() })
 
         done.await(10, TimeUnit.SECONDS)
+        return reply to failure
+    }
+
+    @Test
+    fun postTurnsTheJsonReplyIntoAnObject() {
+        val (reply, failure) = call(ChannelRequest())
         assertEquals(null, failure)
         assertEquals("gmm25", reply!!.name)
-        assertEquals(42, reply!!.viewers)
-        assertEquals(listOf("news", "live"), reply!!.tags)
+        assertEquals(42, reply.viewers)
+        assertEquals(listOf("news", "live"), reply.tags)
+    }
+
+    @Test
+    fun aNullObjectOrListInTheReplyIsLeftUnset() {
+        val (reply, failure) = call(ChannelRequest().apply { channel = "off-air" })
+        assertEquals(null, failure)
+        assertEquals("off-air", reply!!.name)
+        assertEquals(null, reply.owner)
+        assertEquals(emptyList<String>(), reply.tags)
     }
 }
