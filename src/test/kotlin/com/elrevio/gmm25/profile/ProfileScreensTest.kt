@@ -124,4 +124,32 @@ class ProfileScreensTest {
         TestApp.settle(300)
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
     }
+
+    @Test
+    fun cameraPhotoIsFoundWhenTheAppWasRecreatedWhileTheCameraWasOpen() {
+        val a = setting()
+        val shot = File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "take_image.jpg")
+        val photo = com.elrevio.gmm25.ui.photo.ChoosePhoto.instance
+        var got: Uri? = null
+        photo.clearFilePath() // a new process: the path the camera writes to is no longer in memory
+        photo.handleResult(101, Activity.RESULT_OK, null) { got = it }
+        assertEquals(shot.path, got!!.path)
+        photo.clearFilePath()
+        photo.handleActivityResult(101, Activity.RESULT_OK, null, a)
+        assertEquals(Uri.fromFile(shot), shadowOf(a).nextStartedActivityForResult.intent.getParcelableExtra<Uri>("uri"))
+    }
+
+    @Test
+    fun closedSettingsIsNotToldOfALaterAvatarChange() {
+        Robolectric.buildActivity(SettingActivity::class.java).setup().pause().stop().destroy()
+        val err = java.io.ByteArrayOutputStream()
+        val old = System.err
+        System.setErr(java.io.PrintStream(err))
+        try {
+            com.elrevio.gmm25.util.RxBus.instance.post(com.elrevio.gmm25.ui.profile.avatar.ProfileAvatarHolder())
+        } finally {
+            System.setErr(old)
+        }
+        assertEquals("", err.toString())
+    }
 }

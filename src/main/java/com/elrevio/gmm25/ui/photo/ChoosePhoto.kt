@@ -1,6 +1,7 @@
 package com.elrevio.gmm25.ui.photo
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
@@ -9,6 +10,7 @@ import android.os.Environment
 import android.provider.MediaStore
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
+import com.elrevio.gmm25.util.AppContext
 import java.io.File
 import java.io.IOException
 
@@ -138,8 +140,8 @@ class ChoosePhoto {
     /**
      * Create image file
      * */
-    private fun createImageFile(activity: Activity): File {
-        val storageDir: File? = activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
+    private fun createImageFile(context: Context): File {
+        val storageDir: File? = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
 
         return File(storageDir, "take_image.jpg").apply {
             filePath = absolutePath
@@ -171,7 +173,7 @@ class ChoosePhoto {
         } else if (requestCode == 101) {
 
             if (resultCode == Activity.RESULT_OK) {
-                val uri = Uri.fromFile(File(filePath))
+                val uri = Uri.fromFile(createImageFile(activity))
                 startCrop(activity, uri)
             }
 
@@ -213,7 +215,7 @@ class ChoosePhoto {
         } else if (requestCode == 101) {
 
             if (resultCode == Activity.RESULT_OK) {
-                val fileAvatar = File(filePath)
+                val fileAvatar = createImageFile(AppContext.context)
                 onResult?.invoke(Uri.fromFile(fileAvatar))
             }else{
                 onResult?.invoke(null)

@@ -34,9 +34,12 @@ import com.elrevio.gmm25.util.PushTopics
 import com.elrevio.gmm25.util.RxBus
 import com.elrevio.gmm25.util.UrlOpener
 import com.elrevio.gmm25.util.ViewClipper
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 
 class SettingActivity : BaseActivity<ProfileViewModel>() {
+
+    private var avatarSubscription: Disposable? = null
 
     override fun getLayoutId(): Int = R.layout.activity_setting
     override fun createViewModel() = createAdPopupCallback()
@@ -82,7 +85,7 @@ class SettingActivity : BaseActivity<ProfileViewModel>() {
         })
 
         // Rebind the stored profile whenever a ProfileAvatarHolder event is posted
-        RxBus.getLazyInstance().toObservable(ProfileAvatarHolder::class.java).subscribe(
+        avatarSubscription = RxBus.getLazyInstance().toObservable(ProfileAvatarHolder::class.java).subscribe(
             { profileAvatarHolder ->
                 ProfileAuth.instance.profile?.let { showProfile(it) }
             },
@@ -94,6 +97,11 @@ class SettingActivity : BaseActivity<ProfileViewModel>() {
     override fun onStart() {
         super.onStart()
         updateNotificationBadge()
+    }
+
+    override fun onDestroy() {
+        avatarSubscription?.dispose()
+        super.onDestroy()
     }
 
     private fun updateNotificationBadge() {
