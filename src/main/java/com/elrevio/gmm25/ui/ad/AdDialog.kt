@@ -105,6 +105,7 @@ class AdDialog(
         fun setClickCallback(cb: ((AdDao?) -> Unit)?): AdDialogBuilder { this.clickCallback = cb; return this }
         @JvmName("setAdClickCallback")
         fun setClickCallback(cb: (AdDao) -> Unit): AdDialogBuilder { this.clickCallback = { ad -> ad?.let(cb) }; return this }
+        fun setCloseCallback(cb: (() -> Unit)?): AdDialogBuilder { this.closeCallback = cb; return this }
         fun build() = AdDialog(context, data, clickCallback, closeCallback)
     }
 }

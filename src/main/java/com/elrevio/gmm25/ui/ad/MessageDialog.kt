@@ -105,6 +105,7 @@ class MessageDialog(
         fun setClickCallback(cb: ((AdDao?) -> Unit)?): MessageDialogBuilder { this.clickCallback = cb; return this }
         @JvmName("setAdClickCallback")
         fun setClickCallback(cb: (AdDao) -> Unit): MessageDialogBuilder { this.clickCallback = { ad -> ad?.let(cb) }; return this }
+        fun setCloseCallback(cb: (() -> Unit)?): MessageDialogBuilder { this.closeCallback = cb; return this }
         fun build() = MessageDialog(context, data, clickCallback, closeCallback)
     }
 }

@@ -137,6 +137,7 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
             val mainActivity = Intent(this, MainActivity::class.java)
             mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(mainActivity)
+            ChoosePhoto.instance.clearFilePath()
             finish()
         })
 
@@ -174,7 +175,7 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
     @SuppressLint("SetTextI18n")
     private fun bindProfile(profile: ProfileInfoDao) {
         val tvProfileName = findViewById<TextView>(ViewIds.tvProfileName)
-        tvProfileName.text = profile.firstName + " " + profile.lastName
+        tvProfileName.text = (profile.firstName ?: "") + " " + (profile.lastName ?: "")
 
         val inputFirstName = findViewById<InputBoxView>(ViewIds.inputFirstName)
         inputFirstName.setText(profile.firstName ?: "")
@@ -258,7 +259,6 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
             when (it.id) {
                 R.id.btnSave -> {
                     saveProfile()
-                    ChoosePhoto.instance.clearFilePath()
                 }
                 R.id.inputBirthDate -> {
                     showDatePicker()

@@ -129,6 +129,7 @@ class EditProfileActivity : BaseActivity<EditProfileViewModel>() {
             showLoginPolicy()
         })
         getViewModel().editDone.observe(this, Observer {
+            ChoosePhoto.instanceLazy.clearFilePath()
             finish()
             RxBus.instanceLazy.post(ProfileAvatarHolder())
         })
@@ -160,7 +161,7 @@ class EditProfileActivity : BaseActivity<EditProfileViewModel>() {
     }
 
     private fun bindProfile(profile: ProfileInfoDao) {
-        findViewById<TextView>(tvProfileName).text = profile.firstName + " " + profile.lastName
+        findViewById<TextView>(tvProfileName).text = (profile.firstName ?: "") + " " + (profile.lastName ?: "")
         findViewById<InputBoxView>(inputFirstName).setText(profile.firstName ?: "")
         findViewById<InputBoxView>(inputLastName).setText(profile.lastName ?: "")
         findViewById<InputBoxView>(inputEmail).setText(profile.email ?: "")
@@ -208,7 +209,6 @@ class EditProfileActivity : BaseActivity<EditProfileViewModel>() {
                 inputProvince -> showProvincePicker()
                 btnSave -> {
                     submitProfile()
-                    ChoosePhoto.instanceLazy.clearFilePath()
                 }
                 imgProfileImage -> choosePhotoSource()
             }

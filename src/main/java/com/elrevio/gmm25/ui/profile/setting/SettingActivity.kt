@@ -132,7 +132,7 @@ class SettingActivity : BaseActivity<ProfileViewModel>() {
                 .error(R.drawable.img_all_error_image_circle),
             findViewById<ImageView>(ViewIds.imgProfileImage)
         )
-        findViewById<TextView>(ViewIds.tvProfileName).text = (entity.firstName + " " + entity.lastName)
+        findViewById<TextView>(ViewIds.tvProfileName).text = ((entity.firstName ?: "") + " " + (entity.lastName ?: ""))
     }
 
     private fun signOut() {
