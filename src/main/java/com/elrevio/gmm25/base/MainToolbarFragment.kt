@@ -24,10 +24,10 @@ import com.elrevio.gmm25.ui.main.Readiness
 import com.elrevio.gmm25.ui.main.ReceiveNotificationViewModel
 import com.elrevio.gmm25.ui.profile.avatar.ProfileAvatarHolder
 import com.elrevio.gmm25.ui.profile.login.LoginActivity
-import com.elrevio.gmm25.ui.profile.setting.SettingActivity
 import com.elrevio.gmm25.util.DialogHelper
 import com.elrevio.gmm25.util.ImageLoader
 import com.elrevio.gmm25.util.RxBus
+import io.reactivex.disposables.Disposable
 
 @Suppress("NAME_SHADOWING")
 abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>(), Readiness,
@@ -36,6 +36,8 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
     private lateinit var receiveNotificationViewModel: ReceiveNotificationViewModel
 
     private var navigation: FragmentNavigation? = null
+
+    private var avatarSubscription: Disposable? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -56,7 +58,7 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
         super.onViewCreated(view, savedInstanceState)
 
         // the fragment's current view is looked up when the event arrives
-        RxBus.instance
+        avatarSubscription = RxBus.instance
             .toObservable(ProfileAvatarHolder::class.java)
             .subscribe {
                 if (ProfileAuth.instance.getProfile() != null && isAdded &&
@@ -83,7 +85,7 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
             requireView().findViewById<ImageView>(ViewIds.imgProfile))
         showViews(*views)
         requireView().findViewById<ImageView>(ViewIds.imgProfile).setOnClickListener {
-            openSettingsOrLogin()
+            openSettingsOrLogin(it, listener)
         }
     }
 
@@ -128,9 +130,9 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
         }
     }
 
-    private fun openSettingsOrLogin() {
+    private fun openSettingsOrLogin(view: View, listener: View.OnClickListener) {
         if (ProfileAuth.instance.isLoggedIn()) {
-            startActivity(Intent(activity, SettingActivity::class.java))
+            listener.onClick(view)
         } else {
             showLoginPolicy()
         }
@@ -151,6 +153,7 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
     }
 
     override fun onDestroyView() {
+        avatarSubscription?.dispose()
         super.onDestroyView()
     }
 }

@@ -14,7 +14,7 @@ class ProgressDialogHelper {
     fun toggleProgress(activity: Activity, show: Boolean) {
         when (show) {
             true -> {
-                dialog = null
+                dialog?.dismiss()
                 dialog = createDialog(activity)
                 dialog?.show()
             }

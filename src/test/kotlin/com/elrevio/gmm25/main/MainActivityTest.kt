@@ -20,6 +20,7 @@ import com.elrevio.gmm25.util.RxBus
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -94,4 +95,12 @@ class MainActivityTest {
         assertEquals(SettingActivity::class.java.name, shadowOf(main).nextStartedActivity.component?.className)
     }
 
+    @Test
+    fun aRecreatedMainScreenKeepsItsTabShown() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java, Intent(Intent.ACTION_MAIN)).setup()
+        controller.recreate()
+        val shown = controller.get().shown()
+        assertTrue(shown is HomeFragment)
+        assertFalse(shown.isDetached)
+    }
 }

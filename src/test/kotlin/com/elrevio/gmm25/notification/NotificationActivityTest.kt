@@ -7,6 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.TestApp
 import com.elrevio.gmm25.badge.BadgeManager
+import com.elrevio.gmm25.custom.widget.StateSwitcher
 import com.elrevio.gmm25.network.HttpManager
 import com.elrevio.gmm25.news.model.NewsInfoDao
 import com.elrevio.gmm25.ui.main.MainActivity
@@ -122,5 +123,25 @@ class NotificationActivityTest {
         assertFalse(row("Notice 24: messages").isSelected)
         assertNull(shadowOf(activity).nextStartedActivity)
         assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun theSwitcherFadesOutTheListBeforeHidingIt() {
+        val shimmer = activity.findViewById<View>(R.id.shimPlaceholder)
+        TestApp.settle(1000)
+        StateSwitcher.Builder(activity).setRecyclerView(list).setShimmerView(shimmer).setDelay(500).build().showLoading()
+        assertEquals(View.VISIBLE, list.visibility)
+        TestApp.settle(1000)
+        assertEquals(View.INVISIBLE, list.visibility)
+        assertEquals(View.VISIBLE, shimmer.visibility)
+    }
+
+    @Test
+    fun twoLoadsAndTheirEndLeaveNoSpinner() {
+        val before = ShadowDialog.getShownDialogs().size
+        activity.showLoading(true)
+        activity.showLoading(true)
+        activity.showLoading(false)
+        assertTrue(ShadowDialog.getShownDialogs().drop(before).none { it.isShowing })
     }
 }

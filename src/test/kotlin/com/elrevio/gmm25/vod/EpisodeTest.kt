@@ -8,7 +8,9 @@ import com.elrevio.gmm25.R
 import com.elrevio.gmm25.TestApp
 import com.elrevio.gmm25.itemtype.ItemType
 import com.elrevio.gmm25.network.HttpManager
+import com.elrevio.gmm25.ui.vod.cards.VodDescriptionView
 import com.elrevio.gmm25.ui.vod.episode.EpisodeActivity
+import com.elrevio.gmm25.vod.item.VodDescriptionItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 
 /** J12: the show's episode screen, opened with extra "url" as the tab grid, banners and pushes open it. */
@@ -104,4 +107,18 @@ class EpisodeTest {
     private fun status(): Boolean = HttpManager.getInstance().getService()
         .subscribe(mapOf("a" to "getStatusSubscribe", "token" to "demo-token-1", "vodID" to "s1"))
         .blockingGet().body()!!.statusSubscribe == true
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aShortDescriptionAfterALongOneHidesReadMore() {
+        val (_, list) = open()
+        val card = list.findViewHolderForAdapterPosition(1)!!.itemView as VodDescriptionView
+        val more = card.findViewById<View>(R.id.tvReadMore)
+        card.setupView(VodDescriptionItem("A harbour town keeps a secret. ".repeat(20)))
+        TestApp.settle(500)
+        assertEquals(View.VISIBLE, more.visibility)
+        card.setupView(VodDescriptionItem("Short."))
+        TestApp.settle(500)
+        assertEquals(View.GONE, more.visibility)
+    }
 }

@@ -35,7 +35,7 @@ abstract class FragmentStateManager(
         } ?: createFragment(position).also {
             transaction.add(container.id, it, tag)
         }
-        mFragmentManager.primaryNavigationFragment?.let { transaction.detach(it) }
+        mFragmentManager.primaryNavigationFragment?.takeIf { it !== fragment }?.let { transaction.detach(it) }
         transaction.setPrimaryNavigationFragment(fragment)
         transaction.setReorderingAllowed(true)
         transaction.commit()

@@ -42,8 +42,8 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
 
         super.onMeasure(
                 widthMeasureSpec,
-                // With no collapsed lines and not expanded, force a zero height.
-                if (this.collapsedMaxLines == 0 && !this.expanded)
+                // With no collapsed lines, not expanded and not animating, force a zero height.
+                if (this.collapsedMaxLines == 0 && !this.expanded && !this.animating)
                     View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.EXACTLY) else
                     heightMeasureSpec
         )
@@ -58,9 +58,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) : 
                 if (l != null) {
                     val lineCount = l.lineCount
                     if (lineCount > 0) {
-                        if (l.getEllipsisCount(lineCount - 1) > 0) {
-                            ellipsized = true
-                        }
+                        ellipsized = l.getEllipsisCount(lineCount - 1) > 0
                     }
                 }
 

@@ -48,8 +48,8 @@ class StateSwitcher (context: Context) {
     }
 
     fun playAnimators(newAnimators: List<Animator>) {
-        animators.forEach { it.end() }
-        animators.clear()
+        animators.filterNot { it in newAnimators }.forEach { it.end() }
+        animators.retainAll(newAnimators)
         animatorSet = AnimatorSet()
         // The new animators run together in a fresh AnimatorSet.
         animatorSet.playTogether(newAnimators)
