@@ -82,5 +82,6 @@ class BadgeManager {
   fun clear() {
     AppPreferences.messageBadge = 0
     updateBadgeView()
+    updateShortcutBadge()
   }
 }

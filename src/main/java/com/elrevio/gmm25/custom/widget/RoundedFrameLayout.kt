@@ -52,7 +52,7 @@ class RoundedFrameLayout
 
             array?.let {
                 // Load attributes and recycle immediately
-                this.cornerRadius = it.getDimension(0, 0f)
+                this.cornerRadius = it.getDimension(0, this.cornerRadius)
                 it.recycle()
             }
         }

@@ -100,7 +100,7 @@ class InputGenderView @JvmOverloads constructor(
             }
 
             override fun onAnimationStart(animation: Animator?) {
-                findViewById<RadioGroup>(ViewIds.Ids.radGroup).visibility = if(up) View.VISIBLE else View.GONE
+                if(up) findViewById<RadioGroup>(ViewIds.Ids.radGroup).visibility = View.VISIBLE
             }
         })
         anim.start()

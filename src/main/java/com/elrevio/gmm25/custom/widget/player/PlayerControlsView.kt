@@ -18,15 +18,15 @@ class PlayerControlsView(context: Context) : c_2(context) {
     private var playImage: ImageView? = null
     private var modeButton: Button? = null
     private var fullscreenImage: ImageView? = null
+    private val hideHandler = Handler()
 
     init {
         gestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
             override fun onSingleTapUp(e: MotionEvent): Boolean {
                 applyVisibility(View.VISIBLE)
-                // Each tap posts its own hide and earlier ones are never cancelled, so a hide
-                // queued by an earlier tap can hide the controls less than 5 seconds after a later
-                // tap.
-                Handler().postDelayed({
+                // A tap cancels the hide queued before it, so the controls stay 5 seconds after it.
+                hideHandler.removeCallbacksAndMessages(null)
+                hideHandler.postDelayed({
                     applyVisibility(View.GONE)
                 }, 5000)
                 return true
@@ -58,7 +58,7 @@ class PlayerControlsView(context: Context) : c_2(context) {
         }
 
         // This first hide is scheduled even when controlView is null.
-        Handler().postDelayed({
+        hideHandler.postDelayed({
             applyVisibility(View.GONE)
         }, 5000)
     }
