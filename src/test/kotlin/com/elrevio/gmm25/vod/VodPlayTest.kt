@@ -135,4 +135,15 @@ class VodPlayTest {
         assertEquals(6, list().adapter!!.itemCount)
         assertEquals("Comment 8", text(activity, R.id.tvCommentTop))
     }
+
+    @Test
+    fun anUnknownVideoTakesTheLoadingViewDown() {
+        val item = VodInfoItem("nope", "nope1", null, null, null, null, "youtube", null, null)
+        val activity = Robolectric.buildActivity(VodPlayActivity::class.java,
+            Intent().putExtra("data", item).putExtra("type", ItemType.ITEM_3)).setup().get()
+        val empty = activity.findViewById<View>(R.id.stateEmpty)
+        TestApp.settle(4000) { empty.visibility == View.VISIBLE }
+        assertEquals(View.VISIBLE, empty.visibility)
+        assertFalse(activity.findViewById<View>(R.id.shimPlaceholder).visibility == View.VISIBLE)
+    }
 }

@@ -116,4 +116,23 @@ class VodTabTest {
         view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100f, 1500f, 0))
         view.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100f, 1500f, 0))
     }
+
+    @Test
+    fun aFailedFirstLoadShowsTheEmptyViewAndAPageShownAgainReloads() {
+        val activity = openTab()
+        val list = grid(activity)!!
+        list.scrollToPosition(15)
+        TestApp.settle(4000) { list.adapter!!.itemCount == 19 }
+        val pager = activity.findViewById<ViewPager>(R.id.pagerView)
+        // the second tab's first page fails to come: its empty view replaces the loading one
+        TestApp.offline {
+            pager.setCurrentItem(1, false)
+            TestApp.settle(4000) { (grid(activity)?.parent as View?)?.findViewById<View>(R.id.scrollEmpty)?.visibility == View.VISIBLE }
+        }
+        assertEquals(View.VISIBLE, (grid(activity)!!.parent as View).findViewById<View>(R.id.scrollEmpty).visibility)
+        // the first tab shown again fetches its first page anew
+        pager.setCurrentItem(0, false)
+        TestApp.settle(4000) { grid(activity)?.adapter?.itemCount == 16 }
+        assertEquals(16, grid(activity)!!.adapter!!.itemCount)
+    }
 }

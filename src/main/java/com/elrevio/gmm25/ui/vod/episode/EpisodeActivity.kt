@@ -114,6 +114,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
             adapter.items.removeAt(it.position)
             adapter.items.addAll(it.position, it.vodHighlight)
             adapter.notifyItemChanged(it.position)
+            adapter.notifyItemRangeInserted(it.position + 1, it.vodHighlight.size - 1)
         })
 
         episodeViewModel.moreEpisodes.observe(this, Observer { list ->
@@ -123,6 +124,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
             adapter.items.removeAt(start)
             adapter.items.addAll(list)
             adapter.notifyItemChanged(start)
+            adapter.notifyItemRangeInserted(start + 1, list.size - 1)
         })
 
         episodeViewModel.currentVod.observe(this, Observer { openPlayer(it) })

@@ -210,7 +210,7 @@ class EpisodeViewModel : BaseViewModel() {
   private fun buildPagedEpisodes(): ArrayList<ItemTypeParcel> {
     val episodes = ArrayList<ItemTypeParcel>()
 
-    val offset = if (pageNumber == 2) 2 else (pageNumber - 1) * 30
+    val offset = (pageNumber - 1) * 30
     episodes.addAll(episodeRepository.getHighlightItems(30, offset))
     if (episodeRepository.hasHighlight(pageNumber * 30)) {
       episodes.add(ItemTypeParcel(ItemType.PROGRESS))

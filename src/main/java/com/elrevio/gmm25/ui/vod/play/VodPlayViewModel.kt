@@ -70,7 +70,7 @@ class VodPlayViewModel : BaseViewModel() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { showLoading() }
-                .subscribe({ response -> handleVodResponse(response) }, { error -> handleError(error) }))
+                .subscribe({ response -> handleVodResponse(response) }, { error -> dismissLiveData.clear(); handleError(error) }))
     }
 
     private fun showLoading() {
@@ -89,7 +89,7 @@ class VodPlayViewModel : BaseViewModel() {
             messageLiveData.setValue(ErrorMessages.getErrorMessage(response.code(), response.errorBody()))
         }
 
-        loading.clear()
+        dismissLiveData.clear()
     }
 
     private fun handleError(it: Throwable) {

@@ -140,7 +140,8 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
 
                     items.removeAt(insertIndex)
                     items.addAll(data)
-                    notifyItemInserted(insertIndex)
+                    notifyItemChanged(insertIndex)
+                    notifyItemRangeInserted(insertIndex + 1, data.size - 1)
                 }
 
                 viewModel.refreshing = false

@@ -125,13 +125,14 @@ class VodPageViewModel : BaseViewModel() {
         if (pageType != 0) {
             errorEvent.clear()
         } else {
+            dismissLiveData.clear()
             messageLiveData.setValue(e.message)
         }
     }
 
     private fun applyPageMeta(response: VodPageDao) {
         pageResponse = response
-        loadFailed = true
+        loadFailed = false
         hasMore = response.nextPage ?: false
         pageType = response.page ?: 1
     }
