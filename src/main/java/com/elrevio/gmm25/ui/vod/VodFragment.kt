@@ -39,6 +39,7 @@ import com.library.recycler.item.decoration.HorizontalSpaceDecoration
 import com.library.recycler.item.decoration.SpaceDecoration
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_vod.*
 
@@ -52,6 +53,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
 
     private var handler: Handler? = null
     private var runnable: Runnable? = null
+    private var loadingSubscription: Disposable? = null
     private lateinit var switcher: StateSwitcher
     override fun getLayoutId(): Int {
         return R.layout.fragment_vod
@@ -77,6 +79,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
     }
 
     override fun onDestroyView() {
+        loadingSubscription?.dispose()
         super.onDestroyView()
     }
 
@@ -167,7 +170,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
             }
 
         })
-        RxBus.instance
+        loadingSubscription = RxBus.instance
             .toObservable(VodLoadingEvent::class.java)
             .subscribe(Consumer {
                 if (isAdded()){

@@ -45,6 +45,7 @@ import com.elrevio.gmm25.ui.ad.AdPopupManager
 import com.elrevio.gmm25.profile.ProfileAuth
 import com.elrevio.gmm25.badge.FirebaseDataDao
 import com.elrevio.gmm25.ui.vod.play.comment.CommentFragment
+import io.reactivex.disposables.CompositeDisposable
 
 class VodPlayActivity : BaseActivity<ViewModel>() {
 
@@ -53,6 +54,7 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
     private lateinit var adapter: VodChannelsAdapter
     private val dailyPlayer = DailyPlayerManager()
     private val youtubePlayer = YoutubePlayerManager()
+    private val busSubscriptions = CompositeDisposable()
 
     override fun getLayoutId(): Int = R.layout.activity_vod_play
 
@@ -111,6 +113,11 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
         AdPopupManager.instance.currentPage = "rerun_play"
     }
 
+    override fun onDestroy() {
+        busSubscriptions.dispose()
+        super.onDestroy()
+    }
+
     @SuppressLint("CheckResult")
     private fun observeViewModel() {
         (getBaseViewModel() as VodPlayViewModel).getMessageLiveData().observe(this, {
@@ -163,14 +170,14 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
             stopPlayers()
         })
 
-        RxBus.getLazyInstance().toObservable(ViewContainer::class.java).subscribe {
+        busSubscriptions.add(RxBus.getLazyInstance().toObservable(ViewContainer::class.java).subscribe {
             KeyboardUtils.hideKeyboard(this@VodPlayActivity, it.view)
             hideComment()
-        }
+        })
 
-        RxBus.getLazyInstance().toObservable(VodStringEvent::class.java).subscribe {
+        busSubscriptions.add(RxBus.getLazyInstance().toObservable(VodStringEvent::class.java).subscribe {
             updateCommentCount(it.text)
-        }
+        })
     }
 
     private fun setupStateSwitcher() {

@@ -25,6 +25,7 @@ import com.elrevio.gmm25.util.Analytics
 import com.elrevio.gmm25.util.DialogHelper
 import com.elrevio.gmm25.util.RxBus
 import com.elrevio.gmm25.util.Sentinel
+import io.reactivex.disposables.Disposable
 
 class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
 
@@ -54,6 +55,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
 
     private lateinit var switcher: StateSwitcher
     private lateinit var adapter: VodPageAdapter
+    private var indexSubscription: Disposable? = null
 
 
     override fun setupViews(view: View, savedInstanceState: Bundle?) {
@@ -154,7 +156,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
                 }
             })
 
-            RxBus.getLazyInstance().toObservable(IndexHolder::class.java).subscribe {
+            indexSubscription = RxBus.getLazyInstance().toObservable(IndexHolder::class.java).subscribe {
 
                 //只在此頁面已被添加時處理
                 if(isAdded){
@@ -267,6 +269,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
 
 
     override fun onDestroyView() {
+        indexSubscription?.dispose()
         super.onDestroyView()
     }
 }

@@ -79,22 +79,22 @@ class CommentFragment : MainToolbarFragment<CommentViewModel>() {
     }
 
     /**
-     * Despite its name, this only subscribes the fragment to every view model event; none of these
+     * Despite its name, this only subscribes the fragment's view to every view model event; none of these
      * observers are removed by hand.
      */
     private fun openSettingsOrLogin() {
         with (viewModel as CommentViewModel) {
-            messageLiveData.observe(this@CommentFragment, Observer { message ->
+            messageLiveData.observe(viewLifecycleOwner, Observer { message ->
                 requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshComment).finishRefresh()
                 DialogHelper.instance.showDialog(activity, getString(R.string.all_failed),
                     message, getString(R.string.all_try_again), null)
             })
 
-            dismissSwitcher.observe(this@CommentFragment, Observer {
+            dismissSwitcher.observe(viewLifecycleOwner, Observer {
                 switcher.show()
             })
 
-            hasMoreLiveData.observe(this@CommentFragment, Observer { hasMore ->
+            hasMoreLiveData.observe(viewLifecycleOwner, Observer { hasMore ->
                 requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshComment).apply {
                     // The pull gesture only works while the last response said more pages exist.
                     isEnabled = hasMore
@@ -102,19 +102,19 @@ class CommentFragment : MainToolbarFragment<CommentViewModel>() {
 
             })
 
-            refreshFinished.observe(this@CommentFragment, Observer {
+            refreshFinished.observe(viewLifecycleOwner, Observer {
                 requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshComment).apply {
                     finishRefresh()
                 }
             })
 
-            errorMessage.observe(this@CommentFragment, Observer { errorMessage ->
+            errorMessage.observe(viewLifecycleOwner, Observer { errorMessage ->
                 Toast.makeText(context, errorMessage, Toast.LENGTH_SHORT).show()
             })
 
             // Page 2 results arrive here: the placeholder fades out and comments are added at the
             // end.
-            moreComments.observe(this@CommentFragment, Observer { comments ->
+            moreComments.observe(viewLifecycleOwner, Observer { comments ->
                 switcher.show()
                 adapter.apply {
                     items.addAll(comments)
@@ -122,7 +122,7 @@ class CommentFragment : MainToolbarFragment<CommentViewModel>() {
                 }
             })
 
-            frontComments.observe(this@CommentFragment, Observer { comments ->
+            frontComments.observe(viewLifecycleOwner, Observer { comments ->
                 requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshComment).finishRefresh()
                 // Results from any other page go to the top, and the rows already shown shift
                 // down. For example, with 10 rows and 5 new ones, the new rows take positions 0–4
@@ -131,20 +131,20 @@ class CommentFragment : MainToolbarFragment<CommentViewModel>() {
                 adapter.notifyItemRangeInserted(0, comments.size)
             })
 
-            newComment.observe(this@CommentFragment, Observer { comment ->
+            newComment.observe(viewLifecycleOwner, Observer { comment ->
                 adapter.items.add(comment)
                 // A posted comment is placed last and the list scrolls to it so the user sees it.
                 adapter.notifyItemInserted(adapter.itemCount - 1)
                 requireView().findViewById<RecyclerView>(ViewIds.recycleCommentList).scrollToPosition(adapter.itemCount - 1)
             })
 
-            title.observe(this@CommentFragment, Observer { commentTitle ->
+            title.observe(viewLifecycleOwner, Observer { commentTitle ->
                 setCommentTitle(commentTitle)
                 // The same comment-count text is also broadcast on RxBus for other listeners.
                 RxBus.lazyInstance.post(VodStringEvent(commentTitle))
             })
 
-            loginRequired.observe(this@CommentFragment, Observer {
+            loginRequired.observe(viewLifecycleOwner, Observer {
                 showLoginPolicy()
             })
         }
