@@ -153,4 +153,22 @@ class MessageFragmentTest {
         TestApp.settle(8000) { texts(a).last() == "Breaking: live now" }
         assertEquals(ItemType.ITEM_1, items(a).last().itemType)
     }
+
+    @Test
+    fun chatBackFromAnotherTabKeepsTheSentTextAndShowsAPushedMessageOnce() {
+        val a = openChat()
+        send(a, "Before leaving")
+        TestApp.settle { (items(a).last() as ChatMessage).time != "" }
+        val nav = a.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.navigation)
+        nav.selectedItemId = R.id.navigationHome
+        nav.selectedItemId = R.id.navigationMessage
+        TestApp.settle(8000) { items(a).size >= 5 }
+        TestApp.settle(1000)
+        val pushed = MessagesDao("admin", "Channel Team", "", "text", "", "Back again", "15:00")
+        LocalBroadcastManager.getInstance(a).sendBroadcast(
+            Intent("broadcast_message").putExtra("data", FirebaseDataDao("t", "b", "1", "messages", "", pushed)))
+        TestApp.settle(3000) { texts(a).contains("Back again") }
+        TestApp.settle(500)
+        assertEquals(1, texts(a).count { it == "Back again" })
+    }
 }

@@ -98,7 +98,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
 
     @SuppressLint("CheckResult")
     private fun observeStates() {
-        viewModel.errorMessage.observe(this, Observer { message ->
+        viewModel.errorMessage.observe(viewLifecycleOwner, Observer { message ->
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
             DialogHelper.showDialog(
                     activity, getString(R.string.all_failed),
@@ -106,83 +106,83 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
                     createRetryAction())
         })
 
-        viewModel.loading.observe(this, Observer {
+        viewModel.loading.observe(viewLifecycleOwner, Observer {
             switcher.showPlaceholder()
         })
 
-        viewModel.noMessages.observe(this, Observer {
+        viewModel.noMessages.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
             switcher.showEmpty()
         })
 
-        viewModel.toastMessage.observe(this, Observer {
+        viewModel.toastMessage.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
             Toast.makeText(activity, it, Toast.LENGTH_SHORT).show()
         })
 
-        viewModel.refreshFinished.observe(this, Observer {
+        viewModel.refreshFinished.observe(viewLifecycleOwner, Observer {
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
         })
 
-        viewModel.refreshEnabled.observe(this, Observer { enable ->
+        viewModel.refreshEnabled.observe(viewLifecycleOwner, Observer { enable ->
             run {
                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).setEnabled(enable)
             }
         })
 
-        viewModel.newMessage.observe(this, Observer { message ->
+        viewModel.newMessage.observe(viewLifecycleOwner, Observer { message ->
             run {
                 switcher.showContent()
                 appendMessage(message)
             }
         })
 
-        viewModel.textMessageUpdated.observe(this, Observer { message ->
+        viewModel.textMessageUpdated.observe(viewLifecycleOwner, Observer { message ->
             replaceMessage(message)
         })
 
-        viewModel.pendingImages.observe(this, Observer { list: ArrayList<PendingImageItem> ->
+        viewModel.pendingImages.observe(viewLifecycleOwner, Observer { list: ArrayList<PendingImageItem> ->
             switcher.showContent()
             appendPendingImage(list[0])
         })
 
-        viewModel.localPhotoUpdated.observe(this, Observer { item ->
+        viewModel.localPhotoUpdated.observe(viewLifecycleOwner, Observer { item ->
             applyPhotoUpdate(item)
         })
 
-        viewModel.photoUpdated.observe(this, Observer { item ->
+        viewModel.photoUpdated.observe(viewLifecycleOwner, Observer { item ->
             applyMessageUpdate(item)
         })
 
-        viewModel.messages.observe(this, Observer { data: ArrayList<ItemTypeParcel> ->
+        viewModel.messages.observe(viewLifecycleOwner, Observer { data: ArrayList<ItemTypeParcel> ->
             switcher.showContent()
             setMessages(data)
         })
 
 
-        viewModel.olderMessages.observe(this, Observer { data: ArrayList<ItemTypeParcel> ->
+        viewModel.olderMessages.observe(viewLifecycleOwner, Observer { data: ArrayList<ItemTypeParcel> ->
             requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
             prependMessages(data)
         })
 
-        viewModel.pickImage.observe(this, Observer {
+        viewModel.pickImage.observe(viewLifecycleOwner, Observer {
             viewModel.setLoaded(true)
             ChoosePhoto.instance.pickImageFromFragment(this@MessageFragment)
         })
 
-        viewModel.captureImage.observe(this, Observer {
+        viewModel.captureImage.observe(viewLifecycleOwner, Observer {
             viewModel.setLoaded(true)
             activity?.let {
                 ChoosePhoto.instance.captureImageFromFragment(it, this@MessageFragment)
             }
         })
 
-        viewModel.loginRequired.observe(this, Observer {
+        viewModel.loginRequired.observe(viewLifecycleOwner, Observer {
             showLoginPolicy()
         })
 
 
-        receiveNotificationViewModel.receivedMessage.observe(this, Observer { item ->
+        receiveNotificationViewModel.receivedMessage.observe(viewLifecycleOwner, Observer { item ->
             run {
                 showNewMessage(item)
             }

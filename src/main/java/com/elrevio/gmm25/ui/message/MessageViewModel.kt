@@ -4,8 +4,6 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 
-import androidx.lifecycle.MutableLiveData
-
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -50,9 +48,9 @@ class MessageViewModel : BaseViewModel() {
     val errorMessage = SingleLiveEvent<String>()
     val newMessage = SingleLiveEvent<ChatMessage>()
     val pendingImages = SingleLiveEvent<ArrayList<PendingImageItem>>()
-    val textSendResult = MutableLiveData<PostTextDao>()
-    val imageSendResult = MutableLiveData<PostPhotoLocalDao>()
-    val fileSendResult = MutableLiveData<PostPhotoDao>()
+    val textSendResult = SingleLiveEvent<PostTextDao>()
+    val imageSendResult = SingleLiveEvent<PostPhotoLocalDao>()
+    val fileSendResult = SingleLiveEvent<PostPhotoDao>()
 
     val newMessages = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
     val olderMessages = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
@@ -146,7 +144,7 @@ class MessageViewModel : BaseViewModel() {
     }
 
     private fun handleLoadError(throwable: Throwable) {
-        Log.e(TAG, throwable.message)
+        Log.e(TAG, throwable.message ?: "")
         messageLiveData.setValue(throwable.message)
     }
 
@@ -267,7 +265,7 @@ class MessageViewModel : BaseViewModel() {
     }
 
     private fun handleTextError(throwable: Throwable, postTextDao: PostTextDao) {
-        Log.e(TAG, throwable.message)
+        Log.e(TAG, throwable.message ?: "")
         errorMessage.setValue(throwable.message)
         postTextDao.message?.setTime("ส่งข้อความไม่สำเร็จ")
         postTextDao.message?.setResend(true)
@@ -374,11 +372,11 @@ class MessageViewModel : BaseViewModel() {
             postPhotoDao.photo.setItemType(ItemType.ITEM_7)
             imageSendResult.setValue(postPhotoDao)
         }
-        Log.d(TAG, response.body()?.data?.text)
+        Log.d(TAG, response.body()?.data?.text ?: "")
     }
 
     private fun handleImageError(throwable: Throwable, postPhotoDao: PostPhotoLocalDao) {
-        Log.e(TAG, throwable.message)
+        Log.e(TAG, throwable.message ?: "")
         errorMessage.setValue(throwable.message)
         postPhotoDao.photo.setTime("ส่งไฟล์ไม่สำเร็จ")
         postPhotoDao.photo.setResend(true)
