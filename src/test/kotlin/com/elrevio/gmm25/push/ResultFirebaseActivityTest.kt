@@ -72,4 +72,11 @@ class ResultFirebaseActivityTest {
 
         assertEquals("main_home", route(null, "page" to "news").action)
     }
+
+    @Test
+    fun failedReadStillLeavesTheRoutingScreenForHome() {
+        TestApp.offline {
+            assertEquals("main_home", route("OPEN_FIREBASE_ACTIVITY", "id" to "nt17", "page" to "news", "jsonUrl" to "news_n1.json").action)
+        }
+    }
 }

@@ -157,13 +157,15 @@ class ResultFirebaseViewModel : BaseViewModel() {
         } else {
             Log.e(TAG, response.message())
             messageLiveData.setValue(ErrorMessages.getErrorMessage(response.code(), response.errorBody()))
+            navigation.setValue("main_home")
         }
     }
 
     private fun handleError(e: Throwable) {
-        Log.e(TAG, e.message)
+        Log.e(TAG, e.message ?: "")
         loading.setValue(false)
         messageLiveData.setValue(e.message)
+        navigation.setValue("main_home")
     }
 
     class ResultMessageTypeToken : TypeToken<MessagesDao>()
