@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProviders
+import io.reactivex.disposables.CompositeDisposable
 
 /**
  * ใช้ extends เพื่อ binding views
@@ -22,6 +23,9 @@ abstract class BaseViewModelFragment<VM : ViewModel> : Fragment() {
     abstract fun setupViews(view: View, savedInstanceState: Bundle?)
 
     protected lateinit var viewModel: VM
+
+    // subscriptions made with the view, disposed with it
+    protected val disposables = CompositeDisposable()
 
     @JvmName("viewModelOf")
     protected fun getViewModel() = viewModel
@@ -48,5 +52,6 @@ abstract class BaseViewModelFragment<VM : ViewModel> : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        disposables.clear()
     }
 }

@@ -27,7 +27,6 @@ import com.elrevio.gmm25.ui.profile.login.LoginActivity
 import com.elrevio.gmm25.util.DialogHelper
 import com.elrevio.gmm25.util.ImageLoader
 import com.elrevio.gmm25.util.RxBus
-import io.reactivex.disposables.Disposable
 
 @Suppress("NAME_SHADOWING")
 abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>(), Readiness,
@@ -36,8 +35,6 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
     private lateinit var receiveNotificationViewModel: ReceiveNotificationViewModel
 
     private var navigation: FragmentNavigation? = null
-
-    private var avatarSubscription: Disposable? = null
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -58,14 +55,14 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
         super.onViewCreated(view, savedInstanceState)
 
         // the fragment's current view is looked up when the event arrives
-        avatarSubscription = RxBus.instance
+        disposables.add(RxBus.instance
             .toObservable(ProfileAvatarHolder::class.java)
             .subscribe {
                 if (ProfileAuth.instance.getProfile() != null && isAdded &&
                     this.view?.findViewById<RelativeLayout>(ViewIds.relToolBar) != null) {
                     updateProfileImage()
                 }
-            }
+            })
 
         receiveNotificationViewModel.refreshEvent.observe(this, Observer {
             if (isAdded &&
@@ -153,7 +150,6 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
     }
 
     override fun onDestroyView() {
-        avatarSubscription?.dispose()
         super.onDestroyView()
     }
 }

@@ -134,4 +134,16 @@ class NewsTabTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         assertEquals(0, detail.findViewById<RecyclerView>(R.id.recycleList).adapter!!.itemCount)
     }
+
+    @Test
+    fun stateIsSavedWhileAnotherTabIsShown() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent("main_home")).setup()
+        activity = main.get()
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigationNews
+        TestApp.settle(8000) { (pageList()?.adapter?.itemCount ?: 0) > 0 }
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigationHome
+        val saved = android.os.Bundle()
+        main.pause().stop().saveInstanceState(saved)
+        assertTrue(!saved.isEmpty)
+    }
 }

@@ -76,4 +76,15 @@ class ScheduleTabTest {
         assertEquals(7, activity.findViewById<TabLayout>(R.id.tabView).tabCount)
         assertTrue(todayList()!!.adapter!!.itemCount > 0)
     }
+
+    @Test
+    fun stateIsSavedWhileAnotherTabIsShown() {
+        val main = Robolectric.buildActivity(MainActivity::class.java, Intent("main_schedule")).setup()
+        activity = main.get()
+        TestApp.settle(8000) { (todayList()?.adapter?.itemCount ?: 0) > 0 }
+        activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigationHome
+        val saved = android.os.Bundle()
+        main.pause().stop().saveInstanceState(saved)
+        assertTrue(!saved.isEmpty)
+    }
 }

@@ -233,13 +233,13 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
         })
 
 
-        RxBus.getLazyInstance()
+        disposables.add(RxBus.getLazyInstance()
             .toObservable(IndexHolder::class.java)
             .subscribe{
                 if (isAdded()) {
                     getViewModel<HomeViewModel>().onIndexSelected(it.index)
                 }
-            }
+            })
 
     }
 

@@ -133,18 +133,18 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
             it.startAutoSlide.observe(this, Observer { startSlide() })
         }
 
-        RxBus.getInstance().toObservable(ScrollTopEvent::class.java)
+        disposables.add(RxBus.getInstance().toObservable(ScrollTopEvent::class.java)
                 .subscribe {
                     if (isAdded()) {
                         refreshView.b(it.topVisible)
                     }
-                }
+                })
     }
 
     private fun initSlideRunnable() {
         slideRunnable = Runnable {
             if (bannerAdapter.itemCount > 1) {
-                slidePosition = if (slidePosition == bannerAdapter.itemCount - 1) 0 else slidePosition + 1
+                slidePosition = if (slidePosition >= bannerAdapter.itemCount - 1) 0 else slidePosition + 1
                 recycleBanner.smoothScrollToPosition(slidePosition)
                 (bannerAdapter.items[slidePosition] as BannerDao).apply {
                     Analytics.getInstance().logEvent("page_news", "banners_view", "${id}_${title}")

@@ -38,7 +38,7 @@ class SchedulePageFragment : MainToolbarFragment<ScheduleViewModel>() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        var layoutManager = view!!.findViewById<RecyclerView>(ViewIds.recycleList).layoutManager
+        var layoutManager = view?.findViewById<RecyclerView>(ViewIds.recycleList)?.layoutManager
         outState.putParcelable("state", layoutManager?.onSaveInstanceState())
     }
 
@@ -70,14 +70,14 @@ class SchedulePageFragment : MainToolbarFragment<ScheduleViewModel>() {
         viewModel.scrollToTopEvent.observeOnLife(this, Observer { if (!isVisible) return@Observer; view!!.findViewById<RecyclerView>(ViewIds.recycleList).scrollToPosition(0) })
         viewModel.indexEvent.observeOnLife(this, Observer { if (!isVisible) return@Observer; adapter.selectIndex(it); view!!.findViewById<RecyclerView>(ViewIds.recycleList).scrollToPosition(it) })
         viewModel.updateIndexEvent.observeOnLife(this, Observer { if (!isVisible) return@Observer; adapter.updateIndex(it) })
-        RxBus.lazyInstance.toObservable(IndexHolder::class.java).subscribe {
+        disposables.add(RxBus.lazyInstance.toObservable(IndexHolder::class.java).subscribe {
             if (!isAdded) return@subscribe
             viewModel.onIndexChanged(it.index)
-        }
-        RxBus.lazyInstance.toObservable(EmptyMarker::class.java).subscribe {
+        })
+        disposables.add(RxBus.lazyInstance.toObservable(EmptyMarker::class.java).subscribe {
             if (!isAdded || !isVisible) return@subscribe
             viewModel.reload()
-        }
+        })
     }
 
     private fun setupAdapter() {

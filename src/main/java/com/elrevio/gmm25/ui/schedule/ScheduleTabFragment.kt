@@ -73,10 +73,10 @@ class ScheduleTabFragment : MainToolbarFragment<ScheduleTabViewModel>() {
         viewModel.pageChangeEvent.observeOnLife(this, Observer { view!!.findViewById<ViewPager>(ViewIds.pagerView).currentItem = viewModel.currentTabIndex; RxBus.lazyInstance.post(EmptyMarker()) })
         viewModel.schedules.observeOnLife(this, Observer { pageAdapter.clear(); switcher.showContent(); showSchedules(it) })
         viewModel.downloadUrl.observeOnLife(this, Observer { if (it == null) return@Observer; view!!.findViewById<CenterDrawableButton>(ViewIds.btnDownLoad).alpha = 1f; view!!.findViewById<CenterDrawableButton>(ViewIds.btnDownLoad).isEnabled = true })
-        RxBus.lazyInstance.toObservable(ActiveFlag::class.java).subscribe {
+        disposables.add(RxBus.lazyInstance.toObservable(ActiveFlag::class.java).subscribe {
             if (!isAdded) return@subscribe
             view!!.findViewById<SmartRefreshLayout>(ViewIds.refreshView).setEnableRefresh(it.isActive)
-        }
+        })
     }
 
     private fun setupPager() {

@@ -74,9 +74,9 @@ class NewsPageFragment : BaseViewModelFragment<ViewModel>() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycleList)
+        val recyclerView = view?.findViewById<RecyclerView>(R.id.recycleList)
 
-        outState.putParcelable("state", recyclerView.layoutManager?.onSaveInstanceState())
+        outState.putParcelable("state", recyclerView?.layoutManager?.onSaveInstanceState())
         outState.putParcelableArrayList("data", viewModelOf().newsList)
     }
 
@@ -124,11 +124,11 @@ class NewsPageFragment : BaseViewModelFragment<ViewModel>() {
         })
 
 
-        RxBus.getLazyInstance().toObservable(IndexHolder::class.java)
+        disposables.add(RxBus.getLazyInstance().toObservable(IndexHolder::class.java)
             .subscribe {
                 if (isAdded)
                     viewModelOf().onLoadStateChanged(it.index, userVisibleHint)
-            }
+            })
     }
 
     private fun createRetryAction(): () -> Unit {
