@@ -116,7 +116,7 @@ class NotificationViewModel : BaseViewModel() {
     }
 
     private fun handlePageError(e: Throwable) {
-        Log.e(tag, e.message)
+        Log.e(tag, e.message ?: "")
         loading.setValue(false)
         if (page != 1) {
             errorMessage.setValue(e.message)
@@ -191,7 +191,7 @@ class NotificationViewModel : BaseViewModel() {
 
     // a failed read keeps the list as it is
     private fun handleReadError(e: Throwable) {
-        Log.e(tag, e.message)
+        Log.e(tag, e.message ?: "")
         loading.setValue(false)
         messageLiveData.setValue(e.message)
     }

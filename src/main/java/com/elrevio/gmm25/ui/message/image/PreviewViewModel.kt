@@ -92,6 +92,7 @@ class PreviewViewModel : BaseViewModel() {
                 fileOutputStream.close()
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             }
 
             insertIntoGallery(context, path)

@@ -92,7 +92,7 @@ class NewsDetailViewModel : BaseViewModel() {
     }
 
     private fun handleError(throwable: Throwable) {
-        Log.e(tag, throwable.message)
+        Log.e(tag, throwable.message ?: "")
         messageLiveData.setValue(throwable.message)
     }
 
