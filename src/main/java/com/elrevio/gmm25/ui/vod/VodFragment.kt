@@ -39,7 +39,6 @@ import com.library.recycler.item.decoration.HorizontalSpaceDecoration
 import com.library.recycler.item.decoration.SpaceDecoration
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import kotlinx.android.synthetic.main.fragment_vod.*
 
@@ -53,7 +52,6 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
 
     private var handler: Handler? = null
     private var runnable: Runnable? = null
-    private var loadingSubscription: Disposable? = null
     private lateinit var switcher: StateSwitcher
     override fun getLayoutId(): Int {
         return R.layout.fragment_vod
@@ -79,7 +77,6 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
     }
 
     override fun onDestroyView() {
-        loadingSubscription?.dispose()
         super.onDestroyView()
     }
 
@@ -170,13 +167,13 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
             }
 
         })
-        loadingSubscription = RxBus.instance
+        disposables.add(RxBus.instance
             .toObservable(VodLoadingEvent::class.java)
             .subscribe(Consumer {
                 if (isAdded()){
                     refreshRerun.b(it.isLoading)
                 }
-            })
+            }))
     }
 
     private val Retry: () -> Unit

@@ -87,9 +87,10 @@ class VodPlayViewModel : BaseViewModel() {
         } else {
             Log.e(TAG, response.message())
             messageLiveData.setValue(ErrorMessages.getErrorMessage(response.code(), response.errorBody()))
+            dismissLiveData.clear()
         }
 
-        dismissLiveData.clear()
+        loading.clear()
     }
 
     private fun handleError(it: Throwable) {

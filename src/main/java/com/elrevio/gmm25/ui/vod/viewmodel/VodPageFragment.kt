@@ -25,7 +25,6 @@ import com.elrevio.gmm25.util.Analytics
 import com.elrevio.gmm25.util.DialogHelper
 import com.elrevio.gmm25.util.RxBus
 import com.elrevio.gmm25.util.Sentinel
-import io.reactivex.disposables.Disposable
 
 class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
 
@@ -55,7 +54,6 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
 
     private lateinit var switcher: StateSwitcher
     private lateinit var adapter: VodPageAdapter
-    private var indexSubscription: Disposable? = null
 
 
     override fun setupViews(view: View, savedInstanceState: Bundle?) {
@@ -156,13 +154,13 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
                 }
             })
 
-            indexSubscription = RxBus.getLazyInstance().toObservable(IndexHolder::class.java).subscribe {
+            disposables.add(RxBus.getLazyInstance().toObservable(IndexHolder::class.java).subscribe {
 
                 //只在此頁面已被添加時處理
                 if(isAdded){
                     onPageTypeChanged(it.index)
                 }
-            }
+            })
         }
     }
 
@@ -269,7 +267,6 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
 
 
     override fun onDestroyView() {
-        indexSubscription?.dispose()
         super.onDestroyView()
     }
 }
