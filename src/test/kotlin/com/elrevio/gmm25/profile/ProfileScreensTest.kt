@@ -6,6 +6,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Environment
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
@@ -15,11 +16,14 @@ import com.elrevio.gmm25.R
 import com.elrevio.gmm25.TestApp
 import com.elrevio.gmm25.custom.widget.input.InputBoxView
 import com.elrevio.gmm25.ui.message.image.PreviewActivity
+import com.elrevio.gmm25.ui.photo.ChoosePhoto
 import com.elrevio.gmm25.ui.photo.CropImageActivity
+import com.elrevio.gmm25.ui.profile.avatar.ProfileAvatarHolder
 import com.elrevio.gmm25.ui.profile.edit.EditProfileActivity
 import com.elrevio.gmm25.ui.profile.login.LoginActivity
 import com.elrevio.gmm25.ui.profile.setting.SettingActivity
 import com.elrevio.gmm25.util.AppPreferences
+import com.elrevio.gmm25.util.RxBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -32,7 +36,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import java.io.ByteArrayOutputStream
 import java.io.File
+import java.io.PrintStream
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileScreensTest {
@@ -128,8 +134,8 @@ class ProfileScreensTest {
     @Test
     fun cameraPhotoIsFoundWhenTheAppWasRecreatedWhileTheCameraWasOpen() {
         val a = setting()
-        val shot = File(a.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), "take_image.jpg")
-        val photo = com.elrevio.gmm25.ui.photo.ChoosePhoto.instance
+        val shot = File(a.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "take_image.jpg")
+        val photo = ChoosePhoto.instance
         var got: Uri? = null
         photo.clearFilePath() // a new process: the path the camera writes to is no longer in memory
         photo.handleResult(101, Activity.RESULT_OK, null) { got = it }
@@ -142,11 +148,11 @@ class ProfileScreensTest {
     @Test
     fun closedSettingsIsNotToldOfALaterAvatarChange() {
         Robolectric.buildActivity(SettingActivity::class.java).setup().pause().stop().destroy()
-        val err = java.io.ByteArrayOutputStream()
+        val err = ByteArrayOutputStream()
         val old = System.err
-        System.setErr(java.io.PrintStream(err))
+        System.setErr(PrintStream(err))
         try {
-            com.elrevio.gmm25.util.RxBus.instance.post(com.elrevio.gmm25.ui.profile.avatar.ProfileAvatarHolder())
+            RxBus.instance.post(ProfileAvatarHolder())
         } finally {
             System.setErr(old)
         }
