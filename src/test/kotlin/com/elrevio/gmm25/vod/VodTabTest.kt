@@ -1,5 +1,6 @@
 package com.elrevio.gmm25.vod
 
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -134,5 +135,16 @@ class VodTabTest {
         pager.setCurrentItem(0, false)
         TestApp.settle(4000) { grid(activity)?.adapter?.itemCount == 16 }
         assertEquals(16, grid(activity)!!.adapter!!.itemCount)
+    }
+
+    @Test
+    fun stateIsSavedWhileAnotherTabIsShown() {
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        main.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigationVideo
+        TestApp.settle(8000) { grid(main.get())?.adapter?.itemCount ?: 0 > 0 }
+        main.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigationHome
+        val saved = Bundle()
+        main.pause().stop().saveInstanceState(saved)
+        assertTrue(!saved.isEmpty)
     }
 }

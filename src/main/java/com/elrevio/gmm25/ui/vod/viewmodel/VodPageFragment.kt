@@ -83,7 +83,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         val listState =
-            requireView().run {
+            view?.run {
                 var view = findViewById<RecyclerView>(ViewIds.Id.recycleList)
                 view.layoutManager
             }?.onSaveInstanceState()
