@@ -22,6 +22,7 @@ import com.elrevio.gmm25.ui.main.MainActivity
 import com.elrevio.gmm25.ui.message.adapter.MessageAdapter
 import com.elrevio.gmm25.ui.message.image.PreviewActivity
 import com.elrevio.gmm25.util.AppPreferences
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -159,7 +160,7 @@ class MessageFragmentTest {
         val a = openChat()
         send(a, "Before leaving")
         TestApp.settle { (items(a).last() as ChatMessage).time != "" }
-        val nav = a.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.navigation)
+        val nav = a.findViewById<BottomNavigationView>(R.id.navigation)
         nav.selectedItemId = R.id.navigationHome
         nav.selectedItemId = R.id.navigationMessage
         TestApp.settle(8000) { items(a).size >= 5 }

@@ -1,6 +1,7 @@
 package com.elrevio.gmm25.news
 
 import android.content.Intent
+import android.os.Bundle
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -142,7 +143,7 @@ class NewsTabTest {
         activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigationNews
         TestApp.settle(8000) { (pageList()?.adapter?.itemCount ?: 0) > 0 }
         activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigationHome
-        val saved = android.os.Bundle()
+        val saved = Bundle()
         main.pause().stop().saveInstanceState(saved)
         assertTrue(!saved.isEmpty)
     }

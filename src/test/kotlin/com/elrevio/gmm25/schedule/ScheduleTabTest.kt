@@ -1,6 +1,7 @@
 package com.elrevio.gmm25.schedule
 
 import android.content.Intent
+import android.os.Bundle
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -11,6 +12,7 @@ import com.elrevio.gmm25.TestApp
 import com.elrevio.gmm25.ui.main.MainActivity
 import com.elrevio.gmm25.ui.schedule.SchedulePageFragment
 import com.elrevio.gmm25.ui.schedule.ScheduleTabFragment
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -82,8 +84,8 @@ class ScheduleTabTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, Intent("main_schedule")).setup()
         activity = main.get()
         TestApp.settle(8000) { (todayList()?.adapter?.itemCount ?: 0) > 0 }
-        activity.findViewById<com.google.android.material.bottomnavigation.BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigationHome
-        val saved = android.os.Bundle()
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigationHome
+        val saved = Bundle()
         main.pause().stop().saveInstanceState(saved)
         assertTrue(!saved.isEmpty)
     }
