@@ -32,7 +32,7 @@ public class JsonRequestConverter<Request> implements Converter {
      */
     public RequestBody toRequestBody(Request value) throws IOException {
         // If serialization throws JSONException, the call fails with an IOException.
-        String json = "{}";
+        String json;
         try {
             json = JsonSerializer.toJson(value);
         } catch (JSONException ex) {
