@@ -73,11 +73,11 @@ class EpisodeTest {
         TestApp.settle(3000) { follow.isSelected == before }
         assertEquals(before, follow.isSelected)
         follow.performClick()
-        TestApp.settle(3000) { status() != before }
+        TestApp.settle(3000) { status() != before && follow.isSelected != before }
         assertEquals(!before, follow.isSelected)
         assertEquals(!before, status())
         follow.performClick()
-        TestApp.settle(3000) { status() == before }
+        TestApp.settle(3000) { status() == before && follow.isSelected == before }
         assertEquals(before, follow.isSelected)
         assertEquals(before, status())
     }
