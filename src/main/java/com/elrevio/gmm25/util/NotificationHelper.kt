@@ -7,7 +7,7 @@ import com.inapp.alert.Alerter
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.badge.FirebaseDataDao
 import com.elrevio.gmm25.ui.firebase.ResultFirebaseActivity
-import com.google.gson.Gson as f
+import com.google.gson.Gson
 
 object NotificationHelper {
 
@@ -53,7 +53,7 @@ object NotificationHelper {
             intent.putExtra("id", data.id)
             intent.putExtra("page", data.page)
             intent.putExtra("jsonUrl", data.jsonUrl)
-            intent.putExtra("messages", f().toJson(data.messages))
+            intent.putExtra("messages", Gson().toJson(data.messages))
             activity.startActivity(intent)
         }
     }
