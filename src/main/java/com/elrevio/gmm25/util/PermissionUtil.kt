@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
-import androidx.fragment.app.Fragment as d
+import androidx.fragment.app.Fragment
 import androidx.core.content.ContextCompat
 
 object PermissionUtil {
@@ -45,7 +45,7 @@ object PermissionUtil {
         )
     }
 
-    fun requestPermissions(fragment: d, permissions: Array<String>) {
+    fun requestPermissions(fragment: Fragment, permissions: Array<String>) {
         fragment.requestPermissions(permissions, 101)
     }
 
