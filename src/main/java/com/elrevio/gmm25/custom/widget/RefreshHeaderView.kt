@@ -5,20 +5,20 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
 import com.elrevio.gmm25.R
-import com.scwang.smartrefresh.layout.api.RefreshHeader as f_2
-import com.scwang.smartrefresh.layout.api.RefreshKernel as h_2
-import com.scwang.smartrefresh.layout.api.RefreshLayout as i
-import com.scwang.smartrefresh.layout.constant.RefreshState as b_2
-import com.scwang.smartrefresh.layout.constant.SpinnerStyle as c_2
+import com.scwang.smartrefresh.layout.api.RefreshHeader
+import com.scwang.smartrefresh.layout.api.RefreshKernel
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.constant.RefreshState
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle
 
 class RefreshHeaderView(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0,
-) : FrameLayout(context, attrs, defStyleAttr), f_2 {
+) : FrameLayout(context, attrs, defStyleAttr), RefreshHeader {
 
     override fun getView(): View = this
-    override fun getSpinnerStyle() = c_2.Translate
+    override fun getSpinnerStyle() = SpinnerStyle.Translate
 
     /**
      * The callbacks from here down do nothing beyond returning constants, 0 and false, so the
@@ -27,12 +27,12 @@ class RefreshHeaderView(
     override fun a(isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int,
         extendHeight: Int) = Unit
 
-    override fun a(kernel: h_2, offset: Int, extendHeight: Int) = Unit
-    override fun b(refreshLayout: i, offset: Int, extendHeight: Int) = Unit
-    override fun a(refreshLayout: i, offset: Int, extendHeight: Int) = Unit
+    override fun a(kernel: RefreshKernel, offset: Int, extendHeight: Int) = Unit
+    override fun b(refreshLayout: RefreshLayout, offset: Int, extendHeight: Int) = Unit
+    override fun a(refreshLayout: RefreshLayout, offset: Int, extendHeight: Int) = Unit
     override fun a(percent: Float, offset: Int, extendHeight: Int) {}
-    override fun a(refreshLayout: i, success: Boolean) = 0
-    override fun a(refreshLayout: i, oldState: b_2, newState: b_2) = Unit
+    override fun a(refreshLayout: RefreshLayout, success: Boolean) = 0
+    override fun a(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) = Unit
     override fun a() = false
     override fun setPrimaryColors(vararg colors: Int) = Unit
 
