@@ -9,10 +9,10 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageView
 import com.elrevio.gmm25.R
-import tcking.github.com.giraffeplayer2.DefaultMediaController as c_2
-import tcking.github.com.giraffeplayer2.GiraffePlayer as e_2
+import tcking.github.com.giraffeplayer2.DefaultMediaController
+import tcking.github.com.giraffeplayer2.GiraffePlayer
 
-class PlayerControlsView(context: Context) : c_2(context) {
+class PlayerControlsView(context: Context) : DefaultMediaController(context) {
 
     private val gestureDetector: GestureDetector
     private var playImage: ImageView? = null
@@ -63,7 +63,7 @@ class PlayerControlsView(context: Context) : c_2(context) {
         }, 5000)
     }
 
-    override fun a(player: e_2?) {
+    override fun a(player: GiraffePlayer?) {
         super.a(player)
         showPauseIcon()
     }
