@@ -100,11 +100,11 @@ class PlayerControlsView(context: Context) : DefaultMediaController(context) {
 
     override fun a(state: Int) {
         super.a(state)
-        // raw player state codes; -1 and 1 leave the icon unchanged
+        // error and loading leave the icon unchanged
         when (state) {
-            -1, 1 -> {}
-            2 -> showPauseIcon()
-            3 -> showPlayIcon()
+            GiraffePlayer.STATUS_ERROR, GiraffePlayer.STATUS_LOADING -> {}
+            GiraffePlayer.STATUS_PLAYING -> showPauseIcon()
+            GiraffePlayer.STATUS_PAUSE -> showPlayIcon()
         }
     }
 
