@@ -37,7 +37,7 @@ abstract class BaseActivity<VM : ViewModel> : BaseViewModelActivity<VM>() {
     private var firebaseAnalytics: FirebaseAnalytics? = null
 
     private lateinit var adBroadcast: AdActionRegistry
-    private lateinit var friebaseroadcast: BroadcastRegistrar
+    private lateinit var firebaseBroadcast: BroadcastRegistrar
 
     fun setFirebaseAnalytics(firebaseAnalytics: FirebaseAnalytics?) {
         this.firebaseAnalytics = firebaseAnalytics
@@ -54,7 +54,7 @@ abstract class BaseActivity<VM : ViewModel> : BaseViewModelActivity<VM>() {
             }
         }
 
-        friebaseroadcast = BroadcastRegistrar().apply {
+        firebaseBroadcast = BroadcastRegistrar().apply {
             setListener(this@BaseActivity::onReceiveNotification)
         }
         observeViewModel()
@@ -63,13 +63,13 @@ abstract class BaseActivity<VM : ViewModel> : BaseViewModelActivity<VM>() {
     override fun onStart() {
         super.onStart()
         adBroadcast.register(this)
-        friebaseroadcast.register(this)
+        firebaseBroadcast.register(this)
     }
 
     override fun onStop() {
         super.onStop()
         adBroadcast.unregister(this)
-        friebaseroadcast.unregister(this)
+        firebaseBroadcast.unregister(this)
     }
 
     private fun observeViewModel() {
