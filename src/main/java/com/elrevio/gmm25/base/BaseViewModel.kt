@@ -19,6 +19,6 @@ abstract class BaseViewModel : ViewModel() {
     var repository: ServiceEndPoint = HttpManager.getInstance().getService()
         private set
 
-    fun getString2(@StringRes stringId: Int): String =
+    fun getString(@StringRes stringId: Int): String =
         AppContext.context.getString(stringId)
 }

@@ -339,7 +339,7 @@ class LoginViewModel : BaseViewModel() {
         private const val HUAWEI_CA_SIGN_IN_CANCEL = 7004
     }
 
-    private fun string(stringId: Int) = getString2(stringId)
+    private fun string(stringId: Int) = getString(stringId)
 
     // The names LoginActivity uses
     val loading get() = loadingLiveData
