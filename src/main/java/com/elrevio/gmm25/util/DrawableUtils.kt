@@ -14,7 +14,7 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 
 object DrawableUtils {
 
-    fun getDrawable2(@DrawableRes id: Int, context: Context): Drawable? {
+    fun getDrawable(@DrawableRes id: Int, context: Context): Drawable? {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return VectorDrawableCompat.create(context.resources, id, context.theme)
         }
@@ -36,22 +36,22 @@ object DrawableUtils {
 
     fun setSelectorButton(context: Context, button: AppCompatButton, @DrawableRes resSelected: Int, @DrawableRes res: Int) {
         val drawable = StateListDrawable()
-        drawable.addState(intArrayOf(android.R.attr.state_selected), getDrawable2(resSelected, context))
-        drawable.addState(intArrayOf(-android.R.attr.state_selected), getDrawable2(res, context))
+        drawable.addState(intArrayOf(android.R.attr.state_selected), getDrawable(resSelected, context))
+        drawable.addState(intArrayOf(-android.R.attr.state_selected), getDrawable(res, context))
         button.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
     }
 
     fun setSelectorImage(context: Context, image: ImageView, @DrawableRes resSelected: Int, @DrawableRes res: Int) {
         val drawable = StateListDrawable()
-        drawable.addState(intArrayOf(android.R.attr.state_selected), getDrawable2(resSelected, context))
-        drawable.addState(intArrayOf(-android.R.attr.state_selected), getDrawable2(res, context))
+        drawable.addState(intArrayOf(android.R.attr.state_selected), getDrawable(resSelected, context))
+        drawable.addState(intArrayOf(-android.R.attr.state_selected), getDrawable(res, context))
         image.setImageDrawable(drawable)
     }
 
     fun setSelectorRadio(context: Context, radio: RadioButton, @DrawableRes resSelected: Int, @DrawableRes res: Int) {
         val drawable = StateListDrawable()
-        drawable.addState(intArrayOf(android.R.attr.state_checked), getDrawable2(resSelected, context))
-        drawable.addState(intArrayOf(-android.R.attr.state_checked), getDrawable2(res, context))
+        drawable.addState(intArrayOf(android.R.attr.state_checked), getDrawable(resSelected, context))
+        drawable.addState(intArrayOf(-android.R.attr.state_checked), getDrawable(res, context))
         radio.buttonDrawable = drawable
     }
 }

@@ -74,28 +74,28 @@ class CenterDrawableButton : AppCompatButton {
         }
         val leftDrawable =
             if (leftDrawableRes != -1)
-                DrawableUtils.getDrawable2(
+                DrawableUtils.getDrawable(
                     leftDrawableRes,
                     context
                 )
             else null
         val topDrawable =
             if (topDrawableRes != -1)
-                DrawableUtils.getDrawable2(
+                DrawableUtils.getDrawable(
                     topDrawableRes,
                     context
                 )
             else null
         val rightDrawable =
             if (rightDrawableRes != -1)
-                DrawableUtils.getDrawable2(
+                DrawableUtils.getDrawable(
                     rightDrawableRes,
                     context
                 )
             else null
         val bottomDrawable =
             if (bottomDrawableRes != -1)
-                DrawableUtils.getDrawable2(
+                DrawableUtils.getDrawable(
                     bottomDrawableRes,
                     context
                 )
