@@ -54,10 +54,10 @@ class BadgeManager {
 
   @SuppressLint("SetTextI18n")
   fun updateBadgeView() {
-    val f = AppPreferences.messageBadge
-    if (f > 0) {
+    val messageCount = AppPreferences.messageBadge
+    if (messageCount > 0) {
       badgeView?.visibility = View.VISIBLE
-      badgeView?.text = "$f"
+      badgeView?.text = "$messageCount"
     } else {
       badgeView?.visibility = View.GONE
     }
