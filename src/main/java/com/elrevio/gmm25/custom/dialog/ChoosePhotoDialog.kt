@@ -55,7 +55,6 @@ class ChoosePhotoDialog(
     override fun onStart() {
         super.onStart()
 
-        val context = context
         if (ScreenUtil.isTablet(context)) {
             val size = ScreenUtil.getScreenSize(context)
             // Width is 70% of the first getScreenSize entry, truncated, so 1200 gives 840; height

@@ -102,7 +102,6 @@ class ConfirmDialog(
     override fun onStart() {
         super.onStart()
 
-        val context = context
         if (ScreenUtil.isTablet(context)) {
             val size = ScreenUtil.getScreenSize(context)
             // 60% of the first getScreenSize entry, truncated, so 1200 gives 720.

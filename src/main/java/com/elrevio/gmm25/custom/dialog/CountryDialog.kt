@@ -60,7 +60,6 @@ class CountryDialog(
     override fun onStart() {
         super.onStart()
 
-        val context = context
         if (ScreenUtil.isTablet(context)) {
             val size = ScreenUtil.getScreenSize(context)
             // 70% of the first getScreenSize entry, truncated, so 1080 gives 756.
