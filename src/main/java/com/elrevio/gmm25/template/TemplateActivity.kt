@@ -11,9 +11,9 @@ class TemplateActivity : BaseActivity<ViewModel>() {
         return R.layout.activity_template
     }
 
-    override fun createViewModel(): ViewModel = createAdPopupCallback()
+    override fun createViewModel(): ViewModel = createTemplateViewModel()
 
-    fun createAdPopupCallback() = TemplateViewModel()
+    fun createTemplateViewModel() = TemplateViewModel()
 
     override fun setupViews(savedInstanceState: Bundle?) {
         observeViewModel()

@@ -12,15 +12,15 @@ class TemplateFragment : MainToolbarFragment<ViewModel>() {
         return R.layout.fragment_template
     }
 
-    override fun createViewModel(): ViewModel = updateNotificationIcon()
+    override fun createViewModel(): ViewModel = createTemplateViewModel()
 
-    fun updateNotificationIcon() = TemplateViewModel()
+    fun createTemplateViewModel() = TemplateViewModel()
 
     override fun setupViews(view: View, savedInstanceState: Bundle?) {
-        openSettingsOrLogin()
+        observeViewModel()
     }
 
-    private fun openSettingsOrLogin() {
+    private fun observeViewModel() {
         (getViewModel() as TemplateViewModel).messageLiveData.observe(this, TextObserver)
         (getViewModel() as TemplateViewModel).loadingLiveData.observe(this, BooleanObserver)
         (getViewModel() as TemplateViewModel).dismissLiveData.observe(this, ErrorObserver)
