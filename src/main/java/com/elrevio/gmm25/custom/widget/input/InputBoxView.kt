@@ -3,6 +3,7 @@ package com.elrevio.gmm25.custom.widget.input
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.InputFilter
+import android.text.InputType
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
@@ -19,9 +20,9 @@ class InputBoxView @JvmOverloads constructor(
 
     private var labelText: String? = null
     /**
-     * 1 equals InputType.TYPE_CLASS_TEXT and is used when the attribute is absent.
+     * Used when the attribute is absent.
      */
-    private var inputType: Int = 1
+    private var inputType: Int = InputType.TYPE_CLASS_TEXT
     private var hasBorder: Boolean = false
     /**
      * 0 or below means no length limit is added.
@@ -42,7 +43,7 @@ class InputBoxView @JvmOverloads constructor(
         val ta = context.obtainStyledAttributes(attrs, ViewIds.Styleables.InputBoxView, 0, 0)
         try {
             labelText = ta.getString(0)
-            inputType = ta.getInt(3, 1)
+            inputType = ta.getInt(3, InputType.TYPE_CLASS_TEXT)
             hasBorder = ta.getBoolean(4, false)
             maxLength = ta.getInt(1, 0)
             iconDrawable = ta.getDrawable(2)

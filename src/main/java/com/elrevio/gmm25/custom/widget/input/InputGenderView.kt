@@ -6,6 +6,7 @@ import android.animation.ArgbEvaluator
 import android.animation.ObjectAnimator
 import android.annotation.SuppressLint
 import android.content.Context
+import android.text.InputType
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
@@ -38,7 +39,7 @@ class InputGenderView @JvmOverloads constructor(
 
     private fun setupFocusBehavior(attrs: AttributeSet?){
 
-        findViewById<TextInputEditText>(ViewIds.Ids.editInput).inputType = 0
+        findViewById<TextInputEditText>(ViewIds.Ids.editInput).inputType = InputType.TYPE_NULL
 
         findViewById<TextInputEditText>(ViewIds.Ids.editInput).setOnFocusChangeListener{ _, hasFocus ->
             if(findViewById<RadioGroup>(ViewIds.Ids.radGroup).checkedRadioButtonId == -1){
