@@ -1,6 +1,6 @@
 package com.elrevio.gmm25
 
-// The view-id holders the code reads: each value is the R id (or R styleable) of the same name,
+// The view-id holders the code reads: each value is the R id of the same name,
 // so lookups through them and comparisons with R.id agree.
 
 object ViewIds {
@@ -96,17 +96,6 @@ object ViewIds {
         const val tvState = R.id.tvState
         const val tvStateDes = R.id.tvStateDes
     }
-
-    object Styleables {
-        val CircleProgressBar: IntArray = R.styleable.CircleProgressBar
-        val InputBoxClickView: IntArray = R.styleable.InputBoxClickView
-        val InputBoxGenderView: IntArray = R.styleable.InputBoxGenderView
-        val InputBoxView: IntArray = R.styleable.InputBoxView
-        val InputTextClick: IntArray = R.styleable.InputTextClick
-        val InputTextView: IntArray = R.styleable.InputTextView
-        val RoundedFrameLayout: IntArray = R.styleable.RoundedFrameLayout
-        val StateLayoutView: IntArray = R.styleable.StateLayoutView
-    }
 }
 
 object AppResources {
@@ -167,10 +156,6 @@ object AppResources {
         const val tvTitle = R.id.tvTitle
         const val tvVideoName = R.id.tvVideoName
         const val tvVideoViews = R.id.tvVideoViews
-    }
-
-    object Styleables {
-        val CenterDrawableButton: IntArray = R.styleable.CenterDrawableButton
     }
 }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatButton
-import com.elrevio.gmm25.AppResources
+import com.elrevio.gmm25.R
 import com.elrevio.gmm25.util.DrawableUtils
 import java.util.Locale
 import java.util.StringTokenizer
@@ -56,7 +56,7 @@ class CenterDrawableButton : AppCompatButton {
     private fun loadAttributes(attrs: AttributeSet?) {
         val a = context.obtainStyledAttributes(
             attrs,
-            AppResources.Styleables.CenterDrawableButton,
+            R.styleable.CenterDrawableButton,
             0,
             0
         )

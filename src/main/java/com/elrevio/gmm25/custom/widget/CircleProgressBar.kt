@@ -12,7 +12,6 @@ import android.view.animation.DecelerateInterpolator
 import android.view.animation.LinearInterpolator
 import androidx.core.content.ContextCompat
 import com.elrevio.gmm25.R
-import com.elrevio.gmm25.ViewIds
 
 class CircleProgressBar
 @JvmOverloads constructor(
@@ -63,7 +62,7 @@ class CircleProgressBar
 
         // Obtain defined attributes
         val array = this.context.obtainStyledAttributes(
-                attrs, ViewIds.Styleables.CircleProgressBar, defStyle, 0
+                attrs, R.styleable.CircleProgressBar, defStyle, 0
         )
 
         this.strokeWidth = array.getDimensionPixelSize(

@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import android.widget.FrameLayout
-import com.elrevio.gmm25.ViewIds
+import com.elrevio.gmm25.R
 
 /**
  * A FrameLayout which respects a rounded corner radius and clips
@@ -48,7 +48,7 @@ class RoundedFrameLayout
     private fun initAttributes(attrs: AttributeSet?) {
         // Obtain defined attributes
         attrs?.let {
-            val array = this.context.obtainStyledAttributes(it, ViewIds.Styleables.RoundedFrameLayout)
+            val array = this.context.obtainStyledAttributes(it, R.styleable.RoundedFrameLayout)
 
             array?.let {
                 // Load attributes and recycle immediately

@@ -45,7 +45,7 @@ class StateLayoutView @JvmOverloads constructor(
         // Attributes are read once here. Changing the public state fields later does not update
         // the views.
         val ta: TypedArray = context.obtainStyledAttributes(
-            attrs, ViewIds.Styleables.StateLayoutView, 0, 0
+            attrs, R.styleable.StateLayoutView, 0, 0
         )
         try {
             // indices into the StateLayoutView styleable

@@ -34,7 +34,7 @@ class InputBoxClickView @JvmOverloads constructor(
     }
 
     private fun readAttributes(attrs: AttributeSet?) {
-        val ta = context.obtainStyledAttributes(attrs, ViewIds.Styleables.InputBoxClickView, 0, 0)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.InputBoxClickView, 0, 0)
         try {
             labelText = ta.getString(0)
         } finally {

@@ -31,7 +31,7 @@ class InputBoxGenderView @JvmOverloads constructor(
     }
 
     private fun readAttributes(attrs: AttributeSet?) {
-        val ta = context.obtainStyledAttributes(attrs, ViewIds.Styleables.InputBoxGenderView, 0, 0)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.InputBoxGenderView, 0, 0)
         try {
             labelText = ta.getString(0)
         } finally {

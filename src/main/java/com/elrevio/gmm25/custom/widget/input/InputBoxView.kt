@@ -40,7 +40,7 @@ class InputBoxView @JvmOverloads constructor(
     }
 
     private fun readAttributes(attrs: AttributeSet?) {
-        val ta = context.obtainStyledAttributes(attrs, ViewIds.Styleables.InputBoxView, 0, 0)
+        val ta = context.obtainStyledAttributes(attrs, R.styleable.InputBoxView, 0, 0)
         try {
             labelText = ta.getString(0)
             inputType = ta.getInt(3, InputType.TYPE_CLASS_TEXT)

@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.ViewIds
-import com.elrevio.gmm25.ViewIds.Styleables
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
@@ -34,7 +33,7 @@ class InputTextClick @JvmOverloads constructor(
     private fun readAttributes(attrs: AttributeSet?) {
         val arr = context.obtainStyledAttributes(
             attrs,
-            Styleables.InputTextClick, 0, 0
+            R.styleable.InputTextClick, 0, 0
         )
         try {
             hint = arr.getString(0)

@@ -10,7 +10,6 @@ import android.widget.FrameLayout
 
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.ViewIds
-import com.elrevio.gmm25.ViewIds.Styleables
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
@@ -37,7 +36,7 @@ class InputTextView @JvmOverloads constructor(
     private fun readAttributes(attrs: AttributeSet?) {
         val arr = context.obtainStyledAttributes(
             attrs,
-            Styleables.InputTextView, 0, 0
+            R.styleable.InputTextView, 0, 0
         )
         try {
             hint = arr.getString(0)
