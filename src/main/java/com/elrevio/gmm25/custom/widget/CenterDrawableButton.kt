@@ -62,13 +62,13 @@ class CenterDrawableButton : AppCompatButton {
         )
         try {
             leftDrawableRes =
-                a.getResourceId(1, -1)
+                a.getResourceId(R.styleable.CenterDrawableButton_leftDrawable, -1)
             rightDrawableRes =
-                a.getResourceId(2, -1)
+                a.getResourceId(R.styleable.CenterDrawableButton_rightDrawable, -1)
             topDrawableRes =
-                a.getResourceId(3, -1)
+                a.getResourceId(R.styleable.CenterDrawableButton_topDrawable, -1)
             bottomDrawableRes =
-                a.getResourceId(0, -1)
+                a.getResourceId(R.styleable.CenterDrawableButton_bottomDrawable, -1)
         } finally {
             a.recycle()
         }

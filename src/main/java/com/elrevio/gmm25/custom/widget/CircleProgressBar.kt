@@ -66,17 +66,17 @@ class CircleProgressBar
         )
 
         this.strokeWidth = array.getDimensionPixelSize(
-                2,
+                R.styleable.CircleProgressBar_progressStrokeWidth,
                 r.getDimensionPixelSize(R.dimen.progress_strokeWidth_large)
         ).toFloat()
 
         this.color = array.getColor(
-                1,
+                R.styleable.CircleProgressBar_progressColor,
                 ContextCompat.getColor(this.context, R.color.colorRed)
         )
 
         this.animDuration = array.getInteger(
-                0,
+                R.styleable.CircleProgressBar_progressAnimDuration,
                 r.getInteger(R.integer.progress_anim_duration)
         )
 

@@ -52,7 +52,7 @@ class RoundedFrameLayout
 
             array?.let {
                 // Load attributes and recycle immediately
-                this.cornerRadius = it.getDimension(0, this.cornerRadius)
+                this.cornerRadius = it.getDimension(R.styleable.RoundedFrameLayout_cornerRadius, this.cornerRadius)
                 it.recycle()
             }
         }

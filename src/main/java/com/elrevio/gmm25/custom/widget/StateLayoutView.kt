@@ -48,11 +48,10 @@ class StateLayoutView @JvmOverloads constructor(
             attrs, R.styleable.StateLayoutView, 0, 0
         )
         try {
-            // indices into the StateLayoutView styleable
-            imageState = ta.getResourceId(2, -1)
-            textState = ta.getString(3) ?: ""
-            descriptionState = ta.getString(1) ?: ""
-            buttonState = ta.getString(0) ?: ""
+            imageState = ta.getResourceId(R.styleable.StateLayoutView_imageState, -1)
+            textState = ta.getString(R.styleable.StateLayoutView_textState) ?: ""
+            descriptionState = ta.getString(R.styleable.StateLayoutView_descriptionState) ?: ""
+            buttonState = ta.getString(R.styleable.StateLayoutView_buttonState) ?: ""
         } finally {
             // recycle in finally releases the TypedArray even if a read throws. It must not be
             // used afterwards.

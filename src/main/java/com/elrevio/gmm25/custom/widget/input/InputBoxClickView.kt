@@ -36,7 +36,7 @@ class InputBoxClickView @JvmOverloads constructor(
     private fun readAttributes(attrs: AttributeSet?) {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.InputBoxClickView, 0, 0)
         try {
-            labelText = ta.getString(0)
+            labelText = ta.getString(R.styleable.InputBoxClickView_android_hint)
         } finally {
             ta.recycle()
         }

@@ -33,7 +33,7 @@ class InputBoxGenderView @JvmOverloads constructor(
     private fun readAttributes(attrs: AttributeSet?) {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.InputBoxGenderView, 0, 0)
         try {
-            labelText = ta.getString(0)
+            labelText = ta.getString(R.styleable.InputBoxGenderView_android_hint)
         } finally {
             ta.recycle()
         }

@@ -42,11 +42,11 @@ class InputBoxView @JvmOverloads constructor(
     private fun readAttributes(attrs: AttributeSet?) {
         val ta = context.obtainStyledAttributes(attrs, R.styleable.InputBoxView, 0, 0)
         try {
-            labelText = ta.getString(0)
-            inputType = ta.getInt(3, InputType.TYPE_CLASS_TEXT)
-            hasBorder = ta.getBoolean(4, false)
-            maxLength = ta.getInt(1, 0)
-            iconDrawable = ta.getDrawable(2)
+            labelText = ta.getString(R.styleable.InputBoxView_android_hint)
+            inputType = ta.getInt(R.styleable.InputBoxView_android_inputType, InputType.TYPE_CLASS_TEXT)
+            hasBorder = ta.getBoolean(R.styleable.InputBoxView_hasBorder, false)
+            maxLength = ta.getInt(R.styleable.InputBoxView_android_maxLength, 0)
+            iconDrawable = ta.getDrawable(R.styleable.InputBoxView_android_drawableLeft)
         } finally {
             ta.recycle()
         }

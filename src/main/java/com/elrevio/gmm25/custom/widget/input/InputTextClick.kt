@@ -36,7 +36,7 @@ class InputTextClick @JvmOverloads constructor(
             R.styleable.InputTextClick, 0, 0
         )
         try {
-            hint = arr.getString(0)
+            hint = arr.getString(R.styleable.InputTextClick_android_hint)
         } finally {
             arr.recycle()
         }

@@ -39,11 +39,11 @@ class InputTextView @JvmOverloads constructor(
             R.styleable.InputTextView, 0, 0
         )
         try {
-            hint = arr.getString(0)
-            inputType = arr.getInt(3, InputType.TYPE_CLASS_TEXT)
-            flag = arr.getBoolean(4, false)
-            maxLength = arr.getInt(1, 0)
-            drawable = arr.getDrawable(2)
+            hint = arr.getString(R.styleable.InputTextView_android_hint)
+            inputType = arr.getInt(R.styleable.InputTextView_android_inputType, InputType.TYPE_CLASS_TEXT)
+            flag = arr.getBoolean(R.styleable.InputTextView_flag, false)
+            maxLength = arr.getInt(R.styleable.InputTextView_android_maxLength, 0)
+            drawable = arr.getDrawable(R.styleable.InputTextView_android_drawableLeft)
         } finally {
             arr.recycle()
         }
