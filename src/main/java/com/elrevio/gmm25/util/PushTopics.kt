@@ -45,11 +45,6 @@ class PushTopics {
         }
     }
 
-    fun subscribe2(context: Context?, vararg topic: String?) = subscribe(context, *topic)
-    fun subscribeTopics(context: Context?, vararg topic: String?) = subscribe(context, *topic)
-    fun unsubscribe2(context: Context, vararg topic: String?) = unsubscribe(context, *topic)
-    fun unsubscribeTopic(context: Context, vararg topic: String?) = unsubscribe(context, *topic)
-
     fun unsubscribe(context: Context, vararg topic: String?) {
         for (item in topic) {
             if (!item.isNullOrEmpty()) {

@@ -101,9 +101,9 @@ class SplashActivity : AppCompatActivity() {
 
     private fun initTracking() {
         if (AppPreferences.isFcmEnabled) {
-            PushTopics.instance.subscribe2(this, "all", "android")
+            PushTopics.instance.subscribe(this, "all", "android")
         } else {
-            PushTopics.instance.unsubscribe2(this, "all", "android")
+            PushTopics.instance.unsubscribe(this, "all", "android")
         }
     }
 

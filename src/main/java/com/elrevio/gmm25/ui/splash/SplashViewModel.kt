@@ -152,7 +152,7 @@ class SplashViewModel : BaseViewModel() {
     fun signInWithProvider(host: Activity) {
 
         ProfileAuth.instance.profile?.chatRooms?.let {
-            PushTopics.lazyInstance.unsubscribe2(host, it)
+            PushTopics.lazyInstance.unsubscribe(host, it)
         }
         AppPreferences.instance.clearUserData()
         when {

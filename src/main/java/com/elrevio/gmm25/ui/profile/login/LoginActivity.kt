@@ -68,7 +68,7 @@ class LoginActivity : BaseActivity<ViewModel>() {
             finish()
         })
         (viewModel as LoginViewModel).topicEvent.observe(this, Observer {
-            PushTopics.lazyInstance.subscribeTopics(this, it)
+            PushTopics.lazyInstance.subscribe(this, it)
         })
     }
 

@@ -38,7 +38,7 @@ class ProfileViewModel : BaseViewModel() {
 
     fun signIn(activity: Activity) {
         ProfileAuth.instance.profile?.chatRooms?.let {
-            PushTopics.getLazyInstance().unsubscribeTopic(activity, it)
+            PushTopics.getLazyInstance().unsubscribe(activity, it)
         }
 
         AppPreferences.clearUserData()

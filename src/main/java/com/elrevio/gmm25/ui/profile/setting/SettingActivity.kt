@@ -143,10 +143,10 @@ class SettingActivity : BaseActivity<ProfileViewModel>() {
     private fun applySettingChange(){
         if (AppPreferences.isFcmEnabled()) {
             PushTopics.getLazyInstance()
-                .subscribe2(this, "all", "android")
+                .subscribe(this, "all", "android")
         } else {
             PushTopics.getLazyInstance()
-                .unsubscribe2(this, "all", "android")
+                .unsubscribe(this, "all", "android")
         }
     }
 

@@ -147,9 +147,9 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
         episodeViewModel.loginRequired.observe(this, Observer { showLoginPolicy() })
         episodeViewModel.subscribeMessage.observe(this, Observer {
             if(episodeViewModel.subscribed.value == true)
-                PushTopics.lazyInstance.subscribe2(this, it)
+                PushTopics.lazyInstance.subscribe(this, it)
             else
-                PushTopics.lazyInstance.unsubscribe2(this, it)
+                PushTopics.lazyInstance.unsubscribe(this, it)
         })
     }
 
