@@ -12,7 +12,7 @@ import com.elrevio.gmm25.ui.news.view.NewsReleaseListView
 import com.elrevio.gmm25.ui.news.view.NewsTextBigView
 import com.elrevio.gmm25.ui.news.view.NewsTextMiddleView
 import com.elrevio.gmm25.ui.news.view.SmallNewsView
-import com.elrevio.gmm25.util.Sentinel
+import com.elrevio.gmm25.util.Enums
 
 class MultiTypeNewsAdapter : RecyclerView.Adapter<MultiTypeNewsAdapter.MultiTypeHolder>() {
 
@@ -38,7 +38,7 @@ class MultiTypeNewsAdapter : RecyclerView.Adapter<MultiTypeNewsAdapter.MultiType
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MultiTypeHolder {
-        return when (Sentinel.getExhaustively<ItemType>(viewType)) {
+        return when (Enums.fromOrdinal<ItemType>(viewType)) {
             ItemType.ITEM_1 -> MultiTypeHolder(NewsTextBigView(parent.context))
             ItemType.ITEM_2 -> MultiTypeHolder(NewsTextMiddleView(parent.context))
             ItemType.ITEM_3 -> MultiTypeHolder(SmallNewsView(parent.context))
@@ -52,7 +52,7 @@ class MultiTypeNewsAdapter : RecyclerView.Adapter<MultiTypeNewsAdapter.MultiType
 
     override fun onBindViewHolder(holder: MultiTypeHolder, position: Int) {
         val item = items[position]
-        when (Sentinel.getExhaustively<ItemType>(getItemViewType(position))) {
+        when (Enums.fromOrdinal<ItemType>(getItemViewType(position))) {
             ItemType.ITEM_1 -> (holder.itemView as? NewsTextBigView)?.setupView(item)
             ItemType.ITEM_2 -> (holder.itemView as? NewsTextMiddleView)?.setupView(item)
             ItemType.ITEM_3 -> (holder.itemView as? SmallNewsView)?.setupView(item)

@@ -9,7 +9,7 @@ import com.elrevio.gmm25.vod.item.VodInfoItem as VodListItem
 import com.elrevio.gmm25.template.TemplateView
 import com.elrevio.gmm25.ui.progress.ProgressView
 import com.elrevio.gmm25.ui.vod.cards.VodWatchingAllView
-import com.elrevio.gmm25.util.Sentinel
+import com.elrevio.gmm25.util.Enums
 
 class VodListAdapter : RecyclerView.Adapter<VodListAdapter.ItemHolder>() {
 
@@ -18,7 +18,7 @@ class VodListAdapter : RecyclerView.Adapter<VodListAdapter.ItemHolder>() {
     private var clickListener: ((VodListItem) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
-        return when (Sentinel.getExhaustively<ItemType>(viewType)) {
+        return when (Enums.fromOrdinal<ItemType>(viewType)) {
 
             ItemType.ITEM -> {
                 val view = VodWatchingAllView(parent.context)
@@ -53,7 +53,7 @@ class VodListAdapter : RecyclerView.Adapter<VodListAdapter.ItemHolder>() {
 
             val type = getItemViewType(position)
 
-            when (Sentinel.getExhaustively<ItemType>(type)) {
+            when (Enums.fromOrdinal<ItemType>(type)) {
 
                 ItemType.ITEM -> {
 

@@ -24,7 +24,7 @@ import com.elrevio.gmm25.ui.vod.event.VodLoadingEvent
 import com.elrevio.gmm25.util.Analytics
 import com.elrevio.gmm25.util.DialogHelper
 import com.elrevio.gmm25.util.RxBus
-import com.elrevio.gmm25.util.Sentinel
+import com.elrevio.gmm25.util.Enums
 
 class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
 
@@ -231,7 +231,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
         return object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
 
-                val type = Sentinel.getExhaustively<ItemType>(adapter.getItemViewType(position))
+                val type = Enums.fromOrdinal<ItemType>(adapter.getItemViewType(position))
 
                 return when (type) {
 

@@ -1,6 +1,6 @@
 package com.elrevio.gmm25.util
 
-object Sentinel {
+object Enums {
     /** The enum constant at [ordinal], e.g. an adapter's view type back to its ItemType. */
-    inline fun <reified T : Enum<T>> getExhaustively(ordinal: Int): T = enumValues<T>()[ordinal]
+    inline fun <reified T : Enum<T>> fromOrdinal(ordinal: Int): T = enumValues<T>()[ordinal]
 }
