@@ -111,6 +111,4 @@ class ChoosePhotoDialog(
             )
         }
     }
-
-    companion object
 }

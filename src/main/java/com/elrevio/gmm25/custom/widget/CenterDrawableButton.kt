@@ -212,7 +212,4 @@ class CenterDrawableButton : AppCompatButton {
         val method = transformationMethod
         return method?.javaClass?.simpleName == "AllCapsTransformationMethod"
     }
-
-    companion object
-
 }
