@@ -15,7 +15,7 @@ import android.widget.FrameLayout
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.dailymotion.android.player.sdk.PlayerWebView
-import com.dailymotion.android.player.sdk.events.PlayerEvent as w
+import com.dailymotion.android.player.sdk.events.PlayerEvent
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.ViewIds
 import com.elrevio.gmm25.base.MainToolbarFragment
@@ -23,9 +23,9 @@ import com.elrevio.gmm25.custom.widget.player.PlayerControlsView
 import com.elrevio.gmm25.ui.main.MainViewModel
 import com.elrevio.gmm25.ui.main.player.PlayerOverlay
 import com.elrevio.gmm25.ui.main.player.PlayerViewGroup
-import tcking.github.com.giraffeplayer2.MediaController as g_2
-import tcking.github.com.giraffeplayer2.PlayerManager as j
-import tcking.github.com.giraffeplayer2.VideoInfo as p
+import tcking.github.com.giraffeplayer2.MediaController
+import tcking.github.com.giraffeplayer2.PlayerManager
+import tcking.github.com.giraffeplayer2.VideoInfo
 
 class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
     private val TAG = "HomePlayerFragment"
@@ -36,8 +36,8 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
     private lateinit var mainViewModel : MainViewModel
     private var fullscreen = false
 
-    object PlayerViewFactory : j.MediaControllerGenerator {
-        override fun a(context: Context, factory: p): g_2 {
+    object PlayerViewFactory : PlayerManager.MediaControllerGenerator {
+        override fun a(context: Context, factory: VideoInfo): MediaController {
             return PlayerControlsView(context)
         }
     }
@@ -73,7 +73,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
         activity?.let {
             mainViewModel = ViewModelProviders.of(it)[MainViewModel::class.java]
         }
-        j.c().a(PlayerViewFactory)
+        PlayerManager.c().a(PlayerViewFactory)
         arguments?.let {
             playerUrl = it.getString("url", "")
         }
@@ -98,7 +98,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
         playerController = PlayerOverlay()
         if(playerUrl.isNotEmpty()) {
             playerGroup.player.setEventListener(object : PlayerWebView.EventListener {
-                override fun a(event: w) {
+                override fun a(event: PlayerEvent) {
                     when (event.a()) {
                         "ad_start" -> {
                             if (!homeViewModel.isVisible())
