@@ -7,9 +7,9 @@ import android.widget.FrameLayout
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.library.recycler.item.decoration.DividerDecoration as a_2
-import com.library.recycler.item.decoration.HorizontalSpaceDecoration as b_2
-import com.library.recycler.item.decoration.SpaceDecoration as c_2
+import com.library.recycler.item.decoration.DividerDecoration
+import com.library.recycler.item.decoration.HorizontalSpaceDecoration
+import com.library.recycler.item.decoration.SpaceDecoration
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.ViewIds
 import com.elrevio.gmm25.itemtype.ItemTypeParcel
@@ -43,9 +43,9 @@ class HomeVodListView(context: Context, attrs: AttributeSet? = null, defStyle: I
                 it.layoutManager = layoutManager
                 while (it.itemDecorationCount > 0)
                     it.removeItemDecorationAt(0)
-                it.addItemDecoration(a_2(ContextCompat.getDrawable(context, R.drawable.shape_rect_divider_normal)))
-                it.addItemDecoration(c_2(context.resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
-                it.addItemDecoration(b_2(context.resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
+                it.addItemDecoration(DividerDecoration(ContextCompat.getDrawable(context, R.drawable.shape_rect_divider_normal)))
+                it.addItemDecoration(SpaceDecoration(context.resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
+                it.addItemDecoration(HorizontalSpaceDecoration(context.resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
                 it.setRecycledViewPool(recyclePool)
                 it.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                     override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
