@@ -14,7 +14,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.PagerSnapHelper as j
+import androidx.recyclerview.widget.PagerSnapHelper
 
 import com.facebook.FacebookSdk
 import com.elrevio.gmm25.R
@@ -166,7 +166,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
             addItemDecoration(ItemOffsetDecoration(resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
             addItemDecoration(EdgeOffsetDecoration(resources.getDimensionPixelOffset(R.dimen.default_margin_padding_large)))
             addOnScrollListener(createScrollListener())
-            j().attachToRecyclerView(this)
+            PagerSnapHelper().attachToRecyclerView(this)
         }
 
         indicator.attachToRecyclerView(recycleBanner)
