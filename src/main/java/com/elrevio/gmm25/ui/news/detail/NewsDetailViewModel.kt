@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.text.SpannableStringBuilder
 import android.util.Log
 import androidx.core.content.ContextCompat
-import io.reactivex.functions.Consumer as d_2
-import io.reactivex.Single as g_2
+import io.reactivex.functions.Consumer
+import io.reactivex.Single
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.itemtype.ItemType
@@ -21,8 +21,8 @@ import com.elrevio.gmm25.status.StatusDao
 import com.elrevio.gmm25.util.ErrorMessages
 import com.elrevio.gmm25.util.SingleLiveEvent
 import com.elrevio.gmm25.util.SpanUtils
-import com.google.gson.Gson as f_2
-import retrofit2.Response as r
+import com.google.gson.Gson
+import retrofit2.Response
 import java.util.concurrent.Callable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -59,12 +59,12 @@ class NewsDetailViewModel : BaseViewModel() {
         disposables.add(repository.getJsonData(url)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(d_2<Disposable> { showProgress() })
-            .subscribe(d_2<r<NewsDetailReleaseDao>> { handleNewsDetail(it) }, d_2<Throwable> { handleError(it) })
+            .doOnSubscribe(Consumer<Disposable> { showProgress() })
+            .subscribe(Consumer<Response<NewsDetailReleaseDao>> { handleNewsDetail(it) }, Consumer<Throwable> { handleError(it) })
         )
     }
 
-    private fun handleNewsDetail(response: r<NewsDetailReleaseDao>) {
+    private fun handleNewsDetail(response: Response<NewsDetailReleaseDao>) {
         if (response.isSuccessful()) {
             if (response.body() != null) {
                 val data = response.body()
@@ -98,15 +98,15 @@ class NewsDetailViewModel : BaseViewModel() {
 
     private fun loadNewsList(data: NewsDetailReleaseDao) {
         disposables.add(
-            g_2.fromCallable(Callable { OptionalModel(buildItems(data)) })
+            Single.fromCallable(Callable { OptionalModel(buildItems(data)) })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(d_2<Disposable> { showProgress() })
-                .subscribe(d_2<OptionalModel<ArrayList<ItemTypeParcel>>> {
+                .doOnSubscribe(Consumer<Disposable> { showProgress() })
+                .subscribe(Consumer<OptionalModel<ArrayList<ItemTypeParcel>>> {
                     if (it.value == null || it.value.isEmpty())
                         dismissLiveData.clear()
                     else newsList.postValue(it.value)
-                }, d_2<Throwable> {
+                }, Consumer<Throwable> {
                     Log.e(tag, it.message, it)
                     messageLiveData.setValue(
                         ErrorMessages.getResourceString(R.string.all_error_process_failed)
@@ -118,7 +118,7 @@ class NewsDetailViewModel : BaseViewModel() {
     private fun buildItems(data: NewsDetailReleaseDao) = ArrayList<ItemTypeParcel>().apply {
         data.contents?.forEach {
             // convert content to NewsDetailItem through JSON
-            val item = f_2().fromJson(f_2().toJson(it), NewsDetailItem::class.java)
+            val item = Gson().fromJson(Gson().toJson(it), NewsDetailItem::class.java)
 
             if (item.typeContent == "text") {
                 // set item type from font size
@@ -156,8 +156,8 @@ class NewsDetailViewModel : BaseViewModel() {
             repository.postNewsDetail(buildRecordParams())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(d_2<Disposable> { showProgress() })
-                .subscribe(d_2<r<StatusDao>> { handleRecordResponse(it) }, d_2<Throwable> { handleError(it) })
+                .doOnSubscribe(Consumer<Disposable> { showProgress() })
+                .subscribe(Consumer<Response<StatusDao>> { handleRecordResponse(it) }, Consumer<Throwable> { handleError(it) })
         )
     }
 
@@ -170,7 +170,7 @@ class NewsDetailViewModel : BaseViewModel() {
         }
     }
 
-    private fun handleRecordResponse(response: r<StatusDao>) {
+    private fun handleRecordResponse(response: Response<StatusDao>) {
         if (!response.isSuccessful()) {
             Log.e(tag, response.message())
             messageLiveData.postValue(
