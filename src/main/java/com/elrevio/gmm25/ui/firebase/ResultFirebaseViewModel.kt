@@ -3,7 +3,7 @@ package com.elrevio.gmm25.ui.firebase
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.util.Log
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.badge.BadgeManager
 import com.elrevio.gmm25.badge.FirebaseDataDao
@@ -56,7 +56,7 @@ class ResultFirebaseViewModel : BaseViewModel() {
 
     private fun loadResult(intent: Intent) {
         disposables.add(
-            g_2.fromCallable(Callable { OptionalModel<FirebaseDataDao?>(extractData(intent)) })
+            Single.fromCallable(Callable { OptionalModel<FirebaseDataDao?>(extractData(intent)) })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer {

@@ -5,7 +5,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.itemtype.ItemType
@@ -141,7 +141,7 @@ class NotificationViewModel : BaseViewModel() {
 
     private fun buildItemsFor(list: ArrayList<NotificationDao>) {
         disposables.add(
-            g_2.fromCallable(Callable { OptionalModel(buildItems(list)) })
+            Single.fromCallable(Callable { OptionalModel(buildItems(list)) })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(Consumer<Disposable> { notifyEmptyPage() })

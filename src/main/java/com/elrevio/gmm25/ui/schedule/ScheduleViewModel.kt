@@ -4,7 +4,7 @@ import android.os.Bundle
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.optional.OptionalModel
 import com.elrevio.gmm25.schedule.ScheduleDao
@@ -67,7 +67,7 @@ class ScheduleViewModel : BaseViewModel() {
         // days only restore a saved scroll position.
         if (currentDayIndex == dayId)
             disposables.add(
-                g_2.fromCallable { OptionalModel(computeCurrentSlot()) }
+                Single.fromCallable { OptionalModel(computeCurrentSlot()) }
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
