@@ -1,11 +1,11 @@
 package com.elrevio.gmm25.ui.schedule.adapter
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentStatePagerAdapter as o
+import androidx.fragment.app.FragmentStatePagerAdapter
 import com.elrevio.gmm25.schedule.TabScheduleDao
 import com.elrevio.gmm25.ui.schedule.SchedulePageFragment
 
-class SchedulePagerAdapter(fm: androidx.fragment.app.FragmentManager) : o(fm) {
+class SchedulePagerAdapter(fm: androidx.fragment.app.FragmentManager) : FragmentStatePagerAdapter(fm) {
 
     private var items: ArrayList<TabScheduleDao> = ArrayList()
     private var invalidated: Boolean = false
