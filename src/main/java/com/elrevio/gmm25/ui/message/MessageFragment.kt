@@ -41,8 +41,8 @@ import com.elrevio.gmm25.util.DialogHelper
 import com.elrevio.gmm25.util.PermissionUtil
 import com.elrevio.gmm25.util.UrlOpener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener as d_2
-import com.recycler.item.animator.DurationItemAnimator as b_2
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.recycler.item.animator.DurationItemAnimator
 import java.util.ArrayList
 
 class MessageFragment : MainToolbarFragment<MessageViewModel>() {
@@ -209,7 +209,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
         adapter.setDetailClickListener(createPhotoItemHandler())
         adapter.setPhotoClickListener(createResentPhotoHandler())
 
-        val animator = b_2()
+        val animator = DurationItemAnimator()
         animator.a(0L)
         animator.c(0L)
         animator.b(0L)
@@ -241,8 +241,8 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
             }
         }
 
-    private fun createRefreshListener(): d_2 =
-        d_2 {
+    private fun createRefreshListener(): OnRefreshListener =
+        OnRefreshListener {
             viewModel.loadOlderMessages()
         }
 
