@@ -7,8 +7,8 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModel
-import com.bumptech.glide.Glide as c_2
-import com.bumptech.glide.request.target.BitmapImageViewTarget as b_2
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.ViewIds
 import com.elrevio.gmm25.base.BaseActivity
@@ -47,9 +47,9 @@ class PreviewActivity : BaseActivity<ViewModel>() {
             Toast.makeText(this, "บันทึกรูปภาพแล้ว", Toast.LENGTH_SHORT).show()
         })
         (viewModel as PreviewViewModel).imagePathEvent.observe(this, Observer {
-            c_2.with(this).asBitmap()
+            Glide.with(this).asBitmap()
                 .load(it)
-                .into(object : b_2(findViewById<ImageView>(ViewIds.imgPreView)) {
+                .into(object : BitmapImageViewTarget(findViewById<ImageView>(ViewIds.imgPreView)) {
                     override fun setResource(resource: Bitmap?) {
                         super.setResource(resource)
                         (viewModel as PreviewViewModel).setBitmap(resource)

@@ -7,7 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.provider.MediaStore
 import android.util.Log
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -54,10 +54,10 @@ class PreviewViewModel : BaseViewModel() {
                 Completable.fromCallable(Callable { OptionalModel(saveToFile(context, previewBitmap)) })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe(d_2<Disposable> { hideLoading() })
+                    .doOnSubscribe(Consumer<Disposable> { hideLoading() })
                     .subscribe(Action {
                         savedEvent.clear()
-                    }, d_2<Throwable> {
+                    }, Consumer<Throwable> {
                         Log.e(tag, it.message, it)
                         messageLiveData.value =
                             ErrorMessages.getResourceString(R.string.all_error_process_failed)
