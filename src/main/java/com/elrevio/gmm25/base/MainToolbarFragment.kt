@@ -20,7 +20,7 @@ import com.elrevio.gmm25.custom.naviation.FragmentNavigation
 import com.elrevio.gmm25.badge.BadgeManager
 import com.elrevio.gmm25.profile.ProfileAuth
 import com.elrevio.gmm25.ui.main.LoadingListener
-import com.elrevio.gmm25.ui.main.Readiness
+import com.elrevio.gmm25.ui.main.BackPressHandler
 import com.elrevio.gmm25.ui.main.ReceiveNotificationViewModel
 import com.elrevio.gmm25.ui.profile.avatar.ProfileAvatarHolder
 import com.elrevio.gmm25.ui.profile.login.LoginActivity
@@ -29,7 +29,7 @@ import com.elrevio.gmm25.util.ImageLoader
 import com.elrevio.gmm25.util.RxBus
 
 @Suppress("NAME_SHADOWING")
-abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>(), Readiness,
+abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>(), BackPressHandler,
     LoadingListener {
 
     private lateinit var receiveNotificationViewModel: ReceiveNotificationViewModel
@@ -135,7 +135,7 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
         }
     }
 
-    override fun isReady() = false
+    override fun handleBackPress() = false
 
     override fun onLoadingChanged(loading: Boolean) {}
 

@@ -38,7 +38,7 @@ import com.elrevio.gmm25.util.ViewClipper
 import com.elrevio.gmm25.ui.home.adapter.HomeAdapter
 import com.elrevio.gmm25.ui.home.player.HomePlayerFragment
 import com.elrevio.gmm25.ui.main.MainViewModel
-import com.elrevio.gmm25.ui.main.Readiness
+import com.elrevio.gmm25.ui.main.BackPressHandler
 import com.elrevio.gmm25.ui.main.LoadingListener
 import com.elrevio.gmm25.ui.main.wrapper.IndexHolder
 import com.elrevio.gmm25.ui.news.detail.NewsDetailActivity
@@ -112,10 +112,10 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
         Log.d(logTag,"")
     }
 
-    override fun isReady(): Boolean {
+    override fun handleBackPress(): Boolean {
         val playerFragment = childFragmentManager.findFragmentById(R.id.framePlayer)
-        return if (playerFragment is Readiness) {
-            playerFragment.isReady()
+        return if (playerFragment is BackPressHandler) {
+            playerFragment.handleBackPress()
         }else {
             false
         }
@@ -295,7 +295,7 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
     private fun hideLive() {
         if (isAdded()) {
             if (resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                isReady()
+                handleBackPress()
             }
             imgLivePause.visibility = View.VISIBLE
 

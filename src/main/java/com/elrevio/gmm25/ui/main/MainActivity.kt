@@ -112,7 +112,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
     }
 
     override fun onBackPressed() {
-        if ((current as? Readiness)?.isReady() == true) return
+        if ((current as? BackPressHandler)?.handleBackPress() == true) return
         super.onBackPressed()
     }
 

@@ -79,7 +79,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
         }
     }
 
-    override fun isReady() : Boolean {
+    override fun handleBackPress() : Boolean {
         if(fullscreen) {
             toggleFullscreen()
             return true

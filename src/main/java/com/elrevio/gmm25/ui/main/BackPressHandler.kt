@@ -1,6 +1,6 @@
 package com.elrevio.gmm25.ui.main
 
 /** A tab that may take the back press for itself: true when it did (e.g. it left fullscreen). */
-interface Readiness {
-    fun isReady(): Boolean
+interface BackPressHandler {
+    fun handleBackPress(): Boolean
 }
