@@ -19,7 +19,7 @@ import com.elrevio.gmm25.ViewIds
 import com.elrevio.gmm25.custom.naviation.FragmentNavigation
 import com.elrevio.gmm25.badge.BadgeManager
 import com.elrevio.gmm25.profile.ProfileAuth
-import com.elrevio.gmm25.ui.main.LoadingListener
+import com.elrevio.gmm25.ui.main.FragmentVisibilityListener
 import com.elrevio.gmm25.ui.main.BackPressHandler
 import com.elrevio.gmm25.ui.main.ReceiveNotificationViewModel
 import com.elrevio.gmm25.ui.profile.avatar.ProfileAvatarHolder
@@ -30,7 +30,7 @@ import com.elrevio.gmm25.util.RxBus
 
 @Suppress("NAME_SHADOWING")
 abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>(), BackPressHandler,
-    LoadingListener {
+    FragmentVisibilityListener {
 
     private lateinit var receiveNotificationViewModel: ReceiveNotificationViewModel
 
@@ -137,7 +137,7 @@ abstract class MainToolbarFragment<VM : ViewModel> : BaseViewModelFragment<VM>()
 
     override fun handleBackPress() = false
 
-    override fun onLoadingChanged(loading: Boolean) {}
+    override fun onFragmentVisible(loading: Boolean) {}
 
     open fun showLoading(show: Boolean) {}
 

@@ -39,7 +39,7 @@ import com.elrevio.gmm25.ui.home.adapter.HomeAdapter
 import com.elrevio.gmm25.ui.home.player.HomePlayerFragment
 import com.elrevio.gmm25.ui.main.MainViewModel
 import com.elrevio.gmm25.ui.main.BackPressHandler
-import com.elrevio.gmm25.ui.main.LoadingListener
+import com.elrevio.gmm25.ui.main.FragmentVisibilityListener
 import com.elrevio.gmm25.ui.main.wrapper.IndexHolder
 import com.elrevio.gmm25.ui.news.detail.NewsDetailActivity
 import com.elrevio.gmm25.ui.profile.setting.SettingActivity
@@ -121,12 +121,12 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
         }
     }
 
-    override fun onLoadingChanged(loading: Boolean) {
+    override fun onFragmentVisible(loading: Boolean) {
         Log.d(logTag,"onFragmentVisible $loading")
 
         val playerFragment = childFragmentManager.findFragmentById(R.id.framePlayer)
-        if (playerFragment is LoadingListener) {
-            playerFragment.onLoadingChanged(loading)
+        if (playerFragment is FragmentVisibilityListener) {
+            playerFragment.onFragmentVisible(loading)
         }
 
         getViewModel<HomeViewModel>().setFragmentVisible(loading)

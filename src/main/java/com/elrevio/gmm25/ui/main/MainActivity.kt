@@ -88,11 +88,11 @@ class MainActivity : BaseActivity<MainViewModel>() {
     }
 
     private fun showTab(index: Int) {
-        (current as? LoadingListener)?.onLoadingChanged(false)
+        (current as? FragmentVisibilityListener)?.onFragmentVisible(false)
         current = tabs.showFragment(index)
         supportFragmentManager.executePendingTransactions()
         MainManager.getInstance().setSelectedTab(tabNames[index])
-        (current as? LoadingListener)?.onLoadingChanged(true)
+        (current as? FragmentVisibilityListener)?.onFragmentVisible(true)
     }
 
     override fun onResume() {

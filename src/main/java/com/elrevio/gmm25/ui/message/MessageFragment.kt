@@ -343,7 +343,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
         }
     }
 
-    override fun onLoadingChanged(loading: Boolean) {
+    override fun onFragmentVisible(loading: Boolean) {
         viewModel.onVisibilityChanged(loading)
     }
 

@@ -323,7 +323,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
         }
     }
 
-    override fun onLoadingChanged(show: Boolean) {
+    override fun onFragmentVisible(show: Boolean) {
         viewModel.setLoading(show)
     }
 }

@@ -56,7 +56,7 @@ class ScheduleTabFragment : MainToolbarFragment<ScheduleTabViewModel>() {
         viewModel.checkActive()
     }
 
-    override fun onLoadingChanged(loading: Boolean) {
+    override fun onFragmentVisible(loading: Boolean) {
         viewModel.setIsLoading(loading)
     }
 

@@ -100,7 +100,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
         viewModel.loadVodList()
     }
 
-    override fun onLoadingChanged(isLoading: Boolean) {
+    override fun onFragmentVisible(isLoading: Boolean) {
         viewModel.setProgressVisible(isLoading)
     }
 

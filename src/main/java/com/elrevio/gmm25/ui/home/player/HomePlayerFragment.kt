@@ -64,7 +64,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
         openSettingsOrLogin()
     }
 
-    override fun onLoadingChanged(loading: Boolean) {
+    override fun onFragmentVisible(loading: Boolean) {
         homeViewModel.setVisible(loading)
     }
 

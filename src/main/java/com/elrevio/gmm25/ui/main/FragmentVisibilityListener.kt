@@ -1,6 +1,6 @@
 package com.elrevio.gmm25.ui.main
 
 /** A tab told by MainActivity when it is shown (true) or left (false). */
-interface LoadingListener {
-    fun onLoadingChanged(loading: Boolean)
+interface FragmentVisibilityListener {
+    fun onFragmentVisible(visible: Boolean)
 }
