@@ -9,7 +9,7 @@ import com.elrevio.gmm25.ui.firebase.MyFirebaseMessagingService
 import com.elrevio.gmm25.ui.home.HomeFragment
 import com.elrevio.gmm25.ui.main.MainActivity
 import com.elrevio.gmm25.ui.main.MainManager
-import com.elrevio.gmm25.ui.main.wrapper.IndexHolder
+import com.elrevio.gmm25.ui.main.wrapper.TabReselectedEvent
 import com.elrevio.gmm25.ui.message.MessageFragment
 import com.elrevio.gmm25.ui.news.NewsFragment
 import com.elrevio.gmm25.ui.profile.setting.SettingActivity
@@ -72,7 +72,7 @@ class MainActivityTest {
             assertEquals(type, main.shown().javaClass)
         }
         val posted = ArrayList<Int>()
-        val sub = RxBus.instance.toObservable(IndexHolder::class.java).subscribe { posted.add(it.index) }
+        val sub = RxBus.instance.toObservable(TabReselectedEvent::class.java).subscribe { posted.add(it.index) }
         main.navigation.selectedItemId = R.id.navigationHome
         sub.dispose()
         assertEquals(listOf(0), posted)

@@ -40,7 +40,7 @@ import com.elrevio.gmm25.ui.home.player.HomePlayerFragment
 import com.elrevio.gmm25.ui.main.MainViewModel
 import com.elrevio.gmm25.ui.main.BackPressHandler
 import com.elrevio.gmm25.ui.main.FragmentVisibilityListener
-import com.elrevio.gmm25.ui.main.wrapper.IndexHolder
+import com.elrevio.gmm25.ui.main.wrapper.TabReselectedEvent
 import com.elrevio.gmm25.ui.news.detail.NewsDetailActivity
 import com.elrevio.gmm25.ui.profile.setting.SettingActivity
 import com.elrevio.gmm25.ui.vod.play.VodPlayActivity
@@ -234,7 +234,7 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
 
 
         disposables.add(RxBus.getLazyInstance()
-            .toObservable(IndexHolder::class.java)
+            .toObservable(TabReselectedEvent::class.java)
             .subscribe{
                 if (isAdded()) {
                     getViewModel<HomeViewModel>().onIndexSelected(it.index)

@@ -14,7 +14,7 @@ import com.elrevio.gmm25.custom.fragment.FragmentStateManager
 import com.elrevio.gmm25.message.item.ChatMessage
 import com.elrevio.gmm25.ui.ad.AdPopupManager
 import com.elrevio.gmm25.ui.home.HomeFragment
-import com.elrevio.gmm25.ui.main.wrapper.IndexHolder
+import com.elrevio.gmm25.ui.main.wrapper.TabReselectedEvent
 import com.elrevio.gmm25.ui.message.MessageFragment
 import com.elrevio.gmm25.ui.news.NewsFragment
 import com.elrevio.gmm25.ui.schedule.ScheduleTabFragment
@@ -70,7 +70,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
             }
         }
         navigation.setOnNavigationItemSelectedListener { showTab(tabIds.indexOf(it.itemId)); true }
-        navigation.setOnNavigationItemReselectedListener { RxBus.instance.post(IndexHolder(tabIds.indexOf(it.itemId))) }
+        navigation.setOnNavigationItemReselectedListener { RxBus.instance.post(TabReselectedEvent(tabIds.indexOf(it.itemId))) }
         BadgeManager.instance.attachBadge(this, navigation)
         viewModel.navigation().observe(this, Observer { navigation.selectedItemId = it })
         viewModel.errorVisible.observe(this, Observer { navigation.visibility = if (it == true) View.GONE else View.VISIBLE })

@@ -15,7 +15,7 @@ import com.elrevio.gmm25.custom.widget.scroll.LinearLayoutSmoothScroller
 import com.elrevio.gmm25.schedule.ScheduleDao
 import com.elrevio.gmm25.schedule.TabScheduleDao
 import com.elrevio.gmm25.ui.main.wrapper.EmptyMarker
-import com.elrevio.gmm25.ui.main.wrapper.IndexHolder
+import com.elrevio.gmm25.ui.main.wrapper.TabReselectedEvent
 import com.elrevio.gmm25.ui.schedule.adapter.ScheduleAdapter
 import com.elrevio.gmm25.ui.schedule.state.ActiveFlag
 import com.elrevio.gmm25.util.RxBus
@@ -70,7 +70,7 @@ class SchedulePageFragment : MainToolbarFragment<ScheduleViewModel>() {
         viewModel.scrollToTopEvent.observeOnLife(this, Observer { if (!isVisible) return@Observer; view!!.findViewById<RecyclerView>(ViewIds.recycleList).scrollToPosition(0) })
         viewModel.indexEvent.observeOnLife(this, Observer { if (!isVisible) return@Observer; adapter.selectIndex(it); view!!.findViewById<RecyclerView>(ViewIds.recycleList).scrollToPosition(it) })
         viewModel.updateIndexEvent.observeOnLife(this, Observer { if (!isVisible) return@Observer; adapter.updateIndex(it) })
-        disposables.add(RxBus.lazyInstance.toObservable(IndexHolder::class.java).subscribe {
+        disposables.add(RxBus.lazyInstance.toObservable(TabReselectedEvent::class.java).subscribe {
             if (!isAdded) return@subscribe
             viewModel.onIndexChanged(it.index)
         })

@@ -16,7 +16,7 @@ import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseViewModelFragment
 import com.elrevio.gmm25.custom.widget.StateSwitcher
 import com.elrevio.gmm25.news.model.NewsInfoDao
-import com.elrevio.gmm25.ui.main.wrapper.IndexHolder
+import com.elrevio.gmm25.ui.main.wrapper.TabReselectedEvent
 import com.elrevio.gmm25.ui.news.adapters.NewsCardAdapter
 import com.elrevio.gmm25.ui.news.detail.NewsDetailActivity
 import com.elrevio.gmm25.ui.news.event.ScrollTopEvent
@@ -124,7 +124,7 @@ class NewsPageFragment : BaseViewModelFragment<ViewModel>() {
         })
 
 
-        disposables.add(RxBus.getLazyInstance().toObservable(IndexHolder::class.java)
+        disposables.add(RxBus.getLazyInstance().toObservable(TabReselectedEvent::class.java)
             .subscribe {
                 if (isAdded)
                     viewModelOf().onLoadStateChanged(it.index, userVisibleHint)

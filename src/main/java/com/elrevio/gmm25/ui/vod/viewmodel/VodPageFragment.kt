@@ -17,7 +17,7 @@ import com.elrevio.gmm25.custom.widget.EndlessScrollListener
 import com.elrevio.gmm25.custom.widget.StateSwitcher
 import com.elrevio.gmm25.vod.banner.VodTabDao
 import com.elrevio.gmm25.vod.data.VodItem
-import com.elrevio.gmm25.ui.main.wrapper.IndexHolder
+import com.elrevio.gmm25.ui.main.wrapper.TabReselectedEvent
 import com.elrevio.gmm25.ui.vod.adapter.VodPageAdapter
 import com.elrevio.gmm25.ui.vod.episode.EpisodeActivity
 import com.elrevio.gmm25.ui.vod.event.VodLoadingEvent
@@ -154,7 +154,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
                 }
             })
 
-            disposables.add(RxBus.getLazyInstance().toObservable(IndexHolder::class.java).subscribe {
+            disposables.add(RxBus.getLazyInstance().toObservable(TabReselectedEvent::class.java).subscribe {
 
                 //只在此頁面已被添加時處理
                 if(isAdded){

@@ -1,4 +1,4 @@
 package com.elrevio.gmm25.ui.main.wrapper
 
 /** RxBus event: the bottom-navigation tab at [index] was selected again. */
-class IndexHolder(val index: Int)
+class TabReselectedEvent(val index: Int)
