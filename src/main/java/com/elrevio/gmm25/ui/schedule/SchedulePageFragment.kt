@@ -14,7 +14,7 @@ import com.elrevio.gmm25.custom.widget.StateSwitcher
 import com.elrevio.gmm25.custom.widget.scroll.LinearLayoutSmoothScroller
 import com.elrevio.gmm25.schedule.ScheduleDao
 import com.elrevio.gmm25.schedule.TabScheduleDao
-import com.elrevio.gmm25.ui.main.wrapper.EmptyMarker
+import com.elrevio.gmm25.ui.main.wrapper.SchedulePageChangedEvent
 import com.elrevio.gmm25.ui.main.wrapper.TabReselectedEvent
 import com.elrevio.gmm25.ui.schedule.adapter.ScheduleAdapter
 import com.elrevio.gmm25.ui.schedule.state.ActiveFlag
@@ -74,7 +74,7 @@ class SchedulePageFragment : MainToolbarFragment<ScheduleViewModel>() {
             if (!isAdded) return@subscribe
             viewModel.onIndexChanged(it.index)
         })
-        disposables.add(RxBus.lazyInstance.toObservable(EmptyMarker::class.java).subscribe {
+        disposables.add(RxBus.lazyInstance.toObservable(SchedulePageChangedEvent::class.java).subscribe {
             if (!isAdded || !isVisible) return@subscribe
             viewModel.reload()
         })

@@ -18,7 +18,7 @@ import com.elrevio.gmm25.custom.widget.RefreshHeaderView
 import com.elrevio.gmm25.custom.widget.StateLayoutView
 import com.elrevio.gmm25.custom.widget.StateSwitcher
 import com.elrevio.gmm25.schedule.TabScheduleDao
-import com.elrevio.gmm25.ui.main.wrapper.EmptyMarker
+import com.elrevio.gmm25.ui.main.wrapper.SchedulePageChangedEvent
 import com.elrevio.gmm25.ui.profile.setting.SettingActivity
 import com.elrevio.gmm25.ui.schedule.adapter.SchedulePagerAdapter
 import com.elrevio.gmm25.ui.schedule.state.ActiveFlag
@@ -70,7 +70,7 @@ class ScheduleTabFragment : MainToolbarFragment<ScheduleTabViewModel>() {
         viewModel.loadingLiveData.observeOnLife(this, Observer { switcher.showLoading() })
         viewModel.showEmptyEvent.observeOnLife(this, Observer { switcher.showEmpty() })
         viewModel.refreshFinishedEvent.observeOnLife(this, Observer { view!!.findViewById<SmartRefreshLayout>(ViewIds.refreshView).finishRefresh() })
-        viewModel.pageChangeEvent.observeOnLife(this, Observer { view!!.findViewById<ViewPager>(ViewIds.pagerView).currentItem = viewModel.currentTabIndex; RxBus.lazyInstance.post(EmptyMarker()) })
+        viewModel.pageChangeEvent.observeOnLife(this, Observer { view!!.findViewById<ViewPager>(ViewIds.pagerView).currentItem = viewModel.currentTabIndex; RxBus.lazyInstance.post(SchedulePageChangedEvent()) })
         viewModel.schedules.observeOnLife(this, Observer { pageAdapter.clear(); switcher.showContent(); showSchedules(it) })
         viewModel.downloadUrl.observeOnLife(this, Observer { if (it == null) return@Observer; view!!.findViewById<CenterDrawableButton>(ViewIds.btnDownLoad).alpha = 1f; view!!.findViewById<CenterDrawableButton>(ViewIds.btnDownLoad).isEnabled = true })
         disposables.add(RxBus.lazyInstance.toObservable(ActiveFlag::class.java).subscribe {
