@@ -17,7 +17,7 @@ import com.elrevio.gmm25.schedule.TabScheduleDao
 import com.elrevio.gmm25.ui.main.wrapper.SchedulePageChangedEvent
 import com.elrevio.gmm25.ui.main.wrapper.TabReselectedEvent
 import com.elrevio.gmm25.ui.schedule.adapter.ScheduleAdapter
-import com.elrevio.gmm25.ui.schedule.state.ActiveFlag
+import com.elrevio.gmm25.ui.schedule.state.ScheduleScrollTopEvent
 import com.elrevio.gmm25.util.RxBus
 
 class SchedulePageFragment : MainToolbarFragment<ScheduleViewModel>() {
@@ -117,7 +117,7 @@ class SchedulePageFragment : MainToolbarFragment<ScheduleViewModel>() {
     private class ScheduleScrollListener : RecyclerView.OnScrollListener() {
         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
             val topOffset = if (recyclerView.childCount == 0) 0 else recyclerView.getChildAt(0).top
-            RxBus.lazyInstance.post(ActiveFlag(topOffset >= 0))
+            RxBus.lazyInstance.post(ScheduleScrollTopEvent(topOffset >= 0))
         }
     }
 

@@ -21,7 +21,7 @@ import com.elrevio.gmm25.schedule.TabScheduleDao
 import com.elrevio.gmm25.ui.main.wrapper.SchedulePageChangedEvent
 import com.elrevio.gmm25.ui.profile.setting.SettingActivity
 import com.elrevio.gmm25.ui.schedule.adapter.SchedulePagerAdapter
-import com.elrevio.gmm25.ui.schedule.state.ActiveFlag
+import com.elrevio.gmm25.ui.schedule.state.ScheduleScrollTopEvent
 import com.elrevio.gmm25.util.Analytics
 import com.elrevio.gmm25.util.DialogHelper
 import com.elrevio.gmm25.util.RxBus
@@ -73,9 +73,9 @@ class ScheduleTabFragment : MainToolbarFragment<ScheduleTabViewModel>() {
         viewModel.pageChangeEvent.observeOnLife(this, Observer { view!!.findViewById<ViewPager>(ViewIds.pagerView).currentItem = viewModel.currentTabIndex; RxBus.lazyInstance.post(SchedulePageChangedEvent()) })
         viewModel.schedules.observeOnLife(this, Observer { pageAdapter.clear(); switcher.showContent(); showSchedules(it) })
         viewModel.downloadUrl.observeOnLife(this, Observer { if (it == null) return@Observer; view!!.findViewById<CenterDrawableButton>(ViewIds.btnDownLoad).alpha = 1f; view!!.findViewById<CenterDrawableButton>(ViewIds.btnDownLoad).isEnabled = true })
-        disposables.add(RxBus.lazyInstance.toObservable(ActiveFlag::class.java).subscribe {
+        disposables.add(RxBus.lazyInstance.toObservable(ScheduleScrollTopEvent::class.java).subscribe {
             if (!isAdded) return@subscribe
-            view!!.findViewById<SmartRefreshLayout>(ViewIds.refreshView).setEnableRefresh(it.isActive)
+            view!!.findViewById<SmartRefreshLayout>(ViewIds.refreshView).setEnableRefresh(it.topVisible)
         })
     }
 
