@@ -8,7 +8,7 @@ class MainViewModel : BaseViewModel() {
     private val navigationEvent = SingleLiveEvent<Int>()
 
     /** Toggles the live player's fullscreen. */
-    val refreshEvent = SingleLiveEvent<Unit>()
+    val toggleFullscreenEvent = SingleLiveEvent<Unit>()
 
     /** True while the live player is fullscreen: the main screen hides its navigation. */
     val errorVisible = SingleLiveEvent<Boolean>()

@@ -128,7 +128,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
     private fun observeViewModel() {
         homeViewModel.showEvent.observe(this, Observer { resumeVideo() })
         homeViewModel.hideEvent.observe(this, Observer { pauseVideo() })
-        mainViewModel.refreshEvent.observe(this, Observer { toggleFullscreen() })
+        mainViewModel.toggleFullscreenEvent.observe(this, Observer { toggleFullscreen() })
     }
 
     override fun onDestroyView() {
