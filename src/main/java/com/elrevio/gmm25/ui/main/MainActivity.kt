@@ -73,7 +73,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         navigation.setOnNavigationItemReselectedListener { RxBus.instance.post(TabReselectedEvent(tabIds.indexOf(it.itemId))) }
         BadgeManager.instance.attachBadge(this, navigation)
         viewModel.navigation().observe(this, Observer { navigation.selectedItemId = it })
-        viewModel.errorVisible.observe(this, Observer { navigation.visibility = if (it == true) View.GONE else View.VISIBLE })
+        viewModel.fullscreen.observe(this, Observer { navigation.visibility = if (it == true) View.GONE else View.VISIBLE })
         // the view starts on its first item, and selecting the selected item only counts as a reselect
         val first = tabFor(intent?.action)
         navigation.menu.getItem(first).isChecked = true

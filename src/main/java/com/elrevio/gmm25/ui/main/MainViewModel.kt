@@ -11,7 +11,7 @@ class MainViewModel : BaseViewModel() {
     val toggleFullscreenEvent = SingleLiveEvent<Unit>()
 
     /** True while the live player is fullscreen: the main screen hides its navigation. */
-    val errorVisible = SingleLiveEvent<Boolean>()
+    val fullscreen = SingleLiveEvent<Boolean>()
 
     /** A bottom-navigation item id to select. */
     fun navigation() = navigationEvent

@@ -164,7 +164,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
 
     private fun toggleFullscreen() {
         fullscreen = !fullscreen
-        mainViewModel.errorVisible.value = fullscreen
+        mainViewModel.fullscreen.value = fullscreen
         playerGroup.player.setFullscreenButton(fullscreen)
         if (fullscreen) {
             activity?.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
