@@ -69,7 +69,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
         handler = Handler()
         setToolbarClickListener(createClickListener())
         initToolbar()
-        openSettingsOrLogin()
+        observeViewModel()
         initSwitcher()
         initSlideRunnable()
         initBanner()
@@ -98,7 +98,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
     }
 
     @SuppressLint("CheckResult")
-    private fun openSettingsOrLogin() {
+    private fun observeViewModel() {
         viewModel.also {
             it.failMessage.observe(this, Observer { msg ->
                 refreshView.finishRefresh()

@@ -30,7 +30,7 @@ class SchedulePageFragment : MainToolbarFragment<ScheduleViewModel>() {
     override fun getLayoutId() = R.layout.fragment_schedule_page
 
     override fun setupViews(view: View, arguments: Bundle?) {
-        openSettingsOrLogin()
+        observeViewModel()
         setupAdapter()
         setupSwitcher()
         viewModel.initialize(getArguments())
@@ -62,7 +62,7 @@ class SchedulePageFragment : MainToolbarFragment<ScheduleViewModel>() {
     }
 
     @SuppressLint("CheckResult")
-    private fun openSettingsOrLogin() {
+    private fun observeViewModel() {
         viewModel.error.observeOnLife(this, Observer { })
         viewModel.loading.observeOnLife(this, Observer { })
         viewModel.emptyEvent.observeOnLife(this, Observer { switcher.showEmpty() })

@@ -49,7 +49,7 @@ class ScheduleTabFragment : MainToolbarFragment<ScheduleTabViewModel>() {
         view.findViewById<CenterDrawableButton>(ViewIds.btnDownLoad).setOnClickListener(createClickListener())
         setProfileClickListener(createClickListener())
         updateProfileImage()
-        openSettingsOrLogin()
+        observeViewModel()
         setupPager()
         setupSwitcher()
         viewModel.loadTabs()
@@ -65,7 +65,7 @@ class ScheduleTabFragment : MainToolbarFragment<ScheduleTabViewModel>() {
     }
 
     @SuppressLint("CheckResult")
-    private fun openSettingsOrLogin() {
+    private fun observeViewModel() {
         viewModel.error.observeOnLife(this, Observer { DialogHelper.showDialog(activity, getString(R.string.all_failed), it, getString(R.string.all_try_again), createRefreshAction()) })
         viewModel.loadingLiveData.observeOnLife(this, Observer { switcher.showLoading() })
         viewModel.showEmptyEvent.observeOnLife(this, Observer { switcher.showEmpty() })

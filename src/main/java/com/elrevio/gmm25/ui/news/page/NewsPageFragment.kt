@@ -56,7 +56,7 @@ class NewsPageFragment : BaseViewModelFragment<ViewModel>() {
     }
 
     override fun setupViews(view: View, savedInstanceState: Bundle?) {
-        openSettingsOrLogin()
+        observeViewModel()
         setupShimmerSwitcher()
         setupRecyclerView()
         if (savedInstanceState != null) {
@@ -81,7 +81,7 @@ class NewsPageFragment : BaseViewModelFragment<ViewModel>() {
     }
 
     @SuppressLint("CheckResult")
-    private fun openSettingsOrLogin() {
+    private fun observeViewModel() {
 
         viewModelOf().messageLiveData.observe(this@NewsPageFragment, Observer {
             DialogHelper.instance.showDialog(
