@@ -61,7 +61,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
         // kept here: in fullscreen the player lies outside this fragment's view
         playerGroup = view.findViewById(ViewIds.Id.playerView)
         observeViewModel()
-        openSettingsOrLogin()
+        loadPlayer()
     }
 
     override fun onFragmentVisible(loading: Boolean) {
@@ -94,7 +94,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
     }
 
     @SuppressLint("LogNotTimber")
-    private fun openSettingsOrLogin() {
+    private fun loadPlayer() {
         playerController = PlayerOverlay()
         if(playerUrl.isNotEmpty()) {
             playerGroup.player.setEventListener(object : PlayerWebView.EventListener {
