@@ -16,11 +16,11 @@ import com.elrevio.gmm25.util.DialogHelper
 import com.elrevio.gmm25.util.PermissionUtil
 
 class PreviewActivity : BaseActivity<ViewModel>() {
-    override fun createViewModel(): ViewModel = createAdPopupCallback()
+    override fun createViewModel(): ViewModel = createPreviewViewModel()
 
     override fun getLayoutId(): Int = R.layout.activity_preview
 
-    fun createAdPopupCallback(): PreviewViewModel = PreviewViewModel()
+    fun createPreviewViewModel(): PreviewViewModel = PreviewViewModel()
 
     override fun setupViews(savedInstanceState: Bundle?) {
         findViewById<ImageView>(ViewIds.imgSave).setOnClickListener(createSaveClickListener())
