@@ -59,7 +59,7 @@ class PreviewActivity : BaseActivity<ViewModel>() {
     }
 
 
-    private fun createAdClickHandler() {
+    private fun saveImageIfPermitted() {
         if (PermissionUtil.hasPermissions(this, PermissionUtil.storagePermissions)) {
             (viewModel as PreviewViewModel).saveImage(this)
         } else {
@@ -70,7 +70,7 @@ class PreviewActivity : BaseActivity<ViewModel>() {
     private fun createSaveClickListener(): View.OnClickListener {
         return View.OnClickListener {
             when (it.id) {
-                R.id.imgSave -> createAdClickHandler()
+                R.id.imgSave -> saveImageIfPermitted()
             }
         }
 
