@@ -42,7 +42,7 @@ class NotificationActivity: BaseActivity<NotificationViewModel>() {
         setTitle("แจ้งเตือน")
 
         observeViewModel()
-        createAdClickHandler()
+        initSwitcher()
         initRecycler()
 
         viewModel.reload()
@@ -141,7 +141,7 @@ class NotificationActivity: BaseActivity<NotificationViewModel>() {
     private lateinit var switcher: StateSwitcher
     private lateinit var adapter: NotificationAdapter
 
-    private fun createAdClickHandler() {
+    private fun initSwitcher() {
         switcher = StateSwitcher.Builder(this)
             .setRecyclerView(findViewById<RecyclerView>(ViewIds.id.recycleList))
             .setShimmerView(findViewById<ShimmerFrameLayout>(ViewIds.id.shimPlaceholder))
