@@ -103,7 +103,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
             it.failMessage.observe(this, Observer { msg ->
                 refreshView.finishRefresh()
                 DialogHelper.showDialog(activity, getString(R.string.all_failed), msg!!,
-                        getString(R.string.all_try_again), getBannerSubject())
+                        getString(R.string.all_try_again), createRetryAction())
             })
             it.errorState.observe(this, Observer {
                 switcher.showError()
@@ -260,7 +260,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
         }
     }
 
-    private fun getBannerSubject(): () -> Unit = { viewModel.loadData() }
+    private fun createRetryAction(): () -> Unit = { viewModel.loadData() }
 
     private fun setToolbarClickListener(listener: View.OnClickListener) = setProfileClickListener(listener)
 
