@@ -54,7 +54,7 @@ class PreviewViewModel : BaseViewModel() {
                 Completable.fromCallable(Callable { OptionalModel(saveToFile(context, previewBitmap)) })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe(Consumer<Disposable> { hideLoading() })
+                    .doOnSubscribe(Consumer<Disposable> { showProgress() })
                     .subscribe(Action {
                         savedEvent.clear()
                     }, Consumer<Throwable> {
@@ -66,7 +66,7 @@ class PreviewViewModel : BaseViewModel() {
         }
     }
 
-    private fun hideLoading() {
+    private fun showProgress() {
         loadingLiveData.clear()
     }
 
