@@ -14,7 +14,7 @@ import com.elrevio.gmm25.ui.message.image2.SendImageLoadView
 import com.elrevio.gmm25.ui.message.image2.SendImageView
 import com.elrevio.gmm25.ui.message.image2.SendTextViewGroup
 import com.elrevio.gmm25.ui.message.image2.TextMessageView
-import com.elrevio.gmm25.ui.message.image2.TextMessageView2
+import com.elrevio.gmm25.ui.message.image2.SentImageMessageView
 import com.elrevio.gmm25.ui.message.image2.VideoMessageView
 import com.elrevio.gmm25.ui.progress.ProgressView
 
@@ -36,7 +36,7 @@ class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() 
             ItemType.ITEM_1 -> TextMessageView(parent.context)
             ItemType.ITEM_2 -> ImageMessageView(parent.context)
             ItemType.ITEM_3 -> SendTextViewGroup(parent.context)
-            ItemType.ITEM_4 -> TextMessageView2(parent.context)
+            ItemType.ITEM_4 -> SentImageMessageView(parent.context)
             ItemType.ITEM_5 -> SendImageLoadView(parent.context)
             ItemType.ITEM_6 -> ImageMessageView2(parent.context)
             ItemType.ITEM_7 -> SendImageView(parent.context)
@@ -64,7 +64,7 @@ class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() 
                 type == ItemType.ITEM_1 && view is TextMessageView-> view.bind(item, recyclePool,textClickListener,objectClickListener)
                 type == ItemType.ITEM_2 && view is ImageMessageView-> view.bind(item, itemClickListener)
                 type == ItemType.ITEM_3 && view is SendTextViewGroup-> view.bind(item,position, recyclePool,textClickListener,photoClickListener)
-                type == ItemType.ITEM_4 && view is TextMessageView2-> view.bind(item,position,itemClickListener)
+                type == ItemType.ITEM_4 && view is SentImageMessageView-> view.bind(item,position,itemClickListener)
                 type == ItemType.ITEM_5 && view is SendImageLoadView-> view.bind(item,position,detailClickListener,itemClickListener)
                 type == ItemType.ITEM_6 && view is ImageMessageView2-> view.bind(item,position,detailClickListener,itemClickListener)
                 type == ItemType.ITEM_7 && view is SendImageView-> view.bind(item,position,detailClickListener,itemClickListener)

@@ -19,7 +19,7 @@ import com.elrevio.gmm25.itemtype.ItemTypeParcel
 import com.elrevio.gmm25.message.item.ChatMessage
 import com.elrevio.gmm25.util.ScreenUtil
 
-class TextMessageView2 @JvmOverloads constructor(
+class SentImageMessageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
