@@ -9,7 +9,7 @@ import com.elrevio.gmm25.itemtype.ItemType
 import com.elrevio.gmm25.itemtype.ItemTypeParcel
 import com.elrevio.gmm25.template.TemplateView
 import com.elrevio.gmm25.ui.message.image2.ImageMessageView
-import com.elrevio.gmm25.ui.message.image2.ImageMessageView2
+import com.elrevio.gmm25.ui.message.image2.UploadedImageMessageView
 import com.elrevio.gmm25.ui.message.image2.SendImageLoadView
 import com.elrevio.gmm25.ui.message.image2.SendImageView
 import com.elrevio.gmm25.ui.message.image2.SendTextViewGroup
@@ -38,7 +38,7 @@ class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() 
             ItemType.ITEM_3 -> SendTextViewGroup(parent.context)
             ItemType.ITEM_4 -> SentImageMessageView(parent.context)
             ItemType.ITEM_5 -> SendImageLoadView(parent.context)
-            ItemType.ITEM_6 -> ImageMessageView2(parent.context)
+            ItemType.ITEM_6 -> UploadedImageMessageView(parent.context)
             ItemType.ITEM_7 -> SendImageView(parent.context)
             ItemType.ITEM_8 -> VideoMessageView(parent.context)
             ItemType.PROGRESS -> ProgressView(parent.context)
@@ -66,7 +66,7 @@ class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() 
                 type == ItemType.ITEM_3 && view is SendTextViewGroup-> view.bind(item,position, recyclePool,textClickListener,photoClickListener)
                 type == ItemType.ITEM_4 && view is SentImageMessageView-> view.bind(item,position,itemClickListener)
                 type == ItemType.ITEM_5 && view is SendImageLoadView-> view.bind(item,position,detailClickListener,itemClickListener)
-                type == ItemType.ITEM_6 && view is ImageMessageView2-> view.bind(item,position,detailClickListener,itemClickListener)
+                type == ItemType.ITEM_6 && view is UploadedImageMessageView-> view.bind(item,position,detailClickListener,itemClickListener)
                 type == ItemType.ITEM_7 && view is SendImageView-> view.bind(item,position,detailClickListener,itemClickListener)
                 type == ItemType.ITEM_8 && view is VideoMessageView-> view.bind(item, textClickListener)
             }

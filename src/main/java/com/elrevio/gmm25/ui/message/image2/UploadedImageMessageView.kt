@@ -23,7 +23,7 @@ import com.elrevio.gmm25.message.item.ImageItem
 import com.elrevio.gmm25.message.item.LocalImageItem
 import com.elrevio.gmm25.util.ScreenUtil
 
-class ImageMessageView2 @JvmOverloads constructor(
+class UploadedImageMessageView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -86,7 +86,7 @@ class ImageMessageView2 @JvmOverloads constructor(
 
     class RoundedImageTarget(
         view: ImageView,
-        private val messageView: ImageMessageView2,
+        private val messageView: UploadedImageMessageView,
         private val item: ItemTypeParcel,
         private val onClick: ((ChatMessage) -> Unit)?
     ) : BitmapImageViewTarget(view) {
@@ -109,7 +109,7 @@ class ImageMessageView2 @JvmOverloads constructor(
 
     private class ImageClickListener(
         private val message: ChatMessage,
-        private val messageView: ImageMessageView2,
+        private val messageView: UploadedImageMessageView,
         private val item: ItemTypeParcel,
         private val onItemClick: ((ChatMessage) -> Unit)?
     ) : OnClickListener {
