@@ -33,7 +33,7 @@ import retrofit2.Response
 class HomeViewModel : BaseViewModel() {
     private val TAG = "HomeViewModel"
 
-    val bannerText = SingleLiveEvent<String>()
+    val liveVideoId = SingleLiveEvent<String>()
     val emptyEvent = SingleLiveEvent<Unit>()
     val items = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
     val homeData = SingleLiveEvent<ProgramNowShowing>()
@@ -132,7 +132,7 @@ class HomeViewModel : BaseViewModel() {
 
             // A null onAir counts as off air.
             if (it.onAir == true) {
-                bannerText.publishValue(it.dailymotionID)
+                liveVideoId.publishValue(it.dailymotionID)
             } else {
                 emptyEvent.markStale()
             }
@@ -308,7 +308,7 @@ class HomeViewModel : BaseViewModel() {
     fun loadingState() = loadingLiveData
     fun emptyState() = dismissLiveData
     fun homeItems() = items
-    fun liveUrl() = bannerText
+    fun liveUrl() = liveVideoId
     fun liveStopped() = emptyEvent
     fun nowShowing() = homeData
     fun refreshFinished() = loading
