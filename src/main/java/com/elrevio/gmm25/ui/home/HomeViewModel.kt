@@ -34,7 +34,7 @@ class HomeViewModel : BaseViewModel() {
     private val TAG = "HomeViewModel"
 
     val liveVideoId = SingleLiveEvent<String>()
-    val emptyEvent = SingleLiveEvent<Unit>()
+    val liveStoppedEvent = SingleLiveEvent<Unit>()
     val items = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
     val homeData = SingleLiveEvent<ProgramNowShowing>()
     val loading = SingleLiveEvent<Boolean>()
@@ -134,7 +134,7 @@ class HomeViewModel : BaseViewModel() {
             if (it.onAir == true) {
                 liveVideoId.publishValue(it.dailymotionID)
             } else {
-                emptyEvent.markStale()
+                liveStoppedEvent.markStale()
             }
         }
     }
@@ -309,7 +309,7 @@ class HomeViewModel : BaseViewModel() {
     fun emptyState() = dismissLiveData
     fun homeItems() = items
     fun liveUrl() = liveVideoId
-    fun liveStopped() = emptyEvent
+    fun liveStopped() = liveStoppedEvent
     fun nowShowing() = homeData
     fun refreshFinished() = loading
     fun scrollTop() = retryEvent
