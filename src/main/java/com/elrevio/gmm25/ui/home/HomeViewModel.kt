@@ -36,7 +36,7 @@ class HomeViewModel : BaseViewModel() {
     val liveVideoId = SingleLiveEvent<String>()
     val liveStoppedEvent = SingleLiveEvent<Unit>()
     val items = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
-    val homeData = SingleLiveEvent<ProgramNowShowing>()
+    val nowShowingData = SingleLiveEvent<ProgramNowShowing>()
     val loading = SingleLiveEvent<Boolean>()
     val retryEvent = SingleLiveEvent<Unit>()
     val webUrl = SingleLiveEvent<String>()
@@ -120,7 +120,7 @@ class HomeViewModel : BaseViewModel() {
 
     private fun handleHomeData(data: ProgramNowShowing?) {
         data?.let {
-            homeData.publishValue(it)
+            nowShowingData.publishValue(it)
             // tryLoadNextPage fetches only while refreshing is true.
             pager.refreshing = false
             // A missing nextRefresh becomes 0.
@@ -310,7 +310,7 @@ class HomeViewModel : BaseViewModel() {
     fun homeItems() = items
     fun liveUrl() = liveVideoId
     fun liveStopped() = liveStoppedEvent
-    fun nowShowing() = homeData
+    fun nowShowing() = nowShowingData
     fun refreshFinished() = loading
     fun scrollTop() = retryEvent
     fun newsDetail() = newsEvent
