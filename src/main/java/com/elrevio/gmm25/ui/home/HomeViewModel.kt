@@ -37,7 +37,7 @@ class HomeViewModel : BaseViewModel() {
     val liveStoppedEvent = SingleLiveEvent<Unit>()
     val items = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
     val nowShowingData = SingleLiveEvent<ProgramNowShowing>()
-    val loading = SingleLiveEvent<Boolean>()
+    val refreshFinishedEvent = SingleLiveEvent<Boolean>()
     val retryEvent = SingleLiveEvent<Unit>()
     val webUrl = SingleLiveEvent<String>()
     val appUrl = SingleLiveEvent<String>()
@@ -107,13 +107,13 @@ class HomeViewModel : BaseViewModel() {
 
         // Clears loading on every completed response. Thrown errors clear it in handleLoadError
         // instead.
-        loading.sendValue(false)
+        refreshFinishedEvent.sendValue(false)
     }
 
     private fun handleLoadError(error: Throwable) {
         // Log needs a non-null message, so a missing message is logged as empty text.
         Log.e(TAG, error.message ?: "")
-        loading.sendValue(false)
+        refreshFinishedEvent.sendValue(false)
 
         messageLiveData.sendValue(error.message)
     }
@@ -311,7 +311,7 @@ class HomeViewModel : BaseViewModel() {
     fun liveUrl() = liveVideoId
     fun liveStopped() = liveStoppedEvent
     fun nowShowing() = nowShowingData
-    fun refreshFinished() = loading
+    fun refreshFinished() = refreshFinishedEvent
     fun scrollTop() = retryEvent
     fun newsDetail() = newsEvent
     fun openLink() = webUrl
