@@ -38,7 +38,7 @@ class HomeViewModel : BaseViewModel() {
     val items = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
     val nowShowingData = SingleLiveEvent<ProgramNowShowing>()
     val refreshFinishedEvent = SingleLiveEvent<Boolean>()
-    val retryEvent = SingleLiveEvent<Unit>()
+    val scrollTopEvent = SingleLiveEvent<Unit>()
     val webUrl = SingleLiveEvent<String>()
     val appUrl = SingleLiveEvent<String>()
     val newsEvent = SingleLiveEvent<NewsInfoDao>()
@@ -201,7 +201,7 @@ class HomeViewModel : BaseViewModel() {
     fun onRetryClick(index: Int) {
         when (index) {
             // Only index 0 triggers a retry, and any other index is ignored.
-            0 -> retryEvent.markStale()
+            0 -> scrollTopEvent.markStale()
         }
     }
 
@@ -312,7 +312,7 @@ class HomeViewModel : BaseViewModel() {
     fun liveStopped() = liveStoppedEvent
     fun nowShowing() = nowShowingData
     fun refreshFinished() = refreshFinishedEvent
-    fun scrollTop() = retryEvent
+    fun scrollTop() = scrollTopEvent
     fun newsDetail() = newsEvent
     fun openLink() = webUrl
     fun youtubeWarning() = appUrl
