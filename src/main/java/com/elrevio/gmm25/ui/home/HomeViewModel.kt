@@ -198,9 +198,9 @@ class HomeViewModel : BaseViewModel() {
         return newItems
     }
 
-    fun onRetryClick(index: Int) {
+    fun onTabReselected(index: Int) {
         when (index) {
-            // Only index 0 triggers a retry, and any other index is ignored.
+            // Only index 0, the home tab, scrolls to the top, and any other index is ignored.
             0 -> scrollTopEvent.markStale()
         }
     }
@@ -336,7 +336,7 @@ class HomeViewModel : BaseViewModel() {
         pager.refreshing = pager.refreshInterval > 0
     }
 
-    fun onIndexSelected(index: Int) = onRetryClick(index)
+    fun onIndexSelected(index: Int) = onTabReselected(index)
     fun playRerun(data: VodRerunItem, isWebLink: Boolean, isAppLink: Boolean) = onContentClick(data, isWebLink, isAppLink)
     fun openNews(item: NewsItem) = onItemClick(item)
     fun refresh() = reload()
