@@ -54,16 +54,16 @@ class HomeViewModel : BaseViewModel() {
     var busy: Boolean = false
     private var sectionTitle = ""
 
-    private val pager = NowShowingManager()
+    private val nowShowingTimer = NowShowingManager()
 
     override fun onCleared() {
         super.onCleared()
         disposables.clear()
-        pager.clear()
+        nowShowingTimer.clear()
     }
 
     fun loadHome() {
-        pager.dispose()
+        nowShowingTimer.dispose()
 
         disposables.add(
             repository.fetchHomeData()
@@ -122,13 +122,13 @@ class HomeViewModel : BaseViewModel() {
         data?.let {
             nowShowingData.publishValue(it)
             // tryLoadNextPage fetches only while refreshing is true.
-            pager.refreshing = false
+            nowShowingTimer.refreshing = false
             // A missing nextRefresh becomes 0.
-            pager.refreshInterval = it.nextRefresh ?: 0
+            nowShowingTimer.refreshInterval = it.nextRefresh ?: 0
 
             // Each handled response schedules the next refresh, and its callback tries another
             // fetch, so polling keeps going while responses arrive.
-            if (pager.refreshInterval > 0) pager.scheduleRefresh(createPageCallback())
+            if (nowShowingTimer.refreshInterval > 0) nowShowingTimer.scheduleRefresh(createPageCallback())
 
             // A null onAir counts as off air.
             if (it.onAir == true) {
@@ -218,19 +218,19 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun reload() {
-        pager.dispose()
+        nowShowingTimer.dispose()
         loadHome()
     }
 
     fun tryLoadNextPage() {
         // All three conditions must hold. Otherwise the call does nothing.
-        if (visible && pager.refreshing && !busy) {
+        if (visible && nowShowingTimer.refreshing && !busy) {
             loadNowShowing()
         }
     }
 
     private fun createPageCallback(): () -> Unit = {
-        pager.dispose()
+        nowShowingTimer.dispose()
         tryLoadNextPage()
     }
 
@@ -332,8 +332,8 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun stopUpdates() {
-        pager.dispose()
-        pager.refreshing = pager.refreshInterval > 0
+        nowShowingTimer.dispose()
+        nowShowingTimer.refreshing = nowShowingTimer.refreshInterval > 0
     }
 
     fun onIndexSelected(index: Int) = onTabReselected(index)
