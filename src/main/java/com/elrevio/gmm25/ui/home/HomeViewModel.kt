@@ -48,7 +48,7 @@ class HomeViewModel : BaseViewModel() {
     var visible = false
         set(value) {
             field = value
-            tryLoadNextPage()
+            tryLoadNowShowing()
         }
 
     var busy: Boolean = false
@@ -121,7 +121,7 @@ class HomeViewModel : BaseViewModel() {
     private fun handleHomeData(data: ProgramNowShowing?) {
         data?.let {
             nowShowingData.publishValue(it)
-            // tryLoadNextPage fetches only while refreshing is true.
+            // tryLoadNowShowing fetches only while refreshing is true.
             nowShowingTimer.refreshing = false
             // A missing nextRefresh becomes 0.
             nowShowingTimer.refreshInterval = it.nextRefresh ?: 0
@@ -222,7 +222,7 @@ class HomeViewModel : BaseViewModel() {
         loadHome()
     }
 
-    fun tryLoadNextPage() {
+    fun tryLoadNowShowing() {
         // All three conditions must hold. Otherwise the call does nothing.
         if (visible && nowShowingTimer.refreshing && !busy) {
             loadNowShowing()
@@ -231,7 +231,7 @@ class HomeViewModel : BaseViewModel() {
 
     private fun createPageCallback(): () -> Unit = {
         nowShowingTimer.dispose()
-        tryLoadNextPage()
+        tryLoadNowShowing()
     }
 
     private fun loadNowShowing() {
@@ -328,7 +328,7 @@ class HomeViewModel : BaseViewModel() {
     // the resume.
     fun setActive(active: Boolean) {
         busy = !active
-        tryLoadNextPage()
+        tryLoadNowShowing()
     }
 
     fun stopUpdates() {
