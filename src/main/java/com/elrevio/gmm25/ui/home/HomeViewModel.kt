@@ -128,7 +128,7 @@ class HomeViewModel : BaseViewModel() {
 
             // Each handled response schedules the next refresh, and its callback tries another
             // fetch, so polling keeps going while responses arrive.
-            if (nowShowingTimer.refreshInterval > 0) nowShowingTimer.scheduleRefresh(createPageCallback())
+            if (nowShowingTimer.refreshInterval > 0) nowShowingTimer.scheduleRefresh(createRefreshCallback())
 
             // A null onAir counts as off air.
             if (it.onAir == true) {
@@ -229,7 +229,7 @@ class HomeViewModel : BaseViewModel() {
         }
     }
 
-    private fun createPageCallback(): () -> Unit = {
+    private fun createRefreshCallback(): () -> Unit = {
         nowShowingTimer.dispose()
         tryLoadNowShowing()
     }
