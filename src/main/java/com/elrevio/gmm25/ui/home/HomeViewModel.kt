@@ -241,13 +241,13 @@ class HomeViewModel : BaseViewModel() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
-                    Consumer<Response<ProgramNowShowingStatus>> { response -> handleVideoResponse(response) },
+                    Consumer<Response<ProgramNowShowingStatus>> { response -> handleNowShowingResponse(response) },
                     Consumer<Throwable> { error -> handleLoadError(error) }
                 )
         )
     }
 
-    private fun handleVideoResponse(response: Response<ProgramNowShowingStatus>) {
+    private fun handleNowShowingResponse(response: Response<ProgramNowShowingStatus>) {
         when {
             // Unlike the home response, this path refreshes only the now-showing block and never
             // rebuilds the feed.
