@@ -51,7 +51,7 @@ class HomeViewModel : BaseViewModel() {
             tryLoadNowShowing()
         }
 
-    var busy: Boolean = false
+    var paused: Boolean = false
     private var sectionTitle = ""
 
     private val nowShowingTimer = NowShowingManager()
@@ -224,7 +224,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun tryLoadNowShowing() {
         // All three conditions must hold. Otherwise the call does nothing.
-        if (visible && nowShowingTimer.refreshing && !busy) {
+        if (visible && nowShowingTimer.refreshing && !paused) {
             loadNowShowing()
         }
     }
@@ -327,7 +327,7 @@ class HomeViewModel : BaseViewModel() {
     // Paused: no now-showing fetch until resumed. A refresh that falls due meanwhile is kept for
     // the resume.
     fun setActive(active: Boolean) {
-        busy = !active
+        paused = !active
         tryLoadNowShowing()
     }
 
