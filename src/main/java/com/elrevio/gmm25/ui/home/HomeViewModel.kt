@@ -275,19 +275,19 @@ class HomeViewModel : BaseViewModel() {
         }
     }
 
-    fun onContentClick(data: VodRerunItem, isWebLink: Boolean, isAppLink: Boolean) {
+    fun onContentClick(data: VodRerunItem, isGmsAvailable: Boolean, isYoutubeInstalled: Boolean) {
         // The item is copied into a VodInfoItem through a JSON round trip and tagged ITEM_1 for
         // the video event.
         val json = Gson().fromJson(Gson().toJson(data), VodInfoItem::class.java).apply {
             itemType = ItemType.ITEM_1
         }
 
-        if (!isWebLink) {
+        if (!isGmsAvailable) {
             webUrl.publishValue(data.jsonUrl)
             return
         }
 
-        if (!isAppLink && data.type == "youtube") {
+        if (!isYoutubeInstalled && data.type == "youtube") {
             appUrl.publishValue(data.jsonUrl)
             return
         }
@@ -337,7 +337,7 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun onIndexSelected(index: Int) = onTabReselected(index)
-    fun playRerun(data: VodRerunItem, isWebLink: Boolean, isAppLink: Boolean) = onContentClick(data, isWebLink, isAppLink)
+    fun playRerun(data: VodRerunItem, isGmsAvailable: Boolean, isYoutubeInstalled: Boolean) = onContentClick(data, isGmsAvailable, isYoutubeInstalled)
     fun openNews(item: NewsItem) = onItemClick(item)
     fun refresh() = reload()
 
