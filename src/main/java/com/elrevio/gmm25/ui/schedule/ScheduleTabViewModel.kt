@@ -22,7 +22,7 @@ class ScheduleTabViewModel : BaseViewModel() {
     val scheduleList = SingleLiveEvent<ArrayList<TabScheduleDao>>()
     val hideLoadingEvent = SingleLiveEvent<Unit>()
     val showLoadingEvent = SingleLiveEvent<Unit>()
-    val title = SingleLiveEvent<String>()
+    val downloadFileUrl = SingleLiveEvent<String>()
 
     private var loading: Boolean = false
 
@@ -133,10 +133,10 @@ class ScheduleTabViewModel : BaseViewModel() {
     @Throws(IOException::class)
     private fun handleTitleResponse(response: Response<ScheduleFileDao>) {
         // Setting value directly is fine because the result is observed on the main thread. A null
-        // body leaves the title unchanged.
+        // body leaves the url unchanged.
         if (response.isSuccessful) {
             if (response.body() != null)
-                title.value = response.body()?.fileDownload
+                downloadFileUrl.value = response.body()?.fileDownload
         } else {
             Log.e(TAG, response.message())
             messageLiveData.postValue(
@@ -154,7 +154,7 @@ class ScheduleTabViewModel : BaseViewModel() {
     val refreshFinishedEvent get() = hideLoadingEvent
     val pageChangeEvent get() = showLoadingEvent
     val schedules get() = scheduleList
-    val downloadUrl get() = title
+    val downloadUrl get() = downloadFileUrl
     val currentTabIndex get() = getTodayIndex()
 
     fun loadTabs() = loadSchedule()
