@@ -114,14 +114,14 @@ class ScheduleTabViewModel : BaseViewModel() {
             showLoadingEvent.clear()
     }
 
-    fun loadTitle() {
+    fun loadFileDownload() {
         disposables.add(
             repository.getScheduleTitle()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     Consumer {
-                        handleTitleResponse(it)
+                        handleFileDownloadResponse(it)
                     },
                     Consumer {
                         handleError(it)
@@ -131,7 +131,7 @@ class ScheduleTabViewModel : BaseViewModel() {
     }
 
     @Throws(IOException::class)
-    private fun handleTitleResponse(response: Response<ScheduleFileDao>) {
+    private fun handleFileDownloadResponse(response: Response<ScheduleFileDao>) {
         // Setting value directly is fine because the result is observed on the main thread. A null
         // body leaves the url unchanged.
         if (response.isSuccessful) {
@@ -159,7 +159,7 @@ class ScheduleTabViewModel : BaseViewModel() {
 
     fun loadTabs() = loadSchedule()
 
-    fun checkActive() = loadTitle()
+    fun checkActive() = loadFileDownload()
 
     fun setIsLoading(isLoading: Boolean) = setLoading(isLoading)
 
