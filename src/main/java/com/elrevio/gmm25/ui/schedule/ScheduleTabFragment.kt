@@ -53,7 +53,7 @@ class ScheduleTabFragment : MainToolbarFragment<ScheduleTabViewModel>() {
         setupPager()
         setupSwitcher()
         viewModel.loadTabs()
-        viewModel.checkActive()
+        viewModel.loadDownloadUrl()
     }
 
     override fun onFragmentVisible(loading: Boolean) {

@@ -159,7 +159,7 @@ class ScheduleTabViewModel : BaseViewModel() {
 
     fun loadTabs() = loadSchedule()
 
-    fun checkActive() = loadFileDownload()
+    fun loadDownloadUrl() = loadFileDownload()
 
     fun setIsLoading(isLoading: Boolean) = setLoading(isLoading)
 
