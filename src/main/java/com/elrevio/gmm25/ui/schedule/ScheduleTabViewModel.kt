@@ -20,7 +20,7 @@ class ScheduleTabViewModel : BaseViewModel() {
     private val TAG = "ScheduleViewModel"
 
     val scheduleList = SingleLiveEvent<ArrayList<TabScheduleDao>>()
-    val hideLoadingEvent = SingleLiveEvent<Unit>()
+    val loadFinishedEvent = SingleLiveEvent<Unit>()
     val showLoadingEvent = SingleLiveEvent<Unit>()
     val downloadFileUrl = SingleLiveEvent<String>()
 
@@ -77,7 +77,7 @@ class ScheduleTabViewModel : BaseViewModel() {
             )
         }
         // Fires after every handled response, whether it succeeded or failed.
-        hideLoadingEvent.clear()
+        loadFinishedEvent.clear()
     }
 
     /**
@@ -85,7 +85,7 @@ class ScheduleTabViewModel : BaseViewModel() {
      */
     private fun handleError(it: Throwable) {
         Log.e(TAG, it.message)
-        hideLoadingEvent.clear()
+        loadFinishedEvent.clear()
         messageLiveData.postValue(it.message)
     }
 
@@ -151,7 +151,7 @@ class ScheduleTabViewModel : BaseViewModel() {
     // The names the schedule tab reads its events and actions by.
     val error get() = messageLiveData
     val showEmptyEvent get() = dismissLiveData
-    val refreshFinishedEvent get() = hideLoadingEvent
+    val refreshFinishedEvent get() = loadFinishedEvent
     val pageChangeEvent get() = showLoadingEvent
     val schedules get() = scheduleList
     val downloadUrl get() = downloadFileUrl
