@@ -21,7 +21,7 @@ class ScheduleTabViewModel : BaseViewModel() {
 
     val scheduleList = SingleLiveEvent<ArrayList<TabScheduleDao>>()
     val loadFinishedEvent = SingleLiveEvent<Unit>()
-    val showLoadingEvent = SingleLiveEvent<Unit>()
+    val tabShownEvent = SingleLiveEvent<Unit>()
     val downloadFileUrl = SingleLiveEvent<String>()
 
     private var loading: Boolean = false
@@ -106,12 +106,12 @@ class ScheduleTabViewModel : BaseViewModel() {
     }
 
     /**
-     * Only true raises showLoadingEvent. false just records the flag.
+     * Only true raises tabShownEvent. false just records the flag.
      */
     fun setLoading(pLoading: Boolean) {
         loading = pLoading
         if (loading)
-            showLoadingEvent.clear()
+            tabShownEvent.clear()
     }
 
     fun loadFileDownload() {
@@ -152,7 +152,7 @@ class ScheduleTabViewModel : BaseViewModel() {
     val error get() = messageLiveData
     val showEmptyEvent get() = dismissLiveData
     val refreshFinishedEvent get() = loadFinishedEvent
-    val pageChangeEvent get() = showLoadingEvent
+    val pageChangeEvent get() = tabShownEvent
     val schedules get() = scheduleList
     val downloadUrl get() = downloadFileUrl
     val currentTabIndex get() = getTodayIndex()
