@@ -39,7 +39,7 @@ class ScheduleTabViewModel : BaseViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(Consumer {
                     // Runs when the subscription starts, before any response arrives.
-                    notifyDismiss()
+                    showProgress()
                 })
                 .subscribe(
                     Consumer {
@@ -53,7 +53,7 @@ class ScheduleTabViewModel : BaseViewModel() {
 
     }
 
-    private fun notifyDismiss() {
+    private fun showProgress() {
         loadingLiveData.clear()
     }
 
