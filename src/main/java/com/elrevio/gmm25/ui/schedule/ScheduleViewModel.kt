@@ -19,7 +19,7 @@ class ScheduleViewModel : BaseViewModel() {
     private var dayId: String? = null
     private var bundleItems: ArrayList<ScheduleDao>? = null
 
-    val reloadEvent = SingleLiveEvent<Unit>()
+    val scrollTopEvent = SingleLiveEvent<Unit>()
     val position = SingleLiveEvent<Int>()
 
     val scrollPosition = SingleLiveEvent<Int>()
@@ -54,7 +54,7 @@ class ScheduleViewModel : BaseViewModel() {
 
     fun onPageChanged(index: Int) {
         when (index) {
-            1 -> reloadEvent.clear()
+            1 -> scrollTopEvent.clear()
         }
     }
     fun loadSchedule() {
@@ -120,7 +120,7 @@ class ScheduleViewModel : BaseViewModel() {
     val loading get() = loadingLiveData
     val emptyEvent get() = dismissLiveData
     val schedules get() = itemsLiveData
-    val scrollToTopEvent get() = reloadEvent
+    val scrollToTopEvent get() = scrollTopEvent
     val indexEvent get() = position
     val updateIndexEvent get() = scrollPosition
 
