@@ -20,7 +20,7 @@ class ScheduleViewModel : BaseViewModel() {
     private var bundleItems: ArrayList<ScheduleDao>? = null
 
     val scrollTopEvent = SingleLiveEvent<Unit>()
-    val position = SingleLiveEvent<Int>()
+    val currentSlotEvent = SingleLiveEvent<Int>()
 
     val scrollPosition = SingleLiveEvent<Int>()
     private var currentIndex = -1
@@ -80,7 +80,7 @@ class ScheduleViewModel : BaseViewModel() {
                             // -1 means no item covers the current time, so the saved index and
                             // selection stay unchanged.
                             if (it.value != -1) {
-                                position.postValue(it.value)
+                                currentSlotEvent.postValue(it.value)
                                 currentIndex = it.value ?: 0
                                 selectedId = dayId
                             }
@@ -121,7 +121,7 @@ class ScheduleViewModel : BaseViewModel() {
     val emptyEvent get() = dismissLiveData
     val schedules get() = itemsLiveData
     val scrollToTopEvent get() = scrollTopEvent
-    val indexEvent get() = position
+    val indexEvent get() = currentSlotEvent
     val updateIndexEvent get() = scrollPosition
 
     fun initialize(bundle: Bundle?) = loadFromBundle(bundle)
