@@ -22,7 +22,7 @@ class ScheduleViewModel : BaseViewModel() {
     val scrollTopEvent = SingleLiveEvent<Unit>()
     val currentSlotEvent = SingleLiveEvent<Int>()
 
-    val scrollPosition = SingleLiveEvent<Int>()
+    val deselectSlotEvent = SingleLiveEvent<Int>()
     private var currentIndex = -1
     private var selectedId: String? = null
 
@@ -74,9 +74,9 @@ class ScheduleViewModel : BaseViewModel() {
                         if (selectedId == dayId)
                             if (currentIndex == -1) {
                                 if (currentIndex != it.value)
-                                    scrollPosition.postValue(currentIndex)
+                                    deselectSlotEvent.postValue(currentIndex)
                             } else
-                                scrollPosition.postValue(currentIndex)
+                                deselectSlotEvent.postValue(currentIndex)
                             // -1 means no item covers the current time, so the saved index and
                             // selection stay unchanged.
                             if (it.value != -1) {
@@ -87,7 +87,7 @@ class ScheduleViewModel : BaseViewModel() {
                     }, Consumer {})
             )
         else if (selectedId == dayId && currentIndex != -1)
-            scrollPosition.postValue(currentIndex)
+            deselectSlotEvent.postValue(currentIndex)
 
     }
 
@@ -122,7 +122,7 @@ class ScheduleViewModel : BaseViewModel() {
     val schedules get() = itemsLiveData
     val scrollToTopEvent get() = scrollTopEvent
     val indexEvent get() = currentSlotEvent
-    val updateIndexEvent get() = scrollPosition
+    val updateIndexEvent get() = deselectSlotEvent
 
     fun initialize(bundle: Bundle?) = loadFromBundle(bundle)
 
