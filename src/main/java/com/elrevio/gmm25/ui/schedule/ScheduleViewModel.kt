@@ -52,7 +52,7 @@ class ScheduleViewModel : BaseViewModel() {
         }
     }
 
-    fun onPageChanged(index: Int) {
+    fun onTabReselected(index: Int) {
         when (index) {
             1 -> scrollTopEvent.clear()
         }
@@ -128,7 +128,7 @@ class ScheduleViewModel : BaseViewModel() {
 
     fun onBecomeVisible() = loadSchedule()
 
-    fun onIndexChanged(index: Int) = onPageChanged(index)
+    fun onIndexChanged(index: Int) = onTabReselected(index)
 
     fun reload() = refresh()
 }
