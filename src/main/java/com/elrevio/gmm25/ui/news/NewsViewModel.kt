@@ -24,7 +24,7 @@ class NewsViewModel : BaseViewModel() {
     val bannerVisibility = SingleLiveEvent<Int>()
     val items = SingleLiveEvent<ArrayList<NewsTab>>()
     val itemVisibility = SingleLiveEvent<Int>()
-    val showProgress = SingleLiveEvent<Unit>()
+    val startSlideEvent = SingleLiveEvent<Unit>()
     val hideProgress = SingleLiveEvent<Unit>()
     val errorState = SingleLiveEvent<Unit>()
 
@@ -35,7 +35,7 @@ class NewsViewModel : BaseViewModel() {
     val tabs get() = items
     val tabVisibility get() = itemVisibility
     val stopAutoSlide get() = hideProgress
-    val startAutoSlide get() = showProgress
+    val startAutoSlide get() = startSlideEvent
 
     override fun onCleared() {
         super.onCleared()
@@ -94,7 +94,7 @@ class NewsViewModel : BaseViewModel() {
 
     fun setLoading(isLoading: Boolean) {
         if (isLoading) {
-            showProgress.clear()
+            startSlideEvent.clear()
         } else {
             hideProgress.clear()
         }
