@@ -25,7 +25,7 @@ class NewsViewModel : BaseViewModel() {
     val items = SingleLiveEvent<ArrayList<NewsTab>>()
     val itemVisibility = SingleLiveEvent<Int>()
     val startSlideEvent = SingleLiveEvent<Unit>()
-    val hideProgress = SingleLiveEvent<Unit>()
+    val stopSlideEvent = SingleLiveEvent<Unit>()
     val errorState = SingleLiveEvent<Unit>()
 
     // The names the news screen reads its events by.
@@ -34,7 +34,7 @@ class NewsViewModel : BaseViewModel() {
     val finishLoad get() = contentLoaded
     val tabs get() = items
     val tabVisibility get() = itemVisibility
-    val stopAutoSlide get() = hideProgress
+    val stopAutoSlide get() = stopSlideEvent
     val startAutoSlide get() = startSlideEvent
 
     override fun onCleared() {
@@ -96,7 +96,7 @@ class NewsViewModel : BaseViewModel() {
         if (isLoading) {
             startSlideEvent.clear()
         } else {
-            hideProgress.clear()
+            stopSlideEvent.clear()
         }
     }
 
