@@ -324,6 +324,6 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
     }
 
     override fun onFragmentVisible(show: Boolean) {
-        viewModel.setLoading(show)
+        viewModel.setFragmentVisible(show)
     }
 }

@@ -92,8 +92,8 @@ class NewsViewModel : BaseViewModel() {
         errorState.clear()
     }
 
-    fun setLoading(isLoading: Boolean) {
-        if (isLoading) {
+    fun setFragmentVisible(visible: Boolean) {
+        if (visible) {
             startSlideEvent.clear()
         } else {
             stopSlideEvent.clear()
