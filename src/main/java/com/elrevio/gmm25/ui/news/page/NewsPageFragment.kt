@@ -99,7 +99,7 @@ class NewsPageFragment : BaseViewModelFragment<ViewModel>() {
             switcher.showEmpty()
         })
 
-        viewModelOf().refreshEvent.observe(this, Observer {
+        viewModelOf().scrollTopEvent.observe(this, Observer {
             val recyclerView = requireView().findViewById<RecyclerView>(R.id.recycleList)
 
             recyclerView.scrollToPosition(0)

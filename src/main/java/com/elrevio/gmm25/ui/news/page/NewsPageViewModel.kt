@@ -20,7 +20,7 @@ class NewsPageViewModel : BaseViewModel() {
 
     var newsList: ArrayList<NewsInfoDao>? = null
 
-    val refreshEvent = SingleLiveEvent<Unit>()
+    val scrollTopEvent = SingleLiveEvent<Unit>()
     val webUrlEvent = SingleLiveEvent<String>()
     val detailEvent = SingleLiveEvent<NewsInfoDao>()
 
@@ -68,7 +68,7 @@ class NewsPageViewModel : BaseViewModel() {
     fun onLoadStateChanged(index: Int, isReady: Boolean) {
         if (index == 3) {
             if (isReady)
-                refreshEvent.clear()
+                scrollTopEvent.clear()
         }
     }
 
