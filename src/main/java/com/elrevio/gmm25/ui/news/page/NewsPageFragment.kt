@@ -127,7 +127,7 @@ class NewsPageFragment : BaseViewModelFragment<ViewModel>() {
         disposables.add(RxBus.getLazyInstance().toObservable(TabReselectedEvent::class.java)
             .subscribe {
                 if (isAdded)
-                    viewModelOf().onLoadStateChanged(it.index, userVisibleHint)
+                    viewModelOf().onTabReselected(it.index, userVisibleHint)
             })
     }
 

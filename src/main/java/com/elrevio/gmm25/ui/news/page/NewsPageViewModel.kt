@@ -65,7 +65,7 @@ class NewsPageViewModel : BaseViewModel() {
         loadingLiveData.clear()
     }
 
-    fun onLoadStateChanged(index: Int, isReady: Boolean) {
+    fun onTabReselected(index: Int, isReady: Boolean) {
         if (index == 3) {
             if (isReady)
                 scrollTopEvent.clear()
