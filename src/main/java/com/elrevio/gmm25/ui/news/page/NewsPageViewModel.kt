@@ -29,7 +29,7 @@ class NewsPageViewModel : BaseViewModel() {
         this.disposables.clear()
     }
 
-    fun loadNews(arguments: Bundle?, savedInstanceState: Bundle?, isReady: Boolean) {
+    fun loadNews(arguments: Bundle?, savedInstanceState: Bundle?, isVisible: Boolean) {
         disposables.add(Single.fromCallable {
             OptionalModel(restoreList(arguments, savedInstanceState))
         }
@@ -39,10 +39,10 @@ class NewsPageViewModel : BaseViewModel() {
             .subscribe({
                 newsList = it.value
                 if (it.value.isNullOrEmpty()) {
-                    if (isReady)
+                    if (isVisible)
                         dismissLiveData.clear()
                 } else {
-                    if (isReady)
+                    if (isVisible)
                         listLiveData.postValue(it.value)
                 }
             }, {
@@ -65,9 +65,9 @@ class NewsPageViewModel : BaseViewModel() {
         loadingLiveData.clear()
     }
 
-    fun onTabReselected(index: Int, isReady: Boolean) {
+    fun onTabReselected(index: Int, isVisible: Boolean) {
         if (index == 3) {
-            if (isReady)
+            if (isVisible)
                 scrollTopEvent.clear()
         }
     }
