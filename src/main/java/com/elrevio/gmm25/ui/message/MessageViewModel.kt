@@ -54,7 +54,7 @@ class MessageViewModel : BaseViewModel() {
 
     val newMessages = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
     val olderMessages = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
-    val moreEvent = SingleLiveEvent<Unit>()
+    val pickImageEvent = SingleLiveEvent<Unit>()
     val reloadEvent = SingleLiveEvent<Unit>()
     val unauthorizedEvent = SingleLiveEvent<Unit>()
 
@@ -455,7 +455,7 @@ class MessageViewModel : BaseViewModel() {
         if (page == 1) {
             reloadEvent.clear()
         } else {
-            moreEvent.clear()
+            pickImageEvent.clear()
         }
     }
 
@@ -479,7 +479,7 @@ class MessageViewModel : BaseViewModel() {
     val localPhotoUpdated get() = imageSendResult
     val photoUpdated get() = fileSendResult
     val messages get() = newMessages
-    val pickImage get() = moreEvent
+    val pickImage get() = pickImageEvent
     val captureImage get() = reloadEvent
     val loginRequired get() = unauthorizedEvent
 
