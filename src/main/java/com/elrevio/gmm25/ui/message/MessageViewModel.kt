@@ -55,7 +55,7 @@ class MessageViewModel : BaseViewModel() {
     val newMessages = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
     val olderMessages = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
     val pickImageEvent = SingleLiveEvent<Unit>()
-    val reloadEvent = SingleLiveEvent<Unit>()
+    val captureImageEvent = SingleLiveEvent<Unit>()
     val unauthorizedEvent = SingleLiveEvent<Unit>()
 
     private var page = 1
@@ -453,7 +453,7 @@ class MessageViewModel : BaseViewModel() {
 
     fun emitPageEvent(page: Int) {
         if (page == 1) {
-            reloadEvent.clear()
+            captureImageEvent.clear()
         } else {
             pickImageEvent.clear()
         }
@@ -480,7 +480,7 @@ class MessageViewModel : BaseViewModel() {
     val photoUpdated get() = fileSendResult
     val messages get() = newMessages
     val pickImage get() = pickImageEvent
-    val captureImage get() = reloadEvent
+    val captureImage get() = captureImageEvent
     val loginRequired get() = unauthorizedEvent
 
     fun sendMessage(text: String) = sendTextMessage(text)
