@@ -451,8 +451,8 @@ class MessageViewModel : BaseViewModel() {
         return pendingImages
     }
 
-    fun emitPageEvent(page: Int) {
-        if (page == 1) {
+    fun emitPhotoSourceEvent(source: Int) {
+        if (source == 1) {
             captureImageEvent.clear()
         } else {
             pickImageEvent.clear()
@@ -493,7 +493,7 @@ class MessageViewModel : BaseViewModel() {
 
     fun postLocalPhoto(postPhotoDao: PostPhotoLocalDao) = uploadImage(postPhotoDao)
 
-    fun onPhotoSourceSelected(source: Int) = emitPageEvent(source)
+    fun onPhotoSourceSelected(source: Int) = emitPhotoSourceEvent(source)
 
     fun uploadImages(context: Context, images: ArrayList<Uri>) = addImages(context, images)
 }
