@@ -44,7 +44,7 @@ import okhttp3.RequestBody
 class MessageViewModel : BaseViewModel() {
     private val TAG = "MessageViewModel"
     val refreshEvent = SingleLiveEvent<Unit>()
-    val loadingState = SingleLiveEvent<Boolean>()
+    val hasMoreEvent = SingleLiveEvent<Boolean>()
     val errorMessage = SingleLiveEvent<String>()
     val newMessage = SingleLiveEvent<ChatMessage>()
     val pendingImages = SingleLiveEvent<ArrayList<PendingImageItem>>()
@@ -176,10 +176,10 @@ class MessageViewModel : BaseViewModel() {
                 Consumer {
                     if (page == 1) {
                         newMessages.postValue(it.value)
-                        loadingState.postValue(hasMore)
+                        hasMoreEvent.postValue(hasMore)
                     } else {
                         olderMessages.postValue(it.value)
-                        loadingState.postValue(hasMore)
+                        hasMoreEvent.postValue(hasMore)
                     }
                 },
                 Consumer {
@@ -474,7 +474,7 @@ class MessageViewModel : BaseViewModel() {
     val noMessages get() = dismissLiveData
     val toastMessage get() = messageLiveData
     val refreshFinished get() = refreshEvent
-    val refreshEnabled get() = loadingState
+    val refreshEnabled get() = hasMoreEvent
     val textMessageUpdated get() = textSendResult
     val localPhotoUpdated get() = imageSendResult
     val photoUpdated get() = fileSendResult
