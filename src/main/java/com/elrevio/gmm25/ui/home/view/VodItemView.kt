@@ -14,7 +14,7 @@ import com.elrevio.gmm25.util.ImageLoader
 import com.elrevio.gmm25.util.ScreenUtil
 
 /**
- * Válo lejátszás adatait bemutató nézet.
+ * A rerun in the home feed's row of reruns: its cover, title and view count.
  */
 class VodItemView @JvmOverloads constructor(
     context: Context,
@@ -31,7 +31,7 @@ class VodItemView @JvmOverloads constructor(
     }
 
     /**
-     * A bejövő adatokkal feltölti a nézetet.
+     * Fills the view from the item; a tap hands the item to the listener.
      */
     fun bind(item: VodRerunItem, listener: ((VodRerunItem) -> Unit)?) {
 
@@ -65,7 +65,7 @@ class VodItemView @JvmOverloads constructor(
     }
 
     /**
-     * A borítókép címét adja vissza, ha nincs, üres szöveget.
+     * The cover image url, or empty text when there is none.
      */
     private fun getImage(item: VodRerunItem): String {
         return item.imgCover

@@ -12,7 +12,7 @@ import com.elrevio.gmm25.ViewIds
 import com.elrevio.gmm25.util.ScreenUtil
 
 /**
- * Töltési állapot miatt egy olyan nézetet létrehozunk, amivel az betöltődés alatt a hírek helyett kerül be.
+ * Stands in place of a news row while the home feed loads.
  */
 class NewsPlaceholderViewGroup : FrameLayout {
 
