@@ -67,8 +67,4 @@ class WebViewActivity : AppCompatActivity() {
         }
         return super.onOptionsItemSelected(item)
     }
-
-    companion object {
-
-    }
 }

@@ -57,8 +57,6 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
 
     private lateinit var mainViewModel: MainViewModel
 
-    companion object {}
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 

@@ -131,6 +131,4 @@ class ScheduleTabFragment : MainToolbarFragment<ScheduleTabViewModel>() {
             }
         }
     }
-
-    companion object
 }
