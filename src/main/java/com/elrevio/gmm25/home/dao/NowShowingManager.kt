@@ -40,11 +40,11 @@ class NowShowingManager {
         )
     }
 
-    fun dispose() {
+    fun cancelRefresh() {
         disposables.clear()
     }
 
-    fun clear() {
+    fun release() {
         disposables.dispose()
     }
 

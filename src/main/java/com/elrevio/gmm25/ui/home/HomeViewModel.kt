@@ -59,11 +59,11 @@ class HomeViewModel : BaseViewModel() {
     override fun onCleared() {
         super.onCleared()
         disposables.clear()
-        nowShowingTimer.clear()
+        nowShowingTimer.release()
     }
 
     fun loadHome() {
-        nowShowingTimer.dispose()
+        nowShowingTimer.cancelRefresh()
 
         disposables.add(
             repository.fetchHomeData()
@@ -218,7 +218,7 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun reload() {
-        nowShowingTimer.dispose()
+        nowShowingTimer.cancelRefresh()
         loadHome()
     }
 
@@ -230,7 +230,7 @@ class HomeViewModel : BaseViewModel() {
     }
 
     private fun createRefreshCallback(): () -> Unit = {
-        nowShowingTimer.dispose()
+        nowShowingTimer.cancelRefresh()
         tryLoadNowShowing()
     }
 
@@ -332,7 +332,7 @@ class HomeViewModel : BaseViewModel() {
     }
 
     fun stopUpdates() {
-        nowShowingTimer.dispose()
+        nowShowingTimer.cancelRefresh()
         nowShowingTimer.refreshing = nowShowingTimer.refreshInterval > 0
     }
 
