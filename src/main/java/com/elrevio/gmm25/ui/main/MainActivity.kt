@@ -47,7 +47,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
 
     private lateinit var tabs: FragmentStateManager
     private lateinit var receiveNotificationViewModel: ReceiveNotificationViewModel
-    private lateinit var detailViewModel: DetailViewModel
+    private lateinit var receivedMessageViewModel: ReceivedMessageViewModel
     private var current: Fragment? = null
 
     private val navigation get() = findViewById<BottomNavigationView>(R.id.navigation)
@@ -59,7 +59,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
     override fun setupViews(savedInstanceState: Bundle?) {
         isRunning = true
         receiveNotificationViewModel = ViewModelProviders.of(this)[ReceiveNotificationViewModel::class.java]
-        detailViewModel = ViewModelProviders.of(this)[DetailViewModel::class.java]
+        receivedMessageViewModel = ViewModelProviders.of(this)[ReceivedMessageViewModel::class.java]
         tabs = object : FragmentStateManager(findViewById(R.id.mainContainer), supportFragmentManager) {
             override fun createFragment(position: Int): Fragment = when (position) {
                 0 -> HomeFragment()
@@ -121,7 +121,7 @@ class MainActivity : BaseActivity<MainViewModel>() {
         BadgeManager.instance.updateBadgeView()
         val message = param.messages
         if (param.page == "messages" && message != null) {
-            detailViewModel.receivedMessage.value = Gson().fromJson(Gson().toJson(message), ChatMessage::class.java)
+            receivedMessageViewModel.receivedMessage.value = Gson().fromJson(Gson().toJson(message), ChatMessage::class.java)
         } else {
             NotificationHelper.showNotification(this, param)
         }

@@ -31,7 +31,7 @@ import com.elrevio.gmm25.message.dao.PostTextDao
 import com.elrevio.gmm25.message.item.ChatMessage
 import com.elrevio.gmm25.message.item.LocalImageItem
 import com.elrevio.gmm25.message.item.PendingImageItem
-import com.elrevio.gmm25.ui.main.DetailViewModel
+import com.elrevio.gmm25.ui.main.ReceivedMessageViewModel
 import com.elrevio.gmm25.ui.message.adapter.MessageAdapter
 import com.elrevio.gmm25.ui.message.image.PreviewActivity
 import com.elrevio.gmm25.ui.photo.ChoosePhoto
@@ -51,14 +51,14 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
 
     private lateinit var adapter: MessageAdapter
 
-    private lateinit var receiveNotificationViewModel: DetailViewModel
+    private lateinit var receiveNotificationViewModel: ReceivedMessageViewModel
 
     override fun createViewModel(): MessageViewModel = MessageViewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activity?.let {
-            receiveNotificationViewModel = ViewModelProviders.of(it).get(DetailViewModel::class.java)
+            receiveNotificationViewModel = ViewModelProviders.of(it).get(ReceivedMessageViewModel::class.java)
         }
         showLoading(true)
     }

@@ -5,6 +5,6 @@ import androidx.lifecycle.ViewModel
 import com.elrevio.gmm25.message.item.ChatMessage
 
 /** A chat message pushed while the app is open, for the chat room. */
-class DetailViewModel : ViewModel() {
+class ReceivedMessageViewModel : ViewModel() {
     val receivedMessage = MutableLiveData<ChatMessage>()
 }
