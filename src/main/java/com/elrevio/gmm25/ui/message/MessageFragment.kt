@@ -51,14 +51,14 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
 
     private lateinit var adapter: MessageAdapter
 
-    private lateinit var receiveNotificationViewModel: ReceivedMessageViewModel
+    private lateinit var receivedMessageViewModel: ReceivedMessageViewModel
 
     override fun createViewModel(): MessageViewModel = MessageViewModel()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         activity?.let {
-            receiveNotificationViewModel = ViewModelProviders.of(it).get(ReceivedMessageViewModel::class.java)
+            receivedMessageViewModel = ViewModelProviders.of(it).get(ReceivedMessageViewModel::class.java)
         }
         showLoading(true)
     }
@@ -182,7 +182,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
         })
 
 
-        receiveNotificationViewModel.receivedMessage.observe(viewLifecycleOwner, Observer { item ->
+        receivedMessageViewModel.receivedMessage.observe(viewLifecycleOwner, Observer { item ->
             run {
                 showNewMessage(item)
             }
