@@ -73,7 +73,7 @@ class NotificationViewModel : BaseViewModel() {
 
     // ── Notifications: fetch ───────────────────────────────────────────────────
 
-    private fun notifyEmptyPage() {
+    private fun showFirstPageLoading() {
         if (page == 1) loadingLiveData.clear()
     }
 
@@ -82,7 +82,7 @@ class NotificationViewModel : BaseViewModel() {
             repository.postNotificationList(buildPageParams())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(Consumer<Disposable> { notifyEmptyPage() })
+                .doOnSubscribe(Consumer<Disposable> { showFirstPageLoading() })
                 .subscribe(
                     Consumer<Response<NotificationStatusDao>> { handlePageResponse(it) },
                     Consumer<Throwable> { handlePageError(it) }
@@ -144,7 +144,7 @@ class NotificationViewModel : BaseViewModel() {
             Single.fromCallable(Callable { OptionalModel(buildItems(list)) })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(Consumer<Disposable> { notifyEmptyPage() })
+                .doOnSubscribe(Consumer<Disposable> { showFirstPageLoading() })
                 .subscribe(
                     Consumer<OptionalModel<ArrayList<ItemTypeParcel>>> { result ->
                         if (result.value.isNullOrEmpty()) {
