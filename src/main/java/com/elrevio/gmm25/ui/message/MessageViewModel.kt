@@ -101,12 +101,12 @@ class MessageViewModel : BaseViewModel() {
         val getMessages = repository.postMessages(buildMessagesParams())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(Consumer { emitRefreshEvent() })
+            .doOnSubscribe(Consumer { showFirstPageLoading() })
             .subscribe(Consumer { handleMessagesResponse(it) }, Consumer { handleLoadError(it) })
         disposables.add(getMessages)
     }
 
-    private fun emitRefreshEvent() {
+    private fun showFirstPageLoading() {
         if (page == 1) {
             loadingLiveData.clear()
         }
