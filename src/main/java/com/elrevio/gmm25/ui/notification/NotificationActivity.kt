@@ -91,7 +91,7 @@ class NotificationActivity: BaseActivity<NotificationViewModel>() {
             adapter.notifyItemRangeInserted(pos + 1, it.size - 1)
         })
 
-        viewModel.itemClick.observe(this, Observer<NotificationUpdateDao> {
+        viewModel.itemRead.observe(this, Observer<NotificationUpdateDao> {
             val position = it.position
             if (position != null) {
                 adapter.items[position] = it.item!!

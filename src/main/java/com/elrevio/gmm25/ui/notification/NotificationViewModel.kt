@@ -31,7 +31,7 @@ class NotificationViewModel : BaseViewModel() {
 
     val items = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
     val moreItems = SingleLiveEvent<ArrayList<ItemTypeParcel>>()
-    val itemClick = SingleLiveEvent<NotificationUpdateDao>()
+    val itemRead = SingleLiveEvent<NotificationUpdateDao>()
     val endEvent = SingleLiveEvent<Unit>()
     val loading = SingleLiveEvent<Boolean>()
     val errorMessage = SingleLiveEvent<String>()
@@ -212,7 +212,7 @@ class NotificationViewModel : BaseViewModel() {
             if (body != null) {
                 BadgeManager.lazyInstance.count = body.countUnRead ?: 0
                 data.item?.statusRead = true
-                itemClick.setValue(data)
+                itemRead.setValue(data)
                 routeNotification(data)
             }
         } else {
