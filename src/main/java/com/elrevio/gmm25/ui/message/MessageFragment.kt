@@ -207,7 +207,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
         adapter.setTextClickListener(createTextUrlClickHandler())
         adapter.setItemClickListener(createImageClickHandler())
         adapter.setDetailClickListener(createPhotoItemHandler())
-        adapter.setPhotoClickListener(createResentPhotoHandler())
+        adapter.setTextResendListener(createTextResendHandler())
 
         val animator = DurationItemAnimator()
         animator.a(0L)
@@ -380,7 +380,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
         }
     }
 
-    private fun createResentPhotoHandler(): ((ChatMessage, Int) -> Unit)? {
+    private fun createTextResendHandler(): ((ChatMessage, Int) -> Unit)? {
         return { item: ChatMessage, position: Int ->
             Log.d(tag, "onItemResentPhotoClick")
             viewModel.postText(PostTextDao(item, position))

@@ -63,7 +63,7 @@ class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() 
             when{
                 type == ItemType.ITEM_1 && view is TextMessageView-> view.bind(item, recyclePool,textClickListener,objectClickListener)
                 type == ItemType.ITEM_2 && view is ImageMessageView-> view.bind(item, itemClickListener)
-                type == ItemType.ITEM_3 && view is SendTextViewGroup-> view.bind(item,position, recyclePool,textClickListener,photoClickListener)
+                type == ItemType.ITEM_3 && view is SendTextViewGroup-> view.bind(item,position, recyclePool,textClickListener,textResendListener)
                 type == ItemType.ITEM_4 && view is SentImageMessageView-> view.bind(item,position,itemClickListener)
                 type == ItemType.ITEM_5 && view is SendImageLoadView-> view.bind(item,position,detailClickListener,itemClickListener)
                 type == ItemType.ITEM_6 && view is UploadedImageMessageView-> view.bind(item,position,detailClickListener,itemClickListener)
@@ -90,9 +90,9 @@ class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() 
         textClickListener = listener
     }
     private var objectClickListener: ((Any) -> Unit)? = null
-    private var photoClickListener: ((ChatMessage,Int) -> Unit)? = null
-    fun setPhotoClickListener(listener: ((ChatMessage,Int) -> Unit)?) {
-        photoClickListener = listener
+    private var textResendListener: ((ChatMessage,Int) -> Unit)? = null
+    fun setTextResendListener(listener: ((ChatMessage,Int) -> Unit)?) {
+        textResendListener = listener
     }
     private var detailClickListener: ((LocalImageItem,Int) -> Unit)? = null
     fun setDetailClickListener(listener: ((LocalImageItem,Int) -> Unit)?) {
