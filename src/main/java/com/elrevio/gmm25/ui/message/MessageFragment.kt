@@ -206,7 +206,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
             MessageAdapter()
         adapter.setTextClickListener(createTextUrlClickHandler())
         adapter.setItemClickListener(createImageClickHandler())
-        adapter.setDetailClickListener(createPhotoItemHandler())
+        adapter.setImageResendListener(createImageResendHandler())
         adapter.setTextResendListener(createTextResendHandler())
 
         val animator = DurationItemAnimator()
@@ -388,7 +388,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
     }
 
 
-    private fun createPhotoItemHandler(): ((LocalImageItem, Int) -> Unit)? {
+    private fun createImageResendHandler(): ((LocalImageItem, Int) -> Unit)? {
         return { item: LocalImageItem, position: Int ->
             viewModel.postLocalPhoto(PostPhotoLocalDao(item, position))
         }

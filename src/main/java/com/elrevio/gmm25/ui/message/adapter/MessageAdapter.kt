@@ -65,9 +65,9 @@ class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() 
                 type == ItemType.ITEM_2 && view is ImageMessageView-> view.bind(item, itemClickListener)
                 type == ItemType.ITEM_3 && view is SendTextViewGroup-> view.bind(item,position, recyclePool,textClickListener,textResendListener)
                 type == ItemType.ITEM_4 && view is SentImageMessageView-> view.bind(item,position,itemClickListener)
-                type == ItemType.ITEM_5 && view is SendImageLoadView-> view.bind(item,position,detailClickListener,itemClickListener)
-                type == ItemType.ITEM_6 && view is UploadedImageMessageView-> view.bind(item,position,detailClickListener,itemClickListener)
-                type == ItemType.ITEM_7 && view is SendImageView-> view.bind(item,position,detailClickListener,itemClickListener)
+                type == ItemType.ITEM_5 && view is SendImageLoadView-> view.bind(item,position,imageResendListener,itemClickListener)
+                type == ItemType.ITEM_6 && view is UploadedImageMessageView-> view.bind(item,position,imageResendListener,itemClickListener)
+                type == ItemType.ITEM_7 && view is SendImageView-> view.bind(item,position,imageResendListener,itemClickListener)
                 type == ItemType.ITEM_8 && view is VideoMessageView-> view.bind(item, textClickListener)
             }
         }
@@ -94,9 +94,9 @@ class MessageAdapter : RecyclerView.Adapter<MessageAdapter.MessageViewHolder>() 
     fun setTextResendListener(listener: ((ChatMessage,Int) -> Unit)?) {
         textResendListener = listener
     }
-    private var detailClickListener: ((LocalImageItem,Int) -> Unit)? = null
-    fun setDetailClickListener(listener: ((LocalImageItem,Int) -> Unit)?) {
-        detailClickListener = listener
+    private var imageResendListener: ((LocalImageItem,Int) -> Unit)? = null
+    fun setImageResendListener(listener: ((LocalImageItem,Int) -> Unit)?) {
+        imageResendListener = listener
     }
     private var itemClickListener: ((ChatMessage) -> Unit)? = null
     fun setItemClickListener(onItemClickListener: ((ChatMessage) -> Unit)?) {
