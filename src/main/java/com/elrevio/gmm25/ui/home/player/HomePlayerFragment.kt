@@ -31,7 +31,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
     private val TAG = "HomePlayerFragment"
     private var playerUrl : String = ""
     private var playerController: PlayerOverlay? = null
-    private val homeViewModel : HomeViewModel get() = getViewModel() as HomeViewModel
+    private val homeViewModel : HomeViewModel get() = getViewModel()
     private lateinit var playerGroup: PlayerViewGroup
     private lateinit var mainViewModel : MainViewModel
     private var fullscreen = false
