@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModel
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.BitmapImageViewTarget
 import com.elrevio.gmm25.R
@@ -15,8 +14,8 @@ import com.elrevio.gmm25.base.BaseActivity
 import com.elrevio.gmm25.util.DialogHelper
 import com.elrevio.gmm25.util.PermissionUtil
 
-class PreviewActivity : BaseActivity<ViewModel>() {
-    override fun createViewModel(): ViewModel = createPreviewViewModel()
+class PreviewActivity : BaseActivity<PreviewViewModel>() {
+    override fun createViewModel(): PreviewViewModel = createPreviewViewModel()
 
     override fun getLayoutId(): Int = R.layout.activity_preview
 
@@ -26,11 +25,11 @@ class PreviewActivity : BaseActivity<ViewModel>() {
         findViewById<ImageView>(ViewIds.imgSave).setOnClickListener(createSaveClickListener())
         showBackIcon()
         observeViewModel()
-        (viewModel as PreviewViewModel).readUrlFromIntent(intent)
+        viewModel.readUrlFromIntent(intent)
     }
 
     private fun observeViewModel() {
-        (viewModel as PreviewViewModel).messageLiveData.observe(this, Observer {
+        viewModel.messageLiveData.observe(this, Observer {
             DialogHelper.showDialog(
                 this,
                 getString(R.string.all_failed),
@@ -40,19 +39,19 @@ class PreviewActivity : BaseActivity<ViewModel>() {
             )
         })
 
-        (viewModel as PreviewViewModel).loadingLiveData.observe(this, BooleanObserver)
+        viewModel.loadingLiveData.observe(this, BooleanObserver)
 
-        (viewModel as PreviewViewModel).dismissLiveData.observe(this, UnitObserver)
-        (viewModel as PreviewViewModel).savedEvent.observe(this, Observer {
+        viewModel.dismissLiveData.observe(this, UnitObserver)
+        viewModel.savedEvent.observe(this, Observer {
             Toast.makeText(this, "บันทึกรูปภาพแล้ว", Toast.LENGTH_SHORT).show()
         })
-        (viewModel as PreviewViewModel).imagePathEvent.observe(this, Observer {
+        viewModel.imagePathEvent.observe(this, Observer {
             Glide.with(this).asBitmap()
                 .load(it)
                 .into(object : BitmapImageViewTarget(findViewById<ImageView>(ViewIds.imgPreView)) {
                     override fun setResource(resource: Bitmap?) {
                         super.setResource(resource)
-                        (viewModel as PreviewViewModel).setBitmap(resource)
+                        viewModel.setBitmap(resource)
                     }
                 })
         })
@@ -61,7 +60,7 @@ class PreviewActivity : BaseActivity<ViewModel>() {
 
     private fun saveImageIfPermitted() {
         if (PermissionUtil.hasPermissions(this, PermissionUtil.storagePermissions)) {
-            (viewModel as PreviewViewModel).saveImage(this)
+            viewModel.saveImage(this)
         } else {
             PermissionUtil.requestPermissions(this, PermissionUtil.storagePermissions)
         }
@@ -79,7 +78,7 @@ class PreviewActivity : BaseActivity<ViewModel>() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (PermissionUtil.checkPermissionResult(this, requestCode, permissions)) {
-            (viewModel as PreviewViewModel).saveImage(this)
+            viewModel.saveImage(this)
         }
     }
 
