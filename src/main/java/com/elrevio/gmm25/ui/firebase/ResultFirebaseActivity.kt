@@ -4,13 +4,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.Window
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModel
 import com.elrevio.gmm25.base.BaseActivity
 import com.elrevio.gmm25.ui.main.MainActivity
 import com.elrevio.gmm25.ui.news.detail.NewsDetailActivity
 import com.elrevio.gmm25.ui.vod.episode.EpisodeActivity
 
-class ResultFirebaseActivity : BaseActivity<ViewModel>() {
+class ResultFirebaseActivity : BaseActivity<ResultFirebaseViewModel>() {
 
     private val TAG = "ResultFirebaseActivity"
 
@@ -18,7 +17,7 @@ class ResultFirebaseActivity : BaseActivity<ViewModel>() {
         return -1
     }
 
-    override fun createViewModel(): ViewModel {
+    override fun createViewModel(): ResultFirebaseViewModel {
         return createResultViewModel()
     }
 
@@ -28,7 +27,7 @@ class ResultFirebaseActivity : BaseActivity<ViewModel>() {
 
     override fun setupViews(savedInstanceState: Bundle?) {
         observeViewModel()
-        (viewModel as ResultFirebaseViewModel).routeIntent(intent)
+        viewModel.routeIntent(intent)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -38,7 +37,7 @@ class ResultFirebaseActivity : BaseActivity<ViewModel>() {
     }
 
     private fun observeViewModel() {
-        with(viewModel as ResultFirebaseViewModel) {
+        with(viewModel) {
             loading.observe(this@ResultFirebaseActivity, Observer { showLoading(it) })
             navigation.observe(this@ResultFirebaseActivity, Observer { navigateTo(it) })
             rerunId.observe(this@ResultFirebaseActivity, Observer {
@@ -72,7 +71,7 @@ class ResultFirebaseActivity : BaseActivity<ViewModel>() {
 
     private fun navigateTo(it: String) {
         val intent = Intent(this, MainActivity::class.java)
-        if ((viewModel as ResultFirebaseViewModel).currentAction == "OPEN_FIREBASE_ACTIVITY") {
+        if (viewModel.currentAction == "OPEN_FIREBASE_ACTIVITY") {
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
         } else {
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
