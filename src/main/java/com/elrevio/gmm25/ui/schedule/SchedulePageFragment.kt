@@ -29,7 +29,7 @@ class SchedulePageFragment : MainToolbarFragment<ScheduleViewModel>() {
 
     override fun getLayoutId() = R.layout.fragment_schedule_page
 
-    override fun setupViews(view: View, arguments: Bundle?) {
+    override fun setupViews(view: View, savedInstanceState: Bundle?) {
         observeViewModel()
         setupAdapter()
         setupSwitcher()

@@ -41,7 +41,7 @@ class ScheduleTabFragment : MainToolbarFragment<ScheduleTabViewModel>() {
         view!!.findViewById<ViewPager>(ViewIds.pagerView).currentItem = viewModel.currentTabIndex
     }
 
-    override fun setupViews(view: View, arguments: Bundle?) {
+    override fun setupViews(view: View, savedInstanceState: Bundle?) {
         Analytics.lazyInstance.logEvent("page_schedule", "view", "view")
         view.findViewById<SmartRefreshLayout>(ViewIds.refreshView).setRefreshHeader(RefreshHeaderView(context!!))
         view.findViewById<SmartRefreshLayout>(ViewIds.refreshView).setOnRefreshListener(createRefreshListener())
