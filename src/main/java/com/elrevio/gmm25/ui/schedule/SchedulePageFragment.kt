@@ -69,7 +69,7 @@ class SchedulePageFragment : MainToolbarFragment<ScheduleViewModel>() {
         viewModel.schedules.observeOnLife(this, Observer { switcher.showContent(); showSchedules(it) })
         viewModel.scrollToTopEvent.observeOnLife(this, Observer { if (!isVisible) return@Observer; view!!.findViewById<RecyclerView>(ViewIds.recycleList).scrollToPosition(0) })
         viewModel.indexEvent.observeOnLife(this, Observer { if (!isVisible) return@Observer; adapter.selectIndex(it); view!!.findViewById<RecyclerView>(ViewIds.recycleList).scrollToPosition(it) })
-        viewModel.updateIndexEvent.observeOnLife(this, Observer { if (!isVisible) return@Observer; adapter.updateIndex(it) })
+        viewModel.deselectIndexEvent.observeOnLife(this, Observer { if (!isVisible) return@Observer; adapter.deselectIndex(it) })
         disposables.add(RxBus.lazyInstance.toObservable(TabReselectedEvent::class.java).subscribe {
             if (!isAdded) return@subscribe
             viewModel.onIndexChanged(it.index)

@@ -122,7 +122,7 @@ class ScheduleViewModel : BaseViewModel() {
     val schedules get() = itemsLiveData
     val scrollToTopEvent get() = scrollTopEvent
     val indexEvent get() = currentSlotEvent
-    val updateIndexEvent get() = deselectSlotEvent
+    val deselectIndexEvent get() = deselectSlotEvent
 
     fun initialize(bundle: Bundle?) = loadFromBundle(bundle)
 

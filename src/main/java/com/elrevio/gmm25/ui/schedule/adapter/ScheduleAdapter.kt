@@ -54,7 +54,7 @@ class ScheduleAdapter : RecyclerView.Adapter<ScheduleAdapter.ScheduleViewHolder>
 
     fun selectIndex(position: Int) = selectItem(position)
 
-    fun updateIndex(position: Int) = deselectItem(position)
+    fun deselectIndex(position: Int) = deselectItem(position)
 
     class ScheduleViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 }
