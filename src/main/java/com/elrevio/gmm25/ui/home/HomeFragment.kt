@@ -170,7 +170,7 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
             val btnAction = getString(R.string.all_try_again)
 
             DialogHelper
-                .showDialog(activity,title,it,btnAction,getEmptyAction())
+                .showDialog(activity,title,it,btnAction,createRetryAction())
         })
 
         getViewModel<HomeViewModel>().loadingState().observe(this, Observer<Boolean> { switcher.showLoading() })
@@ -329,7 +329,7 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
         startActivity(intent)
     }
 
-    private fun getEmptyAction(): () -> Unit {
+    private fun createRetryAction(): () -> Unit {
         return { getViewModel<HomeViewModel>().reload() }
     }
 
