@@ -14,7 +14,7 @@ import com.elrevio.gmm25.ui.home.view.HomeVodListView
 
 class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder>() {
     private var items = ArrayList<ItemTypeParcel>()
-    private var retryAction: (() -> Unit)? = null
+    private var moreAction: (() -> Unit)? = null
     private var onVideoClick: ((VodRerunItem) -> Unit)? = null
     private var onNewsClick: ((NewsItem) -> Unit)? = null
 
@@ -36,14 +36,14 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder>() {
 
         dataType?.let {
             when (it) {
-                // Both header types use HomeHeaderView and share the retry callback.
+                // Both header types use HomeHeaderView and share the more callback.
                 ItemType.ITEM_1 -> (holder.itemView as? HomeHeaderView)?.bindHeader(
                     item,
-                    retryAction
+                    moreAction
                 )
                 ItemType.ITEM_2 -> (holder.itemView as? HomeHeaderView)?.bindHeader(
                     item,
-                    retryAction)
+                    moreAction)
                 // All rerun lists share one view pool and start from the last saved scroll
                 // position and offset.
                 ItemType.ITEM_3 -> (holder.itemView as? HomeVodListView)?.bindVodList(
@@ -76,14 +76,14 @@ class HomeAdapter : RecyclerView.Adapter<HomeAdapter.ViewHolder>() {
     /**
      * Callbacks are read at bind time, so rows already bound keep the ones they were given.
      */
-    fun setCallbacks(retry: (() -> Unit)?, onVideo: ((VodRerunItem) -> Unit)?, onNews: ((NewsItem) -> Unit)?) {
-        retryAction = retry
+    fun setCallbacks(onMore: (() -> Unit)?, onVideo: ((VodRerunItem) -> Unit)?, onNews: ((NewsItem) -> Unit)?) {
+        moreAction = onMore
         onVideoClick = onVideo
         onNewsClick = onNews
     }
 
-    fun setActions(retry: (() -> Unit)?, onVideo: ((VodRerunItem) -> Unit)?, onNews: ((NewsItem) -> Unit)?) =
-        setCallbacks(retry, onVideo, onNews)
+    fun setActions(onMore: (() -> Unit)?, onVideo: ((VodRerunItem) -> Unit)?, onNews: ((NewsItem) -> Unit)?) =
+        setCallbacks(onMore, onVideo, onNews)
 
     /**
      * The caller's list itself is stored, and every change rebinds all rows.
