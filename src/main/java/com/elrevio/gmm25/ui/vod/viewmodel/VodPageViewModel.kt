@@ -2,7 +2,7 @@ package com.elrevio.gmm25.ui.vod.viewmodel
 
 import android.os.Bundle
 import android.util.Log
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.functions.Consumer
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.itemtype.ItemType
 import com.elrevio.gmm25.itemtype.ItemTypeParcel
@@ -12,8 +12,8 @@ import com.elrevio.gmm25.vod.data.VodPageDao
 import com.elrevio.gmm25.vod.banner.VodTabDao
 import com.elrevio.gmm25.util.ErrorMessages
 import com.elrevio.gmm25.util.SingleLiveEvent
-import com.google.gson.Gson as f_2
-import retrofit2.Response as r
+import com.google.gson.Gson
+import retrofit2.Response
 import java.util.concurrent.Callable
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -68,8 +68,8 @@ class VodPageViewModel : BaseViewModel() {
             repository.getVodPage(path)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(d_2<Disposable> { notifyEmpty() })
-                .subscribe(d_2<r<VodPageDao>> { handleResponse(it) }, d_2<Throwable> { handleError(it) })
+                .doOnSubscribe(Consumer<Disposable> { notifyEmpty() })
+                .subscribe(Consumer<Response<VodPageDao>> { handleResponse(it) }, Consumer<Throwable> { handleError(it) })
         )
     }
 
@@ -79,7 +79,7 @@ class VodPageViewModel : BaseViewModel() {
         }
     }
 
-    private fun handleResponse(r: r<VodPageDao>) {
+    private fun handleResponse(r: Response<VodPageDao>) {
         if (r.isSuccessful()) {
             if (r.body() != null) {
                 applyPageMeta(r.body()!!)
@@ -155,7 +155,7 @@ class VodPageViewModel : BaseViewModel() {
             Single.fromCallable(Callable { toListItems(vods) })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(d_2<ArrayList<ItemTypeParcel>> {
+                .subscribe(Consumer<ArrayList<ItemTypeParcel>> {
                     if (pageType != 1) {
                         pageItems.postValue(it)
                     } else {
@@ -167,7 +167,7 @@ class VodPageViewModel : BaseViewModel() {
     private fun toListItems(list: ArrayList<VodDao>): ArrayList<ItemTypeParcel> {
         val result = ArrayList<ItemTypeParcel>()
         list.forEach {
-            val m = f_2().fromJson(f_2().toJson(it), VodItem::class.java)
+            val m = Gson().fromJson(Gson().toJson(it), VodItem::class.java)
             m.itemType = ItemType.ITEM
             result.add(m)
         }

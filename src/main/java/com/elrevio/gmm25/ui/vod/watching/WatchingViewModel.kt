@@ -1,9 +1,9 @@
 package com.elrevio.gmm25.ui.vod.watching
 
 import android.util.Log
-import io.reactivex.functions.Consumer as d_2
-import io.reactivex.Single as g_2
-import com.google.gson.Gson as f_2
+import io.reactivex.functions.Consumer
+import io.reactivex.Single
+import com.google.gson.Gson
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.itemtype.ItemType
@@ -13,7 +13,7 @@ import com.elrevio.gmm25.vod.item.VodInfoItem
 import com.elrevio.gmm25.vod.watching.VodWatchingDao
 import com.elrevio.gmm25.vod.watching.VodWatchingStatusDao
 import com.elrevio.gmm25.util.ErrorMessages
-import retrofit2.Response as r
+import retrofit2.Response
 import java.util.HashMap
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -62,7 +62,7 @@ class WatchingViewModel : BaseViewModel() {
         }
     }
 
-    private fun processResponse(response: r<VodWatchingStatusDao>) {
+    private fun processResponse(response: Response<VodWatchingStatusDao>) {
         if (response.isSuccessful()) {
             if (response.body() != null) {
                 updateHasNext(response.body()!!)
@@ -118,18 +118,18 @@ class WatchingViewModel : BaseViewModel() {
     }
 
     private fun emitItems(list: ArrayList<VodWatchingDao>) {
-        disposables.add(g_2.fromCallable<ArrayList<ItemTypeParcel>> {
+        disposables.add(Single.fromCallable<ArrayList<ItemTypeParcel>> {
             convertItems(list)
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(d_2<ArrayList<ItemTypeParcel>> { items ->
+            .subscribe(Consumer<ArrayList<ItemTypeParcel>> { items ->
                 if (page != 1) {
                     nextPageItems.postValue(items)
                 } else {
                     firstPageItems.postValue(items)
                 }
-            }, d_2<Throwable> { e ->
+            }, Consumer<Throwable> { e ->
                 Log.e(TAG, e.message, e)
                 messageLiveData.setValue(ErrorMessages.getResourceString(R.string.all_error_process_failed))
             }))
@@ -138,8 +138,8 @@ class WatchingViewModel : BaseViewModel() {
     private fun convertItems(list: ArrayList<VodWatchingDao>): ArrayList<ItemTypeParcel> {
         val items = ArrayList<ItemTypeParcel>()
         for (item in list) {
-            val jsonData = f_2().toJson(item)
-            val itemParcel = f_2().fromJson(jsonData, VodInfoItem::class.java)
+            val jsonData = Gson().toJson(item)
+            val itemParcel = Gson().fromJson(jsonData, VodInfoItem::class.java)
             itemParcel.itemType = ItemType.ITEM
             items.add(itemParcel)
         }
@@ -157,12 +157,12 @@ class WatchingViewModel : BaseViewModel() {
         disposables.add(repository.getContinueWatching(buildParams())
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSubscribe(d_2<Disposable> {
+            .doOnSubscribe(Consumer<Disposable> {
                 showLoading()
             })
-            .subscribe(d_2<r<VodWatchingStatusDao>> { response ->
+            .subscribe(Consumer<Response<VodWatchingStatusDao>> { response ->
                 processResponse(response)
-            }, d_2<Throwable> { error ->
+            }, Consumer<Throwable> { error ->
                 processError(error)
             }))
     }
