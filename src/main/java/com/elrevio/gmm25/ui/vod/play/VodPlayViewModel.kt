@@ -9,7 +9,7 @@ import io.reactivex.schedulers.Schedulers
 
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseViewModel
-import com.elrevio.gmm25.itemtype.ItemType as BaseType
+import com.elrevio.gmm25.itemtype.ItemType
 import com.elrevio.gmm25.optional.OptionalModel
 import com.elrevio.gmm25.profile.ProfileAuth
 import com.elrevio.gmm25.status.StatusDao
@@ -109,7 +109,7 @@ class VodPlayViewModel : BaseViewModel() {
             params["token"] = ProfileAuth.profile.displayName
             params["vodID"] = vod.vodID ?: ""
             params["epID"] = vod.epID ?: ""
-            params["type"] = if (vod.itemType == BaseType.ITEM_1) "highlight" else "episode"
+            params["type"] = if (vod.itemType == ItemType.ITEM_1) "highlight" else "episode"
         }
 
         return params
@@ -284,7 +284,7 @@ class VodPlayViewModel : BaseViewModel() {
             params = value.getParcelable("data")
             val item = params
             if(item != null) {
-                item.itemType = value.get("type") as BaseType
+                item.itemType = value.get("type") as ItemType
                 loadVod()
             }
         }
