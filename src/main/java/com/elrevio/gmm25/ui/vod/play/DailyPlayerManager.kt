@@ -12,7 +12,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import com.dailymotion.android.player.sdk.PlayerWebView
-import com.dailymotion.android.player.sdk.events.FullscreenToggleRequestedEvent as l
+import com.dailymotion.android.player.sdk.events.FullscreenToggleRequestedEvent
 import com.dailymotion.android.player.sdk.events.PlayerEvent
 
 class DailyPlayerManager : LifecycleObserver {
@@ -74,7 +74,7 @@ class DailyPlayerManager : LifecycleObserver {
 
     private fun onEventListener(event: PlayerEvent) {
         when (event) {
-            is l -> toggleFullscreen()
+            is FullscreenToggleRequestedEvent -> toggleFullscreen()
         }
     }
 
