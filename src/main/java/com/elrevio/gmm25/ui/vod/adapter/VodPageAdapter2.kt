@@ -2,12 +2,12 @@ package com.elrevio.gmm25.ui.vod.adapter
 
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentStatePagerAdapter as o
+import androidx.fragment.app.FragmentStatePagerAdapter
 import androidx.viewpager.widget.PagerAdapter
 import com.elrevio.gmm25.vod.banner.VodTabDao
 import com.elrevio.gmm25.ui.vod.viewmodel.VodPageFragment
 
-class VodPageAdapter2(fm: FragmentManager) : o(fm) {
+class VodPageAdapter2(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
     var tabs: ArrayList<VodTabDao> = ArrayList()
 
