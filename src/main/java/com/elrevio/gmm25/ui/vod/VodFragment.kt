@@ -171,7 +171,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
             .toObservable(VodLoadingEvent::class.java)
             .subscribe(Consumer {
                 if (isAdded()){
-                    refreshRerun.b(it.isLoading)
+                    refreshRerun.setEnableRefresh(it.isLoading)
                 }
             }))
     }
