@@ -24,7 +24,7 @@ import com.elrevio.gmm25.vod.watching.VodWatchingDao
 import com.elrevio.gmm25.ui.profile.setting.SettingActivity
 import com.elrevio.gmm25.ui.vod.adapter.VodBannerAdapter
 import com.elrevio.gmm25.ui.vod.adapter.VodCardAdapter
-import com.elrevio.gmm25.ui.vod.adapter.VodPageAdapter2
+import com.elrevio.gmm25.ui.vod.adapter.VodPagerAdapter
 import com.elrevio.gmm25.ui.vod.event.VodLoadingEvent
 import com.elrevio.gmm25.ui.vod.play.VodPlayActivity
 import com.elrevio.gmm25.ui.vod.watching.WatchingActivity
@@ -48,7 +48,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
 
     private lateinit var bannerAdapter: VodBannerAdapter
     private lateinit var vodWatchingAdapter: VodCardAdapter
-    private lateinit var vodPageAdapter: VodPageAdapter2
+    private lateinit var vodPageAdapter: VodPagerAdapter
 
     private var handler: Handler? = null
     private var runnable: Runnable? = null
@@ -236,7 +236,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
 
     private fun initPager(){
 
-        vodPageAdapter = VodPageAdapter2(childFragmentManager)
+        vodPageAdapter = VodPagerAdapter(childFragmentManager)
         pagerView.adapter = vodPageAdapter
         tabView.setupWithViewPager(pagerView)
 

@@ -7,7 +7,7 @@ import androidx.viewpager.widget.PagerAdapter
 import com.elrevio.gmm25.vod.banner.VodTabDao
 import com.elrevio.gmm25.ui.vod.viewmodel.VodPageFragment
 
-class VodPageAdapter2(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
+class VodPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
     var tabs: ArrayList<VodTabDao> = ArrayList()
 
