@@ -12,7 +12,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseActivity
 import com.elrevio.gmm25.itemtype.ItemType
-import com.elrevio.gmm25.itemtype.ItemTypeParcel as ListItem
+import com.elrevio.gmm25.itemtype.ItemTypeParcel
 import com.elrevio.gmm25.custom.widget.EndlessScrollListener
 import com.elrevio.gmm25.custom.widget.StateSwitcher
 import com.elrevio.gmm25.badge.FirebaseDataDao
@@ -99,7 +99,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
 
         episodeViewModel.channel.observe(this, Observer { bindDetail(it) })
 
-        episodeViewModel.episodeList.observe(this, Observer { list: ArrayList<ListItem> ->
+        episodeViewModel.episodeList.observe(this, Observer { list: ArrayList<ItemTypeParcel> ->
             relCover.visibility = View.VISIBLE
             switcher.showContent()
             if(list.size > 0) {
