@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.elrevio.gmm25.itemtype.ItemType
 import com.elrevio.gmm25.itemtype.ItemTypeParcel
-import com.elrevio.gmm25.vod.item.VodInfoItem as VodListItem
+import com.elrevio.gmm25.vod.item.VodInfoItem
 import com.elrevio.gmm25.template.TemplateView
 import com.elrevio.gmm25.ui.progress.ProgressView
 import com.elrevio.gmm25.ui.vod.cards.VodWatchingAllView
@@ -15,7 +15,7 @@ class VodListAdapter : RecyclerView.Adapter<VodListAdapter.ItemHolder>() {
 
     var items = arrayListOf<ItemTypeParcel>()
 
-    private var clickListener: ((VodListItem) -> Unit)? = null
+    private var clickListener: ((VodInfoItem) -> Unit)? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemHolder {
         return when (Enums.fromOrdinal<ItemType>(viewType)) {
@@ -74,7 +74,7 @@ class VodListAdapter : RecyclerView.Adapter<VodListAdapter.ItemHolder>() {
 
     class ItemHolder(view: View) : RecyclerView.ViewHolder(view)
 
-    fun setClickListener(clickListener: ((VodListItem) -> Unit)?) {
+    fun setClickListener(clickListener: ((VodInfoItem) -> Unit)?) {
         this.clickListener = clickListener
     }
 }
