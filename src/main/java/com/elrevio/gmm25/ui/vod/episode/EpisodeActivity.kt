@@ -40,7 +40,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
     private lateinit var adapter: EpisodeAdapter
     private lateinit var switcher: StateSwitcher
 
-    private val tag2: String = "EpisodeActivity"
+    private val tag: String = "EpisodeActivity"
 
     override fun getLayoutId(): Int { return R.layout.activity_episode }
     private val episodeViewModel: EpisodeViewModel get() { return super.getViewModel() as EpisodeViewModel }
@@ -239,7 +239,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
     private fun createScrollListener(): EndlessScrollListener {
         return object : EndlessScrollListener(12) {
             override fun onLoadingChanged(isLoading: Boolean) {
-                Log.d(tag2, isLoading.toString())
+                Log.d(tag, isLoading.toString())
             }
             override fun onLoadMore() {
                 episodeViewModel.setAutoPlay(true)
@@ -271,7 +271,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
     }
 
     override fun onReceiveNotification(param: FirebaseDataDao) {
-        Log.d(tag2, "onReceiveNotification")
+        Log.d(tag, "onReceiveNotification")
         NotificationHelper.showNotification(this, param)
     }
 }

@@ -49,7 +49,7 @@ import io.reactivex.disposables.CompositeDisposable
 
 class VodPlayActivity : BaseActivity<ViewModel>() {
 
-    private val tag3: String = "VodPlayActivity"
+    private val tag: String = "VodPlayActivity"
     private lateinit var switcher: StateSwitcher
     private lateinit var adapter: VodChannelsAdapter
     private val dailyPlayer = DailyPlayerManager()
@@ -364,7 +364,7 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
     }
 
     override fun onReceiveNotification(param: FirebaseDataDao) {
-        Log.d(tag3, "onReceiveNotification")
+        Log.d(tag, "onReceiveNotification")
         NotificationHelper.showNotification(this, param)
     }
 
