@@ -91,7 +91,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
         setProfileClickListener(clickListener)
         updateProfileImage()
 
-        openSettingsOrLogin()
+        observeViewModel()
         initSlideRunnable()
         initStateSwitcher()
         initBannerList()
@@ -105,7 +105,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
     }
 
     @SuppressLint("CheckResult")
-    private fun openSettingsOrLogin() {
+    private fun observeViewModel() {
 
         viewModel.messageLiveData.observe(this@VodFragment, Observer {
             DialogHelper.showDialog(activity,

@@ -57,7 +57,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
 
 
     override fun setupViews(view: View, savedInstanceState: Bundle?) {
-        openSettingsOrLogin()
+        observeViewModel()
         setupSwitcher()
         setupRecyclerView()
 
@@ -95,7 +95,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
     private var listState: Parcelable? = null
 
     @SuppressLint("CheckResult")
-    private fun openSettingsOrLogin() {
+    private fun observeViewModel() {
 
         viewModel.run {
 

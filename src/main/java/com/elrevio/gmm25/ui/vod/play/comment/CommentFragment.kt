@@ -65,7 +65,7 @@ class CommentFragment : MainToolbarFragment<CommentViewModel>() {
         // The observers read switcher and adapter only when an event fires, so both lateinit
         // fields must be set first. The two init calls below run at once, and loading starts 700
         // ms later, so they are set in time.
-        openSettingsOrLogin()
+        observeViewModel()
 
         initSwitcher()
         initRecyclerView()
@@ -79,10 +79,10 @@ class CommentFragment : MainToolbarFragment<CommentViewModel>() {
     }
 
     /**
-     * Despite its name, this only subscribes the fragment's view to every view model event; none of these
+     * Subscribes the fragment's view to every view model event; none of these
      * observers are removed by hand.
      */
-    private fun openSettingsOrLogin() {
+    private fun observeViewModel() {
         with (viewModel as CommentViewModel) {
             messageLiveData.observe(viewLifecycleOwner, Observer { message ->
                 requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshComment).finishRefresh()
