@@ -53,7 +53,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
         ViewClipper.applyCircleOutline(this, btnFavorite)
         btnFavorite.setOnClickListener(createClickListener())
         observeViewModel()
-        createAdClickHandler()
+        setupStateSwitcher()
         initRecycler()
         episodeViewModel.loadFromIntent(intent)
     }
@@ -153,7 +153,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
         })
     }
 
-    private fun createAdClickHandler(){
+    private fun setupStateSwitcher(){
 
         switcher = StateSwitcher.Builder(this)
                 .setRecyclerView(recycleList)

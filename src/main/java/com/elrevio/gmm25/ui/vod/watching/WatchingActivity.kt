@@ -38,7 +38,7 @@ class WatchingActivity : BaseActivity<WatchingViewModel>() {
         showTitleWithBack()
         setTitle("รับชมต่อ")
         observeViewModel()
-        createAdClickHandler()
+        setupStateSwitcher()
         setupRecycler()
         // Start loading
         viewModel.loadPage()
@@ -81,7 +81,7 @@ class WatchingActivity : BaseActivity<WatchingViewModel>() {
         })
     }
 
-    private fun createAdClickHandler() {
+    private fun setupStateSwitcher() {
         switcher = StateSwitcher.Builder(this)
             .setContentLayout(frameContent)
             .setLoadingLayout(shimPlaceholder)
