@@ -60,10 +60,10 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
 
 
     override fun createViewModel(): ViewModel {
-        return createAdPopupCallback()
+        return createVodPlayViewModel()
     }
 
-    fun createAdPopupCallback(): VodPlayViewModel = VodPlayViewModel()
+    fun createVodPlayViewModel(): VodPlayViewModel = VodPlayViewModel()
 
     override fun setupViews(savedInstanceState: Bundle?) {
         findViewById<ImageSwitcher>(ViewIds.imgLike).setImageResource(R.drawable.img_vod_like)
