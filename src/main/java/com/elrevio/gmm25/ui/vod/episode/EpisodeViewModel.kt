@@ -85,7 +85,7 @@ class EpisodeViewModel : BaseViewModel() {
           .subscribeOn(Schedulers.io())
           .observeOn(AndroidSchedulers.mainThread())
           .doOnSubscribe {
-            notifyRefreshed()
+            showLoading()
           }
           .subscribe({ response ->
             applyVodResponse(response)
@@ -102,7 +102,7 @@ class EpisodeViewModel : BaseViewModel() {
     autoPlay = false
   }
 
-  private fun notifyRefreshed() {
+  private fun showLoading() {
     loadingLiveData.clear()
   }
 

@@ -68,12 +68,12 @@ class VodPageViewModel : BaseViewModel() {
             repository.getVodPage(path)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(Consumer<Disposable> { notifyEmpty() })
+                .doOnSubscribe(Consumer<Disposable> { showLoading() })
                 .subscribe(Consumer<Response<VodPageDao>> { handleResponse(it) }, Consumer<Throwable> { handleError(it) })
         )
     }
 
-    private fun notifyEmpty() {
+    private fun showLoading() {
         if (pageType == 0) {
             loadingLiveData.clear()
         }
