@@ -3,7 +3,6 @@ package com.elrevio.gmm25.ui.vod.episode
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.os.Parcelable
 import android.util.Log
 import android.view.View
 import androidx.lifecycle.Observer
@@ -33,7 +32,6 @@ import com.elrevio.gmm25.util.ScreenUtil
 import com.elrevio.gmm25.util.UrlOpener
 import com.elrevio.gmm25.util.ViewClipper
 import kotlinx.android.synthetic.main.activity_episode.*
-import java.io.Serializable
 
 class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
 
@@ -43,7 +41,7 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
     private val tag: String = "EpisodeActivity"
 
     override fun getLayoutId(): Int { return R.layout.activity_episode }
-    private val episodeViewModel: EpisodeViewModel get() { return super.getViewModel() as EpisodeViewModel }
+    private val episodeViewModel: EpisodeViewModel get() { return super.getViewModel() }
     override fun createViewModel(): EpisodeViewModel { return EpisodeViewModel(); }
 
     override fun setupViews(bundle: Bundle?){
@@ -184,8 +182,8 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
 
     private fun openPlayer(it: VodInfoItem) {
         val intent = Intent(this, VodPlayActivity::class.java)
-        intent.putExtra("data", it as Parcelable)
-        intent.putExtra("type", it.itemType as Serializable)
+        intent.putExtra("data", it)
+        intent.putExtra("type", it.itemType)
         startActivity(intent)
     }
 

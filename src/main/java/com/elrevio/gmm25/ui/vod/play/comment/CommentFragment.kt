@@ -73,7 +73,7 @@ class CommentFragment : MainToolbarFragment<CommentViewModel>() {
         switcher.hide()
         // Loading starts 700 ms after setup, on the thread that built the view.
         Handler().postDelayed({
-            (viewModel as CommentViewModel).loadData(arguments)
+            viewModel.loadData(arguments)
         }, 700)
 
     }
@@ -83,7 +83,7 @@ class CommentFragment : MainToolbarFragment<CommentViewModel>() {
      * observers are removed by hand.
      */
     private fun observeViewModel() {
-        with (viewModel as CommentViewModel) {
+        with (viewModel) {
             messageLiveData.observe(viewLifecycleOwner, Observer { message ->
                 requireView().findViewById<SmartRefreshLayout>(ViewIds.refreshComment).finishRefresh()
                 DialogHelper.instance.showDialog(activity, getString(R.string.all_failed),
@@ -179,7 +179,7 @@ class CommentFragment : MainToolbarFragment<CommentViewModel>() {
             R.id.imgSend -> {
                 val commentInput = requireView().findViewById<EditText>(ViewIds.editComment)
                 KeyboardUtils.hideKeyboard(context, commentInput)
-                (viewModel as CommentViewModel).postComment(
+                viewModel.postComment(
                         requireView().findViewById<EditText>(ViewIds.editComment)
                                 .text.toString().trim())
                 // Clearing the field runs the text watcher, which disables send again.
@@ -207,7 +207,7 @@ class CommentFragment : MainToolbarFragment<CommentViewModel>() {
      */
     private fun createRefreshListener() = object : OnRefreshListener {
         override fun onRefresh(refreshLayout: RefreshLayout) {
-            (viewModel as CommentViewModel).refresh()
+            viewModel.refresh()
         }
 
     }
