@@ -250,18 +250,18 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
         }
     }
 
-    private fun createItemClickHandler() = { It: VodItem ->
+    private fun createItemClickHandler() = { item: VodItem ->
 
-        Analytics.instance.logEvent("page_rerun", "view_detail","${It.vodID}_${It.title}")
+        Analytics.instance.logEvent("page_rerun", "view_detail","${item.vodID}_${item.title}")
 
 
-        val it = Intent(
+        val intent = Intent(
             requireActivity(),
             EpisodeActivity::class.java
         ).apply {
-            putExtra("url", It.jsonUrl)
+            putExtra("url", item.jsonUrl)
         }
-        startActivity(it)
+        startActivity(intent)
 
     }
 
