@@ -319,11 +319,11 @@ class VodPlayActivity : BaseActivity<ViewModel>() {
     private fun shareVideo() {
         val current = (getBaseViewModel() as VodPlayViewModel).getEmbedPlayer().value
         if (current != null) {
-            val sharedImage = current.vodPlay
-            if (sharedImage != null) {
+            val video = current.vodPlay
+            if (video != null) {
                 val sendIntent = Intent()
                 sendIntent.action = Intent.ACTION_SEND
-                sendIntent.putExtra(Intent.EXTRA_TEXT, sharedImage.shareUrl)
+                sendIntent.putExtra(Intent.EXTRA_TEXT, video.shareUrl)
                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Share with friends")
                 sendIntent.type = "text/plain"
                 startActivity(Intent.createChooser(sendIntent, "Share with friends"))
