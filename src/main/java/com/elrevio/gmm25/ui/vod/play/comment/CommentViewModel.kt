@@ -187,10 +187,10 @@ class CommentViewModel : BaseViewModel() {
 
         for (comment in comments) {
             val json = Gson().toJson(comment)
-            val tempVod = Gson().fromJson(json, CommentItem::class.java).apply {
+            val item = Gson().fromJson(json, CommentItem::class.java).apply {
                 itemType = ItemType.ITEM
             }
-            parcelables.add(tempVod)
+            parcelables.add(item)
 
         }
         return parcelables
@@ -246,11 +246,11 @@ class CommentViewModel : BaseViewModel() {
         title.postValue(comment.commentCount)
 
         val json = Gson().toJson(comment)
-        val tempVod = Gson().fromJson(json, CommentItem::class.java).apply {
+        val item = Gson().fromJson(json, CommentItem::class.java).apply {
             itemType = ItemType.ITEM
         }
 
-        newComment.postValue(tempVod)
+        newComment.postValue(item)
     }
 
     /**
