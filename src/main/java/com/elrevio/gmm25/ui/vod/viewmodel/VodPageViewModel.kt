@@ -79,13 +79,13 @@ class VodPageViewModel : BaseViewModel() {
         }
     }
 
-    private fun handleResponse(r: Response<VodPageDao>) {
-        if (r.isSuccessful()) {
-            if (r.body() != null) {
-                applyPageMeta(r.body()!!)
-                val items = r.body()?.data
+    private fun handleResponse(response: Response<VodPageDao>) {
+        if (response.isSuccessful()) {
+            if (response.body() != null) {
+                applyPageMeta(response.body()!!)
+                val items = response.body()?.data
                 if (items != null && items.isNotEmpty()) {
-                    r.body()?.let { page ->
+                    response.body()?.let { page ->
                         page.data?.let { vods -> publishItems(vods) }
                     }
                 } else {
@@ -104,15 +104,15 @@ class VodPageViewModel : BaseViewModel() {
                 }
             }
         } else {
-            Log.e(TAG, r.message())
+            Log.e(TAG, response.message())
             loadFailed = true
             if (pageType != 0) {
                 errorEvent.clear()
             } else {
                 messageLiveData.setValue(
                     ErrorMessages.instance.getErrorMessage(
-                        r.code(),
-                        r.errorBody()
+                        response.code(),
+                        response.errorBody()
                     )
                 )
             }
