@@ -80,7 +80,7 @@ class VodPlayViewModel : BaseViewModel() {
     private fun handleVodResponse(response: Response<VodChannelsPlayStatus>) {
         if (response.isSuccessful) {
             if (response.body()?.data != null) {
-                onRequestStart(response.body()?.data!!)
+                onChannelLoaded(response.body()?.data!!)
             } else {
                 dismissLiveData.clear()
             }
@@ -115,7 +115,7 @@ class VodPlayViewModel : BaseViewModel() {
         return params
     }
 
-    private fun onRequestStart(channel: VodChannelsPlay) {
+    private fun onChannelLoaded(channel: VodChannelsPlay) {
         val id = channel.channelId ?: ""
         val title = channel.channelTitle ?: ""
         val cover = channel.channelImgCover ?: ""
