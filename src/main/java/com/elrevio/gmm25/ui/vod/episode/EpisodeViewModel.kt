@@ -59,10 +59,10 @@ class EpisodeViewModel : BaseViewModel() {
   private var pageIndex = 1
   private var pageNumber = 1
 
-  private lateinit var episodeRepository: VodItemBuilder
+  private lateinit var itemBuilder: VodItemBuilder
 
   init {
-    episodeRepository = VodItemBuilder()
+    itemBuilder = VodItemBuilder()
   }
 
   override fun onCleared() {
@@ -110,7 +110,7 @@ class EpisodeViewModel : BaseViewModel() {
     if (response.isSuccessful) {
       val resultItem = response.body()
       resultItem?.let {
-        episodeRepository.vodEpisode = it
+        itemBuilder.vodEpisode = it
         loadSubscriptionStatus()
         loadFirstPage()
       } ?: dismissLiveData.clear()
@@ -136,7 +136,7 @@ class EpisodeViewModel : BaseViewModel() {
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribe(Consumer<ArrayList<ItemTypeParcel>> {
-          val epCover = episodeRepository.episodeCover
+          val epCover = itemBuilder.episodeCover
           if (epCover != null)
             channel.postValue(epCover)
           episodeList.postValue(it)
@@ -149,10 +149,10 @@ class EpisodeViewModel : BaseViewModel() {
   private fun buildInitialEpisodes(): ArrayList<ItemTypeParcel> {
     val episodes = ArrayList<ItemTypeParcel>()
 
-    episodes.addAll(episodeRepository.getVodItems())
-    episodes.addAll(episodeRepository.getEpisodeItems(30, 0))
+    episodes.addAll(itemBuilder.getVodItems())
+    episodes.addAll(itemBuilder.getEpisodeItems(30, 0))
 
-    if (episodeRepository.hasEpisode(30)) {
+    if (itemBuilder.hasEpisode(30)) {
       episodes.add(ItemTypeParcel(ItemType.PROGRESS))
       hasMorePages = true
     }
@@ -181,8 +181,8 @@ class EpisodeViewModel : BaseViewModel() {
     val episodes = ArrayList<ItemTypeParcel>()
 
     val offset = (pageIndex - 1) * 30
-    episodes.addAll(episodeRepository.getEpisodeItems(30, offset))
-    if (episodeRepository.hasEpisode(pageIndex * 30)) {
+    episodes.addAll(itemBuilder.getEpisodeItems(30, offset))
+    if (itemBuilder.hasEpisode(pageIndex * 30)) {
       episodes.add(ItemTypeParcel(ItemType.PROGRESS))
       hasMorePages = true
     }
@@ -211,8 +211,8 @@ class EpisodeViewModel : BaseViewModel() {
     val episodes = ArrayList<ItemTypeParcel>()
 
     val offset = (pageNumber - 1) * 30
-    episodes.addAll(episodeRepository.getHighlightItems(30, offset))
-    if (episodeRepository.hasHighlight(pageNumber * 30)) {
+    episodes.addAll(itemBuilder.getHighlightItems(30, offset))
+    if (itemBuilder.hasHighlight(pageNumber * 30)) {
       episodes.add(ItemTypeParcel(ItemType.PROGRESS))
     }
     return episodes
@@ -239,7 +239,7 @@ class EpisodeViewModel : BaseViewModel() {
 
   private fun findCurrentVod(): VodInfoItem? {
     var vod: VodInfoItem? = null
-    val episodeItems = episodeRepository.getEpisodeItems(1, 0)
+    val episodeItems = itemBuilder.getEpisodeItems(1, 0)
 
     if (episodeItems.size > 0) vod = episodeItems[0]
 
@@ -275,7 +275,7 @@ class EpisodeViewModel : BaseViewModel() {
 
   private fun buildSubscribeParams(): HashMap<String, String> {
     val params = HashMap<String, String>()
-    episodeRepository.episodeCover?.let { ch ->
+    itemBuilder.episodeCover?.let { ch ->
       params["a"] = if (subscribed.value == true) "subscribe" else "unsubscribe"
       params["UUID"] = ProfileAuth.getProfile().androidId
       params["token"] = ProfileAuth.getProfile().displayName
@@ -311,7 +311,7 @@ class EpisodeViewModel : BaseViewModel() {
 
   private fun buildStatusParams(): HashMap<String, String> {
     val params = HashMap<String, String>()
-    episodeRepository.episodeCover?.let { vod ->
+    itemBuilder.episodeCover?.let { vod ->
       params["a"] = "getStatusSubscribe"
       params["UUID"] = ProfileAuth.getProfile().androidId
       params["token"] = ProfileAuth.getProfile().displayName
