@@ -158,7 +158,7 @@ class VodPageFragment : MainToolbarFragment<VodPageViewModel>() {
 
                 //只在此頁面已被添加時處理
                 if(isAdded){
-                    onPageTypeChanged(it.index)
+                    onTabReselected(it.index)
                 }
             })
         }

@@ -137,8 +137,8 @@ class VodPageViewModel : BaseViewModel() {
         pageType = response.page ?: 1
     }
 
-    fun onPageTypeChanged(pageType: Int) {
-        if (pageType == 1) {
+    fun onTabReselected(index: Int) {
+        if (index == 1) {
             emptyEvent.clear()
         }
     }
