@@ -26,7 +26,7 @@ class VodPageViewModel : BaseViewModel() {
     private var pageResponse: VodPageDao? = null
     private var loadFailed = false
     // 0 until the first response arrives, then the page number that response reports
-    private var pageType = 0
+    private var currentPage = 0
     var hasMore = false
         private set
     var refreshing = false
@@ -74,7 +74,7 @@ class VodPageViewModel : BaseViewModel() {
     }
 
     private fun showLoading() {
-        if (pageType == 0) {
+        if (currentPage == 0) {
             loadingLiveData.clear()
         }
     }
@@ -89,7 +89,7 @@ class VodPageViewModel : BaseViewModel() {
                         page.data?.let { vods -> publishItems(vods) }
                     }
                 } else {
-                    if (pageType != 1) {
+                    if (currentPage != 1) {
                         errorEvent.clear()
                     } else {
                         dismissLiveData.clear()
@@ -97,7 +97,7 @@ class VodPageViewModel : BaseViewModel() {
                 }
             } else {
                 loadFailed = true
-                if (pageType != 0) {
+                if (currentPage != 0) {
                     errorEvent.clear()
                 } else {
                     dismissLiveData.clear()
@@ -106,7 +106,7 @@ class VodPageViewModel : BaseViewModel() {
         } else {
             Log.e(TAG, response.message())
             loadFailed = true
-            if (pageType != 0) {
+            if (currentPage != 0) {
                 errorEvent.clear()
             } else {
                 messageLiveData.setValue(
@@ -122,7 +122,7 @@ class VodPageViewModel : BaseViewModel() {
     private fun handleError(e: Throwable) {
         Log.e(TAG, e.message ?: "")
         loadFailed = true
-        if (pageType != 0) {
+        if (currentPage != 0) {
             errorEvent.clear()
         } else {
             dismissLiveData.clear()
@@ -134,7 +134,7 @@ class VodPageViewModel : BaseViewModel() {
         pageResponse = response
         loadFailed = false
         hasMore = response.nextPage ?: false
-        pageType = response.page ?: 1
+        currentPage = response.page ?: 1
     }
 
     fun onTabReselected(index: Int) {
@@ -156,7 +156,7 @@ class VodPageViewModel : BaseViewModel() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<ArrayList<ItemTypeParcel>> {
-                    if (pageType != 1) {
+                    if (currentPage != 1) {
                         pageItems.postValue(it)
                     } else {
                         pageOneItems.postValue(it)
