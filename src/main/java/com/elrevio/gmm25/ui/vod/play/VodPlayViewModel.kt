@@ -311,26 +311,14 @@ class VodPlayViewModel : BaseViewModel() {
             val current = currentItem
             if(current != null) {
                 if(current.position != item.position) {
-                    val active = current
-                    if (active != null) {
-                        val d = active.data
-                        if (d != null) {
-                            d.statusActive = false
-                        }
-                    }
+                    current.data?.statusActive = false
 
                     itemChanged.setValue(current)
                 }
 
                 current.data = item.data
                 current.position = item.position
-                val active = current
-                if (active != null) {
-                    val d = active.data
-                    if (d != null) {
-                        d.statusActive = true
-                    }
-                }
+                current.data?.statusActive = true
 
                 itemChanged.setValue(current)
                 sendViewRequest()
@@ -341,13 +329,7 @@ class VodPlayViewModel : BaseViewModel() {
             }
         } else {
             val current = VodPlayActive(item.position, item.data)
-            val active = current
-            if (active != null) {
-                val d = active.data
-                if (d != null) {
-                    d.statusActive = true
-                }
-            }
+            current.data?.statusActive = true
 
             currentItem = current
             itemChanged.setValue(current)
