@@ -180,10 +180,10 @@ class EpisodeActivity : BaseActivity<EpisodeViewModel>() {
         ImageLoader.loadUrl(this, cover.imgHorizontal ?: "", imgCoverBg)
     }
 
-    private fun openPlayer(it: VodInfoItem) {
+    private fun openPlayer(item: VodInfoItem) {
         val intent = Intent(this, VodPlayActivity::class.java)
-        intent.putExtra("data", it)
-        intent.putExtra("type", it.itemType)
+        intent.putExtra("data", item)
+        intent.putExtra("type", item.itemType)
         startActivity(intent)
     }
 
