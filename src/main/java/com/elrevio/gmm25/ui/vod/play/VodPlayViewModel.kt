@@ -93,10 +93,10 @@ class VodPlayViewModel : BaseViewModel() {
         loading.clear()
     }
 
-    private fun handleError(it: Throwable) {
-        Log.e(TAG, it.message ?: "")
+    private fun handleError(throwable: Throwable) {
+        Log.e(TAG, throwable.message ?: "")
         loading.clear()
-        messageLiveData.setValue(it.message)
+        messageLiveData.setValue(throwable.message)
     }
 
     private fun buildVodParams(): HashMap<String, String> {
