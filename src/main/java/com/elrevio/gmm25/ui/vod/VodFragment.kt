@@ -111,7 +111,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
             DialogHelper.showDialog(activity,
                 getString(R.string.all_failed),
                 it,
-                getString(R.string.all_try_again), Retry)
+                getString(R.string.all_try_again), retryAction)
         })
         viewModel.loadingLiveData.observe(this@VodFragment, Observer {
             switcher.showLoading()
@@ -176,7 +176,7 @@ class VodFragment : MainToolbarFragment<VodViewModel>() {
             }))
     }
 
-    private val Retry: () -> Unit
+    private val retryAction: () -> Unit
         get() = {
         }
 
