@@ -54,13 +54,12 @@ class CommentViewModel : BaseViewModel() {
     val title = SingleLiveEvent<String>()
     val loginRequired = SingleLiveEvent<Unit>()
     val dismissSwitcher get() = dismissLiveData
-    private val disposable get() = disposables
 
     override fun onCleared() {
         super.onCleared()
         // Disposes pending network and conversion work so no result arrives after the view model
         // is gone.
-        disposable.clear()
+        disposables.clear()
     }
 
     fun loadData(args : Bundle?) {
@@ -100,7 +99,7 @@ class CommentViewModel : BaseViewModel() {
 
         // Responses are handled on the main thread, so setting messageLiveData.value directly
         // below is allowed.
-        disposable.add(repository
+        disposables.add(repository
             .getVodComment(params)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -150,7 +149,7 @@ class CommentViewModel : BaseViewModel() {
     }
 
     private fun publishConverted(comments : ArrayList<CommentDao>) {
-        disposable.add(Single
+        disposables.add(Single
             .fromCallable {
                 return@fromCallable convertComments(comments)
             }
@@ -203,7 +202,7 @@ class CommentViewModel : BaseViewModel() {
      * messageLiveData.
      */
     private fun sendComment(text : String) {
-        disposable.add(repository
+        disposables.add(repository
             .commentVod(createSendParams(text))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
