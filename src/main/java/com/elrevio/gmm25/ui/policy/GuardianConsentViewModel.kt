@@ -1,15 +1,15 @@
 package com.elrevio.gmm25.ui.policy
 
 import android.util.Log
-import io.reactivex.disposables.Disposable as b_2
-import io.reactivex.functions.Consumer as d_2
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Consumer
 import com.elrevio.gmm25.base.BaseViewModel
 import com.elrevio.gmm25.status.StatusDao
 import com.elrevio.gmm25.network.params.SaveRequest
 import com.elrevio.gmm25.util.AppPreferences
 import com.elrevio.gmm25.util.ErrorMessages
 import com.elrevio.gmm25.util.SingleLiveEvent
-import retrofit2.Response as r
+import retrofit2.Response
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
@@ -53,18 +53,18 @@ class GuardianConsentViewModel : BaseViewModel() {
                 repository.postCookie(saveRequest)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .doOnSubscribe(d_2<b_2> {
+                        .doOnSubscribe(Consumer<Disposable> {
                             loadingLiveData.setValue(true)
                         })
-                        .subscribe(d_2<r<StatusDao>> { response ->
+                        .subscribe(Consumer<Response<StatusDao>> { response ->
                             handleResponse(response)
-                        }, d_2<Throwable> { error ->
+                        }, Consumer<Throwable> { error ->
                             handleError(error)
                         })
         )
     }
 
-    private fun handleResponse(response: r<StatusDao>) {
+    private fun handleResponse(response: Response<StatusDao>) {
         loadingLiveData.setValue(false)
         if (response.isSuccessful()) {
             val body = response.body()
