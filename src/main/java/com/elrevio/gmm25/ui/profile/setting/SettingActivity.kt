@@ -10,8 +10,8 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.bumptech.glide.load.resource.bitmap.CenterCrop as g_2
-import com.bumptech.glide.load.resource.bitmap.CircleCrop as i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import com.elrevio.gmm25.AppResources.ViewIds
@@ -126,7 +126,7 @@ class SettingActivity : BaseActivity<ProfileViewModel>() {
     private fun showProfile(entity: ProfileInfoDao) {
         ImageLoader.loadUrlWithOptions(
             this, entity.profileImg ?: "",
-            RequestOptions().transforms(g_2(), i())
+            RequestOptions().transforms(CenterCrop(), CircleCrop())
                 .diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
                 .placeholder(R.drawable.shape_placeholder_circle)
                 .error(R.drawable.img_all_error_image_circle),
