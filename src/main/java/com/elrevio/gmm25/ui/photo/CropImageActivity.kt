@@ -12,7 +12,7 @@ import androidx.lifecycle.Observer
 import com.elrevio.gmm25.R
 import com.elrevio.gmm25.base.BaseActivity
 import com.isseiaoki.simplecropview.CropImageView
-import com.isseiaoki.simplecropview.callback.LoadCallback as b_2
+import com.isseiaoki.simplecropview.callback.LoadCallback
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -45,7 +45,7 @@ class CropImageActivity : BaseActivity<CropViewModel>() {
         })
         viewModel.uriLiveData.observe(this, Observer { uri ->
             // Load the received image into the crop frame
-            findViewById<CropImageView>(R.id.cropFrame).a(uri).a(true).a(object : b_2 {
+            findViewById<CropImageView>(R.id.cropFrame).a(uri).a(true).a(object : LoadCallback {
                 override fun a() {
                     Log.d(TAG, "onSuccess")
                 }
