@@ -193,7 +193,7 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
         inputBirthDate.setText(profile.birthdate ?: "")
 
         val inputGender = findViewById<InputBoxGenderView>(ViewIds.inputGender)
-        inputGender.a(profile.gender ?: "")
+        inputGender.setGender(profile.gender ?: "")
 
         val inputAddress = findViewById<InputBoxView>(ViewIds.inputAddress)
         inputAddress.setText(profile.address ?: "")
@@ -315,5 +315,3 @@ private val InputBoxClickView.value: String
 
 private val InputBoxGenderView.gender: String
     get() = getGender()
-
-private fun InputBoxGenderView.a(gender: String) = setGender(gender)
