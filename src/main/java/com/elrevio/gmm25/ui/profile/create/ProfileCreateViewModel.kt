@@ -40,7 +40,7 @@ class ProfileCreateViewModel : BaseViewModel() {
         private set
     var provider: ProfileProviderDao? = null
         private set
-    val imageUrl = SingleLiveEvent<String>()
+    val subscribeTopicEvent = SingleLiveEvent<String>()
 
     @SuppressLint("SimpleDateFormat")
     fun formatDate(year: Int, month: Int, day: Int): String {
@@ -135,7 +135,7 @@ class ProfileCreateViewModel : BaseViewModel() {
                 response.body()?.let { profileDao ->
                     if (profileDao.formValidate == true) {
                         val p = profileDao.profile
-                        imageUrl.value = p?.chatRooms
+                        subscribeTopicEvent.value = p?.chatRooms
                         saveProfile(profileDao.profile)
                         submitSignal.clear()
                     } else {
@@ -199,5 +199,4 @@ class ProfileCreateViewModel : BaseViewModel() {
     val captureImageEvent get() = refreshSignal
     val pickImageEvent get() = emptySignal
     val openMainEvent get() = submitSignal
-    val subscribeTopicEvent get() = imageUrl
 }
