@@ -32,7 +32,7 @@ import okhttp3.RequestBody
 class ProfileCreateViewModel : BaseViewModel() {
     val profileResult = SingleLiveEvent<ProfileInfoDao>()
     val emptySignal = SingleLiveEvent<Unit>()
-    val refreshSignal = SingleLiveEvent<Unit>()
+    val captureImageEvent = SingleLiveEvent<Unit>()
     val submitSignal = SingleLiveEvent<Unit>()
     val doneSignal = SingleLiveEvent<Unit>()
 
@@ -82,7 +82,7 @@ class ProfileCreateViewModel : BaseViewModel() {
 
     fun onOptionSelected(items: Int) {
         if (items == 1) {
-            refreshSignal.clear()
+            captureImageEvent.clear()
         } else {
             emptySignal.clear()
         }
@@ -196,7 +196,6 @@ class ProfileCreateViewModel : BaseViewModel() {
     val placeholderEvent get() = doneSignal
     val emptyEvent get() = dismissLiveData
     val profileInfo get() = profileResult
-    val captureImageEvent get() = refreshSignal
     val pickImageEvent get() = emptySignal
     val openMainEvent get() = submitSignal
 }
