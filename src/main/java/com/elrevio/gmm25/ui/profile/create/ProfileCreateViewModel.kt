@@ -31,7 +31,7 @@ import okhttp3.RequestBody
 
 class ProfileCreateViewModel : BaseViewModel() {
     val profileResult = SingleLiveEvent<ProfileInfoDao>()
-    val emptySignal = SingleLiveEvent<Unit>()
+    val pickImageEvent = SingleLiveEvent<Unit>()
     val captureImageEvent = SingleLiveEvent<Unit>()
     val submitSignal = SingleLiveEvent<Unit>()
     val doneSignal = SingleLiveEvent<Unit>()
@@ -84,7 +84,7 @@ class ProfileCreateViewModel : BaseViewModel() {
         if (items == 1) {
             captureImageEvent.clear()
         } else {
-            emptySignal.clear()
+            pickImageEvent.clear()
         }
     }
 
@@ -196,6 +196,5 @@ class ProfileCreateViewModel : BaseViewModel() {
     val placeholderEvent get() = doneSignal
     val emptyEvent get() = dismissLiveData
     val profileInfo get() = profileResult
-    val pickImageEvent get() = emptySignal
     val openMainEvent get() = submitSignal
 }
