@@ -34,7 +34,7 @@ class ProfileCreateViewModel : BaseViewModel() {
     val pickImageEvent = SingleLiveEvent<Unit>()
     val captureImageEvent = SingleLiveEvent<Unit>()
     val submitSignal = SingleLiveEvent<Unit>()
-    val doneSignal = SingleLiveEvent<Unit>()
+    val placeholderEvent = SingleLiveEvent<Unit>()
 
     var provinces: ArrayList<ProvinceDao> = ArrayList()
         private set
@@ -57,7 +57,7 @@ class ProfileCreateViewModel : BaseViewModel() {
 
     fun handleIntent(intent: Intent?) {
         intent?.extras?.let { bundle ->
-            doneSignal.clear()
+            placeholderEvent.clear()
             val p = bundle.getParcelableArrayList<ProvinceDao>("province")
             val s = bundle.getParcelable<ProfileInfoDao>("profile")
             val r = bundle.getParcelable<ProfileProviderDao>("provider")
@@ -193,7 +193,6 @@ class ProfileCreateViewModel : BaseViewModel() {
     }
 
     // The names CreateProfileActivity observes
-    val placeholderEvent get() = doneSignal
     val emptyEvent get() = dismissLiveData
     val profileInfo get() = profileResult
     val openMainEvent get() = submitSignal
