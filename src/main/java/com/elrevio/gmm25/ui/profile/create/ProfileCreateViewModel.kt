@@ -33,7 +33,7 @@ class ProfileCreateViewModel : BaseViewModel() {
     val profileResult = SingleLiveEvent<ProfileInfoDao>()
     val pickImageEvent = SingleLiveEvent<Unit>()
     val captureImageEvent = SingleLiveEvent<Unit>()
-    val submitSignal = SingleLiveEvent<Unit>()
+    val openMainEvent = SingleLiveEvent<Unit>()
     val placeholderEvent = SingleLiveEvent<Unit>()
 
     var provinces: ArrayList<ProvinceDao> = ArrayList()
@@ -137,7 +137,7 @@ class ProfileCreateViewModel : BaseViewModel() {
                         val p = profileDao.profile
                         subscribeTopicEvent.value = p?.chatRooms
                         saveProfile(profileDao.profile)
-                        submitSignal.clear()
+                        openMainEvent.clear()
                     } else {
                         messageLiveData.value = profileDao.alert
                     }
@@ -195,5 +195,4 @@ class ProfileCreateViewModel : BaseViewModel() {
     // The names CreateProfileActivity observes
     val emptyEvent get() = dismissLiveData
     val profileInfo get() = profileResult
-    val openMainEvent get() = submitSignal
 }
