@@ -77,8 +77,8 @@ class EditProfileActivity : BaseActivity<EditProfileViewModel>() {
         findViewById<ImageView>(imgProfileImage).setOnClickListener(createClickListener())
         ViewClipper.applyCircleOutline(this, findViewById<ImageView>(imgProfileImage))
         showBackIcon()
-        createAdClickHandler()
         observeViewModel()
+        setupStateSwitcher()
         getViewModel().loadProfile()
     }
 
@@ -101,7 +101,7 @@ class EditProfileActivity : BaseActivity<EditProfileViewModel>() {
         }
     }
 
-    private fun observeViewModel() {
+    private fun setupStateSwitcher() {
         switcher = StateSwitcher.Builder(this)
                 .setContentView(findViewById<ScrollView>(layoutProfileContent))
                 .setPlaceholderView(findViewById<ShimmerFrameLayout>(layoutPlaceholder))
@@ -110,7 +110,7 @@ class EditProfileActivity : BaseActivity<EditProfileViewModel>() {
                 .build()
     }
 
-    private fun createAdClickHandler() {
+    private fun observeViewModel() {
         getViewModel().messageLiveData.observe(this, Observer { message -> DialogHelper.showDialog(this, getString(R.string.all_failed), message, getString(R.string.all_try_again), null) })
         getViewModel().loadingLiveData.observe(this, Observer { value -> this.showLoading(value) })
         getViewModel().loadingEvent.observe(this, Observer { switcher.showLoading() })
