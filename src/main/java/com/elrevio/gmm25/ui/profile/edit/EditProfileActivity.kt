@@ -119,10 +119,10 @@ class EditProfileActivity : BaseActivity<EditProfileViewModel>() {
             switcher.showContent()
             bindProfile(it)
         })
-        getViewModel().profileSaved.observe(this, Observer {
+        getViewModel().pickImageEvent.observe(this, Observer {
             ChoosePhoto.instanceLazy.pickImage(this)
         })
-        getViewModel().profileLoaded.observe(this, Observer {
+        getViewModel().captureImageEvent.observe(this, Observer {
             ChoosePhoto.instanceLazy.captureImage(this)
         })
         getViewModel().unauthorized.observe(this, Observer {

@@ -33,8 +33,8 @@ class EditProfileViewModel : BaseViewModel() {
     }
 
     val profile: SingleLiveEvent<ProfileInfoDao> = SingleLiveEvent()
-    val profileSaved: SingleLiveEvent<Unit?> = SingleLiveEvent()
-    val profileLoaded: SingleLiveEvent<Unit?> = SingleLiveEvent()
+    val pickImageEvent: SingleLiveEvent<Unit?> = SingleLiveEvent()
+    val captureImageEvent: SingleLiveEvent<Unit?> = SingleLiveEvent()
     val editDone: SingleLiveEvent<Unit?> = SingleLiveEvent()
     val loadingEvent: SingleLiveEvent<Unit?> = SingleLiveEvent()
     var provinces: ArrayList<ProvinceDao> = arrayListOf()
@@ -89,10 +89,10 @@ class EditProfileViewModel : BaseViewModel() {
     fun notifyResult(requestCode: Int) {
         when (requestCode) {
             1 -> {
-                profileLoaded.clear()
+                captureImageEvent.clear()
             }
             else -> {
-                profileSaved.clear()
+                pickImageEvent.clear()
             }
         }
     }
