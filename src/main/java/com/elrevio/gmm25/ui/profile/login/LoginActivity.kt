@@ -29,7 +29,7 @@ class LoginActivity : BaseActivity<ViewModel>() {
     override fun setupViews(savedInstanceState: Bundle?) {
         Analytics.lazyInstance.logEvent("page_signin_step1", "view", "view")
         observeViewModel()
-        createAdClickHandler()
+        setupClickListeners()
         (viewModel as LoginViewModel).checkSession()
         (viewModel as LoginViewModel).registerFacebookCallback(this)
         (viewModel as LoginViewModel).initHuaweiService(this)
@@ -72,7 +72,7 @@ class LoginActivity : BaseActivity<ViewModel>() {
         })
     }
 
-    private fun createAdClickHandler() {
+    private fun setupClickListeners() {
         findViewById<CenterDrawableButton>(R.id.btnFacebook).setOnClickListener(createClickListener())
         findViewById<CenterDrawableButton>(R.id.btnGoogle).setOnClickListener(createClickListener())
         findViewById<CenterDrawableButton>(R.id.btnHuawei).setOnClickListener(createClickListener())
