@@ -16,9 +16,9 @@ class PolicyParentActivity : BaseActivity<ViewModel>() {
 
     override fun getLayoutId(): Int = R.layout.activity_policy_parent
 
-    override fun createViewModel(): ViewModel = createAdPopupCallback()
+    override fun createViewModel(): ViewModel = createGuardianConsentViewModel()
 
-    fun createAdPopupCallback(): GuardianConsentViewModel = GuardianConsentViewModel()
+    fun createGuardianConsentViewModel(): GuardianConsentViewModel = GuardianConsentViewModel()
 
     override fun setupViews(savedInstanceState: Bundle?) {
         btAccept.setOnClickListener(::onViewClicked)

@@ -57,10 +57,10 @@ import java.io.File
 class EditProfileActivity : BaseActivity<EditProfileViewModel>() {
 
     override fun createViewModel(): EditProfileViewModel {
-        return createAdPopupCallback()
+        return createEditProfileViewModel()
     }
 
-    fun createAdPopupCallback(): EditProfileViewModel {
+    fun createEditProfileViewModel(): EditProfileViewModel {
         return EditProfileViewModel()
     }
 

@@ -22,9 +22,9 @@ class LoginActivity : BaseActivity<ViewModel>() {
 
     override fun getLayoutId() = R.layout.activity_profile_login
 
-    override fun createViewModel(): ViewModel = createAdPopupCallback()
+    override fun createViewModel(): ViewModel = createLoginViewModel()
 
-    fun createAdPopupCallback(): LoginViewModel = LoginViewModel()
+    fun createLoginViewModel(): LoginViewModel = LoginViewModel()
 
     override fun setupViews(savedInstanceState: Bundle?) {
         Analytics.lazyInstance.logEvent("page_signin_step1", "view", "view")

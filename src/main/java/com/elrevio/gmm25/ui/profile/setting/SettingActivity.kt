@@ -42,7 +42,7 @@ class SettingActivity : BaseActivity<ProfileViewModel>() {
     private var avatarSubscription: Disposable? = null
 
     override fun getLayoutId(): Int = R.layout.activity_setting
-    override fun createViewModel() = createAdPopupCallback()
+    override fun createViewModel() = createProfileViewModel()
 
     private object NoOpStringObserver : Observer<String> {
         override fun onChanged(value: String?) {
@@ -56,7 +56,7 @@ class SettingActivity : BaseActivity<ProfileViewModel>() {
     }
 
 
-    fun createAdPopupCallback() =
+    fun createProfileViewModel() =
         ProfileViewModel()
 
     override fun setupViews(savedInstanceState: Bundle?) {
