@@ -172,7 +172,7 @@ class SplashActivity : AppCompatActivity() {
 
     private fun onDialogPolicyDismiss() {
         if (viewModel.userData.value == null) {
-            viewModel.signInWithProvider(this)
+            viewModel.signOut(this)
 
             finish()
             startActivity(Intent(this, MainActivity::class.java))

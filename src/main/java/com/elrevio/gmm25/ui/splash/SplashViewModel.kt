@@ -149,7 +149,7 @@ class SplashViewModel : BaseViewModel() {
      *
      * @param host activity used for the provider checks and sign-out
      */
-    fun signInWithProvider(host: Activity) {
+    fun signOut(host: Activity) {
 
         ProfileAuth.instance.profile?.chatRooms?.let {
             PushTopics.lazyInstance.unsubscribe(host, it)
@@ -157,15 +157,15 @@ class SplashViewModel : BaseViewModel() {
         AppPreferences.instance.clearUserData()
         when {
             PushTopics.lazyInstance.isGmsAvailable(host) -> {
-                signInWithGoogle(host)
+                signOutGoogle(host)
             }
             PushTopics.lazyInstance.isHuaweiAvailable(host) -> {
-                signInWithHuawei(host)
+                signOutHuawei(host)
             }
         }
     }
 
-    private fun signInWithGoogle(host: Activity) {
+    private fun signOutGoogle(host: Activity) {
         val gso = GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
             .requestEmail()
             .build()
@@ -173,7 +173,7 @@ class SplashViewModel : BaseViewModel() {
         googleSignInClient?.signOut()
     }
 
-    private fun signInWithHuawei(host: Activity) {
+    private fun signOutHuawei(host: Activity) {
         val authParams = HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM)
             .setIdToken()
             .setAccessToken()
