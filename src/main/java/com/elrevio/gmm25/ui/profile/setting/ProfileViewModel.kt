@@ -36,7 +36,7 @@ class ProfileViewModel : BaseViewModel() {
         notificationEvent.value = prefs.isFcmEnabled()
     }
 
-    fun signIn(activity: Activity) {
+    fun signOut(activity: Activity) {
         ProfileAuth.instance.profile?.chatRooms?.let {
             PushTopics.getLazyInstance().unsubscribe(activity, it)
         }
@@ -44,7 +44,7 @@ class ProfileViewModel : BaseViewModel() {
         AppPreferences.clearUserData()
         when {
             PushTopics.getLazyInstance().isGmsAvailable(activity) -> {
-                signInWithGoogle(activity)
+                signOutGoogle(activity)
             }
 
             PushTopics.getLazyInstance().isHuaweiAvailable(activity) -> {
@@ -53,7 +53,7 @@ class ProfileViewModel : BaseViewModel() {
         }
     }
 
-    private fun signInWithGoogle(activity: Activity) {
+    private fun signOutGoogle(activity: Activity) {
         googleClient = GoogleSignIn.getClient(
             activity,
             GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)

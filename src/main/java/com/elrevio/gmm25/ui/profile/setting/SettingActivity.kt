@@ -136,7 +136,7 @@ class SettingActivity : BaseActivity<ProfileViewModel>() {
     }
 
     private fun signOut() {
-        (getViewModel() as ProfileViewModel).signIn(this)
+        (getViewModel() as ProfileViewModel).signOut(this)
         showLoginPolicy()
     }
 
