@@ -51,7 +51,7 @@ class ProfileAuth {
   val displayName: String
     get() = getProfile()?.token.orEmpty()
 
-  val accessToken: String
+  val fcmToken: String
     get() = AppPreferences.getFcmToken()
 
   val refreshToken: String

@@ -225,7 +225,7 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
                     provider.facebookID,
                     provider.gmailID,
                     provider.gmaiProfileImg,
-                    ProfileAuth.instance.accessToken,
+                    ProfileAuth.instance.fcmToken,
                     provider.huaweiID,
                     provider.huaweiProfileImg,
                     ProfileAuth.instance.refreshToken
