@@ -54,7 +54,7 @@ class ProfileAuth {
   val fcmToken: String
     get() = AppPreferences.getFcmToken()
 
-  val refreshToken: String
+  val hmsToken: String
     get() = AppPreferences.getHmsToken()
 
   @JvmName("androidIdOf")

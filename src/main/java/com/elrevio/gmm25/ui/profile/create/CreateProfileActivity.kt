@@ -228,7 +228,7 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
                     ProfileAuth.instance.fcmToken,
                     provider.huaweiID,
                     provider.huaweiProfileImg,
-                    ProfileAuth.instance.refreshToken
+                    ProfileAuth.instance.hmsToken
             )
 
             val file = File(ChoosePhoto.instance.filePath)

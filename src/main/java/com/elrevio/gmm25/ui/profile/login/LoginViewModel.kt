@@ -197,7 +197,7 @@ class LoginViewModel : BaseViewModel() {
                     "",
                     huaweiAccount.unionId,
                     huaweiAccount.avatarUriString,
-                    ProfileAuth.profile.refreshToken
+                    ProfileAuth.profile.hmsToken
             )
 
             submitSignIn(loginDao)
