@@ -60,7 +60,7 @@ class BaseActivityViewModel : BaseViewModel() {
         return HashMap<String, String>().apply {
             put("a", "adsPopup")
             put("UUID", ProfileAuth.instance.androidId)
-            put("token", ProfileAuth.instance.displayName)
+            put("token", ProfileAuth.instance.token)
             put("page", AdPopupManager.instance.currentPage)
         }
     }
@@ -88,7 +88,7 @@ class BaseActivityViewModel : BaseViewModel() {
         return HashMap<String, String>().apply {
             put("a", "adsPopupClick")
             put("UUID", ProfileAuth.instance.androidId)
-            put("token", ProfileAuth.instance.displayName)
+            put("token", ProfileAuth.instance.token)
             put("page", AdPopupManager.instance.currentPage)
             put("id", ad.id ?: "")
         }

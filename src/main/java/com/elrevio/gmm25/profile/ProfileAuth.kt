@@ -48,7 +48,7 @@ class ProfileAuth {
 
   fun isLoggedIn() = getProfile() != null
 
-  val displayName: String
+  val token: String
     get() = getProfile()?.token.orEmpty()
 
   val fcmToken: String
@@ -59,7 +59,4 @@ class ProfileAuth {
 
   @JvmName("androidIdOf")
   fun getAndroidId() = androidId
-
-  @JvmName("displayNameOf")
-  fun getDisplayName() = displayName
 }

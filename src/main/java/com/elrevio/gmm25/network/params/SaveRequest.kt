@@ -6,7 +6,7 @@ class SaveRequest(name: String, parent: String, relation: String)
     : HashMap<String, String>(mapOf(
             "a" to "save",
             "UUID" to ProfileAuth.profile.androidId,
-            "token" to ProfileAuth.profile.displayName,
+            "token" to ProfileAuth.profile.token,
             "accept_condition" to "1",
             "name" to name,
             "parent_name" to parent,

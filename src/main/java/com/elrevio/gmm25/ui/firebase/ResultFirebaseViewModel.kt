@@ -119,7 +119,7 @@ class ResultFirebaseViewModel : BaseViewModel() {
         return HashMap<String, String>().apply {
             put("a", "read")
             put("UUID", ProfileAuth.instance.androidId)
-            put("token", ProfileAuth.instance.displayName)
+            put("token", ProfileAuth.instance.token)
             put("id", data?.id ?: "")
         }
     }

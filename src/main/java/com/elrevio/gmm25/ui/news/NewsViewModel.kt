@@ -122,7 +122,7 @@ class NewsViewModel : BaseViewModel() {
         return HashMap<String, String>().apply {
             put("a", "bannersView")
             put("UUID", ProfileAuth.profile.androidId)
-            put("token", ProfileAuth.profile.displayName)
+            put("token", ProfileAuth.profile.token)
             put("id", item.id.orEmpty())
             put("page", "news")
         }
@@ -150,7 +150,7 @@ class NewsViewModel : BaseViewModel() {
         return HashMap<String, String>().apply {
             put("a", "bannersClick")
             put("UUID", ProfileAuth.profile.androidId)
-            put("token", ProfileAuth.profile.displayName)
+            put("token", ProfileAuth.profile.token)
             put("id", item.id.orEmpty())
             put("page", "news")
         }

@@ -134,7 +134,7 @@ class NotificationViewModel : BaseViewModel() {
         val p = HashMap<String, String>()
         p["a"] = "getData"
         p["UUID"] = ProfileAuth.profile.androidId
-        p["token"] = ProfileAuth.profile.displayName
+        p["token"] = ProfileAuth.profile.token
         p["page"] = page.toString()
         return p
     }
@@ -200,7 +200,7 @@ class NotificationViewModel : BaseViewModel() {
         val p = HashMap<String, String>()
         p["a"] = "read"
         p["UUID"] = ProfileAuth.profile.androidId
-        p["token"] = ProfileAuth.profile.displayName
+        p["token"] = ProfileAuth.profile.token
         p["id"] = data.item?.id ?: ""
         return p
     }

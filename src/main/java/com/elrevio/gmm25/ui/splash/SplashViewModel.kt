@@ -90,7 +90,7 @@ class SplashViewModel : BaseViewModel() {
         val params = HashMap<String, String>()
         params["a"] = "adsHome"
         params["UUID"] = ProfileAuth.instance.androidId
-        params["token"] = ProfileAuth.instance.displayName
+        params["token"] = ProfileAuth.instance.token
         return params
     }
 
@@ -138,7 +138,7 @@ class SplashViewModel : BaseViewModel() {
         val params = HashMap<String, String>()
         params["a"] = "adsHomeClick"
         params["UUID"] = ProfileAuth.instance.androidId
-        params["token"] = ProfileAuth.instance.displayName
+        params["token"] = ProfileAuth.instance.token
         params["id"] = userData.value?.id ?: ""
         return params
     }

@@ -165,7 +165,7 @@ class VodViewModel : BaseViewModel() {
         val params = HashMap<String, String>()
         params["a"] = "bannersView"
         params["UUID"] = ProfileAuth.instance.androidId
-        params["token"] = ProfileAuth.instance.displayName
+        params["token"] = ProfileAuth.instance.token
         params["id"] = item.id ?: ""
         params["page"] = "rerun"
         return params
@@ -198,7 +198,7 @@ class VodViewModel : BaseViewModel() {
         val params = HashMap<String, String>()
         params["a"] = "bannersClick"
         params["UUID"] = ProfileAuth.instance.androidId
-        params["token"] = ProfileAuth.instance.displayName
+        params["token"] = ProfileAuth.instance.token
         params["id"] = item.id ?: ""
         params["page"] = "rerun"
         return params
@@ -208,7 +208,7 @@ class VodViewModel : BaseViewModel() {
         val params = HashMap<String, String>()
         params["a"] = "continueWatching"
         params["UUID"] = ProfileAuth.instance.androidId
-        params["token"] = ProfileAuth.instance.displayName
+        params["token"] = ProfileAuth.instance.token
         params["dataType"] = "short"
         params["page"] = "1"
         return params

@@ -165,7 +165,7 @@ class NewsDetailViewModel : BaseViewModel() {
         newsItem?.let {
             put("a", "view")
             put("UUID", ProfileAuth.profile.androidId)
-            put("token", ProfileAuth.profile.displayName)
+            put("token", ProfileAuth.profile.token)
             put("newsID", it.id ?: "")
         }
     }

@@ -68,7 +68,7 @@ class SearchViewModel : BaseViewModel() {
         return HashMap<String, String>().apply {
             put("a", "search")
             put("UUID", ProfileAuth.profile.androidId)
-            put("token", ProfileAuth.profile.displayName)
+            put("token", ProfileAuth.profile.token)
             put("keyword", keyword)
         }
     }

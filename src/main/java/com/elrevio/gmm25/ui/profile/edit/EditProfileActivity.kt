@@ -187,7 +187,7 @@ class EditProfileActivity : BaseActivity<EditProfileViewModel>() {
                 findViewById<InputBoxView>(inputAddress).getText(),
                 findViewById<InputBoxView>(inputFacebook).getText(),
                 findViewById<InputBoxClickView>(inputProvince).getValue(),
-                ProfileAuth.getProfile().displayName,
+                ProfileAuth.getProfile().token,
                 FcmToken.token)
 
         val file = File(ChoosePhoto.instanceLazy.filePath)

@@ -81,7 +81,7 @@ class EditProfileViewModel : BaseViewModel() {
     private fun buildQueryParams(): HashMap<String, String> {
         val params = HashMap<String, String>()
         params["a"] = "getProfile"
-        params["token"] = ProfileAuth.instance.getDisplayName()
+        params["token"] = ProfileAuth.instance.token
         params["UUID"] = ProfileAuth.instance.getAndroidId()
         return params
     }

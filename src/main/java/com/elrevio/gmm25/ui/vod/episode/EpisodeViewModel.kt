@@ -278,7 +278,7 @@ class EpisodeViewModel : BaseViewModel() {
     itemBuilder.episodeCover?.let { ch ->
       params["a"] = if (subscribed.value == true) "subscribe" else "unsubscribe"
       params["UUID"] = ProfileAuth.getProfile().androidId
-      params["token"] = ProfileAuth.getProfile().displayName
+      params["token"] = ProfileAuth.getProfile().token
       params["channelID"] = ch.vodId ?: ""
     }
     return params
@@ -314,7 +314,7 @@ class EpisodeViewModel : BaseViewModel() {
     itemBuilder.episodeCover?.let { vod ->
       params["a"] = "getStatusSubscribe"
       params["UUID"] = ProfileAuth.getProfile().androidId
-      params["token"] = ProfileAuth.getProfile().displayName
+      params["token"] = ProfileAuth.getProfile().token
       params["vodID"] = vod.vodId ?: ""
     }
     return params

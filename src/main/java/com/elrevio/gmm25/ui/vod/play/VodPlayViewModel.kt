@@ -106,7 +106,7 @@ class VodPlayViewModel : BaseViewModel() {
         if (vod != null) {
             params["a"] = "getVodContent"
             params["UUID"] = ProfileAuth.profile.androidId
-            params["token"] = ProfileAuth.profile.displayName
+            params["token"] = ProfileAuth.profile.token
             params["vodID"] = vod.vodID ?: ""
             params["epID"] = vod.epID ?: ""
             params["type"] = if (vod.itemType == ItemType.ITEM_1) "highlight" else "episode"
@@ -176,7 +176,7 @@ class VodPlayViewModel : BaseViewModel() {
         if (vod != null) {
             params["a"] = "viewVod"
             params["UUID"] = ProfileAuth.profile.androidId
-            params["token"] = ProfileAuth.profile.displayName
+            params["token"] = ProfileAuth.profile.token
             params["vodID"] = vod.vodId ?: ""
             params["epID"] = vod.epId ?: ""
         }
@@ -225,7 +225,7 @@ class VodPlayViewModel : BaseViewModel() {
         if (vod != null) {
             params["a"] = if (vod.likeStatus == true) "likeVod" else "unlikeVod"
             params["UUID"] = ProfileAuth.profile.androidId
-            params["token"] = ProfileAuth.profile.displayName
+            params["token"] = ProfileAuth.profile.token
             params["vodID"] = vod.vodId ?: ""
             params["epID"] = vod.epId ?: ""
         }
@@ -272,7 +272,7 @@ class VodPlayViewModel : BaseViewModel() {
         if (sub != null) {
             params["a"] = if (sub.channelSubscribeStatus) "subscribe" else "unsubscribe"
             params["UUID"] = ProfileAuth.profile.androidId
-            params["token"] = ProfileAuth.profile.displayName
+            params["token"] = ProfileAuth.profile.token
             params["channelID"] = sub.channelId ?: ""
         }
 

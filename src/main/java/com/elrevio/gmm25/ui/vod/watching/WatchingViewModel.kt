@@ -111,7 +111,7 @@ class WatchingViewModel : BaseViewModel() {
         val params = HashMap<String, String>()
         params["a"] = "continueWatching"
         params["UUID"] = ProfileAuth.profile.androidId
-        params["token"] = ProfileAuth.profile.displayName
+        params["token"] = ProfileAuth.profile.token
         params["dataType"] = "all"
         params["page"] = page.toString()
         return params

@@ -91,7 +91,7 @@ class CommentViewModel : BaseViewModel() {
         commentData?.let { vod ->
             params["a"]         = "getVodComment"
             params["UUID"]      = ProfileAuth.profile.androidId
-            params["token"]     = ProfileAuth.profile.displayName
+            params["token"]     = ProfileAuth.profile.token
             params["vodID"]     = vod.vodId ?: ""
             params["epID"]      = vod.epId ?: ""
             params["page"]      = page.toString()
@@ -262,7 +262,7 @@ class CommentViewModel : BaseViewModel() {
         commentData?.let { vod ->
             params["a"]         = "commentVod"
             params["UUID"]      = ProfileAuth.profile.androidId
-            params["token"]     = ProfileAuth.profile.displayName
+            params["token"]     = ProfileAuth.profile.token
             params["vodID"]     = vod.vodId ?: ""
             params["epID"]      = vod.epId ?: ""
             params["text"]      = text
