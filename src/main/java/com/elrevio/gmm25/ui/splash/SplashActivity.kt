@@ -71,7 +71,7 @@ class SplashActivity : AppCompatActivity() {
             DialogHelper.showDialog(this, getString(R.string.all_failed), message, getString(R.string.all_try_again), createSkipCallback())
         })
 
-        viewModel.userData.observe(this, Observer {
+        viewModel.splashAd.observe(this, Observer {
             setupViews()
             ImageLoader.loadUrlWithOptions(this, it.imgCover ?: "", RequestOptions().placeholder(R.drawable.shape_placeholder_image)
                     .error(R.drawable.img_all_error_image), findViewById(ViewIds.imgSplash))
@@ -115,7 +115,7 @@ class SplashActivity : AppCompatActivity() {
         return View.OnClickListener {
             when (it.id) {
                 R.id.btnSkip -> {
-                    Analytics.instance.logEvent("page_ads_splash", "click_skip", viewModel.userData.value?.id
+                    Analytics.instance.logEvent("page_ads_splash", "click_skip", viewModel.splashAd.value?.id
                             ?: "")
                     if (AppPreferences.isPolicyAccepted)
                         navigateAfterSplash()
@@ -123,9 +123,9 @@ class SplashActivity : AppCompatActivity() {
                         onDialogPolicyDismiss()
                 }
                 R.id.imgSplash -> {
-                    Analytics.instance.logEvent("page_ads_splash", "click_web", viewModel.userData.value?.id
+                    Analytics.instance.logEvent("page_ads_splash", "click_web", viewModel.splashAd.value?.id
                             ?: "")
-                    val url = viewModel.userData.value?.linkUrl
+                    val url = viewModel.splashAd.value?.linkUrl
 
                     if (!url.isNullOrEmpty()) {
                         viewModel.reportAdsClick()
@@ -166,12 +166,12 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun checkPolicyResult() {
-        if (viewModel.userData.value == null)
+        if (viewModel.splashAd.value == null)
             navigateAfterSplash()
     }
 
     private fun onDialogPolicyDismiss() {
-        if (viewModel.userData.value == null) {
+        if (viewModel.splashAd.value == null) {
             viewModel.signOut(this)
 
             finish()

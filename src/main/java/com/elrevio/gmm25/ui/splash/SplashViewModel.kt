@@ -30,7 +30,7 @@ import retrofit2.Response
 import java.util.HashMap
 
 class SplashViewModel : BaseViewModel() {
-    val userData = SingleLiveEvent<AdHomeDao>()
+    val splashAd = SingleLiveEvent<AdHomeDao>()
     val failureEvent = SingleLiveEvent<Unit>()
     private var googleSignInClient: GoogleSignInClient? = null
     private var huaweiAuthService: HuaweiIdAuthService? = null
@@ -63,7 +63,7 @@ class SplashViewModel : BaseViewModel() {
                 if (responseBody.status != 200) {
                     failureEvent.clear()
                 } else {
-                    userData.value = responseBody.data
+                    splashAd.value = responseBody.data
                 }
             } else {
                 messageLiveData.value = ErrorMessages.instance
@@ -139,7 +139,7 @@ class SplashViewModel : BaseViewModel() {
         params["a"] = "adsHomeClick"
         params["UUID"] = ProfileAuth.instance.androidId
         params["token"] = ProfileAuth.instance.token
-        params["id"] = userData.value?.id ?: ""
+        params["id"] = splashAd.value?.id ?: ""
         return params
     }
 
