@@ -55,7 +55,7 @@ class SplashActivity : AppCompatActivity() {
         initTracking()
         viewModel.registerFcmToken()
         viewModel.fetchHmsToken(this)
-        viewModel.requestLogin()
+        viewModel.requestSplashAd()
     }
 
     private fun setupViews() {
@@ -108,7 +108,7 @@ class SplashActivity : AppCompatActivity() {
     }
 
     private fun createSkipCallback() = {
-        viewModel.requestLogin()
+        viewModel.requestSplashAd()
     }
 
     private fun createClickListener(): View.OnClickListener {

@@ -40,7 +40,7 @@ class SplashViewModel : BaseViewModel() {
         disposables.clear()
     }
 
-    fun requestLogin() {
+    fun requestSplashAd() {
         setLoading(true)
         val params: HashMap<String, String> = buildLoginParams()
         disposables.add(
