@@ -42,20 +42,20 @@ class SplashViewModel : BaseViewModel() {
 
     fun requestSplashAd() {
         setLoading(true)
-        val params: HashMap<String, String> = buildLoginParams()
+        val params: HashMap<String, String> = buildSplashAdParams()
         disposables.add(
             repository.login(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    handleLoginResponse(it)
+                    handleSplashAdResponse(it)
                 }, {
-                    handleLoginError(it)
+                    handleError(it)
                 })
         )
     }
 
-    private fun handleLoginResponse(response: Response<AdHomeStatusDao>) {
+    private fun handleSplashAdResponse(response: Response<AdHomeStatusDao>) {
         setLoading(false)
         if (response.isSuccessful) {
             val responseBody = response.body()
@@ -76,7 +76,7 @@ class SplashViewModel : BaseViewModel() {
         }
     }
 
-    private fun handleLoginError(throwable: Throwable) {
+    private fun handleError(throwable: Throwable) {
         Log.e(SplashViewModel::class.java.simpleName, throwable.message.orUnknownError())
         setLoading(false)
         messageLiveData.value = throwable.message
@@ -86,7 +86,7 @@ class SplashViewModel : BaseViewModel() {
         loadingLiveData.value = isLoading
     }
 
-    private fun buildLoginParams(): HashMap<String, String> {
+    private fun buildSplashAdParams(): HashMap<String, String> {
         val params = HashMap<String, String>()
         params["a"] = "adsHome"
         params["UUID"] = ProfileAuth.instance.androidId
@@ -119,7 +119,7 @@ class SplashViewModel : BaseViewModel() {
                 .subscribe({
                     handleClickResponse(it)
                 }, {
-                    handleLoginError(it)
+                    handleError(it)
                 })
         )
     }
