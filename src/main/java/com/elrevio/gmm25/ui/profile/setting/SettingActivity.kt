@@ -71,16 +71,16 @@ class SettingActivity : BaseActivity<ProfileViewModel>() {
         setRightIcon(R.drawable.img_profile_logout, createClickListener())
         observeViewModel()
 
-        (getViewModel() as ProfileViewModel).loadProfile()
-        (getViewModel() as ProfileViewModel).refreshNotificationSetting()
+        getViewModel().loadProfile()
+        getViewModel().refreshNotificationSetting()
     }
 
     @SuppressLint("CheckResult")
     private fun observeViewModel() {
-        (getViewModel() as ProfileViewModel).messageLiveData.observe(this, NoOpStringObserver)
-        (getViewModel() as ProfileViewModel).logoutEvent.observe(this, Observer { resetProfileView() })
-        (getViewModel() as ProfileViewModel).profileEvent.observe(this, Observer { showProfile(it) })
-        (getViewModel() as ProfileViewModel).notificationEvent.observe(this, Observer { isChecked ->
+        getViewModel().messageLiveData.observe(this, NoOpStringObserver)
+        getViewModel().logoutEvent.observe(this, Observer { resetProfileView() })
+        getViewModel().profileEvent.observe(this, Observer { showProfile(it) })
+        getViewModel().notificationEvent.observe(this, Observer { isChecked ->
             findViewById<Switch>(ViewIds.switchNotification).isChecked = isChecked
         })
 
@@ -136,7 +136,7 @@ class SettingActivity : BaseActivity<ProfileViewModel>() {
     }
 
     private fun signOut() {
-        (getViewModel() as ProfileViewModel).signOut(this)
+        getViewModel().signOut(this)
         showLoginPolicy()
     }
 
