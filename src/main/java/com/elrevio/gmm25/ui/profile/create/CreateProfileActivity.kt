@@ -76,7 +76,7 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
         val imageView = findViewById<ImageView>(ViewIds.imgProfileImage)
         ViewClipper.applyCircleOutline(this, imageView)
 
-        (viewModel as ProfileCreateViewModel).handleIntent(intent)
+        viewModel.handleIntent(intent)
 
     }
 
@@ -102,38 +102,36 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
     }
 
     private fun observeViewModel() {
-        val view = viewModel as ProfileCreateViewModel
-
-        view.messageLiveData.observe(this, Observer<String> {
+        viewModel.messageLiveData.observe(this, Observer<String> {
             DialogHelper.showDialog(this, "Failed", it, getString(R.string.all_try_again), null)
         })
 
-        view.loadingLiveData.observe(this, Observer<Boolean> {
+        viewModel.loadingLiveData.observe(this, Observer<Boolean> {
             showLoading(it)
         })
 
-        view.placeholderEvent.observe(this, Observer<Unit> {
+        viewModel.placeholderEvent.observe(this, Observer<Unit> {
             switcher.showPlaceholder()
         })
 
-        view.emptyEvent.observe(this, Observer<Unit> {
+        viewModel.emptyEvent.observe(this, Observer<Unit> {
             switcher.showEmpty()
         })
 
-        view.profileInfo.observe(this, Observer<ProfileInfoDao> {
+        viewModel.profileInfo.observe(this, Observer<ProfileInfoDao> {
             switcher.showContent()
             bindProfile(it)
         })
 
-        view.pickImageEvent.observe(this, Observer<Unit> {
+        viewModel.pickImageEvent.observe(this, Observer<Unit> {
             ChoosePhoto.instance.pickImage(this)
         })
 
-        view.captureImageEvent.observe(this, Observer<Unit> {
+        viewModel.captureImageEvent.observe(this, Observer<Unit> {
             ChoosePhoto.instance.captureImage(this)
         })
 
-        view.openMainEvent.observe(this, Observer<Unit> {
+        viewModel.openMainEvent.observe(this, Observer<Unit> {
             val mainActivity = Intent(this, MainActivity::class.java)
             mainActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
             startActivity(mainActivity)
@@ -141,7 +139,7 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
             finish()
         })
 
-        view.subscribeTopicEvent.observe(this, Observer<String> {
+        viewModel.subscribeTopicEvent.observe(this, Observer<String> {
             PushTopics.instance.subscribe(this, *arrayOf(it))
         })
 
@@ -157,7 +155,7 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
 
     private fun showProvincePicker() {
         CountryDialog.Builder(this)
-                .setCountries((viewModel as ProfileCreateViewModel).provinces)
+                .setCountries(viewModel.provinces)
                 .setOnCountrySelected(createProvinceCallback())
                 .setOnCancel(createDismissCallback())
                 .build()
@@ -208,7 +206,6 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
     }
 
     private fun saveProfile() {
-        val viewModel = viewModel as ProfileCreateViewModel
         viewModel.provider?.let { provider ->
             val profile = ProfileFirstTimeDao(
                     "signinStep2",
@@ -276,13 +273,13 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
     private fun createBirthDateCallback(): (Int, Int, Int) -> Unit {
         return { year, month, day ->
             val inputBirthDate = findViewById<InputBoxClickView>(ViewIds.inputBirthDate)
-            inputBirthDate.setText((viewModel as ProfileCreateViewModel).formatDate(year, month, day))
+            inputBirthDate.setText(viewModel.formatDate(year, month, day))
         }
     }
 
     private fun createSelectionCallback(): (Int) -> Unit {
         return { option ->
-            (viewModel as ProfileCreateViewModel).onOptionSelected(option)
+            viewModel.onOptionSelected(option)
         }
     }
 
