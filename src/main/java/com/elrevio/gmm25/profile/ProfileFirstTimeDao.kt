@@ -4,7 +4,7 @@ package com.elrevio.gmm25.profile
  * Every field defaults to an empty string, so a partial profile needs no nulls.
  */
 data class ProfileFirstTimeDao(
-    val a: String = "",
+    val action: String = "",
     val firstName: String = "",
     val lastName: String = "",
     val email: String = "",
@@ -23,7 +23,6 @@ data class ProfileFirstTimeDao(
     val huaweiProfileImg: String = "",
     val huaweiToken: String = "",
 ) {
-    val id: String get() = a
     val provinceId: String get() = provinceID
     val facebookId: String get() = facebookID
     val gmailId: String get() = gmailID

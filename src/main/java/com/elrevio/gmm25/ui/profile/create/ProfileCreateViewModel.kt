@@ -160,7 +160,7 @@ class ProfileCreateViewModel : BaseViewModel() {
     // Multipart text fields of the profile request
     private fun buildProfileMap(profile: ProfileFirstTimeDao): Map<String, RequestBody> {
         return HashMap<String, RequestBody>().apply {
-            set("a", profile.id.toTextPart())
+            set("a", profile.action.toTextPart())
             set("UUID", ProfileAuth.getInstance().getAndroidId().toTextPart())
             set("firstName", profile.firstName.toTextPart())
             set("lastName", profile.lastName.toTextPart())
