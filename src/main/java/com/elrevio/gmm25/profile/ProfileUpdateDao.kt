@@ -1,7 +1,7 @@
 package com.elrevio.gmm25.profile
 
 data class ProfileUpdateDao(
-    val a: String? = "",
+    val action: String? = "",
     val firstName: String? = "",
     val lastName: String? = "",
     val email:String? = "",
@@ -14,8 +14,6 @@ data class ProfileUpdateDao(
     val token: String? = "",
     val tokenFcm: String? = ""
 ) {
-    val userId: String?
-        get() = a
     val provinceId: String?
         get() = provinceID
 }

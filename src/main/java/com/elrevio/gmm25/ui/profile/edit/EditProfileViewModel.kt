@@ -177,7 +177,7 @@ class EditProfileViewModel : BaseViewModel() {
 
     private fun buildProfileParams(profile: ProfileUpdateDao): Map<String, RequestBody> {
         val params = HashMap<String, RequestBody>()
-        params["a"] = encodeValue(profile.userId)
+        params["a"] = encodeValue(profile.action)
         params["UUID"] = encodeValue(ProfileAuth.instance.getAndroidId())
         params["firstName"] = encodeValue(profile.firstName)
         params["lastName"] = encodeValue(profile.lastName)
