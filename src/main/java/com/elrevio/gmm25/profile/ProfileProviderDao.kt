@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 
 data class ProfileProviderDao(
-    val a: String,
+    val action: String,
     val firstName: String,
     val lastName: String,
     val email: String,
@@ -17,7 +17,7 @@ data class ProfileProviderDao(
     val huaweiToken: String
 ) : Parcelable {
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeString(a)
+        parcel.writeString(action)
         parcel.writeString(firstName)
         parcel.writeString(lastName)
         parcel.writeString(email)
