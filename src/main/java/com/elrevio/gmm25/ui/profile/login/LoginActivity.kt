@@ -30,7 +30,7 @@ class LoginActivity : BaseActivity<ViewModel>() {
         Analytics.lazyInstance.logEvent("page_signin_step1", "view", "view")
         observeViewModel()
         setupClickListeners()
-        (viewModel as LoginViewModel).checkSession()
+        (viewModel as LoginViewModel).fetchFcmToken()
         (viewModel as LoginViewModel).registerFacebookCallback(this)
         (viewModel as LoginViewModel).initHuaweiService(this)
         (viewModel as LoginViewModel).setupGoogleClient(this)

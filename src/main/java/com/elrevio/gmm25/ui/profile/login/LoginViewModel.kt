@@ -350,8 +350,6 @@ class LoginViewModel : BaseViewModel() {
     val googleClient get() = googleSignInClient
     val huaweiService get() = huaweiIdAuthService
 
-    fun checkSession() = fetchFcmToken()
-
     fun registerFacebookCallback(activity: Activity) = loginWithFacebook()
 
     fun setupGoogleClient(activity: Activity) = initGoogleSignIn(activity)
