@@ -31,7 +31,7 @@ class LoginActivity : BaseActivity<ViewModel>() {
         observeViewModel()
         setupClickListeners()
         (viewModel as LoginViewModel).fetchFcmToken()
-        (viewModel as LoginViewModel).registerFacebookCallback(this)
+        (viewModel as LoginViewModel).registerFacebookCallback()
         (viewModel as LoginViewModel).initHuaweiService(this)
         (viewModel as LoginViewModel).setupGoogleClient(this)
         (viewModel as LoginViewModel).handleIntent(intent)

@@ -69,7 +69,7 @@ class LoginViewModel : BaseViewModel() {
         disposables.clear()
     }
 
-    fun loginWithFacebook() {
+    fun registerFacebookCallback() {
         val manager = CallbackManager.Factory.create()
         callbackManager = manager
         LoginManager.getInstance().registerCallback(manager, object : FacebookCallback<LoginResult> {
@@ -349,8 +349,6 @@ class LoginViewModel : BaseViewModel() {
     val topicEvent get() = chatRoomsLiveData
     val googleClient get() = googleSignInClient
     val huaweiService get() = huaweiIdAuthService
-
-    fun registerFacebookCallback(activity: Activity) = loginWithFacebook()
 
     fun setupGoogleClient(activity: Activity) = initGoogleSignIn(activity)
 
