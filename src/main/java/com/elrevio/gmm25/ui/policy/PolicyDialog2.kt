@@ -72,7 +72,7 @@ class PolicyDialog2(
         }
 
         // The non-breaking spaces keep the joined words on one line when the text wraps.
-        val txt5 = SpanUtils.instance.concat(
+        val detailText = SpanUtils.instance.concat(
             SpanUtils.instance.relativeSizeSpan(
                 "Example Media Co.\n",
                 1.05f
@@ -84,7 +84,7 @@ class PolicyDialog2(
             SpannableString(" ได้ที่นี่")
         )
         findViewById<AppCompatTextView>(R.id.tvDetail)
-            .setText(txt5, TextView.BufferType.SPANNABLE)
+            .setText(detailText, TextView.BufferType.SPANNABLE)
 
         // Without LinkMovementMethod, the ClickableSpan never receives taps.
         findViewById<AppCompatTextView>(R.id.tvDetail).movementMethod =
