@@ -46,7 +46,7 @@ class PolicyDialog2(
         findViewById<Button>(R.id.btNotAccept).setOnClickListener(DelegatingClickListener(this::onButtonClick))
         findViewById<Button>(R.id.btAccept).setOnClickListener(DelegatingClickListener(this::onButtonClick))
 
-        val boxLinkLong = SpanUtils.instance.sizeAndStyleSpan(
+        val policyLink = SpanUtils.instance.sizeAndStyleSpan(
             "นโยบายคุ้มครองข้อมูลส่วนบุคคล",
             1.05f,
             Typeface.BOLD
@@ -80,7 +80,7 @@ class PolicyDialog2(
             SpannableString("ได้จัดทำ\u00a0Website\u00a0และ\u00a0Application\u00a0\u00a0ExampleTV\nเพื่อให้บริการรับชม\u00a0Content\u00a0สาระ\u00a0บันเทิงและ/หรือร่วมกิจกรรมต่างๆ\nที่จัดขึ้นใน\u00a0Website\u00a0และ\u00a0Application\u00a0ExampleTV\n\u00a0\" บริษัทฯ\u00a0ใช้ Cookies ในการบันทึกข้อมูลผู้ใช้ เพื่อลงชื่อเข้าใช้งาน\nอย่างสมบูรณ์และจัดเก็บข้อมูลส่วนตัวพื้นฐาน ประกอบด้วย\nชื่อ – นามสกุล ชื่อย่อ Email เบอร์โทร บัญชีSocial\nประวัติการเข้าชมรายการสด และ ย้อนหลัง\nตลอดจน รายละเอียดการ\u00a0Search\u00a0หา\u00a0Content\u00a0ที่ท่านสนใจ\nเพื่อนำมาวิเคราะห์ประมวลผลและนำเสนอ\u00a0Content,\nข่าวสารประชาสัมพันธ์หรือผลิตภัณฑ์ใหม่ที่บริษัทเชื่อมั่นว่า\nท่านจะสนใจเพิ่มเติม และเพื่อพัฒนาปรับปรุงให้การใช้งาน\nWebsite\u00a0และ\u00a0Application\nของบริษัทให้ใช้งานง่ายและมีประสิทธิภาพมากขึ้น\u00a0\"\n\u00a0\" ท่านรับทราบและยินยอมให้บริษัทฯจัดเก็บรวบรวม\nใช้และเปิดเผย ข้อมูลส่วนตัว ประกอบด้วย\n ชื่อ – นามสกุล ชื่อย่อ Email เบอร์โทร บัญชีSocial\nประวัติการเข้าชมรายการสดและย้อนหลัง\nตลอดจนรายละเอียดการ\u00a0Search\u00a0หา\u00a0Content\u00a0ที่ท่านสนใจ \nเพื่อประมวลผลและนำเสนอ\u00a0Content ข่าวสารประชาสัมพันธ์\nหรือ ผลิตภัณฑ์ใหม่ ที่บริษัทเชื่อมั่นว่าท่านจะสนใจเพิ่มเติม\nและเพื่อพัฒนาปรับปรุงให้การใช้งาน\u00a0website\u00a0และ\u00a0application\nของบริษัทใช้งานง่ายและมีประสิทธิภาพมากขึ้น\"\u00a0\n\u00a0\nท่านสามารถถอนการอนุญาตได้ทุกเมื่อโดยเข้าไปที่ "),
             SpanUtils.instance.sizeAndStyleSpan("\"ข้อมูลของฉัน\"\n", 1.05f, Typeface.BOLD),
             SpannableString("\u00a0ท่านสามารถเข้าถึงรายละเอียดอื่นๆเกี่ยวกับสิทธิของท่าน\nตาม "),
-            boxLinkLong,
+            policyLink,
             SpannableString(" ได้ที่นี่")
         )
         findViewById<AppCompatTextView>(R.id.tvDetail)
