@@ -58,17 +58,17 @@ class ProfileCreateViewModel : BaseViewModel() {
     fun handleIntent(intent: Intent?) {
         intent?.extras?.let { bundle ->
             placeholderEvent.clear()
-            val p = bundle.getParcelableArrayList<ProvinceDao>("province")
-            val s = bundle.getParcelable<ProfileInfoDao>("profile")
-            val r = bundle.getParcelable<ProfileProviderDao>("provider")
+            val provinceData = bundle.getParcelableArrayList<ProvinceDao>("province")
+            val profile = bundle.getParcelable<ProfileInfoDao>("profile")
+            val provider = bundle.getParcelable<ProfileProviderDao>("provider")
 
-            p?.let {
+            provinceData?.let {
                 provinces = it
             }
-            r?.let {
+            provider?.let {
                 this.provider = it
             }
-            s?.let {
+            profile?.let {
                 profileResult.value = it
             } ?: run {
                 dismissLiveData.clear()
