@@ -134,8 +134,7 @@ class ProfileCreateViewModel : BaseViewModel() {
             if (response.body() != null) {
                 response.body()?.let { profileDao ->
                     if (profileDao.formValidate == true) {
-                        val p = profileDao.profile
-                        subscribeTopicEvent.value = p?.chatRooms
+                        subscribeTopicEvent.value = profileDao.profile?.chatRooms
                         saveProfile(profileDao.profile)
                         openMainEvent.clear()
                     } else {
