@@ -73,8 +73,7 @@ class CreateProfileActivity : BaseActivity<ProfileCreateViewModel>() {
         val imgProfileImage = findViewById<ImageView>(ViewIds.imgProfileImage)
         imgProfileImage.setOnClickListener(createClickListener())
 
-        val imageView = findViewById<ImageView>(ViewIds.imgProfileImage)
-        ViewClipper.applyCircleOutline(this, imageView)
+        ViewClipper.applyCircleOutline(this, imgProfileImage)
 
         viewModel.handleIntent(intent)
 
