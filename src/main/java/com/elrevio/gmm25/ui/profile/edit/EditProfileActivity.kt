@@ -1,7 +1,6 @@
 package com.elrevio.gmm25.ui.profile.edit
 
 import android.content.Intent
-import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -9,7 +8,6 @@ import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import com.bumptech.glide.load.Transformation
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
@@ -88,7 +86,7 @@ class EditProfileActivity : BaseActivity<EditProfileViewModel>() {
             ImageLoader.loadUriWithOptions(
                     this,
                     it,
-                    RequestOptions().transforms(*arrayOf<Transformation<Bitmap>>(CenterCrop(), CircleCrop())).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.shape_placeholder_circle).error(R.drawable.img_all_error_image_circle),
+                    RequestOptions().transforms(CenterCrop(), CircleCrop()).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).placeholder(R.drawable.shape_placeholder_circle).error(R.drawable.img_all_error_image_circle),
                     findViewById<ImageView>(imgProfileImage)
             )
         }
