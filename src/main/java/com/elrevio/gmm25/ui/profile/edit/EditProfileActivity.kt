@@ -222,7 +222,7 @@ class EditProfileActivity : BaseActivity<EditProfileViewModel>() {
 
     private fun createImageSourceListener(): (Int) -> Unit {
         return { selection ->
-            getViewModel().notifyResult(selection)
+            getViewModel().onOptionSelected(selection)
         }
     }
 

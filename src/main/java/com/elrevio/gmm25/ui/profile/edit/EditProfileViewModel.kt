@@ -86,8 +86,8 @@ class EditProfileViewModel : BaseViewModel() {
         return params
     }
 
-    fun notifyResult(requestCode: Int) {
-        when (requestCode) {
+    fun onOptionSelected(option: Int) {
+        when (option) {
             1 -> {
                 captureImageEvent.clear()
             }
