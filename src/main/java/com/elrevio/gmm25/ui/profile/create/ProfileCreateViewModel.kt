@@ -80,8 +80,8 @@ class ProfileCreateViewModel : BaseViewModel() {
         loadingLiveData.value = isLoading
     }
 
-    fun onOptionSelected(items: Int) {
-        if (items == 1) {
+    fun onOptionSelected(option: Int) {
+        if (option == 1) {
             captureImageEvent.clear()
         } else {
             pickImageEvent.clear()
