@@ -1,6 +1,6 @@
 package com.elrevio.gmm25.network
 
-import io.reactivex.Single as g_2
+import io.reactivex.Single
 import com.elrevio.gmm25.ad.AdStatusDao
 import com.elrevio.gmm25.adhome.AdHomeStatusDao
 import com.elrevio.gmm25.comment.CommentStatusDao
@@ -27,159 +27,159 @@ import com.elrevio.gmm25.vod.like.VodLikeStatusDao
 import com.elrevio.gmm25.vod.subscribe.SubscribeCountStatusDao
 import com.elrevio.gmm25.vod.subscribe.SubscribeStatusDao
 import com.elrevio.gmm25.vod.watching.VodWatchingStatusDao
-import retrofit2.Response as r
-import retrofit2.http.FieldMap as d_2
-import retrofit2.http.FormUrlEncoded as e_2
-import retrofit2.http.GET as f_2
-import retrofit2.http.Multipart as l
-import retrofit2.http.POST as o
-import retrofit2.http.Part as q
-import retrofit2.http.Path as s
+import retrofit2.Response
+import retrofit2.http.FieldMap
+import retrofit2.http.FormUrlEncoded
+import retrofit2.http.GET
+import retrofit2.http.Multipart
+import retrofit2.http.POST
+import retrofit2.http.Part
+import retrofit2.http.Path
 import java.util.ArrayList
-import okhttp3.RequestBody as ab
-import okhttp3.MultipartBody as w
+import okhttp3.RequestBody
+import okhttp3.MultipartBody
 import retrofit2.http.PartMap
 
 @JvmSuppressWildcards
 interface ServiceEndPoint {
 
-    @f_2("json/home.json")
-    fun fetchHomeData(): g_2<r<HomeDao>>
+    @GET("json/home.json")
+    fun fetchHomeData(): Single<Response<HomeDao>>
 
-    @e_2
-    @o("api/vod.php")
-    fun getContinueWatching(@d_2 fields: Map<String, String>): g_2<r<VodWatchingStatusDao>>
+    @FormUrlEncoded
+    @POST("api/vod.php")
+    fun getContinueWatching(@FieldMap fields: Map<String, String>): Single<Response<VodWatchingStatusDao>>
 
-    @f_2("json/news.json")
-    fun loadNews(): g_2<r<NewsBannerDao>>
+    @GET("json/news.json")
+    fun loadNews(): Single<Response<NewsBannerDao>>
 
-    @f_2("json/rerun.json")
-    fun getVodBanners(): g_2<r<VodBannerDao>>
+    @GET("json/rerun.json")
+    fun getVodBanners(): Single<Response<VodBannerDao>>
 
-    @e_2
-    @o("api/vod.php")
-    fun getVodContent(@d_2 fields: Map<String, String>): g_2<r<VodChannelsPlayStatus>>
+    @FormUrlEncoded
+    @POST("api/vod.php")
+    fun getVodContent(@FieldMap fields: Map<String, String>): Single<Response<VodChannelsPlayStatus>>
 
-    @e_2
-    @o("api/vod.php")
-    fun setVodLike(@d_2 fields: Map<String, String>): g_2<r<VodLikeStatusDao >>
+    @FormUrlEncoded
+    @POST("api/vod.php")
+    fun setVodLike(@FieldMap fields: Map<String, String>): Single<Response<VodLikeStatusDao >>
 
-    @e_2
-    @o("api/vod.php")
-    fun addVodView(@d_2 fields: Map<String, String>): g_2<r<StatusDao >>
+    @FormUrlEncoded
+    @POST("api/vod.php")
+    fun addVodView(@FieldMap fields: Map<String, String>): Single<Response<StatusDao >>
 
-    @e_2
-    @o("api/vod.php")
-    fun setChannelSubscribe(@d_2 fields: Map<String, String>): g_2<r<SubscribeCountStatusDao >>
+    @FormUrlEncoded
+    @POST("api/vod.php")
+    fun setChannelSubscribe(@FieldMap fields: Map<String, String>): Single<Response<SubscribeCountStatusDao >>
 
-    @e_2
-    @o("api/vod.php")
-    fun subscribe(@d_2 fields: Map<String, String>): g_2<r<SubscribeStatusDao >>
+    @FormUrlEncoded
+    @POST("api/vod.php")
+    fun subscribe(@FieldMap fields: Map<String, String>): Single<Response<SubscribeStatusDao >>
 
-    @e_2
-    @o("api/vod.php")
-    fun getVodComment(@d_2 fields: Map<String, String>): g_2<r<CommentStatusDao>>
+    @FormUrlEncoded
+    @POST("api/vod.php")
+    fun getVodComment(@FieldMap fields: Map<String, String>): Single<Response<CommentStatusDao>>
 
-    @e_2
-    @o("api/vod.php")
-    fun commentVod(@d_2 fields: Map<String, String>): g_2<r<PostCommentStatusDao>>
+    @FormUrlEncoded
+    @POST("api/vod.php")
+    fun commentVod(@FieldMap fields: Map<String, String>): Single<Response<PostCommentStatusDao>>
 
-    @e_2
-    @o("api/news.php")
-    fun postNewsList(@d_2 fields: Map<String, String>): g_2<r<NewsSearchStatus>>
+    @FormUrlEncoded
+    @POST("api/news.php")
+    fun postNewsList(@FieldMap fields: Map<String, String>): Single<Response<NewsSearchStatus>>
 
-    @e_2
-    @o("api/news.php")
-    fun postNewsDetail(@d_2 fields: Map<String, String>): g_2<r<StatusDao >>
+    @FormUrlEncoded
+    @POST("api/news.php")
+    fun postNewsDetail(@FieldMap fields: Map<String, String>): Single<Response<StatusDao >>
 
-    @e_2
-    @o("api/messages.php")
-    fun postMessages(@d_2 fields: Map<String, String>): g_2<r<MessageStatusDao >>
+    @FormUrlEncoded
+    @POST("api/messages.php")
+    fun postMessages(@FieldMap fields: Map<String, String>): Single<Response<MessageStatusDao >>
 
-    @l
-    @o("api/messages.php")
-    fun uploadMessages(@PartMap parts: Map<String, ab>): g_2<r<PostMessageStatusDao>>
+    @Multipart
+    @POST("api/messages.php")
+    fun uploadMessages(@PartMap parts: Map<String, RequestBody>): Single<Response<PostMessageStatusDao>>
 
-    @l
-    @o("api/messages.php")
-    fun uploadMessage(@PartMap parts: Map<String, ab>, @q file: w.Part?): g_2<r<PostMessageStatusDao>>
+    @Multipart
+    @POST("api/messages.php")
+    fun uploadMessage(@PartMap parts: Map<String, RequestBody>, @Part file: MultipartBody.Part?): Single<Response<PostMessageStatusDao>>
 
-    @e_2
-    @o("api/cookie.php")
-    fun postCookie(@d_2 fields: SaveRequest): g_2<r<StatusDao>>
+    @FormUrlEncoded
+    @POST("api/cookie.php")
+    fun postCookie(@FieldMap fields: SaveRequest): Single<Response<StatusDao>>
 
-    @e_2
-    @o("api/user.php")
-    fun signIn(@d_2 fields: Map<String, String>): g_2<r<ProfileStatusDao>>
+    @FormUrlEncoded
+    @POST("api/user.php")
+    fun signIn(@FieldMap fields: Map<String, String>): Single<Response<ProfileStatusDao>>
 
-    @e_2
-    @o("api/user.php")
-    fun getProfile(@d_2 fields: Map<String, String>): g_2<r<ProfileStatusDao>>
+    @FormUrlEncoded
+    @POST("api/user.php")
+    fun getProfile(@FieldMap fields: Map<String, String>): Single<Response<ProfileStatusDao>>
 
-    @l
-    @o("api/user.php")
-    fun createProfile(@PartMap parts: Map<String, ab>): g_2<r<ProfileStatusDao>>
+    @Multipart
+    @POST("api/user.php")
+    fun createProfile(@PartMap parts: Map<String, RequestBody>): Single<Response<ProfileStatusDao>>
 
-    @l
-    @o("api/user.php")
-    fun createProfileWithImage(@PartMap parts: Map<String, ab>, @q file: w.Part?): g_2<r<ProfileStatusDao>>
+    @Multipart
+    @POST("api/user.php")
+    fun createProfileWithImage(@PartMap parts: Map<String, RequestBody>, @Part file: MultipartBody.Part?): Single<Response<ProfileStatusDao>>
 
-    @l
-    @o("api/user.php")
-    fun updateProfileWithFile(@PartMap parts: Map<String, ab>, @q file: w.Part?): g_2<r<ProfileStatusDao>>
+    @Multipart
+    @POST("api/user.php")
+    fun updateProfileWithFile(@PartMap parts: Map<String, RequestBody>, @Part file: MultipartBody.Part?): Single<Response<ProfileStatusDao>>
 
-    @l
-    @o("api/user.php")
-    fun updateProfile(@PartMap parts: Map<String, ab>): g_2<r<ProfileStatusDao>>
+    @Multipart
+    @POST("api/user.php")
+    fun updateProfile(@PartMap parts: Map<String, RequestBody>): Single<Response<ProfileStatusDao>>
 
-    @e_2
-    @o("api/notification.php")
-    fun postNotificationList(@d_2 fields: Map<String, String>): g_2<r<NotificationStatusDao>>
+    @FormUrlEncoded
+    @POST("api/notification.php")
+    fun postNotificationList(@FieldMap fields: Map<String, String>): Single<Response<NotificationStatusDao>>
 
-    @e_2
-    @o("api/notification.php")
-    fun readNotification(@d_2 fields: Map<String, String>): g_2<r<NotificationCountStatusDao>>
+    @FormUrlEncoded
+    @POST("api/notification.php")
+    fun readNotification(@FieldMap fields: Map<String, String>): Single<Response<NotificationCountStatusDao>>
 
-    @e_2
-    @o("api/notification.php")
-    fun postNotificationStatus(@d_2 fields: Map<String, String>): g_2<r<NotificationCountStatusDao>>
+    @FormUrlEncoded
+    @POST("api/notification.php")
+    fun postNotificationStatus(@FieldMap fields: Map<String, String>): Single<Response<NotificationCountStatusDao>>
 
-    @e_2
-    @o("api/ads.php")
-    fun login(@d_2 fields: Map<String, String>): g_2<r<AdHomeStatusDao>>
+    @FormUrlEncoded
+    @POST("api/ads.php")
+    fun login(@FieldMap fields: Map<String, String>): Single<Response<AdHomeStatusDao>>
 
-    @e_2
-    @o("api/ads.php")
-    fun getAdPopup(@d_2 fields: Map<String, String>): g_2<r<AdStatusDao>>
+    @FormUrlEncoded
+    @POST("api/ads.php")
+    fun getAdPopup(@FieldMap fields: Map<String, String>): Single<Response<AdStatusDao>>
 
-    @e_2
-    @o("api/ads.php")
-    fun adHomeClick(@d_2 fields: Map<String, String>): g_2<r<StatusDao>>
+    @FormUrlEncoded
+    @POST("api/ads.php")
+    fun adHomeClick(@FieldMap fields: Map<String, String>): Single<Response<StatusDao>>
 
-    @e_2
-    @o("api/banners.php")
-    fun bannersView(@d_2 fields: Map<String, String>): g_2<r<StatusDao>>
+    @FormUrlEncoded
+    @POST("api/banners.php")
+    fun bannersView(@FieldMap fields: Map<String, String>): Single<Response<StatusDao>>
 
-    @e_2
-    @o("api/banners.php")
-    fun bannersClick(@d_2 fields: Map<String, String>): g_2<r<StatusDao>>
+    @FormUrlEncoded
+    @POST("api/banners.php")
+    fun bannersClick(@FieldMap fields: Map<String, String>): Single<Response<StatusDao>>
 
-    @f_2("json/programNowShowing.json")
-    fun fetchNowShowing(): g_2<r<ProgramNowShowingStatus>>
+    @GET("json/programNowShowing.json")
+    fun fetchNowShowing(): Single<Response<ProgramNowShowingStatus>>
 
-    @f_2("json/schedule.json")
-    fun getSchedule(): g_2<r<ArrayList<TabScheduleDao>>>
+    @GET("json/schedule.json")
+    fun getSchedule(): Single<Response<ArrayList<TabScheduleDao>>>
 
-    @f_2("json/schedule_download_file.json")
-    fun getScheduleTitle(): g_2<r<ScheduleFileDao>>
+    @GET("json/schedule_download_file.json")
+    fun getScheduleTitle(): Single<Response<ScheduleFileDao>>
 
-    @f_2("json/{url}")
-    fun getVodPage(@s("url") url: String): g_2<r<VodPageDao>>
+    @GET("json/{url}")
+    fun getVodPage(@Path("url") url: String): Single<Response<VodPageDao>>
 
-    @f_2("json/{url}")
-    fun getJsonData(@s("url") url: String): g_2<r<NewsDetailReleaseDao>>
+    @GET("json/{url}")
+    fun getJsonData(@Path("url") url: String): Single<Response<NewsDetailReleaseDao>>
 
-    @f_2("json/{url}")
-    fun getVod(@s("url") url: String): g_2<r<VodEpisodeDao>>
+    @GET("json/{url}")
+    fun getVod(@Path("url") url: String): Single<Response<VodEpisodeDao>>
 
 }
