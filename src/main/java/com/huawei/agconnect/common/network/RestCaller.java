@@ -11,7 +11,7 @@ import com.huawei.agconnect.http.HttpException;
 import com.huawei.agconnect.http.HttpRequest;
 import com.huawei.agconnect.http.HttpResponse;
 import com.huawei.agconnect.http.HttpService;
-import com.huawei.agconnect.d.converter.JsonConverterFactory;
+import com.huawei.agconnect.converter.JsonConverterFactory;
 import com.huawei.async.tasks.OnFailureListener;
 import com.huawei.async.tasks.OnSuccessListener;
 import com.huawei.async.tasks.Task;

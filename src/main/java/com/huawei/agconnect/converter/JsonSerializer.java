@@ -1,4 +1,4 @@
-package com.huawei.agconnect.d.converter;
+package com.huawei.agconnect.converter;
 
 import android.text.TextUtils;
 

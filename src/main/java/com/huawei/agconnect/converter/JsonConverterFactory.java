@@ -1,4 +1,4 @@
-package com.huawei.agconnect.d.converter;
+package com.huawei.agconnect.converter;
 
 import com.huawei.agconnect.https.Converter;
 
@@ -6,12 +6,12 @@ import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 /**
- * Sends requests as form fields, while responses are still parsed as JSON.
+ * Sends request bodies as JSON and parses responses into the requested class.
  */
-public class FormConverterFactory extends Converter.ConverterFactory {
+public class JsonConverterFactory extends Converter.ConverterFactory {
     @Override
     public <F> Converter<F, RequestBody> createRequestConverter() {
-        return new FormRequestConverter<>();
+        return new JsonRequestConverter<>();
     }
 
     @Override
