@@ -30,13 +30,6 @@ public class Task<T> {
         return exception == null;
     }
 
-    /**
-     * Same as isSuccessful (the name some callers use).
-     */
-    public boolean b() {
-        return isSuccessful();
-    }
-
     public T getResult() {
         return result;
     }

@@ -182,7 +182,7 @@ class LoginViewModel : BaseViewModel() {
     }
 
     private fun handleHuaweiSignIn(completeTask: com.huawei.hmf.tasks.Task<AuthHuaweiId>) {
-        if (completeTask.b()) {
+        if (completeTask.isSuccessful) {
             Log.d(TAG, "Huawei success")
             val huaweiAccount = completeTask.result
 
