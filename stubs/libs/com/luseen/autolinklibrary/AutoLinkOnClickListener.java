@@ -2,14 +2,8 @@
 package com.luseen.autolinklibrary;
 
 /**
- * Told which link was tapped and of what kind. Callers override either name: a(...) is the short
- * name of onAutoLinkTextClicked(...).
+ * Told which link was tapped and of what kind.
  */
 public interface AutoLinkOnClickListener {
-    default void onAutoLinkTextClicked(AutoLinkMode autoLinkMode, String matchedText) {
-    }
-
-    default void a(AutoLinkMode autoLinkMode, String matchedText) {
-        onAutoLinkTextClicked(autoLinkMode, matchedText);
-    }
+    void onAutoLinkTextClicked(AutoLinkMode autoLinkMode, String matchedText);
 }

@@ -51,9 +51,6 @@ class AutoLinkTextView @JvmOverloads constructor(
         underline = true
     }
 
-    /** Short name of enableUnderLine. */
-    fun a() = enableUnderLine()
-
     fun setAutoLinkOnClickListener(listener: AutoLinkOnClickListener) {
         this.listener = listener
     }
@@ -81,7 +78,7 @@ class AutoLinkTextView @JvmOverloads constructor(
 
     private inner class LinkSpan(val mode: AutoLinkMode, val matched: String, val color: Int) : ClickableSpan() {
         override fun onClick(widget: View) {
-            listener?.a(mode, matched)
+            listener?.onAutoLinkTextClicked(mode, matched)
         }
 
         override fun updateDrawState(ds: TextPaint) {

@@ -54,7 +54,7 @@ class SendTextViewGroup(
             .setHashtagModeColor(ContextCompat.getColor(context, R.color.colorButtonBlue))
         findViewById<AutoLinkTextView>(ViewIds.tvComment)
             .setUrlModeColor(ContextCompat.getColor(context, R.color.colorButtonBlue))
-        findViewById<AutoLinkTextView>(ViewIds.tvComment).a()
+        findViewById<AutoLinkTextView>(ViewIds.tvComment).enableUnderLine()
         findViewById<AutoLinkTextView>(ViewIds.tvComment).setAutoLinkText(item.text)
         findViewById<AutoLinkTextView>(ViewIds.tvComment).setAutoLinkOnClickListener(UrlClickListener(onUrlClick))
 
@@ -68,7 +68,7 @@ class SendTextViewGroup(
     }
 
     private class UrlClickListener(val onUrlClick: ((String) -> Unit)?) : AutoLinkOnClickListener {
-        override fun a(weblink: AutoLinkMode?, matchedText: String?) {
+        override fun onAutoLinkTextClicked(weblink: AutoLinkMode?, matchedText: String?) {
             if (weblink == AutoLinkMode.MODE_URL) {
                 val url = matchedText!!.replace("\n", "")
                 onUrlClick?.invoke(url)
