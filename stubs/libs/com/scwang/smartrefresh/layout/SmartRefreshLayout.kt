@@ -18,7 +18,6 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
  * Pull-to-refresh around one content view. When the content is at its top, pulling down moves
  * it (at half the finger's speed) and shows the header; letting go past the header's height
  * starts a refresh and calls the listener; finishRefresh slides everything back.
- * Some callers use the short names a(header), a(listener), b(enabled) and g() (finishRefresh).
  */
 class SmartRefreshLayout @JvmOverloads constructor(
     context: Context,
@@ -46,21 +45,15 @@ class SmartRefreshLayout @JvmOverloads constructor(
         return this
     }
 
-    fun a(header: RefreshHeader) = setRefreshHeader(header)
-
     fun setOnRefreshListener(listener: OnRefreshListener): SmartRefreshLayout {
         this.listener = listener
         return this
     }
 
-    fun a(listener: OnRefreshListener) = setOnRefreshListener(listener)
-
     override fun setEnableRefresh(enabled: Boolean): SmartRefreshLayout {
         enableRefresh = enabled
         return this
     }
-
-    fun b(enabled: Boolean) = setEnableRefresh(enabled)
 
     override fun finishRefresh(): SmartRefreshLayout {
         if (state == RefreshState.Refreshing) {
@@ -73,8 +66,6 @@ class SmartRefreshLayout @JvmOverloads constructor(
         }
         return this
     }
-
-    fun g() = finishRefresh()
 
     override fun getRefreshLayout(): RefreshLayout = this
 

@@ -81,8 +81,8 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
         Analytics.getLazyInstance()
             .logEvent("page_home","view","view")
 
-        refreshHome.a(RefreshHeaderView(context!!))
-        refreshHome.a(createRefreshListener())
+        refreshHome.setRefreshHeader(RefreshHeaderView(context!!))
+        refreshHome.setOnRefreshListener(createRefreshListener())
 
         ScreenUtil.setVideoViewSize(context, R.dimen.default_margin_padding_large, frameRectPlayer)
         ViewClipper.applyRoundedOutline(context!!, frameRectPlayer)
@@ -196,7 +196,7 @@ class HomeFragment : MainToolbarFragment<HomeViewModel>() {
         })
 
         getViewModel<HomeViewModel>().refreshFinished().observe(this, Observer<Boolean> {
-            refreshHome.g()
+            refreshHome.finishRefresh()
         })
 
         getViewModel<HomeViewModel>().scrollTop().observe(this, Observer<Unit> {

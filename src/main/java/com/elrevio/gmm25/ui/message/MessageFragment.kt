@@ -65,8 +65,8 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
 
     override fun setupViews(view: View, savedInstanceState: Bundle?) {
         Analytics.instance.logEvent("page_messages", "view", "view")
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).a(RefreshHeaderView(context!!))
-        requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).a(createRefreshListener())
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).setRefreshHeader(RefreshHeaderView(context!!))
+        requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).setOnRefreshListener(createRefreshListener())
         requireView().findViewById<EditText>(R.id.editComment).addTextChangedListener(createTextWatcher())
         requireView().findViewById<EditText>(R.id.editComment).setText("")
         requireView().findViewById<ImageView>(R.id.imgSend).setOnClickListener(createClickListener())
@@ -99,7 +99,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
     @SuppressLint("CheckResult")
     private fun observeStates() {
         viewModel.errorMessage.observe(viewLifecycleOwner, Observer { message ->
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh()
             DialogHelper.showDialog(
                     activity, getString(R.string.all_failed),
                     message, getString(R.string.all_try_again),
@@ -111,17 +111,17 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
         })
 
         viewModel.noMessages.observe(viewLifecycleOwner, Observer {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh()
             switcher.showEmpty()
         })
 
         viewModel.toastMessage.observe(viewLifecycleOwner, Observer {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh()
             Toast.makeText(activity, it, Toast.LENGTH_SHORT).show()
         })
 
         viewModel.refreshFinished.observe(viewLifecycleOwner, Observer {
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh()
         })
 
         viewModel.refreshEnabled.observe(viewLifecycleOwner, Observer { enable ->
@@ -161,7 +161,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
 
 
         viewModel.olderMessages.observe(viewLifecycleOwner, Observer { data: ArrayList<ItemTypeParcel> ->
-            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).g()
+            requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).finishRefresh()
             prependMessages(data)
         })
 
@@ -410,7 +410,7 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
                 super.onScrolled(recyclerView, dx, dy)
                 val firstChild: View? = if (recyclerView.childCount == 0) null else recyclerView.getChildAt(0)
                 val offset = firstChild?.top ?: 0
-                requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).b(offset >= 0)
+                requireView().findViewById<SmartRefreshLayout>(R.id.refreshView).setEnableRefresh(offset >= 0)
             }
         }
     }

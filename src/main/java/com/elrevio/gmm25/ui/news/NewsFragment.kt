@@ -136,7 +136,7 @@ class NewsFragment : MainToolbarFragment<NewsViewModel>() {
         disposables.add(RxBus.getInstance().toObservable(ScrollTopEvent::class.java)
                 .subscribe {
                     if (isAdded()) {
-                        refreshView.b(it.topVisible)
+                        refreshView.setEnableRefresh(it.topVisible)
                     }
                 })
     }
