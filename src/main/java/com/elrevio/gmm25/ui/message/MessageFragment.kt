@@ -42,7 +42,7 @@ import com.elrevio.gmm25.util.PermissionUtil
 import com.elrevio.gmm25.util.UrlOpener
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener
-import com.recycler.item.animator.DurationItemAnimator
+import androidx.recyclerview.widget.DefaultItemAnimator
 import java.util.ArrayList
 
 class MessageFragment : MainToolbarFragment<MessageViewModel>() {
@@ -209,10 +209,10 @@ class MessageFragment : MainToolbarFragment<MessageViewModel>() {
         adapter.setImageResendListener(createImageResendHandler())
         adapter.setTextResendListener(createTextResendHandler())
 
-        val animator = DurationItemAnimator()
-        animator.a(0L)
-        animator.c(0L)
-        animator.b(0L)
+        val animator = DefaultItemAnimator()
+        animator.addDuration = 0L
+        animator.removeDuration = 0L
+        animator.moveDuration = 0L
         requireView().findViewById<RecyclerView>(R.id.recycleList).itemAnimator = animator
 
         val manager = LinearLayoutManager(context)
