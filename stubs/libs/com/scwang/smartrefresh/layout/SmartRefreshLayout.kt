@@ -41,7 +41,7 @@ class SmartRefreshLayout @JvmOverloads constructor(
         this.header?.let { removeView(it.getView()) }
         this.header = header
         addView(header.getView(), 0, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, Gravity.TOP))
-        header.a(this as RefreshKernel, headerHeight, headerHeight * 2)
+        header.onInitialized(this, headerHeight, headerHeight * 2)
         return this
     }
 
@@ -57,7 +57,7 @@ class SmartRefreshLayout @JvmOverloads constructor(
 
     override fun finishRefresh(): SmartRefreshLayout {
         if (state == RefreshState.Refreshing) {
-            val delay = header?.a(this as RefreshLayout, true) ?: 0
+            val delay = header?.onFinish(this, true) ?: 0
             changeState(RefreshState.RefreshFinish)
             postDelayed({
                 moveTo(0, false)
@@ -105,8 +105,8 @@ class SmartRefreshLayout @JvmOverloads constructor(
 
     private fun startRefresh() {
         moveTo(headerHeight, false)
-        header?.b(this as RefreshLayout, headerHeight, headerHeight * 2)
-        header?.a(this as RefreshLayout, headerHeight, headerHeight * 2)
+        header?.onReleased(this, headerHeight, headerHeight * 2)
+        header?.onStartAnimator(this, headerHeight, headerHeight * 2)
         changeState(RefreshState.Refreshing)
         listener?.onRefresh(this)
     }
@@ -115,14 +115,14 @@ class SmartRefreshLayout @JvmOverloads constructor(
         offset = value
         content?.translationY = value.toFloat()
         header?.getView()?.translationY = (value - headerHeight).toFloat()
-        header?.a(isDragging, value.toFloat() / headerHeight, value, headerHeight, headerHeight * 2)
+        header?.onMoving(isDragging, value.toFloat() / headerHeight, value, headerHeight, headerHeight * 2)
     }
 
     private fun changeState(newState: RefreshState) {
         if (newState != state) {
             val old = state
             state = newState
-            header?.a(this as RefreshLayout, old, newState)
+            header?.onStateChanged(this, old, newState)
         }
     }
 

@@ -6,8 +6,8 @@ import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.constant.SpinnerStyle
 
 /**
- * The view shown above the content while it is pulled down. The callbacks keep the short names
- * the app's header overrides; what each one reports is said on it.
+ * The view shown above the content while it is pulled down; what each callback reports is said
+ * on it.
  */
 interface RefreshHeader {
     fun getView(): View
@@ -15,26 +15,26 @@ interface RefreshHeader {
     fun setPrimaryColors(vararg colors: Int)
 
     /** Set up: the layout's kernel, the header height and the furthest pull. */
-    fun a(kernel: RefreshKernel, height: Int, maxDragHeight: Int)
+    fun onInitialized(kernel: RefreshKernel, height: Int, maxDragHeight: Int)
 
     /** The pull moved: dragging or settling, pulled fraction of the height, offset in px. */
-    fun a(isDragging: Boolean, percent: Float, offset: Int, height: Int, maxDragHeight: Int)
+    fun onMoving(isDragging: Boolean, percent: Float, offset: Int, height: Int, maxDragHeight: Int)
 
     /** Released far enough: the refresh starts. */
-    fun b(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int)
+    fun onReleased(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int)
 
     /** The refresh animation starts (right after the release). */
-    fun a(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int)
+    fun onStartAnimator(refreshLayout: RefreshLayout, height: Int, maxDragHeight: Int)
 
     /** Sideways drag while pulled (only if the header supports it). */
-    fun a(percentX: Float, offsetX: Int, offsetMax: Int)
+    fun onHorizontalDrag(percentX: Float, offsetX: Int, offsetMax: Int)
 
     /** The refresh finished; returns how long (ms) to keep the header before it slides away. */
-    fun a(refreshLayout: RefreshLayout, success: Boolean): Int
+    fun onFinish(refreshLayout: RefreshLayout, success: Boolean): Int
 
     /** The state changed. */
-    fun a(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState)
+    fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState)
 
     /** Whether the header follows sideways drags. */
-    fun a(): Boolean
+    fun isSupportHorizontalDrag(): Boolean
 }

@@ -24,16 +24,16 @@ class RefreshHeaderView(
      * The callbacks from here down do nothing beyond returning constants, 0 and false, so the
      * header only shows its inflated layout.
      */
-    override fun a(isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int,
+    override fun onMoving(isDragging: Boolean, percent: Float, offset: Int, headerHeight: Int,
         extendHeight: Int) = Unit
 
-    override fun a(kernel: RefreshKernel, offset: Int, extendHeight: Int) = Unit
-    override fun b(refreshLayout: RefreshLayout, offset: Int, extendHeight: Int) = Unit
-    override fun a(refreshLayout: RefreshLayout, offset: Int, extendHeight: Int) = Unit
-    override fun a(percent: Float, offset: Int, extendHeight: Int) {}
-    override fun a(refreshLayout: RefreshLayout, success: Boolean) = 0
-    override fun a(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) = Unit
-    override fun a() = false
+    override fun onInitialized(kernel: RefreshKernel, offset: Int, extendHeight: Int) = Unit
+    override fun onReleased(refreshLayout: RefreshLayout, offset: Int, extendHeight: Int) = Unit
+    override fun onStartAnimator(refreshLayout: RefreshLayout, offset: Int, extendHeight: Int) = Unit
+    override fun onHorizontalDrag(percent: Float, offset: Int, extendHeight: Int) {}
+    override fun onFinish(refreshLayout: RefreshLayout, success: Boolean) = 0
+    override fun onStateChanged(refreshLayout: RefreshLayout, oldState: RefreshState, newState: RefreshState) = Unit
+    override fun isSupportHorizontalDrag() = false
     override fun setPrimaryColors(vararg colors: Int) = Unit
 
     init {
