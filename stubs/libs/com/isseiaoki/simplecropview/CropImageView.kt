@@ -15,8 +15,8 @@ import java.io.IOException
 
 /**
  * Shows an image with a square crop frame (the largest centred square), crops that square and
- * saves the result as JPEG. The requests keep the short names the callers use:
- * a(uri).a(useThumbnail).a(callback) loads, c(uri).a() crops, b(bitmap).a(outUri) saves.
+ * saves the result as JPEG: load(uri).useThumbnail(b).execute(callback) loads,
+ * crop(uri).executeAsSingle() crops, save(bitmap).executeAsSingle(outUri) saves.
  */
 class CropImageView @JvmOverloads constructor(
     context: Context,
@@ -27,37 +27,37 @@ class CropImageView @JvmOverloads constructor(
     var outputWidth = 0
 
     /** Starts loading the image at [uri]. */
-    fun a(uri: Uri?) = LoadRequest(uri)
+    fun load(uri: Uri?) = LoadRequest(uri)
 
     /** Starts cropping the image at [uri]. */
-    fun c(uri: Uri?) = CropRequest(uri)
+    fun crop(uri: Uri?) = CropRequest(uri)
 
     /** Starts saving a cropped [bitmap]. */
-    fun b(bitmap: Bitmap) = SaveRequest(bitmap)
+    fun save(bitmap: Bitmap) = SaveRequest(bitmap)
 
     inner class LoadRequest(private val uri: Uri?) {
         private var thumbnail = false
 
         /** Load a reduced copy (at most 1024 px a side) for showing. */
-        fun a(useThumbnail: Boolean): LoadRequest {
+        fun useThumbnail(useThumbnail: Boolean): LoadRequest {
             thumbnail = useThumbnail
             return this
         }
 
         /** Loads now and reports to [callback]. */
-        fun a(callback: LoadCallback) {
+        fun execute(callback: LoadCallback) {
             try {
                 setImageBitmap(decode(uri, if (thumbnail) 1024 else 0))
-                callback.a()
+                callback.onSuccess()
             } catch (e: Exception) {
-                callback.a(e)
+                callback.onError(e)
             }
         }
     }
 
     inner class CropRequest(private val uri: Uri?) {
         /** The cropped square, when subscribed. */
-        fun a(): Single<Bitmap> = Single.fromCallable {
+        fun executeAsSingle(): Single<Bitmap> = Single.fromCallable {
             val source = decode(uri, 0)
             val side = minOf(source.width, source.height)
             val square = Bitmap.createBitmap(source, (source.width - side) / 2, (source.height - side) / 2, side, side)
@@ -67,7 +67,7 @@ class CropImageView @JvmOverloads constructor(
 
     inner class SaveRequest(private val bitmap: Bitmap) {
         /** Writes the bitmap as JPEG to [output]; gives [output] back. */
-        fun a(output: Uri): Single<Uri> = Single.fromCallable {
+        fun executeAsSingle(output: Uri): Single<Uri> = Single.fromCallable {
             val stream = if (output.scheme == "file") FileOutputStream(File(output.path!!))
             else context.contentResolver.openOutputStream(output) ?: throw IOException("cannot write $output")
             stream.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }

@@ -1,8 +1,8 @@
 // Stand-in for SimpleCropView (com.isseiaoki.simplecropview), not the library itself.
 package com.isseiaoki.simplecropview.callback
 
-/** Told whether an image loaded into the crop view: a() on success, a(e) on failure. */
+/** Told whether an image loaded into the crop view: onSuccess() or onError(e). */
 interface LoadCallback {
-    fun a()
-    fun a(e: Throwable?)
+    fun onSuccess()
+    fun onError(e: Throwable?)
 }

@@ -45,12 +45,12 @@ class CropImageActivity : BaseActivity<CropViewModel>() {
         })
         viewModel.uriLiveData.observe(this, Observer { uri ->
             // Load the received image into the crop frame
-            findViewById<CropImageView>(R.id.cropFrame).a(uri).a(true).a(object : LoadCallback {
-                override fun a() {
+            findViewById<CropImageView>(R.id.cropFrame).load(uri).useThumbnail(true).execute(object : LoadCallback {
+                override fun onSuccess() {
                     Log.d(TAG, "onSuccess")
                 }
 
-                override fun a(e: Throwable?) {
+                override fun onError(e: Throwable?) {
                     Log.d(TAG, "onSuccess")
                 }
 
@@ -65,10 +65,10 @@ class CropImageActivity : BaseActivity<CropViewModel>() {
             when (it.id) {
                 R.id.btCrop -> {
                     showLoading(true)
-                    findViewById<CropImageView>(R.id.cropFrame).c(viewModel.uri)
-                            .a()
+                    findViewById<CropImageView>(R.id.cropFrame).crop(viewModel.uri)
+                            .executeAsSingle()
                             .flatMap {
-                                findViewById<CropImageView>(R.id.cropFrame).b(it).a(getCropOutputUri())
+                                findViewById<CropImageView>(R.id.cropFrame).save(it).executeAsSingle(getCropOutputUri())
                             }
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
