@@ -2,19 +2,19 @@
 package com.google.android.youtube.player;
 
 /**
- * A player for one video at a time. Some members keep the short names the callers use:
- * a(videoId) loads and plays, a(fullscreen) enters or leaves fullscreen, a() releases.
+ * A player for one video at a time: loadVideo(videoId) loads and plays, setFullscreen(fullscreen)
+ * enters or leaves fullscreen, release() releases.
  */
 public interface YouTubePlayer {
     void setPlayerStyle(PlayerStyle style);
 
     void setOnFullscreenListener(OnFullscreenListener listener);
 
-    void a(String videoId);
+    void loadVideo(String videoId);
 
-    void a(boolean fullscreen);
+    void setFullscreen(boolean fullscreen);
 
-    void a();
+    void release();
 
     /** What set up the player (the fragment). */
     interface Provider {

@@ -62,20 +62,20 @@ class YouTubePlayerSupportFragment : Fragment(), YouTubePlayer.Provider {
             fullscreenListener = listener
         }
 
-        override fun a(videoId: String) {
+        override fun loadVideo(videoId: String) {
             this.videoId = videoId
             playing = true
             show()
         }
 
-        override fun a(fullscreen: Boolean) {
+        override fun setFullscreen(fullscreen: Boolean) {
             if (this.fullscreen != fullscreen) {
                 this.fullscreen = fullscreen
                 fullscreenListener?.onFullscreen(fullscreen)
             }
         }
 
-        override fun a() {
+        override fun release() {
             playing = false
             videoId = null
             show()

@@ -55,7 +55,7 @@ class YoutubePlayerManager : LifecycleObserver {
         player?.setOnFullscreenListener(createFullscreenListener())
 
         if (videoId.length > 0) {
-            player?.a(videoId)
+            player?.loadVideo(videoId)
         }
     }
 
@@ -70,13 +70,13 @@ class YoutubePlayerManager : LifecycleObserver {
     fun exitFullscreen(): Boolean {
         val valid = player != null && isPlayerReady
         if (valid) {
-            player?.a(false)
+            player?.setFullscreen(false)
         }
         return valid
     }
 
     fun release() {
-        player?.a()
+        player?.release()
     }
 
     fun stop() = release()
