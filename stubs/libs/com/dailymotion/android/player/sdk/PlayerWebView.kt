@@ -10,14 +10,13 @@ import com.dailymotion.android.player.sdk.events.PlayerEvent
 /**
  * A player view for one video id. There is no video service here: it keeps the player's state
  * (loaded video, paused, fullscreen button) and reports the events a player sends. A tap on the
- * view with a video loaded asks to toggle fullscreen. Some members keep the short
- * names the callers use; each says what it does.
+ * view with a video loaded asks to toggle fullscreen.
  */
 class PlayerWebView @JvmOverloads constructor(context: Context?, attrs: AttributeSet? = null) : WebView(context, attrs) {
 
-    /** Receives events by object (a(event)). */
+    /** Receives events by object. */
     interface EventListener {
-        fun a(event: PlayerEvent)
+        fun onEvent(event: PlayerEvent)
     }
 
     private var listener: ((PlayerEvent) -> Unit)? = null
@@ -38,45 +37,43 @@ class PlayerWebView @JvmOverloads constructor(context: Context?, attrs: Attribut
     }
 
     fun setEventListener(listener: EventListener) {
-        this.listener = { listener.a(it) }
+        this.listener = { listener.onEvent(it) }
     }
 
     /** Loads video [id] and starts it. */
-    fun a(id: String) = a(mapOf("video" to id, "autoplay" to true))
+    fun load(id: String) = load(mapOf("video" to id, "autoplay" to true))
 
     /** Loads the video of params["video"]; starts it if params["autoplay"] is true. */
-    fun a(params: Map<String, Any>) {
+    fun load(params: Map<String, Any>) {
         videoId = params["video"]?.toString()
         videoPaused = true
         send(PlayerEvent("apiready"))
         send(PlayerEvent("video_start"))
-        if (params["autoplay"] == true || playWhenReady) b()
+        if (params["autoplay"] == true || playWhenReady) play()
     }
 
-    /** Play. */
-    fun b() {
+    fun play() {
         if (videoId == null || !videoPaused) return
         videoPaused = false
         send(PlayerEvent("start"))
         send(PlayerEvent("play"))
     }
 
-    /** Pause. */
-    fun c() {
+    fun pause() {
         if (videoPaused) return
         videoPaused = true
         send(PlayerEvent("pause"))
     }
 
     /** Releases the player: stops and forgets the video. */
-    fun a() {
-        c()
+    fun release() {
+        pause()
         videoId = null
     }
 
     fun setPlayWhenReady(play: Boolean) {
         playWhenReady = play
-        if (play) b()
+        if (play) this.play()
     }
 
     /** Shows the fullscreen button as "leave fullscreen" (true) or "enter fullscreen". */

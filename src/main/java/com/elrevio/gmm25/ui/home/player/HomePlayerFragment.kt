@@ -84,7 +84,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
             toggleFullscreen()
             return true
         } else {
-            if (view != null) playerGroup?.player?.a()
+            if (view != null) playerGroup?.player?.release()
             return false
         }
     }
@@ -98,8 +98,8 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
         playerController = PlayerOverlay()
         if(playerUrl.isNotEmpty()) {
             playerGroup.player.setEventListener(object : PlayerWebView.EventListener {
-                override fun a(event: PlayerEvent) {
-                    when (event.a()) {
+                override fun onEvent(event: PlayerEvent) {
+                    when (event.name) {
                         "ad_start" -> {
                             if (!homeViewModel.isVisible())
                                 pauseVideo()
@@ -121,7 +121,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
                     }
                 }
             })
-            playerGroup.player.a(playerUrl)
+            playerGroup.player.load(playerUrl)
         }
     }
 
@@ -142,7 +142,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             if(homeViewModel.isVisible() && playerGroup.player.videoPaused)
-                playerGroup.player.b()
+                playerGroup.player.play()
         }
     }
 
@@ -150,14 +150,14 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
     private fun pauseVideo() {
         if(!isAdded) return
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            playerGroup.player.c()
+            playerGroup.player.pause()
         }
     }
 
     @SuppressLint("ObsoleteSdkInt")
     private fun releasePlayer() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            playerGroup.player.a()
+            playerGroup.player.release()
             playerGroup.player.goBack()
         }
     }

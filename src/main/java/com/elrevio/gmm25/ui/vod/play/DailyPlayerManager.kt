@@ -63,13 +63,13 @@ class DailyPlayerManager : LifecycleObserver {
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
     private fun onDestroy() {
-        playerView?.a()
+        playerView?.release()
     }
 
     fun loadVideo(url: String) {
         val props = mapOf(Pair("video", url), Pair("autoplay", autoPlay))
 
-        playerView?.a(props)
+        playerView?.load(props)
     }
 
     private fun onEventListener(event: PlayerEvent) {
@@ -96,7 +96,7 @@ class DailyPlayerManager : LifecycleObserver {
             setFullscreenFlag(isFullscreen)
 
             moveToContainer(parentContainer)
-            playerView?.b()
+            playerView?.play()
             playerView?.setPlayWhenReady(true)
         }
     }
@@ -138,7 +138,7 @@ class DailyPlayerManager : LifecycleObserver {
 
     fun release() {
         playerView?.let {
-            it.a()
+            it.release()
             playerView?.parent?.let { parent ->
                 (parent as ViewGroup).removeView(playerView)
             }
