@@ -5,26 +5,26 @@ import android.content.Context
 import android.view.View
 
 /**
- * Base of custom controls. Subclasses make their view in a() and set it up in a(view); `a` is
- * the context and `f` the VideoView they control (the short names the app's subclass uses).
+ * Base of custom controls. Subclasses make their view in makeControllerView() and set it up in
+ * initView(view); videoView is the VideoView they control.
  */
-abstract class DefaultMediaController(protected val a: Context) : MediaController {
-    protected lateinit var f: VideoView
+abstract class DefaultMediaController(protected val context: Context) : MediaController {
+    protected lateinit var videoView: VideoView
 
     /** Makes the controls' view. */
-    abstract fun a(): View
+    abstract fun makeControllerView(): View
 
     /** Sets up the controls' view. */
-    open fun a(controlView: View?) {}
+    open fun initView(controlView: View?) {}
 
     override fun bind(videoView: VideoView) {
-        f = videoView
-        val view = a()
+        this.videoView = videoView
+        val view = makeControllerView()
         videoView.addView(view)
-        a(view)
+        initView(view)
     }
 
-    override fun a(player: GiraffePlayer?) {}
+    override fun onStart(player: GiraffePlayer?) {}
 
-    override fun a(status: Int) {}
+    override fun onCurrentStateChange(status: Int) {}
 }

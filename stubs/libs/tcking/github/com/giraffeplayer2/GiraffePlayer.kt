@@ -16,22 +16,21 @@ class GiraffePlayer internal constructor(val videoInfo: VideoInfo, private val c
 
     fun start() {
         status = STATUS_PLAYING
-        controller?.a(STATUS_PLAYING)
+        controller?.onCurrentStateChange(STATUS_PLAYING)
         if (!started) {
             started = true
-            controller?.a(this)
+            controller?.onStart(this)
         }
     }
 
     fun pause() {
         if (status == STATUS_PLAYING) {
             status = STATUS_PAUSE
-            controller?.a(STATUS_PAUSE)
+            controller?.onCurrentStateChange(STATUS_PAUSE)
         }
     }
 
-    /** Toggles fullscreen. */
-    fun d() {
+    fun toggleFullScreen() {
         isFullScreen = !isFullScreen
     }
 

@@ -6,8 +6,8 @@ interface MediaController {
     fun bind(videoView: VideoView)
 
     /** Playback started. */
-    fun a(player: GiraffePlayer?)
+    fun onStart(player: GiraffePlayer?)
 
     /** The player's state changed: -1 error, 1 loading, 2 playing, 3 paused. */
-    fun a(status: Int)
+    fun onCurrentStateChange(status: Int)
 }

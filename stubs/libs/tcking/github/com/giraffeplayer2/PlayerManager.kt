@@ -4,26 +4,25 @@ package tcking.github.com.giraffeplayer2
 import android.content.Context
 
 /**
- * Holds the generator of the controls every VideoView gets. c() is the instance and
- * a(generator) sets the generator (the short names the callers use).
+ * Holds the generator of the controls every VideoView gets.
  */
 class PlayerManager private constructor() {
     var generator: MediaControllerGenerator? = null
         private set
 
-    fun a(generator: MediaControllerGenerator) {
+    fun setMediaControllerGenerator(generator: MediaControllerGenerator) {
         this.generator = generator
     }
 
-    /** Makes the controls for a video: a(context, videoInfo). */
+    /** Makes the controls for a video. */
     interface MediaControllerGenerator {
-        fun a(context: Context, videoInfo: VideoInfo): MediaController
+        fun create(context: Context, videoInfo: VideoInfo): MediaController
     }
 
     companion object {
         private val instance = PlayerManager()
 
         @JvmStatic
-        fun c() = instance
+        fun getInstance() = instance
     }
 }

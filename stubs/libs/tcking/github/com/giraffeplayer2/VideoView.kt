@@ -16,7 +16,7 @@ class VideoView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     fun setVideoPath(path: String): VideoView {
         removeAllViews()
         val info = VideoInfo(path)
-        val controller = PlayerManager.c().generator?.a(context, info)
+        val controller = PlayerManager.getInstance().generator?.create(context, info)
         controller?.bind(this)
         player = GiraffePlayer(info, controller)
         player?.start()

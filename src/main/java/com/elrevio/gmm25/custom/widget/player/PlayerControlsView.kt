@@ -34,11 +34,11 @@ class PlayerControlsView(context: Context) : DefaultMediaController(context) {
         })
     }
 
-    override fun a(): View {
-        return LayoutInflater.from(a).inflate(R.layout.widget_player_live_control, f, false)
+    override fun makeControllerView(): View {
+        return LayoutInflater.from(context).inflate(R.layout.widget_player_live_control, videoView, false)
     }
 
-    override fun a(controlView: View?) {
+    override fun initView(controlView: View?) {
         if (controlView != null) {
             playImage = controlView.findViewById(R.id.imgPlay)
             modeButton = controlView.findViewById(R.id.imgMode)
@@ -63,8 +63,8 @@ class PlayerControlsView(context: Context) : DefaultMediaController(context) {
         }, 5000)
     }
 
-    override fun a(player: GiraffePlayer?) {
-        super.a(player)
+    override fun onStart(player: GiraffePlayer?) {
+        super.onStart(player)
         showPauseIcon()
     }
 
@@ -78,11 +78,11 @@ class PlayerControlsView(context: Context) : DefaultMediaController(context) {
         return object : View.OnClickListener {
             override fun onClick(v: View) {
                 if (v.id == R.id.imgFullscreen) {
-                    f.player?.run {
-                        d()
+                    videoView.player?.run {
+                        toggleFullScreen()
                     }
                 } else if (v.id == R.id.imgPlay) {
-                    f.player?.run {
+                    videoView.player?.run {
                         // The icon is updated right away instead of waiting for the state callback
                         // to report the change.
                         if (this.isPlaying) {
@@ -98,8 +98,8 @@ class PlayerControlsView(context: Context) : DefaultMediaController(context) {
         }
     }
 
-    override fun a(state: Int) {
-        super.a(state)
+    override fun onCurrentStateChange(state: Int) {
+        super.onCurrentStateChange(state)
         // error and loading leave the icon unchanged
         when (state) {
             GiraffePlayer.STATUS_ERROR, GiraffePlayer.STATUS_LOADING -> {}

@@ -37,7 +37,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
     private var fullscreen = false
 
     object PlayerViewFactory : PlayerManager.MediaControllerGenerator {
-        override fun a(context: Context, factory: VideoInfo): MediaController {
+        override fun create(context: Context, factory: VideoInfo): MediaController {
             return PlayerControlsView(context)
         }
     }
@@ -73,7 +73,7 @@ class HomePlayerFragment : MainToolbarFragment<HomeViewModel>() {
         activity?.let {
             mainViewModel = ViewModelProviders.of(it)[MainViewModel::class.java]
         }
-        PlayerManager.c().a(PlayerViewFactory)
+        PlayerManager.getInstance().setMediaControllerGenerator(PlayerViewFactory)
         arguments?.let {
             playerUrl = it.getString("url", "")
         }
