@@ -39,13 +39,12 @@ class HttpManager {
     }
 
     private fun getRetrofit(): Retrofit {
-        val builder = Retrofit.Builder()
+        return Retrofit.Builder()
             .client(createOkHttpClient())
             .addConverterFactory(GsonConverterFactory.create(gson))
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .baseUrl(ApiConfig.baseUrl)
             .build()
-        return builder
     }
 
     fun getService() = service
