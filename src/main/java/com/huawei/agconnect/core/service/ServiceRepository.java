@@ -138,8 +138,7 @@ public final class ServiceRepository
             boolean found = true;
             for (int i = 0; i < paramClzs.length; i++)
             {
-                Class<?> clz1 = paramClzs[i];
-                if (types[i] != clz1)
+                if (types[i] != paramClzs[i])
                 {
                     found = false;
                     break;
