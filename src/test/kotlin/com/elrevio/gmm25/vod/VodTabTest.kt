@@ -5,6 +5,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.elrevio.gmm25.R
@@ -89,6 +90,10 @@ class VodTabTest {
         // page 2 (json/vod_tab1_p2.json) replaces the loading row: 15 + 4 shows, no more pages
         assertEquals(19, list.adapter!!.itemCount)
         assertTrue((0 until 19).all { list.adapter!!.getItemViewType(it) == ItemType.ITEM.ordinal })
+        // reselecting the VOD tab brings the grid back to its first row
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigationVideo
+        TestApp.settle(1000)
+        assertEquals(0, (list.layoutManager as GridLayoutManager).findFirstVisibleItemPosition())
 
         val pager = activity.findViewById<ViewPager>(R.id.pagerView)
         pager.setCurrentItem(1, false)

@@ -138,7 +138,7 @@ class VodPageViewModel : BaseViewModel() {
     }
 
     fun onTabReselected(index: Int) {
-        if (index == 1) {
+        if (index == 2) {
             emptyEvent.clear()
         }
     }
